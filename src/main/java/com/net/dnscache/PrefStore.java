@@ -1,0 +1,13 @@
+package com.net.dnscache;
+
+import android.content.Context;
+
+public final class PrefStore {
+   public static String getPref(Context context, String key) {
+      return context.getSharedPreferences("key_dnscache", 0).getString(key, null);
+   }
+
+   public static void putPref(Context context, String key, String value) {
+      context.getSharedPreferences("key_dnscache", 0).edit().putString(key, value).commit();
+   }
+}

@@ -1,0 +1,6 @@
+package com.net.util;
+
+abstract class DecoderState {
+   public byte[] output;
+   public int outputLength;
+}

@@ -1,0 +1,25 @@
+package com.qihoo.baodian;
+
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+/**
+ * 声明页中链接文字的点击Span。
+ */
+final class UrlClickSpan extends ClickableSpan {
+    final DeclareActivity activity;
+    private String url;
+
+    /**
+     * Stores the activity and url given here. The url field is never reassigned.
+     */
+    UrlClickSpan(DeclareActivity activity, String url){
+        this.activity = activity;
+        this.url = url;
+    }
+
+    @Override
+    public final void onClick(View widget) {
+        new StringBuilder("url ==== ").append(url);
+    }
+}

@@ -1,0 +1,44 @@
+package com.qihoo.baodian.model;
+
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+public class MyUploadVideoList extends AbsListInfos<MyUploadVideoInfo> {
+
+    public MyUploadVideoList(JSONObject jsonObject) {
+        super(jsonObject);
+    }
+
+    /**
+     * Updates only the first item whose id matches. A null or empty id, or no match, changes
+     * nothing.
+     */
+    public void setProcess(String id, int p) {
+        if (mInfoList == null || mInfoList.size() <= 0) return;
+
+        for (int i = 0; i < mInfoList.size(); i++) {
+            MyUploadVideoInfo info = mInfoList.get(i);
+            if (!TextUtils.isEmpty(id) && id.equals(info.id)) {
+                info.process = p;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Same matching as setProcess. s is stored as-is, so it should be one of the MyUploadVideoInfo
+     * STATUS_ values.
+     */
+    public void setStatus(String id, int s) {
+        if (mInfoList == null || mInfoList.size() <= 0) return;
+
+        for (int i = 0; i < mInfoList.size(); i++) {
+            MyUploadVideoInfo info = mInfoList.get(i);
+            if (!TextUtils.isEmpty(id) && id.equals(info.id)) {
+                info.status = s;
+                return;
+            }
+        }
+    }
+}

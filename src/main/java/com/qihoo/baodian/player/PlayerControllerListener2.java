@@ -1,0 +1,7 @@
+package com.qihoo.baodian.player;
+
+/**
+ * Has no members and serves only as a parameter type.
+ */
+public interface PlayerControllerListener2 {
+}

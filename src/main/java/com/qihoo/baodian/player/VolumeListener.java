@@ -1,0 +1,7 @@
+package com.qihoo.baodian.player;
+
+/**
+ * Declares no methods; VolumeController only stores the listener.
+ */
+public interface VolumeListener {
+}

@@ -1,0 +1,7 @@
+package com.qihoo.baodian.upgrade;
+
+public interface UpdateListener {
+    void onProgress(int progress);
+
+    void onDownloadFinished(DownloadRequest request, final boolean good);
+}

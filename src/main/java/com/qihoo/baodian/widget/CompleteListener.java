@@ -1,0 +1,8 @@
+package com.qihoo.baodian.widget;
+
+/**
+ * A no-argument callback for a completion event.
+ */
+public interface CompleteListener {
+    public void onComplete();
+}

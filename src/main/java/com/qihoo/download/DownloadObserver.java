@@ -1,0 +1,8 @@
+package com.qihoo.download;
+
+/**
+ * Listener type held by DownloadDispatcher; declares no methods.
+ */
+public interface DownloadObserver
+{
+}

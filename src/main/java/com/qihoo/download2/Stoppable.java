@@ -1,0 +1,5 @@
+package com.qihoo.download2;
+
+public interface Stoppable {
+    boolean isStopped();
+}

@@ -1,0 +1,29 @@
+package com.qihoo.http;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+import android.os.Build;
+
+import java.util.concurrent.RejectedExecutionException;
+
+public abstract class CompatAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
+
+	@SafeVarargs
+	@SuppressLint("NewApi")
+	public final void executeTask(Params... params) {
+		if (Build.VERSION.SDK_INT >= 11) {
+			try {
+				super.executeOnExecutor(THREAD_POOL_EXECUTOR, params);
+			} catch (RejectedExecutionException e) {
+				e.printStackTrace();
+			}
+		} else {
+			try {
+				super.execute(params);
+			} catch (RejectedExecutionException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.qihoo.http;
+
+public interface TaskResultListener {
+	void onResult(HttpTask task, Object result);
+}

@@ -1,0 +1,8 @@
+package com.qihoo.login;
+
+/**
+ * Receives onStateB results from handlers built by AuthManager.
+ */
+public abstract interface LoadListener extends Callback {
+	
+}

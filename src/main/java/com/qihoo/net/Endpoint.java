@@ -1,0 +1,7 @@
+package com.qihoo.net;
+
+/**
+ * Marker base for host entries; declares nothing itself.
+ */
+public abstract class Endpoint {
+}

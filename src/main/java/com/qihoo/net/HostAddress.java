@@ -1,0 +1,15 @@
+package com.qihoo.net;
+
+/**
+ * Immutable host and port; NioSocketThread casts every host entry to this.
+ */
+public final class HostAddress extends Endpoint {
+
+	public final String host;
+	public final int port;
+
+	public HostAddress(String paramString, int paramInt) {
+		this.host = paramString;
+		this.port = paramInt;
+	}
+}

@@ -1,0 +1,8 @@
+package com.qihoo.qplayer;
+
+/**
+ * A single-method progress callback. The value passed as ext is defined by the caller.
+ */
+public interface OnProgressListener {
+	void onProgress(int ext); 
+}

@@ -1,0 +1,7 @@
+package com.qihoo.request;
+
+public interface ResultCallback {
+
+    void onComplete(ApiTask task, Object result);
+
+}

@@ -1,0 +1,4 @@
+package com.qihoo.request;
+
+public interface TaskMarker {
+}

@@ -1,0 +1,6 @@
+package com.qihoo.videolib;
+
+public interface LoadListener {
+	void onSuccess();
+	void onError();
+}
