@@ -114,10 +114,6 @@ final class MainApi {
         }
         o.addProperty("voteUp", String.valueOf(num(v, "voteUp") + s.voteCount("video:" + id + ":up")));
         o.addProperty("voteDown", String.valueOf(num(v, "voteDown") + s.voteCount("video:" + id + ":down")));
-        Store.Upload up = s.uploadsById.get(id);
-        if (up != null) {
-            o.addProperty("status", Uploads.status(up));
-        }
         return o;
     }
 
@@ -462,7 +458,11 @@ final class MainApi {
         }
         List<JsonElement> items = new ArrayList<>();
         for (JsonObject v : Users.videosOf(s, fquc)) {
-            items.add(video(v));
+            JsonObject o = video(v);
+            Store.Upload up = s.uploadsById.get(str(v, "id"));
+            // 1 uploading, 2 processing, 3 online, 4 failed; videos of the data files are online.
+            o.addProperty("status", up == null ? 3 : Uploads.status(up));
+            items.add(o);
         }
         pageReply(r, page(items, r.pInt("start", 0), r.pInt("count", 20)));
     }

@@ -84,8 +84,14 @@ final class Store {
         for (JsonElement e : arr("videos")) {
             addVideo(e.getAsJsonObject());
         }
+        long now = System.currentTimeMillis() / 1000;
         for (JsonElement e : arr("comments")) {
-            addComment(e.getAsJsonObject());
+            // A data comment is dated "age" seconds before the server started.
+            JsonObject c = e.getAsJsonObject();
+            if (!c.has("createline")) {
+                c.addProperty("createline", now - num(c, "age"));
+            }
+            addComment(c);
         }
     }
 
