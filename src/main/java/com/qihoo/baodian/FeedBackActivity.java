@@ -70,7 +70,7 @@ public class FeedBackActivity extends ActionBarTitleActivity implements View.OnC
 
                 feedbackTask = new FeedbackTask();
                 feedbackTask.setListener(this);
-                feedbackTask.addFormParam(content, contact);
+                feedbackTask.executeTask(content, contact);
 
                 // Focus moves to the message field first, and the keyboard is then hidden using
                 // that field's window token.

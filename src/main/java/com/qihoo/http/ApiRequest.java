@@ -141,4 +141,8 @@ public abstract class ApiRequest extends HttpTask
         return parseData(parseSignedJson(executePost()));
     }
 
+    public final void setParams(Object... params) {
+        executeTask(params);
+    }
+
 }

@@ -36,7 +36,7 @@ public final class LoginCallbackRequest extends BaseRequest2 {
 	}
 
 	@Override
-	public String executeGet() {
+	public String getPath() {
 		return "user/logincallback";
 	}
 }

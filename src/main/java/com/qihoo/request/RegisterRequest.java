@@ -32,7 +32,7 @@ public final class RegisterRequest extends BaseRequest2 {
 	}
 
 	@Override
-	public String executeGet() {
+	public String getPath() {
 		return "user/register";
 	}
 }

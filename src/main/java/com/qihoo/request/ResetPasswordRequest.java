@@ -38,7 +38,7 @@ public final class ResetPasswordRequest extends BaseRequest2 {
 	}
 
 	@Override
-	public String executeGet() {
+	public String getPath() {
 		return "user/resetpasswd";
 	}
 }

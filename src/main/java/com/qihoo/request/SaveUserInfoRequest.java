@@ -33,7 +33,7 @@ public final class SaveUserInfoRequest extends BaseRequest2 {
 	}
 
 	@Override
-	public String executeGet() {
+	public String getPath() {
 		return "user/saveinfo";
 	}
 }

@@ -41,7 +41,7 @@ public final class UpdateLoginPhoneRequest extends BaseRequest2 {
 	}
 
 	@Override
-	public String executeGet() {
+	public String getPath() {
 		return "login/androidupdateloginphone";
 	}
 }

@@ -37,7 +37,7 @@ public final class ListGetRequest extends BaseRequest2 {
     }
 
     @Override
-    public final String executeGet() {
+    public final String getPath() {
         return "list/get";
     }
 

@@ -228,7 +228,7 @@ public abstract class BaseListController<T> implements EventListener,
 			Context context = BDApplication.b();
 			if (NetworkUtils.isNetworkAvailable(context)) {
 				task.setListener(this);
-				task.bindParam(item);
+				task.executeTask(item);
 				return;
 			}
 		}

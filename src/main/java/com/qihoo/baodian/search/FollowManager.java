@@ -103,7 +103,7 @@ public class FollowManager extends BaseListController<FollowInfo> {
         }
         FollowListTask task = new FollowListTask();
         task.setListener(this);
-        task.addFormParam("0", "10000");
+        task.executeTask("0", "10000");
     }
 
     /**

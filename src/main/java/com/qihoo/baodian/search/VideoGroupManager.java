@@ -108,6 +108,6 @@ public class VideoGroupManager extends BaseListController {
 			return;
 		UserCircleListTask task = new UserCircleListTask();
 		task.setListener(this);
-		task.addFormParam("0", "10000");
+		task.executeTask("0", "10000");
 	}
 }
