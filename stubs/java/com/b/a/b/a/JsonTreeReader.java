@@ -4,6 +4,7 @@ package com.b.a.b.a;
 
 import com.b.a.d.JsonReader;
 
+import java.io.IOException;
 import java.io.Reader;
 
 public final class JsonTreeReader extends JsonReader {
@@ -13,6 +14,10 @@ public final class JsonTreeReader extends JsonReader {
 
     /** promoteNameToValue */
     public void o() {
-        com.google.gson.internal.JsonReaderInternalAccess.INSTANCE.promoteNameToValue(in);
+        try {
+            com.google.gson.internal.JsonReaderInternalAccess.INSTANCE.promoteNameToValue(in);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
