@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qihoo.base.AppContext;
+import com.qihoo.app.AppContext;
 import com.qihoo.baodian.api.FeedbackTask;
 import com.qihoo.http.HttpTask;
 import com.qihoo.http.TaskResultListener;

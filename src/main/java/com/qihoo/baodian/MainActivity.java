@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.Toast;
 
-import com.qihoo.base.AppContext;
+import com.qihoo.app.AppContext;
 import com.qihoo.baodian.channel.RecommendFragment;
 import com.qihoo.baodian.channel.UserCenterFragment;
 import com.qihoo.baodian.channel.VideoCommunityFragment;

@@ -114,6 +114,13 @@ public class RecommendFragment extends StatefulFragment implements ViewPager.OnP
         }
     }
 
+    /**
+     * A tap on the already selected tab refreshes the channel on screen.
+     */
+    public void onDone() {
+        refreshVisibleChannel();
+    }
+
     @Override
     public void onPageScrollStateChanged(int state) {
     }

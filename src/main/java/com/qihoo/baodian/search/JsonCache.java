@@ -1,6 +1,6 @@
 package com.qihoo.baodian.search;
 
-import com.qihoo.base.AppContext;
+import com.qihoo.app.AppContext;
 import com.qihoo.util.FileUtils;
 import com.qihoo.util.Md5Utils;
 

@@ -3,7 +3,7 @@ package com.qihoo.baodian.search;
 import android.content.Context;
 import android.content.Intent;
 
-import com.qihoo.base.AppContext;
+import com.qihoo.app.AppContext;
 import com.qihoo.baodian.account.LoginActivity;
 import com.qihoo.core.NetworkMonitor;
 import com.qihoo.login.AuthManager;

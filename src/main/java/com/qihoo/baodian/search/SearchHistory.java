@@ -1,6 +1,6 @@
 package com.qihoo.baodian.search;
 
-import com.qihoo.base.AppContext;
+import com.qihoo.app.AppContext;
 import com.qihoo.baodian.loader.SearchInfoLoader;
 import com.qihoo.baodian.model.SearchInfo;
 import com.qihoo.entity.EntityManager;

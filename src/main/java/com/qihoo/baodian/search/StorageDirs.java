@@ -1,6 +1,6 @@
 package com.qihoo.baodian.search;
 
-import com.qihoo.base.AppContext;
+import com.qihoo.app.AppContext;
 import com.qihoo.baodian.storage.SDCardManager;
 import com.qihoo.baodian.storage.StorageEvent;
 import com.qihoo.baodian.storage.StorageListener;

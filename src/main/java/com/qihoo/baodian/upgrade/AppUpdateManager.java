@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.qihoo.common.AppContext;
+import com.qihoo.app.AppContext;
 import com.qihoo.baodian.R;
 import com.qihoo.baodian.search.StorageDirs;
 import com.qihoo.download.BaseDownloadTask;
