@@ -22,11 +22,11 @@ import java.util.regex.Pattern;
  */
 public class HttpDownloadThread extends DownloadThread {
     /**
-     * Replaced on every attempt. stop() may disconnect it and set it to null from another thread.
+     * Replaced on every attempt. cancel() may disconnect it and set it to null from another thread.
      */
     protected HttpURLConnection connection = null;
     /**
-     * Set by stop() from another thread. The read loop, retryAgain and startDownload's finally
+     * Set by cancel() from another thread. The read loop, retryAgain and execute's finally
      * block all check it.
      */
     protected volatile boolean stopped = false;
@@ -48,7 +48,7 @@ public class HttpDownloadThread extends DownloadThread {
     private int skipBytes = 0;
     private HashMap<String, String> headers;
     /**
-     * Counts attempts across recursive startDownload calls and is not reset here, so maxRetries
+     * Counts attempts across recursive execute calls and is not reset here, so maxRetries
      * bounds the whole life of the thread.
      */
     private int retryCount;
@@ -181,7 +181,7 @@ public class HttpDownloadThread extends DownloadThread {
 
     /**
      * Sleeps one second on this thread, then restarts by recursion, so each retry adds a stack
-     * frame up to maxRetries. If stop() lands during the sleep, nothing is restarted or reported.
+     * frame up to maxRetries. If cancel() lands during the sleep, nothing is restarted or reported.
      */
     private void retryAgain() {
         StringBuilder sb = new StringBuilder();
@@ -202,7 +202,7 @@ public class HttpDownloadThread extends DownloadThread {
                 e.printStackTrace();
             }
             if (!stopped) {
-                startDownload();
+                execute();
             }
         } else {// Max retried,error
             errorCode = 6;
@@ -215,7 +215,7 @@ public class HttpDownloadThread extends DownloadThread {
      * network or HTTP failure; the finally block decides what is retried.
      */
     @Override
-    protected void startDownload() {
+    protected void execute() {
         StringBuilder sb = new StringBuilder();
         sb.append("startDownload ");
         sb.append("this: ");
@@ -370,7 +370,7 @@ public class HttpDownloadThread extends DownloadThread {
      */
     @Override
     protected final void notifyProgress(long size) {
-        // Progress arriving after stop() is dropped, so observers see no bytes past the stop.
+        // Progress arriving after cancel() is dropped, so observers see no bytes past the stop.
         if (!stopped) {
             super.notifyProgress(size);
         }
@@ -388,9 +388,9 @@ public class HttpDownloadThread extends DownloadThread {
      * Stop download, close connection and stream
      */
     @Override
-    public void stop() {
-        // stopped is set first so the read loop ends and startDownload's finally sends no result.
-        // Closing fileOutput can make a pending write throw; startDownload catches that without
+    public void cancel() {
+        // stopped is set first so the read loop ends and execute's finally sends no result.
+        // Closing fileOutput can make a pending write throw; execute catches that without
         // setting an error code.
         StringBuilder sb = new StringBuilder();
         sb.append("this: ");
@@ -511,7 +511,7 @@ public class HttpDownloadThread extends DownloadThread {
             final String CONTENT_RANGE = "Content-Range";
             // "bytes 1000-4999/5000" splits at "/" into a total of 5000, which overrides the sum
             // above. A non-numeric total throws NumberFormatException; it is not an IOException,
-            // so startDownload's catch receives it.
+            // so execute's catch receives it.
             String contentRange = httpUrlConnection.getHeaderField(CONTENT_RANGE);
             if (contentRange != null) {
                 final String divide = "/";
@@ -601,7 +601,7 @@ public class HttpDownloadThread extends DownloadThread {
             final int BUFFER_SIZE = 10 * 1024;
             byte buffer[] = new byte[BUFFER_SIZE];
             while (!stopped && ((downFileSize = is.read(buffer)) != -1)) {
-                // Checked again because stop() can run between the read and the write.
+                // Checked again because cancel() can run between the read and the write.
                 if (!stopped) {
                     fileOutput.write(buffer, 0, (int) downFileSize);
                     notifyProgress(downFileSize);

@@ -25,6 +25,8 @@ public final class MultiThreadDownloadTask extends HttpDownloadThread implements
 
     // 分段信息存储与恢复，服务容许多线程断点下载时初始化
     private SegmentManager segmentInfo;
+    // 分段信息存储目录
+    private String dir;
     // 分段信息存储文件名
     private String segmentFileName;
     // 下载文件总大小
@@ -65,9 +67,9 @@ public final class MultiThreadDownloadTask extends HttpDownloadThread implements
 
     // 启动下载线程
     private void startThread(HttpDownloadThread downloadThread, long start, long end) {
-        downloadThread.initPartialRequest(start, end);
-        downloadThread.setThreadListener(this);
-        downloadThread.setDownloadCallback(downloadCallback);
+        downloadThread.setRange(start, end);
+        downloadThread.setListener(this);
+        downloadThread.setListener(listener2);
         downloadThread.setHeaders(getHeaders());
         new StringBuilder().append("startDownloadThread downloadThread: ").append(
                 downloadThread).append(", mIsStop: ").append(stopped);
@@ -246,7 +248,7 @@ public final class MultiThreadDownloadTask extends HttpDownloadThread implements
             }
         }
         else {
-            downloadThread.stop();
+            downloadThread.cancel();
             new StringBuilder().append("onDownloadSizeChanged stop: ").append(stopped).append(", nothing to do !!!");
         }
     }
@@ -307,7 +309,7 @@ public final class MultiThreadDownloadTask extends HttpDownloadThread implements
                     synchronized (threads) {
                         threads.remove(downloadThread);
                     }
-                    downloadThread.stop();
+                    downloadThread.cancel();
                     dispatchThreads();
                 }
             }
@@ -350,7 +352,7 @@ public final class MultiThreadDownloadTask extends HttpDownloadThread implements
             new StringBuilder().append("stopHttpThread()() mMutilDownloadThreads：")
                     .append(threads).append(", mIsStop: ").append(stopped);
             for (HttpDownloadThread thread : threads) {
-                thread.stop();
+                thread.cancel();
                 new StringBuilder().append("stopThread() thread：").append(thread);
             }
             threads.clear();
@@ -360,10 +362,10 @@ public final class MultiThreadDownloadTask extends HttpDownloadThread implements
     }
 
     @Override
-    public void stop() {
+    public void cancel() {
         stopped = true;
         if (threadCount == 1) {
-            super.stop();
+            super.cancel();
         }
         else {
             initConnection3();

@@ -47,7 +47,7 @@ public abstract class MultiUrlDownloadTask extends BaseDownloadTask implements S
         new StringBuilder("downloadFile downloadUrl: ").append(url).append(", savePath: ").append(savePath).append(",mFinishedFileSize : ").append(finishedFileSize);
         MultiThreadDownloadTask downloadThread = new MultiThreadDownloadTask(url, savePath, maxConnections);
         downloadThread.setListener(this);
-        downloadThread.setDownloadConfig(downloadConfig);
+        downloadThread.setListener(downloadConfig);
         downloadThread.setThreadCount(connectionsPerUrl);
         downloadThread.setUserAgent(userAgent);
         downloadThread.setTempSuffix("0");

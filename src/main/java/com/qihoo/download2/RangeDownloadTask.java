@@ -23,7 +23,7 @@ public final class RangeDownloadTask extends HttpDownloadThread {
      *         true, if the stream was read to the end
      */
     @Override
-    protected boolean downloadFile3() throws IOException {
+    protected boolean downloadFile() throws IOException {
         InputStream stream = null;
         RandomAccessFile raf = null;
         try {

@@ -14,13 +14,13 @@ final class DrmKeyCallback implements KeyCallback {
 	DrmKeyCallback(XstmMediaPlayer p){player = p;}
 	
 	@Override
-	public final void getKey(byte[] data) {
+	public final void onKeyReceived(byte[] data) {
 		LogUtil.debug(TAG, "mDrmCallback", "mDrmCallback Key = " + data + " Tag = " + player.mTag);
 		if (data == null) {
 			LogUtil.debug(TAG, "mDrmCallback", "KEY == null Tag = " + player.mTag);
 			player.mStates = PlayerState.Error;
 			if (player.mOnErrorListener != null && player.mStates != PlayerState.Initialized) {
-				player.mOnErrorListener.onError(1, 0);
+				player.mOnErrorListener.onInfo(1, 0);
 			}	
 		}else{
 			LogUtil.debug(TAG, "mDrmCallback", "KEY != null Tag = " + player.mTag);

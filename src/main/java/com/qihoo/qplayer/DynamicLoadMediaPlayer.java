@@ -30,7 +30,7 @@ public final class DynamicLoadMediaPlayer extends XstmMediaPlayer {
 	/* Do the actual prepare operation, it should be ran after
 	 * the libs are loaded
 	 */
-    void prepareInternal() {
+    private void prepareLoaded() {
         LibLoadUtil.init();
         // If the libraries are still not loaded, error 4 is reported instead of preparing.
         if (LibUtils.isLoaded()) {
@@ -51,7 +51,7 @@ public final class DynamicLoadMediaPlayer extends XstmMediaPlayer {
             super.prepareAsync();
         } else {
         	if (mOnErrorListener != null) {
-        		mOnErrorListener.onError(4, 0);
+        		mOnErrorListener.onInfo(4, 0);
         	}
         }
     }
@@ -70,7 +70,7 @@ public final class DynamicLoadMediaPlayer extends XstmMediaPlayer {
 				public void onError() {
 					LogUtil.debug(TAG, "onDownloadFailed", " ..........");
 					if (mOnErrorListener != null) {
-						mOnErrorListener.onError(4, 0);
+						mOnErrorListener.onInfo(4, 0);
 					}
 				}
 
@@ -78,11 +78,11 @@ public final class DynamicLoadMediaPlayer extends XstmMediaPlayer {
 				public void onSuccess() {
 					LogUtil.debug(TAG, "onDownloadSucess", " ..........");
 					try {
-						prepareInternal();
+						prepareLoaded();
 					} catch (Exception e) {
 		    			mStates = PlayerState.Error;
 		    			if (mOnErrorListener != null) {
-		    				mOnErrorListener.onError(4, 0);
+		    				mOnErrorListener.onInfo(4, 0);
 		    			}
 					}
 				}
@@ -90,7 +90,7 @@ public final class DynamicLoadMediaPlayer extends XstmMediaPlayer {
 			VideoLibManager.startNextTask().startLoad(_context);
 		} else {
 			LogUtil.debug(TAG, "prepareAsync", "needDownloadSo: false");
-			prepareInternal();
+			prepareLoaded();
 		}
 		LogUtil.debug(TAG, "prepareAsync", "end ..........");
     }

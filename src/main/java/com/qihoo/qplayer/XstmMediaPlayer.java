@@ -77,7 +77,7 @@ public class XstmMediaPlayer extends QMediaPlayer {
 				// The full data is reported before the network check, so listeners get it even
 				// when preparing then fails.
 				if(mOnInfoListener != null){
-					mOnInfoListener.onInfo(xstmInfo);
+					mOnInfoListener.onStreamError(xstmInfo);
 				}
 				if (mContext != null && NetworkUtil.isNetworkAvailable(mContext)) {
 					//vid、needDrm，drmType are not empty
@@ -105,7 +105,7 @@ public class XstmMediaPlayer extends QMediaPlayer {
 					stop();
 					mStates = PlayerState.Error;
 					if (mOnErrorListener != null && mStates != PlayerState.Initialized) {
-						mOnErrorListener.onError(1, 0);
+						mOnErrorListener.onInfo(1, 0);
 					}
 				}
 			}
@@ -136,7 +136,7 @@ public class XstmMediaPlayer extends QMediaPlayer {
 					stop();
 					mStates = PlayerState.Error;
 					if (mOnErrorListener != null && mStates != PlayerState.Initialized) {
-						mOnErrorListener.onError(1, 0);
+						mOnErrorListener.onInfo(1, 0);
 					}
 				}
 				return;

@@ -26,7 +26,7 @@ final class XstmResultCallback implements ResultCallback {
 					+ xstmInfo1 + " Tag = " + player.mTag);
 			// 上报完整的原始xstm数据
 			if(player.mOnInfoListener != null){
-				player.mOnInfoListener.onInfo(xstmInfo1);
+				player.mOnInfoListener.onStreamError(xstmInfo1);
 			}
 			
 			// Only a non-empty JSON with an empty vid is prepared; anything else stops the player
@@ -41,7 +41,7 @@ final class XstmResultCallback implements ResultCallback {
 				player.stop();
 				player.mStates = PlayerState.Error;
 				if (player.mOnErrorListener != null && player.mStates != PlayerState.Initialized) {
-					player.mOnErrorListener.onError(1, 0);
+					player.mOnErrorListener.onInfo(1, 0);
 				}
 			}else{
 				// Stored before prepareInternal, which reads xstmInfo to build the data source.
@@ -53,7 +53,7 @@ final class XstmResultCallback implements ResultCallback {
 			player.stop();
 			player.mStates = PlayerState.Error;
 			if (player.mOnErrorListener != null && player.mStates != PlayerState.Initialized) {
-				player.mOnErrorListener.onError(1, 0);
+				player.mOnErrorListener.onInfo(1, 0);
 			}
 		}
 	}

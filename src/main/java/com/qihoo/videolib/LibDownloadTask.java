@@ -17,8 +17,8 @@ final class LibDownloadTask extends MultiUrlDownloadTask implements ResultCallba
 	public LibDownloadTask(Context context) {
 		CpuInfo cpuInfo = CpuUtils.getCpuInfo();
 		String zipFileName = null;
-		if (cpuInfo.armV7) {
-			if (cpuInfo.neon) {
+		if (cpuInfo.isArmV7) {
+			if (cpuInfo.hasNeon) {
 				zipFileName = "armeabi-v7a-neon.zip";
 				abi = "arm-v7-neon";
 			} else {
@@ -57,8 +57,8 @@ final class LibDownloadTask extends MultiUrlDownloadTask implements ResultCallba
 		soInfo.version = version;
 		soInfo.type = abi;
 		PlayerDownloadRequest pdRequest = new PlayerDownloadRequest();
-		pdRequest.setTask(this);
-		pdRequest.setSoInfo(soInfo);
+		pdRequest.setListener(this);
+		pdRequest.execute(soInfo);
 	}
 
 }

@@ -58,7 +58,7 @@ public class MyMediaPlayerController extends BaseQihooMediaPlayerController {
      * 视频播放完毕
      */
     @Override
-    protected void completion() {
+    public void completion() {
         // Reset so the cached position reads as the beginning after playback ends.
         mCurrentPosition = 0;
 
@@ -72,7 +72,7 @@ public class MyMediaPlayerController extends BaseQihooMediaPlayerController {
      * 播放过程中出错
      */
     @Override
-    protected void error(int kind, Object msg) {
+    public void error(int kind, Object msg) {
 
     	tag("player_error");
         showError(msg);
@@ -130,7 +130,7 @@ public class MyMediaPlayerController extends BaseQihooMediaPlayerController {
      * 播放过程中播放信息的回调
      */
     @Override
-    protected void info(Object playerInfo) {
+    public void info(Object playerInfo) {
     	super.info(playerInfo);
     }
 
@@ -232,7 +232,7 @@ public class MyMediaPlayerController extends BaseQihooMediaPlayerController {
     }
 
     @Override
-    protected void seekComplete() {
+    public void seekComplete() {
         super.seekComplete();
 
     }
