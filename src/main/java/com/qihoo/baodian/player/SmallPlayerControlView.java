@@ -474,6 +474,14 @@ public final class SmallPlayerControlView extends BasePlayerOverlay implements V
         playButton.setButtonDrawable(R.drawable.player_playbtn_big_selector);
     }
 
+    public final void onPlayed() {
+        showBigPlayLayout();
+    }
+
+    public final void onPaused() {
+        showSmallPlayLayout();
+    }
+
     public final void showSmallPlayLayout() {
         titleView.setVisibility(View.INVISIBLE);
         fullScreenButton.setVisibility(View.VISIBLE);
@@ -617,7 +625,7 @@ public final class SmallPlayerControlView extends BasePlayerOverlay implements V
     }
 
     @Override
-    public void onBrightnessScroll(float percent) {
+    public void onVolumeScroll(float percent) {
         if (seekBar.isEnabled() && !isTouchLocked) {
             // The drag is added to the volume ratio: a drag of 70% of the view height spans the
             // whole 0..1 range, and the result is clamped.
@@ -630,7 +638,7 @@ public final class SmallPlayerControlView extends BasePlayerOverlay implements V
     }
 
     @Override
-    public void onVolumeScroll(float percent) {
+    public void onBrightnessScroll(float percent) {
         if (seekBar.isEnabled() && !isTouchLocked) {
             // A drag across the full view height changes the value by 255. Integer truncation
             // drops small moves: on a 510-pixel view a 1-pixel drag gives 0 and nothing is saved.

@@ -86,9 +86,10 @@ public class TwoPlayerControlViewWidget extends PlayerContainer implements OnFul
 				}
 			}
 		});
+		orientationListener.enable();
         
 		controlView.disableControls();
-		setControlView(controlView);
+		setContentView(controlView);
 	}
 
 	@Override
@@ -111,7 +112,7 @@ public class TwoPlayerControlViewWidget extends PlayerContainer implements OnFul
 	
 	public final void setControlListener(LoadListener listener) {
 		if (controlView != null) {
-			controlView.errorPage.setLoadListener(listener);
+			controlView.errorPage.setRetryListener(listener);
 		}
 	}
 	

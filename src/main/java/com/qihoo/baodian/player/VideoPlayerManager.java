@@ -181,9 +181,9 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
      */
     @Override
     public final void onPlayed() {
-        PlayerControlView controlView = this.videoLayout.controlView;
-        controlView.backView.setVisibility(View.VISIBLE);
-        controlView.backView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        SmallPlayerControlView controlView = this.videoLayout.controlView;
+        controlView.backButton.setVisibility(View.VISIBLE);
+        controlView.backButton.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
         this.videoLayout.controlView.onPlayed();
 
         if (fullScreenEnabled) {
@@ -217,10 +217,10 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
 
     @Override
     public final void onPaused() {
-        PlayerControlView controlView = this.videoLayout.controlView;
-        controlView.backView.setVisibility(View.INVISIBLE);
+        SmallPlayerControlView controlView = this.videoLayout.controlView;
+        controlView.backButton.setVisibility(View.INVISIBLE);
         // The back view is hidden but keeps a 10dp width instead of collapsing.
-        controlView.backView.getLayoutParams().width = DensityUtils.dip2px(controlView.getContext(), 10.0F);
+        controlView.backButton.getLayoutParams().width = DensityUtils.dip2px(controlView.getContext(), 10.0F);
         this.videoLayout.controlView.onPaused();
 
         if (fullScreenEnabled) {
