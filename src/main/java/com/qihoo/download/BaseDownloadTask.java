@@ -24,7 +24,7 @@ public abstract class BaseDownloadTask implements DownloadThreadListener
     protected int errorCode = 6;
     
     /** 下载策略检查器，返回 false 时停止下载 */
-    protected NetworkPolicy networkPolicy;
+    protected ResponseInfo networkPolicy;
     
     /** 任务状态 */
     private int status = 10;
@@ -69,7 +69,7 @@ public abstract class BaseDownloadTask implements DownloadThreadListener
         this.statusListener = statusListener;
     }
 
-    public final void setNetworkPolicy(NetworkPolicy policy) {
+    public final void setNetworkPolicy(ResponseInfo policy) {
         this.networkPolicy = policy;
     }
     

@@ -325,13 +325,13 @@ public abstract class DownloadTask extends BaseDownloadTask implements SpeedList
                     }
                     SegmentedDownloadTask fileDownloadTask = new SegmentedDownloadTask(fileUrl, filePath, retryCount);
                     fileDownloadTask.setListener(this);
-                    fileDownloadTask.setDownloadPolicy(networkPolicy);
+                    fileDownloadTask.setRetryChecker(networkPolicy);
                     fileDownloadTask.setMaxThreads(httpCount);
                     fileDownloadTask.setTag(cacheKey);
                     fileDownloadTask.setTempSuffix("0");
                     fileDownloadTask.threadIndex = nextFileIndex;
                     if (headers != null) {
-                        fileDownloadTask.setHeaders(headers);
+                        fileDownloadTask.setRequestHeaders(headers);
                     }
                     newThread = fileDownloadTask;
                 }

@@ -18,7 +18,7 @@ public abstract class DownloadThread extends Thread
     /**
      * 下载策略
      */
-    protected ResponseInfo downloadPolicy;
+    protected RangeInfo downloadPolicy;
     
     /**
      * The first argument becomes url and the second becomes savePath.
@@ -44,7 +44,7 @@ public abstract class DownloadThread extends Thread
         this.listener = listener;
     }
     
-    public final void setDownloadPolicy(ResponseInfo downloadPolicy) {
+    public final void setDownloadPolicy(RangeInfo downloadPolicy) {
         this.downloadPolicy = downloadPolicy;
     }
 

@@ -172,8 +172,8 @@ public class HttpDownloadThread extends DownloadThread {
     private void initConnection2() {
         try {
             new StringBuilder().append("initConnection this: ").append(this).append(", download url: ")
-                    .append(mDownloadUrl);
-            URL url = new URL(mDownloadUrl);
+                    .append(url);
+            URL url = new URL(this.url);
             connection = (HttpURLConnection) url.openConnection();
             if (connection != null) {
                 connection.setRequestMethod("GET");
@@ -255,8 +255,8 @@ public class HttpDownloadThread extends DownloadThread {
             new StringBuilder().append("onReceiveResponse thread: ").append(this).append(", Return header: ")
                     .append(conn.getHeaderFields().toString());
             int responseCode = conn.getResponseCode();
-            new StringBuilder().append("responseCode: ").append(responseCode).append(", mDownloadUrl: ")
-                    .append(mDownloadUrl);
+            new StringBuilder().append("responseCode: ").append(responseCode).append(", url: ")
+                    .append(url);
             long fileLength = conn.getContentLength();
             String contentType = conn.getContentType();
             new StringBuilder().append("content type: ").append(contentType).append(", fileLength: ")
@@ -326,11 +326,11 @@ public class HttpDownloadThread extends DownloadThread {
                 }
             }
 
-            LengthInfo lengthInfo = new LengthInfo(contentLength, totalSize, responseCode == 206);
-            onLengthReturned(lengthInfo);
+            ContentInfo lengthInfo = new ContentInfo(contentLength, totalSize, responseCode == 206);
+            notifyResponse(lengthInfo);
             // Without a 206 the body starts at byte 0, so the partial file is removed before
             // writing.
-            if (!lengthInfo.isPartialContent()) {
+            if (!lengthInfo.isPartial()) {
                 File file = new File(savePath);
                 if (file.exists()) {
                     file.delete();
@@ -387,9 +387,9 @@ public class HttpDownloadThread extends DownloadThread {
                                 if (connection != null) {
                                     connection.disconnect();
                                 }
-                                mDownloadUrl = reDirectUrl;
+                                url = reDirectUrl;
                                 // Code 12 makes the finally block call retryAgain2, which re-runs
-                                // execute with the new mDownloadUrl and uses one unit of the retry
+                                // execute with the new url and uses one unit of the retry
                                 // budget.
                                 errorCode = 12;
                                 return;

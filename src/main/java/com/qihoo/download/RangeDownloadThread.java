@@ -44,8 +44,8 @@ public final class RangeDownloadThread extends HttpDownloadThread {
             try {
                 if (out != null)
                     out.close();
-                if (conn != null)
-                    conn.disconnect();
+                if (connection != null)
+                    connection.disconnect();
             } catch (IOException e) {
             }
         }

@@ -147,7 +147,7 @@ public final class SegmentedDownloadTask extends HttpDownloadThread implements D
                 if (index != -1) {
                     final String downloadUrl = this.url;
                     String savePath = isRetryBlocked();
-                    int maxRetryCount = maxRetries;
+                    int maxRetryCount = maxRetryTimes;
                     final RangeDownloadThread downloadThread = new RangeDownloadThread(downloadUrl, savePath, maxRetryCount);
                     boolean startDownload = false;
                     if (segments != null) {
