@@ -34,7 +34,7 @@ public final class AddPasswordRequest extends BaseRequest2 {
                 "loginPhone",
                 com.qihoo.account.util.DesCipher.encrypt(userInfo.loginPhone));
         params.put("password",
-                com.qihoo.account.util.DesCipher.encrypt(userInfo.passWord));
+                com.qihoo.account.util.DesCipher.encrypt(userInfo.password));
         params.put("fquc", authResult.setCookie);
         params.put("crumb", authResult.crumb);
         params.put("captcha", userInfo.captcha);

@@ -32,7 +32,7 @@ public final class LoginRequest extends BaseRequest2 {
                 "loginphone",
                 com.qihoo.account.util.DesCipher.encrypt(userInfo.loginPhone));
         params.put("password",
-                com.qihoo.account.util.DesCipher.encrypt(userInfo.passWord));
+                com.qihoo.account.util.DesCipher.encrypt(userInfo.password));
         return params;
     }
 

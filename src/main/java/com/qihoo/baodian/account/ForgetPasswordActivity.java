@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.qihoo.login.AuthManager;
 import com.qihoo.login.FailListener;
 import com.qihoo.login.ProgressListener;
-import com.qihoo.account.model.BaseResponse;
+import com.qihoo.m.model.BaseResult;
 import com.qihoo.m.model.UserInfo;
 import com.qihoo.baodian.FeedBackActivity;
 import com.qihoo.baodian.R;
@@ -135,7 +135,7 @@ public class ForgetPasswordActivity extends AccountBaseActivity implements View.
          */
         AuthManager.getInstance().setFailListener(new FailListener() {
             @Override
-            public final void onResponse(BaseResponse baseResponse) {
+            public final void onResult(BaseResult baseResponse) {
                 dismissLoading();
                 String tip = getString(R.string.account_register_error_message4);
                 if (baseResponse != null) {
@@ -154,7 +154,7 @@ public class ForgetPasswordActivity extends AccountBaseActivity implements View.
         });
 
         AuthManager.getInstance().setProgressListener(new ProgressListener() {
-            public final void onResponse(BaseResponse baseResponse) {
+            public final void onResult(BaseResult baseResponse) {
                 dismissLoading();
                 String tip = getString(R.string.account_register_error_message6);
 

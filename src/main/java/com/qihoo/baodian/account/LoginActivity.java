@@ -10,14 +10,14 @@ import android.widget.Toast;
 
 import com.qihoo.login.AuthManager;
 import com.qihoo.login.ResponseListener;
-import com.qihoo.account.model.BaseResponse;
+import com.qihoo.m.model.BaseResult;
 import com.qihoo.m.model.UserInfo;
 import com.qihoo.baodian.R;
 import com.qihoo.util.NetworkUtils;
 
 /**
  * Registered through addListener/removeListener rather than a single setter. Login results arrive
- * in onResponse below.
+ * in onResult below.
  */
 public class LoginActivity extends AccountBaseActivity implements View.OnClickListener, ResponseListener {
 
@@ -50,7 +50,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                 break;
             case R.id.weiboTextView:
                 if (NetworkUtils.isNetworkAvailable(this)) {
-                    AuthManager.getInstance().startShare(this, 6);
+                    AuthManager.getInstance().startShare(this, 2);
                 } else {
                     Toast.makeText(this, R.string.network_invaild, Toast.LENGTH_SHORT).show();
                 }
@@ -75,7 +75,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                     if (TextUtils.isEmpty(password)) {
                         Toast.makeText(LoginActivity.this, R.string.password_isnull, Toast.LENGTH_SHORT).show();
                     } else {
-                        // Dismissed in onResponse, whatever the outcome.
+                        // Dismissed in onResult, whatever the outcome.
                         showLoading();
                         UserInfo userInfo = new UserInfo();
                         userInfo.loginPhone = phone;
@@ -136,7 +136,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public final void onResponse(BaseResponse baseResponse) {
+    public final void onResult(BaseResult baseResponse) {
         dismissLoading();
         if (baseResponse != null) {
             // errorCode -3 shows nothing and keeps the screen open. Only the loading indicator is

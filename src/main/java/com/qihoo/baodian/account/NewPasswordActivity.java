@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.qihoo.login.AuthManager;
 import com.qihoo.login.StartListener;
-import com.qihoo.account.model.BaseResponse;
+import com.qihoo.m.model.BaseResult;
 import com.qihoo.m.model.UserInfo;
 import com.qihoo.baodian.R;
 import com.qihoo.util.NetworkUtils;
@@ -91,7 +91,7 @@ public class NewPasswordActivity extends AccountBaseActivity implements View.OnC
     }
 
     @Override
-    public final void onResponse(BaseResponse baseResponse) {
+    public final void onResult(BaseResult baseResponse) {
         dismissLoading();
         if (baseResponse != null) {
             if (baseResponse.errorCode == 0) {

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.qihoo.login.AuthManager;
 import com.qihoo.login.FailListener;
 import com.qihoo.login.LoadListener;
-import com.qihoo.account.model.BaseResponse;
+import com.qihoo.m.model.BaseResult;
 import com.qihoo.m.model.UserInfo;
 import com.qihoo.app.AppContext;
 import com.qihoo.baodian.DeclareActivity;
@@ -22,7 +22,7 @@ import com.qihoo.util.NetworkUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * The single onResponse serves as the load callback, since this activity is passed only to
+ * The single onResult serves as the load callback, since this activity is passed only to
  * setLoadListener. Failures go to the anonymous FailListener set in onCreate.
  */
 public class RegisterActivity extends AccountBaseActivity implements View.OnClickListener, FailListener, LoadListener, Runnable {
@@ -71,7 +71,7 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
     }
 
     @Override
-    public final void onResponse(BaseResponse baseResponse) {
+    public final void onResult(BaseResult baseResponse) {
         // Loading is dismissed on every path, including a null response.
         dismissLoading();
         if (baseResponse != null) {
@@ -181,7 +181,7 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
         //设置错误回调
         AuthManager.getInstance().setFailListener(new FailListener() {
             @Override
-            public final void onResponse(BaseResponse baseResponse) {
+            public final void onResult(BaseResult baseResponse) {
                 dismissLoading();
                 // Default message when the response is null.
                 String tip = getString(R.string.account_register_error_message4);

@@ -33,7 +33,7 @@ public class LoginManager implements DataListener, ResponseListener, Observer {
     private volatile boolean requesting = false;
     List<Object> observers = new ArrayList<Object>();
     private ArrayList<EventListener> callbacks = new ArrayList<EventListener>();
-    private MessageHandler logoutHandler = new MessageHandler(this);
+    private MessageHandler logoutHandler = new MessageHandler(this, (byte) 0);
 
     /**
      * Restores the cached userInfo at startup and then refreshes it. Observing the network lets
@@ -101,6 +101,13 @@ public class LoginManager implements DataListener, ResponseListener, Observer {
     }
 
     /**
+     * Opens LoginActivity from the given context, keeping the current login state.
+     */
+    public final void startLogin(Context context) {
+        context.startActivity(new Intent(context, LoginActivity.class));
+    }
+
+    /**
      * Null callbacks and callbacks already registered are ignored.
      */
     public final void addCallback(EventListener callback) {
@@ -111,12 +118,12 @@ public class LoginManager implements DataListener, ResponseListener, Observer {
 
 
     @Override
-    public final void onResponse(BaseResult baseResult) {
+    public final void onResult(BaseResult baseResult) {
         // Only errorCode 0 counts as a successful login.
         if (baseResult != null && baseResult.errorCode ==0) {
             MobclickAgent.onEvent(AppContext.getContext(), "manualLoginSuccess");
             MobclickAgent.onEvent(AppContext.getContext(), "loginSuccess");
-            MessageHandler.sendLoad(logoutHandler);
+            logoutHandler.sendLoadMessage();
             requestUserInfo2();
         }
     }
@@ -172,7 +179,7 @@ public class LoginManager implements DataListener, ResponseListener, Observer {
             JsonCache.getInstance().removeCache("userInfo");
             userInfo = null;
             notifyCallbacks();
-            MessageHandler.sendClear(logoutHandler);
+            logoutHandler.sendClearMessage();
         }
     }
 

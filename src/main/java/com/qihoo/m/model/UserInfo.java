@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 public final class UserInfo extends AuthResult {
 
-	public String passWord;
+	public String password;
 	
 	public String userId;
 	public int vipStatus;

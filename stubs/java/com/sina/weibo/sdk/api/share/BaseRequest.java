@@ -1,0 +1,7 @@
+// Stand-in for the Weibo SDK (com.sina.weibo.sdk), which no Maven registry serves:
+// a request to the Weibo app.
+package com.sina.weibo.sdk.api.share;
+
+public abstract class BaseRequest {
+    public String transaction;
+}
