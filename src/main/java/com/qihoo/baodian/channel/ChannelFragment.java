@@ -170,7 +170,7 @@ public final class ChannelFragment extends StatefulFragment implements View.OnCl
                 }
             }
         };
-        shareDialog.shareWidget.setShareCallback(shareCallback);
+        shareDialog.shareWidget.setResultListener(shareCallback);
         shareDialog.show();
     }
 

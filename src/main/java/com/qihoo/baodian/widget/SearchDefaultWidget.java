@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zenveno.tagcloud.library.OnTagClickListener;
+import com.zenveno.tagcloud.library.TagAdapter;
 import com.zenveno.tagcloud.library.TagCloudLayout;
 import com.qihoo.baodian.R;
 import com.qihoo.baodian.adapter.HotWordAdapter;
@@ -21,12 +23,12 @@ import com.qihoo.http.TaskResultListener;
 /**
  * 搜索默认页，展示搜索历史和热门搜索
  */
-public class SearchDefaultWidget extends LinearLayout implements com.zenveno.tagcloud.library.e, TaskResultListener {
+public class SearchDefaultWidget extends LinearLayout implements OnTagClickListener, TaskResultListener {
     //搜索历史
     private TagCloudLayout historyCloud;
     private TagCloudLayout hotCloud;
 
-    private com.zenveno.tagcloud.library.a_2 historyAdapter;
+    private TagAdapter historyAdapter;
     private HotWordAdapter hotAdapter;
 
     View historyLayout;
@@ -58,14 +60,14 @@ public class SearchDefaultWidget extends LinearLayout implements com.zenveno.tag
         hotTitle = (TextView) findViewById(R.id.hot_search_title);
         noResultTips = (TextView) findViewById(R.id.no_result_tips);
 
-        historyAdapter = new com.zenveno.tagcloud.library.a_2();
-        historyCloud.a(historyAdapter);
+        historyAdapter = new TagAdapter();
+        historyCloud.setAdapter(historyAdapter);
 
         hotAdapter = new HotWordAdapter();
-        hotCloud.a(hotAdapter);
+        hotCloud.setAdapter(hotAdapter);
 
-        historyCloud.a(this);
-        hotCloud.a(this);
+        historyCloud.setOnTagClickListener(this);
+        hotCloud.setOnTagClickListener(this);
 
         // Asks for confirmation first. Only BUTTON_POSITIVE acts, and the history block is then
         // hidden at once without calling refreshHistory.
@@ -104,7 +106,7 @@ public class SearchDefaultWidget extends LinearLayout implements com.zenveno.tag
      * the history changes.
      */
     public final void refreshHistory() {
-        historyAdapter.b(SearchHistory.getInstance().getKeywords());
+        historyAdapter.setItems(SearchHistory.getInstance().getKeywords());
         if (historyAdapter.getCount() != 0) {
             historyLayout.setVisibility(View.VISIBLE);
         } else {
@@ -117,7 +119,7 @@ public class SearchDefaultWidget extends LinearLayout implements com.zenveno.tag
      * or no listener, is ignored.
      */
     @Override
-    public final void a(TagCloudLayout parent, int position) {
+    public final void onTagClick(TagCloudLayout parent, int position) {
         String keyword = null;
         if (parent == historyCloud) {
             keyword = historyAdapter.getItem(position);
@@ -140,7 +142,7 @@ public class SearchDefaultWidget extends LinearLayout implements com.zenveno.tag
         // here, never hidden, so an empty result leaves them as the layout set them.
         if (object != null && object instanceof SearchRecommend) {
             SearchRecommend searchRecommend = (SearchRecommend) object;
-            hotAdapter.b(searchRecommend.searchkwrecommend);
+            hotAdapter.setItems(searchRecommend.searchkwrecommend);
 
             if (hotAdapter.getCount() > 0) {
                 hotCloud.setVisibility(View.VISIBLE);

@@ -35,8 +35,8 @@ public final class VideoShowReportTask extends ApiTask {
             addParam("version",String.valueOf(DeviceInfo.getVersionName(BDApplication.getAppContext())));
             addParam("device","0");
             addParam("channel","youlike");
-            addParam("a",data.reportCategory);
-            addParam("c",data.reportChannel);
+            addParam("a",data.a);
+            addParam("c",data.c);
             addParam("source",data.source);
             addParam("act",act);
             result = requestText();
