@@ -31,8 +31,8 @@ public class FollowActivity extends ActionBarTitleActivity implements AdapterVie
      * list.
      */
     private void refreshList() {
-        ArrayList<FollowInfo> list = FollowManager.getInstance().findFollow();
-        followAdapter.setData(list);
+        ArrayList<FollowInfo> list = FollowManager.getInstance().getItems();
+        followAdapter.setItems(list);
         followAdapter.notifyDataSetChanged();
     }
 
@@ -72,14 +72,14 @@ public class FollowActivity extends ActionBarTitleActivity implements AdapterVie
 
         // Registration happens after the first refresh, so the list is already filled before any
         // callback arrives.
-        FollowManager.getInstance().addListener(this);
+        FollowManager.getInstance().addRefreshListener(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Unregisters so FollowManager stops calling back into a destroyed activity.
-        FollowManager.getInstance().removeListener(this);
+        FollowManager.getInstance().removeRefreshListener(this);
     }
 
 

@@ -1,10 +1,13 @@
 package com.qihoo.baodian.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.qihoo.baodian.CommentReplyListActivity;
 import com.qihoo.baodian.R;
 import com.qihoo.baodian.model.CommentHeadModel;
 import com.qihoo.baodian.model.CommentList;
@@ -21,6 +24,17 @@ import java.util.List;
  * 视频详情，相关视频及评论
  */
 public final class VideoDetailAdapter extends ItemListAdapter {
+    private String videoId;
+    private String videoCat;
+
+    /**
+     * The video whose comments are listed, handed on to the reply list.
+     */
+    public final void setVideo(String videoId, String videoCat) {
+        this.videoId = videoId;
+        this.videoCat = videoCat;
+    }
+
     /**
      * 删除某项
      */
@@ -112,20 +126,24 @@ public final class VideoDetailAdapter extends ItemListAdapter {
                 commentWidget.replyText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-
+                        Intent intent = new Intent(commentContext, CommentReplyListActivity.class);
+                        intent.putExtra("info", comment);
+                        intent.putExtra("vid", videoId);
+                        intent.putExtra("cat", videoCat);
+                        commentContext.startActivity(intent);
                     }
                 });
                 break;
             case 4:
                 Context commentHeadContext = parent.getContext();
-                // A recycled view is reused only when it carries a tag; otherwise the header is
-                // inflated again.
+                // A recycled view is reused only when it carries a tag, its title view; otherwise
+                // the header is inflated again.
                 if (convertView == null || convertView.getTag() == null) {
                     convertView = LayoutInflater.from(commentHeadContext).inflate(R.layout.video_detail_block_head,
                             parent, false);
-                } else {
-                    convertView.getTag();
+                    convertView.setTag(convertView.findViewById(R.id.block_head_title));
                 }
+                ((TextView) convertView.getTag()).setText(((CommentHeadModel) item).headTitle);
                 break;
             // 相关视频头
             case 5:

@@ -16,7 +16,7 @@ public final class WemediaHomeTask extends UgcHomeTask {
     @Override
     protected final Object parseResponse(JSONObject resultJson) {
         FollowDetailInfo followDetailInfo = new FollowDetailInfo(resultJson);
-        followDetailInfo.hasFollowed = FollowManager.notifyRefreshListeners().isFollowed(followDetailInfo.id);
+        followDetailInfo.hasFollowed = FollowManager.getInstance().isFollowed(followDetailInfo.id);
         return followDetailInfo;
     }
 }

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.a.a.g_2;
 import com.qihoo.baodian.ActionBarTitleActivity;
+import com.qihoo.baodian.CommentListActivity;
 import com.qihoo.baodian.FollowDetailActivity;
 import com.qihoo.baodian.R;
 import com.qihoo.baodian.UgcUserDetailActivity;
@@ -148,10 +149,10 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
         // id.
         if (videoDetail != null && videoDetail.wemedia != null && !TextUtils.isEmpty(videoDetail.wemedia.id)) {
             if (follow) {
-                FollowInfo followInfo = FollowManager.notifyRefreshListeners().createFollowInfo(videoDetail.wemedia.id, videoDetail.wemedia.name, videoDetail.wemedia.headImg, videoDetail.wemedia.desc);
-                FollowManager.notifyRefreshListeners().follow(followInfo);
+                FollowInfo followInfo = FollowManager.getInstance().createFollowInfo(videoDetail.wemedia.id, videoDetail.wemedia.name, videoDetail.wemedia.headImg, videoDetail.wemedia.desc);
+                FollowManager.getInstance().addItem(followInfo);
             } else {
-                FollowManager.notifyRefreshListeners().unfollow(videoDetail.wemedia.id);
+                FollowManager.getInstance().unfollow(videoDetail.wemedia.id);
             }
         }
     }
@@ -263,6 +264,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
                 }
 
                 relateAdapter.clear();
+                relateAdapter.setVideo(videoId, videoDetail.cat + "");
                 relatedVideos.clear();
                 if (videoDetail.blocks != null) {
                     // Group related videos in pairs, one pair per list row
@@ -290,7 +292,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
                 }
                 relateListView.setSelection(0);
                 if (videoDetail.wemedia != null) {
-                    boolean followed = FollowManager.notifyRefreshListeners().isFollowed(videoDetail.wemedia.id);
+                    boolean followed = FollowManager.getInstance().isFollowed(videoDetail.wemedia.id);
                     followButton.setSelected(followed);
                     if (followed) {
                         followButton.setText(R.string.followed);
@@ -409,7 +411,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
                     }
                 });
                 inputWidget.setVisibility(View.INVISIBLE);
-                inputWidget.hideSoftInput();
+                inputWidget.hidePanel();
                 inputWidget.getEditText().setHint(R.string.danmu_tip);
                 inputWidget.getEditText().setText("");
                 // This must come after the insert position is computed above; counting the new
@@ -438,7 +440,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
     }
 
     @Override
-    public final void onFollowResult(boolean followed, Object followInfoObj, boolean fromFollowTask) {
+    public final void onResult(boolean followed, Object followInfoObj, boolean fromFollowTask) {
         FollowInfo info = (FollowInfo) followInfoObj;
         // The button changes only for results from a follow task about this video's uploader;
         // other follow changes are ignored.
@@ -456,7 +458,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
     @Override
     public final void onPlayed() {
         danmuSettingsLayout.setVisibility(View.GONE);
-        inputWidget.hideSoftInput();
+        inputWidget.hidePanel();
         inputWidget.setVisibility(View.INVISIBLE);
         // In full screen the player fills the parent; onPaused restores the computed playerHeight.
         playerContainer.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -514,6 +516,10 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
     }
 
     private int totalComments;
+
+    final void onPlaybackStart() {
+        completed = false;
+    }
 
     public final void markCompleted() {
         this.completed = true;
@@ -654,6 +660,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
         voteDownCheckBox.setOnClickListener(this);
         voteUpCheckBox.setOnClickListener(this);
         shareWidget = (ShareWidget) header.findViewById(R.id.share_widget);
+        shareWidget.setResultListener(this);
         followButton = (TextView) header.findViewById(R.id.btn_follow);
         followButton.setOnClickListener(this);
         titleView = (TextView) header.findViewById(R.id.video_title);
@@ -689,18 +696,18 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
         errorWidget.setRetryListener(this);
         inputWidget = (MyInputWidget) findViewById(R.id.emojiinput);
         inputWidget.setSendListener(this);
-        inputWidget.setInputVisibilityListener(new InputVisibilityListener() {
+        inputWidget.setVisibilityListener(new InputVisibilityListener() {
             @Override
             public void onVisibilityChanged(boolean visibility) {
                 // The input is hidden when the keyboard closes, unless the emoji panel is still
                 // open.
                 if (visibility == false
-                        && inputWidget.getEmojiPanel().getVisibility() != View.VISIBLE) {
+                        && inputWidget.getEmojiPanel2().getVisibility() != View.VISIBLE) {
                     inputWidget.setVisibility(View.INVISIBLE);
                 }
             }
         });
-        inputWidget.initialize();
+        inputWidget.showPanel();
 
         danmuSettingsLayout = findViewById(R.id.danmu_settings_layout);
         danmuSettingsLayout.setOnClickListener(this);
@@ -710,7 +717,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
                 inputWidget.setFocusable(true);
                 inputWidget.requestFocus();
                 inputWidget.setVisibility(View.VISIBLE);
-                inputWidget.showSoftInput();
+                inputWidget.requestKeyboard();
             }
         });
         findViewById(R.id.btn_share).setOnClickListener(this);
@@ -741,7 +748,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
         if (TextUtils.isEmpty(videoId)) {
             finish();
         } else {
-            FollowManager.notifyRefreshListeners().registerListener(this);
+            FollowManager.getInstance().addListener(this);
         }
     }
 
@@ -764,7 +771,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
             exception.printStackTrace();
         }
         if (inputWidget != null) {
-            inputWidget.release();
+            inputWidget.showKeyboard2();
         }
         // Listeners are cleared before cancelling, so no pending result is delivered to the
         // destroyed activity.
@@ -782,7 +789,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
             commentLoader.setListener(null);
             commentLoader.cancel(true);
         }
-        FollowManager.notifyRefreshListeners().unregisterListener(this);
+        FollowManager.getInstance().removeListener(this);
 
     }
 
@@ -799,6 +806,14 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
                 mediaPlayerController.stop();
                 startTime = 0;
                 loadVideoDetail();
+            } else if (object instanceof CommentHeadModel) {
+                Intent intent = new Intent(this, CommentListActivity.class);
+                intent.putExtra("vid", videoId);
+                intent.putExtra("cat", videoDetail.cat + "");
+                if (videoDetail.shareData != null) {
+                    intent.putExtra("shareparam", videoDetail.shareData.getShareParam());
+                }
+                startActivity(intent);
             } else if (object instanceof VideoMoreModel) {
                 if (relatedVideos != null && relatedVideos.size() > 2) {
                     relateAdapter.removeItem(moreModel);
@@ -819,7 +834,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
                 return true;
             } else if (inputWidget.getVisibility() == View.VISIBLE) {
                 inputWidget.setVisibility(View.INVISIBLE);
-                inputWidget.hideSoftInput();
+                inputWidget.hidePanel();
                 inputWidget.getEditText().setText("");
                 return true;
             }

@@ -89,7 +89,7 @@ public class FollowManager extends BaseListController<FollowInfo> {
     }
 
     @Override
-    protected final Object parseResult(ModelTask task) {
+    protected final FollowInfo parseResult(ModelTask task) {
         // The task parameter must be a FollowInfo; any other type throws ClassCastException.
         return (FollowInfo) ((RelationTask) task).getParam();
     }

@@ -51,7 +51,8 @@ public final class CommentItemWidget extends RelativeLayout {
         // The relative time is computed from the server-supplied `nowTime`, not the device clock,
         // and only when `info.time` is empty. The difference is in seconds. For example, 7,500
         // gives 7500/3600 = 2 hours and 200,000 gives 2 days. From 604,800 (7 days) on, a date is
-        // shown instead. A negative difference shows "just".
+        // shown instead; createline is in seconds and the date formatter takes milliseconds. A negative
+        // difference shows "just".
         if (TextUtils.isEmpty(info.time)) {
             final long nowTime = info.nowTime;
             final long timeStamp = info.createline;
@@ -68,7 +69,7 @@ public final class CommentItemWidget extends RelativeLayout {
                 long days = timeDiff / (60 * 60 * 24);
                 timeStr = BDApplication.b().getString(R.string.day_ago, days);
             } else {
-                timeStr = TimeUtils.formatTime(timeStamp, "MM月dd日");
+                timeStr = TimeUtils.formatTime(timeStamp * 1000, "MM月dd日");
             }
         } else {
             timeStr = info.time;

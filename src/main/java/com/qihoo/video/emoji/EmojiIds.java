@@ -1,9 +1,9 @@
 package com.qihoo.video.emoji;
 
 /**
- * View ids read through R, so they follow resource regeneration.
+ * Texts of the input bar's toasts (empty input, over the length limit), read through R.
  */
 public final class EmojiIds {
-    public static final int emojiIconId = R.id.iv_emoji_icon;
-    public static final int emojiIconAltId = R.id.alt_emoji_icon;
+    public static final int emojiIconId = R.string.emojiinput_input_empty;
+    public static final int emojiIconAltId = R.string.emojiinput_over_limit;
 }

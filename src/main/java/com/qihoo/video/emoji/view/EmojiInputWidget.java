@@ -169,7 +169,7 @@ public class EmojiInputWidget extends RelativeLayout implements View.OnClickList
 			int max = Math.max(start, end);
 			Context context = getContext();
 			Bitmap source = emojiTxt.emoji.bitmap;
-			String emojiText = "" + EmojiManager.getInstance().getEmojiText(emojiTxt.emoji.getCode());
+			String emojiText = "" + EmojiManager.getInstance().getCharForCode(emojiTxt.emoji.toTag());
 			int size = emojiSize;
 			SpannableString spannable;
 			if (TextUtils.isEmpty(emojiText)) {

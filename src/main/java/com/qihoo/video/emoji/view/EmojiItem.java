@@ -4,14 +4,14 @@ import com.qihoo.video.emoji.model.EmojiEntry;
 
 public final class EmojiItem {
     public EmojiEntry emoji;
-    private int type;
+    private EmojiItemType type;
 
-    public EmojiItem(EmojiEntry param, int type) {
+    public EmojiItem(EmojiEntry param, EmojiItemType type) {
         this.emoji = param;
         this.type = type;
     }
 
-    public final int getType() {
+    public final EmojiItemType getType() {
         return this.type;
     }
 }

@@ -49,8 +49,8 @@ public final class EmojiPanelView extends RelativeLayout implements AdapterView.
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, EmojiStyleables.emojiAttrsPair);
-            columnCount = a.getInt(EmojiStyleables.emojiIndexA, columnCount);
-            emojiPerPage = ((a.getInt(EmojiStyleables.emojiIndexB, emojiPerPage / columnCount))
+            columnCount = a.getInt(EmojiStyleables.emojiWidthIndex, columnCount);
+            emojiPerPage = ((a.getInt(EmojiStyleables.emojiHeightIndex, emojiPerPage / columnCount))
                     * columnCount);
             a.recycle();
         }
@@ -88,7 +88,7 @@ public final class EmojiPanelView extends RelativeLayout implements AdapterView.
         int i = 0;
         for (final Iterator it = entries.values().iterator(); it.hasNext(); i++) {
             if (i == emojiPerPage - 1) {
-                page.add(new EmojiItem(null, EmojiItemType.ACTION));
+                page.add(new EmojiItem(null, EmojiItemType.DELETE));
                 emojiPages.add(page);
                 page = new ArrayList<EmojiItem>();
                 i = 0;
@@ -97,10 +97,10 @@ public final class EmojiPanelView extends RelativeLayout implements AdapterView.
                     EmojiItemType.EMOJI));
         }
         while (i < emojiPerPage - 1) {
-            page.add(new EmojiItem(null, EmojiItemType.PLACEHOLDER));
+            page.add(new EmojiItem(null, EmojiItemType.EMPTY));
             i++;
         }
-        page.add(new EmojiItem(null, EmojiItemType.ACTION));
+        page.add(new EmojiItem(null, EmojiItemType.DELETE));
         emojiPages.add(page);
     }
 

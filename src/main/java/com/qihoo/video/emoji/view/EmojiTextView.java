@@ -43,7 +43,7 @@ public class EmojiTextView extends TextView {
 		} else {
 			TypedArray typedArray = getContext().obtainStyledAttributes(attrs, EmojiStyleables.emojiAttrsQuad);
 			// Falls back to the text size when the attribute is absent.
-			emojiSize = (int) typedArray.getDimension(EmojiStyleables.emojiIndexC, getTextSize());
+			emojiSize = (int) typedArray.getDimension(EmojiStyleables.emojiLeftIndex, getTextSize());
 			typedArray.recycle();
 			// Text from XML was set by super before emojiSize was read. Setting it again applies
 			// spans at the right size.
