@@ -129,7 +129,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
         if (videoInfo != null) {
             videoId = videoInfo.id;
             videoCat = videoInfo.cat + "";
-            playerContainer.controlView.setCover(videoInfo.cover);
+            playerContainer.controlView.showCover(videoInfo.cover);
             mediaPlayerController.stop();
         } else {
             Uri uri = myIntent.getData();
@@ -166,7 +166,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
             contentLoader = null;
         }
         if (NetworkUtils.isMobileNetwork(this)) {
-            playerContainer.controlView.showMobileNetworkTip();
+            playerContainer.controlView.showNetworkTip();
         }
         playerContainer.showPreparingState();
         contentLoader = new PlayVodTask();
@@ -343,7 +343,8 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
                     commentList.addAll(result1.list);
                     loadedCommentCount += result1.list.size();
                 }
-                commentOffset += result1.start;
+                // The reply's start is the offset of the next page.
+                commentOffset = result1.start;
                 // The footer stays only while more comments are reported. When the total is 0, the
                 // empty-comment view replaces the footer.
                 if (result1.start >= result1.total) {
@@ -462,7 +463,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
         inputWidget.setVisibility(View.INVISIBLE);
         // In full screen the player fills the parent; onPaused restores the computed playerHeight.
         playerContainer.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
-        playerContainer.controlView.fullscreenTopBar.setVisibility(View.VISIBLE);
+        playerContainer.controlView.topControl.setVisibility(View.VISIBLE);
         // A ratio above 1 is handled as wider than tall and gets landscape. Sensor landscape only
         // exists from API level 9, so level 8 and below use fixed landscape.
         if (mediaPlayerController.getRatio() > 1) {
@@ -509,7 +510,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
 
     @Override
     public final void onPaused() {
-        playerContainer.controlView.fullscreenTopBar.setVisibility(View.GONE);
+        playerContainer.controlView.topControl.setVisibility(View.GONE);
         danmuSettingsLayout.setVisibility(View.VISIBLE);
         playerContainer.getLayoutParams().height = playerHeight;
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -541,7 +542,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
                 // the content again.
                 if (autoPaused) {
                     autoPaused = false;
-                    playerContainer.controlView.mobileTipView.setVisibility(View.GONE);
+                    playerContainer.controlView.networkTipLayout.setVisibility(View.GONE);
                     if (mediaPlayerController != null && mediaPlayerController.isPaused()) {
                         mediaPlayerController.resume();
                     } else {
@@ -739,7 +740,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
         });
         // The player starts in the inline layout; full screen is entered later through onPlayed.
         playerContainer.exitFullscreen();
-        playerContainer.setLoadListener(this);
+        playerContainer.setControlListener(this);
         mediaPlayerController = new MyMediaPlayerController(playerContainer);
         mediaPlayerController.setMediaPlayerCallbackListener(new VideoDetailPlayCallback(this));
         handleIntent(getIntent());

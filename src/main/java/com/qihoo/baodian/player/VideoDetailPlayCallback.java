@@ -53,7 +53,7 @@ public final class VideoDetailPlayCallback implements MediaPlayerCallbackListene
 
     @Override
     public final void onError(int errorCode, Object object) {
-        activity.playerContainer.showPlayError();
+        activity.playerContainer.showErrorState();
     }
     @Override
     public final void onInfo(Object what) {
