@@ -29,7 +29,7 @@ import java.util.Collections;
  *
  */
 
-public class LocalVideoSelectActvity extends BaseUploadActivity
+public class LocalVideoSelectActvity extends BaseLoadingActivity
         implements AdapterView.OnItemClickListener, ScanListener {
     /**
      * The limit is 100 * 1024 * 1024 = 104,857,600 bytes. Larger files are refused in onItemClick.
@@ -63,7 +63,7 @@ public class LocalVideoSelectActvity extends BaseUploadActivity
                     items.add(new VideoSelectItem(file));
                 }
                 if (videoAdapter != null) {
-                    videoAdapter.setData(items);
+                    videoAdapter.setItems(items);
                 }
                 return;
             }

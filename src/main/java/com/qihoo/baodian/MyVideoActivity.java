@@ -138,7 +138,7 @@ public class MyVideoActivity extends BaseListActivity implements View.OnClickLis
 	public void onBackPressed() {
 		// Back while in check mode only leaves check mode; it does not close the page.
 		if (adapter2 != null && adapter2.getCheckMode()) {
-			onRightButtonClick(rightButton);
+			onRightButtonClick(rightButtonText);
 		} else {
 			finish();
 		}
@@ -161,7 +161,7 @@ public class MyVideoActivity extends BaseListActivity implements View.OnClickLis
 					total -= removeCount;
 					listInfos.total = total;
 					// The right button reads "cancel" here, so this call leaves check mode.
-					onRightButtonClick(rightButton);
+					onRightButtonClick(rightButtonText);
 					updateTotalCount(total);
 					// The empty view appears only when the count reaches exactly 0.
 					if (total == 0) {

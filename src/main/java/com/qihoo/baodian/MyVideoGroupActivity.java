@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class MyVideoGroupActivity extends VideoGroupListActivity {
 
 	@Override
-	public final void onGroupJoinChanged(boolean isJoined, VideoGroupInfo info, boolean isCurrent) {
+	public final void onResult(boolean isJoined, VideoGroupInfo info, boolean isCurrent) {
 		// Leaving a circle from this page removes it from the list at once, and the empty view
 		// appears when the last one is gone. All other changes go to the base class.
 		if (isCurrent && !isJoined) {
@@ -28,7 +28,7 @@ public class MyVideoGroupActivity extends VideoGroupListActivity {
 				showEmptyView();
 			}
 		} else {
-			super.onGroupJoinChanged(isJoined, info, isCurrent);
+			super.onResult(isJoined, info, isCurrent);
 		}
 	}
 

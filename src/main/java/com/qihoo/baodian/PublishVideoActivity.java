@@ -32,7 +32,7 @@ import java.util.Observer;
  * Publishes a chosen local video with a title. It first creates the server record, then hands the
  * file to the upload store.
  */
-public class PublishVideoActivity extends BaseUploadActivity implements TaskResultListener, Observer {
+public class PublishVideoActivity extends BaseLoadingActivity implements TaskResultListener, Observer {
 
 	private TextView tipView;
 	private View dividerView;

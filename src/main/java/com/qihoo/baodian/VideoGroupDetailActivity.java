@@ -214,7 +214,7 @@ public class VideoGroupDetailActivity extends BaseListActivity implements View.O
         this.joinButton = (TextView) this.headerView.findViewById(R.id.btn_join);
         this.joinButton.setOnClickListener(this);
         this.listView.addHeaderView(this.headerView);
-        ((MyPullAndLoadListView) this.listView).setRefreshListener(this);
+        ((MyPullAndLoadListView) this.listView).initFooterView(this);
     }
 
     @Override
@@ -269,14 +269,14 @@ public class VideoGroupDetailActivity extends BaseListActivity implements View.O
                 finish();
                 break;
             case R.id.btn_join:
-                // A joined group is quit at once. Joining needs a logged-in user; otherwise only a
-                // login callback is registered.
+                // A joined group is quit at once. Joining needs a logged-in user; otherwise the
+                // login page opens.
                 if (this.groupInfo.isIn) {
-                    VideoGroupManager.getInstance().quitGroup(this.groupInfo);
+                    VideoGroupManager.getInstance().removeItem(this.groupInfo);
                 } else if (LoginManager.getInstance().hasUserInfo()) {
-                    VideoGroupManager.getInstance().joinGroup(this.groupInfo);
+                    VideoGroupManager.getInstance().addItem(this.groupInfo);
                 } else {
-                    LoginManager.getInstance().addCallback(this);
+                    LoginManager.getInstance().logout(this);
                 }
 
                 break;
@@ -290,8 +290,9 @@ public class VideoGroupDetailActivity extends BaseListActivity implements View.O
         getSupportActionBar().hide();
         // 56dp is the scroll distance after which onScroll collapses the header.
         this.titleBarHeight = DensityUtils.dip2px(this, 56.0f);
+        this.playerController = new VideoPlayerManager(this, this);
         // Registered here and removed in onDestroy.
-        VideoGroupManager.getInstance().addListener(this);
+        VideoGroupManager.getInstance().addRefreshListener(this);
     }
 
     @Override
@@ -301,7 +302,7 @@ public class VideoGroupDetailActivity extends BaseListActivity implements View.O
             this.playerController.release();
         }
 
-        VideoGroupManager.getInstance().removeListener(this);
+        VideoGroupManager.getInstance().removeRefreshListener(this);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class VideoGroupListActivity extends BaseListActivity implements View.OnC
     }
 
     @Override
-    public void onGroupJoinChanged(boolean joined, VideoGroupInfo videoGroupInfo, boolean isIn) {
+    public void onResult(boolean joined, VideoGroupInfo videoGroupInfo, boolean isIn) {
         // Acts only when isIn is true. Copies the join state onto the first listed item equal to
         // the changed group, then redraws.
         if (isIn && this.adapter != null) {
@@ -83,13 +83,12 @@ public class VideoGroupListActivity extends BaseListActivity implements View.OnC
         VideoGroupInfo videoGroupInfo = (VideoGroupInfo) v.getTag();
         if (videoGroupInfo != null) {
             if (videoGroupInfo.isIn) {
-                VideoGroupManager.getInstance().quitGroup(videoGroupInfo);
+                VideoGroupManager.getInstance().removeItem(videoGroupInfo);
             } else if (LoginManager.getInstance().hasUserInfo()) {
-                VideoGroupManager.getInstance().joinGroup(videoGroupInfo);
+                VideoGroupManager.getInstance().addItem(videoGroupInfo);
             } else {
-                // Without a logged-in user, nothing is joined here; only a login callback is
-                // registered.
-                LoginManager.getInstance().addCallback(this);
+                // Without a logged-in user, nothing is joined here; the login page opens.
+                LoginManager.getInstance().logout(this);
             }
         }
     }

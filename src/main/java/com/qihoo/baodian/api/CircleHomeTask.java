@@ -41,6 +41,7 @@ public final class CircleHomeTask extends ApiTask {
         headerInfo.mTabList = tabs;
         if (headerInfo.mTabList != null) {
             path = "circle/nearlist";
+            initUrl("");
             addQueryParam("start", "0");
             // Only the first two circles are requested for the header.
             addQueryParam("count", "2");

@@ -16,7 +16,7 @@ public final class CircleSearchTask extends ApiTask {
 
 	@Override
 	protected final Object doInBackground(Object... objects) {
-		if (objects == null || objects.length < 2) {
+		if (objects == null || objects.length < 3) {
 			return null;
 		}
 		

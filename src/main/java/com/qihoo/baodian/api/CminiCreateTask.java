@@ -65,7 +65,7 @@ public final class CminiCreateTask extends ApiTask {
                 multiparts.addPart("thumb", fileBody);
                 post.setEntity(multiparts);
 
-                JSONObject resp = parseData(executePost(post));
+                JSONObject resp = executePost(post);
                 new StringBuilder("jsonObject: ").append(resp);
                 JSONObject jsonObject = parseData(resp);
                 // 删除本地上传的视频缩略图

@@ -46,8 +46,8 @@ public class VideoGroupInfo extends JsonModel implements Serializable {
      * Sets isIn to false whenever id is empty or the manager's count is 0.
      */
     public void checkJoinStatus() {
-        if (!TextUtils.isEmpty(id) && VideoGroupManager.notifyRefreshListeners().getCount() > 0) {
-            isIn = VideoGroupManager.notifyRefreshListeners().isJoined(id);
+        if (!TextUtils.isEmpty(id) && VideoGroupManager.getInstance().getCount() > 0) {
+            isIn = VideoGroupManager.getInstance().isJoined(id);
         } else {
             isIn = false;
         }

@@ -3,10 +3,9 @@ package com.qihoo.baodian.upload;
 import android.text.TextUtils;
 
 import com.qihoo.baodian.model.HttpUploadFileInfo;
-import com.qihoo.baodian.util.FileMd5Utils;
+import com.qihoo.baodian.image.Md5Utils;
 import com.qihoo.http.ResponseStatus;
 import com.qihoo.util.HttpResponseReader;
-import com.qihoo.util.Md5Utils;
 import com.net.dnscache.DnsResolver;
 import com.net.util.HashUtils;
 
@@ -276,9 +275,9 @@ public abstract class UploadTask extends Thread implements ProgressListener {
             md5 = null;
           } else {
             if (file.length() > 2000 * 1024) {
-              md5 = FileMd5Utils.computeMd5(file);
+              md5 = Md5Utils.computeMd5(file);
             } else {
-              md5 = FileMd5Utils.computeMd5Mapped(file);
+              md5 = Md5Utils.computeMd5Mapped(file);
              }
             }
           fileInfo.fileMd5 = md5;
