@@ -141,10 +141,12 @@ public final class SDCardManager {
                 if (!TextUtils.isEmpty(sdcards[i])) {
                     String path = sdcards[i];
                     boolean mounted;
-                    // With /proc/mounts readable, a path counts only if it is a listed mount
-                    // point; otherwise existence and write access decide.
-                    if (MountPointReader.INSTANCE.isMountsAvailable()) {
-                        mounted = MountPointReader.INSTANCE.isWritableMount(path);
+                    // A mount point listed in /proc/mounts counts. A path the table does not list
+                    // (the host's table when the app runs on a host) counts if it exists and can
+                    // be written.
+                    if (MountPointReader.INSTANCE.isMountsAvailable()
+                            && MountPointReader.INSTANCE.isWritableMount(path)) {
+                        mounted = true;
                     } else {
                         File file = new File(path);
                         mounted = file.exists() && file.canWrite();
