@@ -55,6 +55,11 @@ public class NetworkMonitor extends Observable {
 		return s;
 	}
 
+	final void notifyState(NetworkState current) {
+		setChanged();
+		notifyObservers(current);
+	}
+
 	public final void observeNetwork(Observer observer, boolean callNow) {
 		try {
 			addObserver(observer);

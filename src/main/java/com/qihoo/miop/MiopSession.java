@@ -45,7 +45,7 @@ public final class MiopSession extends BaseConnection {
                 notifyDisconnected();
                 if (listener != null) {
                     PushLogger.log("收到账号被踢消息并通知上层....");
-                    listener.onConnected();
+                    listener.onKick();
                 }
                 break;
         }

@@ -18,7 +18,7 @@ import com.qihoo.net.Endpoint;
 import com.qihoo.net.HostAddress;
 import com.qihoo.net2.ConnectionCallback;
 import com.qihoo.net2.FieldSerializer;
-import com.qihoo.request.task.ApiTask;
+import com.qihoo.request.ApiTask;
 import com.qihoo.request.ResultCallback;
 import com.qihoo.util.DeviceInfo;
 

@@ -1,0 +1,10 @@
+package com.qihoo.net2;
+
+public interface ConnectionCallback {
+
+	void onKick();
+
+	void onMessage(FieldSerializer message);
+
+	void onDisconnected();
+}
