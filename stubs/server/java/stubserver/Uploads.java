@@ -72,13 +72,7 @@ final class Uploads {
         info.addProperty("fquc", fquc);
         info.addProperty("userId", up.userId);
         info.addProperty("status", up.status);
-        // The app reads this reply's data.data (it takes "data" twice), so the upload info comes
-        // wrapped in a second envelope.
-        JsonObject inner = new JsonObject();
-        inner.addProperty("error", 0);
-        inner.addProperty("msg", "");
-        inner.add("data", info);
-        r.api(0, "", inner);
+        r.api(0, "", info);
     }
 
     static void handle(Store s, Req r, String step) throws IOException {
@@ -152,7 +146,8 @@ final class Uploads {
         }
         byte[] file = whole.toByteArray();
         boolean ok = (up.fileSize == 0 || file.length == up.fileSize)
-                && (up.fileMd5.isEmpty() || Req.md5Hex(file).equalsIgnoreCase(up.fileMd5));
+                && (up.fileMd5.isEmpty() || new java.math.BigInteger(Req.md5Hex(file), 16)
+                        .equals(new java.math.BigInteger(up.fileMd5, 16)));
         up.status = ok ? 2 : 4;
         up.onlineAt = System.currentTimeMillis() + 1000L * s.setting("processSeconds", 2);
         System.out.println("upload " + up.id + " of " + file.length + " bytes: " + (ok ? "processing" : "failed"));

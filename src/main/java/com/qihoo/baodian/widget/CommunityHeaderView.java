@@ -90,7 +90,7 @@ public final class CommunityHeaderView extends RelativeLayout implements View.On
         // 1, or these casts fail.
         ImageView iconView = (ImageView)tabView.getChildAt(0);
         // The last argument is 12dp in pixels, for example 36px at density 3.
-        ImageLoader.loadUrl(iconView, tabInfo.icon, R.mipmap.default_face, DensityUtils.dpToPx(this.getContext(), 12.f));
+        ImageLoader.loadRounded(iconView, tabInfo.icon, R.mipmap.default_face, DensityUtils.dpToPx(this.getContext(), 12.f));
         TextView titleView = (TextView)tabView.getChildAt(1);
         titleView.setText(tabInfo.title);
         // onClick reads this tag back, so a tab that was never bound stays untagged and ignores
