@@ -46,7 +46,7 @@ final class MainApi {
             case "cmini/list": posts(r, circlePosts(r.p("id"))); break;
             case "cmini/create": Uploads.create(s, r); break;
             case "cmini/remove": removeVideos(r); break;
-            case "center/circlelist": circles(r, joinedCircles(r)); break;
+            case "center/circlelist": mine(r, joinedCircles(r)); break;
             case "center/num": centerNum(r); break;
             case "center/videolist": myVideos(r); break;
             case "crelation/add": relation(r, s.joins, "circles", true); break;
@@ -464,7 +464,20 @@ final class MainApi {
             o.addProperty("status", up == null ? 3 : Uploads.status(up));
             items.add(o);
         }
-        pageReply(r, page(items, r.pInt("start", 0), r.pInt("count", 20)));
+        mine(r, items);
+    }
+
+    /** A page of the user's own list; an empty list's first page is an empty list (total 0). */
+    private static void mine(Req r, List<JsonElement> items) throws IOException {
+        int start = r.pInt("start", 0);
+        JsonObject page = page(items, start, r.pInt("count", 20));
+        if (page == null && start == 0 && items.isEmpty()) {
+            page = new JsonObject();
+            page.add("list", new JsonArray());
+            page.addProperty("start", 0);
+            page.addProperty("total", 0);
+        }
+        pageReply(r, page);
     }
 
     private void removeVideos(Req r) throws IOException {
