@@ -89,7 +89,7 @@ public class FollowManager extends BaseListController<FollowInfo> {
     }
 
     @Override
-    protected final Object parseResult(ModelTask task) {
+    protected final FollowInfo parseResult(ModelTask task) {
         // The task parameter must be a FollowInfo; any other type throws ClassCastException.
         return (FollowInfo) ((RelationTask) task).getParam();
     }
@@ -103,7 +103,7 @@ public class FollowManager extends BaseListController<FollowInfo> {
         }
         FollowListTask task = new FollowListTask();
         task.setListener(this);
-        task.addFormParam("0", "10000");
+        task.executeTask("0", "10000");
     }
 
     /**
