@@ -1,5 +1,7 @@
 package com.qihoo.baodian;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
@@ -20,6 +22,6 @@ final class UrlClickSpan extends ClickableSpan {
 
     @Override
     public final void onClick(View widget) {
-        new StringBuilder("url ==== ").append(url);
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 }

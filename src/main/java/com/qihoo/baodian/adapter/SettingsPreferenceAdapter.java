@@ -144,7 +144,7 @@ public final class SettingsPreferenceAdapter extends PreferenceAdapter {
     	// The state provider gets the first chance to set the summary. The fallback clears the
     	// text when summaryRes is not positive, so a reused row does not keep an old summary.
     	if (stateProvider == null ||
-    		!stateProvider.applySummary(holder.summaryView, preference.id)) {
+    		!stateProvider.interceptSummary(holder.summaryView, preference.id)) {
     		if (preference.summaryRes > 0) {
     			holder.summaryView.setText(preference.summaryRes);
     		} else {

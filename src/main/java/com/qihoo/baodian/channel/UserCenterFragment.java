@@ -141,7 +141,7 @@ public class UserCenterFragment extends StatefulFragment
     @Override
     public final void onEvent(UserInfo param) {
         if (headerView != null) {
-            headerView.refreshUserInfo();
+            headerView.refresh();
         }
     }
 

@@ -36,7 +36,7 @@ class BaseDownloadManager extends BaseDownloadTaskManager implements UpgradeCall
         DownloadPolicy config = new DownloadPolicy();
         config.setAllowOnMobile(true);
         this.config = config;
-        maxConcurrency = Integer.MAX_VALUE;
+        concurrency = Integer.MAX_VALUE;
         store = FileRecordCache.getInstance();
     }
 

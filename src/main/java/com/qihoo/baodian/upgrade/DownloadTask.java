@@ -48,7 +48,7 @@ public final class DownloadTask extends com.qihoo.download.DownloadTask {
                 .append(", mLocalContentLength: ").append(localLength)
                 ;
         if (localLength > 0 && localLength != length) {
-            deleteDownload2();
+            deleteDownload();
             finishedSize = 0;
             prepareDownload();
         } else {

@@ -110,7 +110,7 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
 
     private void handleUpgradeInfo(UpgradeInfo upgradeInfo, boolean silent) {
         if (this.downloadManager != null && upgradeInfo != null) {
-            if (((DownloadTaskManager) this.downloadManager).isTaskExisting(upgradeInfo.url)) {
+            if (((BaseDownloadManager) this.downloadManager).isTaskExisting(upgradeInfo.url)) {
                 // A user-started download turns an existing silent task into a visible one
                 if (!silent && this.downloadManager.isSilent(upgradeInfo.url)) {
                     this.downloadManager.setSilent(upgradeInfo.url, false);

@@ -64,6 +64,11 @@ public final class ConfirmDialog extends Dialog implements View.OnClickListener 
         }
     }
 
+    @Override
+    public final void setTitle(final CharSequence title) {
+        setTitleText(title);
+    }
+
     public final void setContent(final CharSequence content) {
         if (contentText != null) {
             contentText.setText(content);
