@@ -72,13 +72,7 @@ final class Uploads {
         info.addProperty("fquc", fquc);
         info.addProperty("userId", up.userId);
         info.addProperty("status", up.status);
-        // The app reads this reply's data.data (it takes "data" twice), so the upload info comes
-        // wrapped in a second envelope.
-        JsonObject inner = new JsonObject();
-        inner.addProperty("error", 0);
-        inner.addProperty("msg", "");
-        inner.add("data", info);
-        r.api(0, "", inner);
+        r.api(0, "", info);
     }
 
     static void handle(Store s, Req r, String step) throws IOException {
