@@ -1,8 +1,10 @@
 /*
  * Part of the server stand-in (see Main): the main API, https://api.service.example/mandroid/<path>.
  * Every reply is {"error","msg","data"} signed with the md5 hex of its text. Lists are paged by
- * start/count: the reply's start is the next offset, total the size of the whole list; a page
- * with nothing in it is error 1008. The user is the fquc parameter.
+ * start/count: the reply's start is the next offset, total the size of the whole list. An empty
+ * page is error 1008 for the lists whose callers read 1008 as "nothing (more)" (feed, circle
+ * posts, search); other lists answer it with an empty list (their screens show an empty view
+ * for total 0). The user is the fquc parameter.
  */
 package stubserver;
 
@@ -36,7 +38,7 @@ final class MainApi {
 
     void handle(Req r, String api) throws IOException {
         switch (api) {
-            case "channel/home": r.api(0, "", s.arr("channels")); break;
+            case "channel/home": channels(r); break;
             case "channel/minilist": miniList(r); break;
             case "circle/home": r.api(0, "", s.arr("circleTabs")); break;
             case "circle/nearlist": circles(r, allCircles()); break;
@@ -248,12 +250,10 @@ final class MainApi {
         return o;
     }
 
-    /** {list, start (next offset), total} of items[start, start+count), or null when empty. */
+    /** {list, start (next offset), total} of items[start, start+count). */
     static JsonObject page(List<? extends JsonElement> items, int start, int count) {
-        if (start < 0 || count <= 0 || start >= items.size()) {
-            return null;
-        }
-        int end = Math.min(items.size(), start + count);
+        start = Math.min(Math.max(0, start), items.size());
+        int end = Math.min(items.size(), start + Math.max(0, count));
         JsonArray list = new JsonArray();
         for (int i = start; i < end; i++) {
             list.add(items.get(i));
@@ -266,7 +266,12 @@ final class MainApi {
     }
 
     static void pageReply(Req r, JsonObject page) throws IOException {
-        if (page == null) {
+        r.api(0, "", page);
+    }
+
+    /** For callers that read 1008: an empty page is that error. */
+    static void pageOr1008(Req r, JsonObject page) throws IOException {
+        if (page.getAsJsonArray("list").size() == 0) {
             r.api(EMPTY, "no more", null);
         } else {
             r.api(0, "", page);
@@ -279,6 +284,11 @@ final class MainApi {
     }
 
     // ---- feed ----
+
+    private void channels(Req r) throws IOException {
+        s.feedCursor.keySet().removeIf(k -> k.startsWith(r.p("token") + "|"));
+        r.api(0, "", s.arr("channels"));
+    }
 
     private void miniList(Req r) throws IOException {
         String title = r.p("title");
@@ -299,14 +309,13 @@ final class MainApi {
                 items.add(o);
             }
         }
-        // act 1 (refresh) starts the channel again, act 2 (more) goes on where the last page ended.
+        // Both act 1 (refresh, shown on top) and act 2 (more, shown below) hand out the next page
+        // this device has not had yet; channel/home starts the device's feed again.
         String key = r.p("token") + "|" + title;
-        int start = "2".equals(r.p("act")) ? s.feedCursor.getOrDefault(key, 0) : 0;
+        int start = s.feedCursor.getOrDefault(key, 0);
         JsonObject page = page(items, start, s.setting("feedPage", 10));
-        if (page != null) {
-            s.feedCursor.put(key, page.get("start").getAsInt());
-        }
-        pageReply(r, page);
+        s.feedCursor.put(key, page.get("start").getAsInt());
+        pageOr1008(r, page);
     }
 
     // ---- circles ----
@@ -389,11 +398,9 @@ final class MainApi {
             items.add(post(videos.get(i)));
         }
         JsonObject page = page(items, 0, count);
-        if (page != null) {
-            page.addProperty("start", start + items.size());
-            page.addProperty("total", videos.size());
-        }
-        pageReply(r, page);
+        page.addProperty("start", Math.max(0, start) + items.size());
+        page.addProperty("total", videos.size());
+        pageOr1008(r, page);
     }
 
     private void relation(Req r, Map<String, LinkedHashSet<String>> table, String kind, boolean add)
@@ -739,10 +746,8 @@ final class MainApi {
             }
         }
         JsonObject page = page(items, r.pInt("start", 0), s.setting("searchPage", 20));
-        if (page != null) {
-            page.addProperty("kw", r.p("kw"));
-        }
-        pageReply(r, page);
+        page.addProperty("kw", r.p("kw"));
+        pageOr1008(r, page);
     }
 
     // ---- people ----
