@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qihoo.base.AppContext;
+import com.qihoo.app.AppContext;
 import com.qihoo.baodian.api.FeedbackTask;
 import com.qihoo.http.HttpTask;
 import com.qihoo.http.TaskResultListener;
@@ -70,7 +70,7 @@ public class FeedBackActivity extends ActionBarTitleActivity implements View.OnC
 
                 feedbackTask = new FeedbackTask();
                 feedbackTask.setListener(this);
-                feedbackTask.addFormParam(content, contact);
+                feedbackTask.executeTask(content, contact);
 
                 // Focus moves to the message field first, and the keyboard is then hidden using
                 // that field's window token.
