@@ -5,8 +5,8 @@
  * data files (stubs/server/data/*.json) and the in-memory state in Store.
  *
  * System properties: stub.ip (default 127.0.0.1), stub.data (data folder), stub.keystore (PKCS12,
- * password "stubpass", made by the build), stub.player.lib (the player stand-in library served in
- * the library zip).
+ * password "stubpass", made by the build), stub.player.dir (the player library zips the build
+ * makes from stubs/player).
  */
 package stubserver;
 

@@ -174,11 +174,14 @@ final class Router {
         r.signed(o);
     }
 
-    /** /player/?method=player.download&so_type=.. gives data.data.url; /player/lib/<so_type>.zip the zip. */
+    /** /player/?method=player.download&so_type=.. gives data.data.url of the zip for that so_type. */
     private void playerLibrary(Req r) throws IOException {
-        if (r.path.equals("/player/") && r.p("method").equals("player.download") && !r.p("so_type").isEmpty()) {
+        String soType = r.p("so_type");
+        String abi = soType.equals("arm-v7-neon") ? "armeabi-v7a-neon" : soType.equals("arm-v7") ? "armeabi-v7a"
+                : soType.equals("arm-v6") ? "armeabi" : "";
+        if (r.path.equals("/player/") && r.p("method").equals("player.download") && !abi.isEmpty()) {
             JsonObject url = new JsonObject();
-            url.addProperty("url", "http://android.api.media.example/player/lib/" + r.p("so_type") + ".zip");
+            url.addProperty("url", "http://android.api.media.example/player/lib/" + abi + ".zip");
             JsonObject data = new JsonObject();
             data.add("data", url);
             JsonObject o = new JsonObject();

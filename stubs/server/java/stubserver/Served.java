@@ -1,17 +1,14 @@
 /*
  * Part of the server stand-in (see Main): files. Byte ranges for downloads, the placeholder
- * images of data/images, and the player library zip holding the player stand-in library.
+ * images of data/images, and the player library zips.
  */
 package stubserver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 final class Served {
     private Served() {
@@ -42,23 +39,15 @@ final class Served {
     }
 
     /**
-     * The player library zip for a so_type: one entry libmediaplayer-armeabi<suffix>.so holding
-     * the file stub.player.lib names (the player stand-in library, built in stubs/player).
+     * The player library zip the build makes for an ABI (stubs/player, zipped into
+     * stub.player.dir as armeabi-v7a-neon.zip, armeabi-v7a.zip and armeabi.zip).
      */
-    static void playerZip(Req r, String soType) throws IOException {
-        String lib = System.getProperty("stub.player.lib", "");
-        Path file = lib.isEmpty() ? null : Paths.get(lib);
-        if (file == null || !java.nio.file.Files.isRegularFile(file)) {
+    static void playerZip(Req r, String abi) throws IOException {
+        Path file = Paths.get(System.getProperty("stub.player.dir", "target/player"), abi + ".zip");
+        if (!abi.matches("[a-z0-9-]+") || !java.nio.file.Files.isRegularFile(file)) {
             r.notFound();
             return;
         }
-        String suffix = soType.equals("arm-v7-neon") ? "-v7a-neon" : soType.equals("arm-v7") ? "-v7a" : "";
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bos)) {
-            zip.putNextEntry(new ZipEntry("libmediaplayer-armeabi" + suffix + ".so"));
-            zip.write(java.nio.file.Files.readAllBytes(file));
-            zip.closeEntry();
-        }
-        ranged(r, "application/zip", bos.toByteArray());
+        ranged(r, "application/zip", java.nio.file.Files.readAllBytes(file));
     }
 }

@@ -37,7 +37,7 @@ public final class StubServer {
             cmd.add("-Dstub.ip=" + ip);
             cmd.add("-Dstub.data=" + System.getProperty("stub.data", "stubs/server/data"));
             cmd.add("-Dstub.keystore=" + System.getProperty("stub.keystore", "target/stub-keys/keystore.p12"));
-            cmd.add("-Dstub.player.lib=" + System.getProperty("stub.player.lib", ""));
+            cmd.add("-Dstub.player.dir=" + System.getProperty("stub.player.dir", "target/player"));
             cmd.add("stubserver.Main");
             File log = new File("target", "stub-server.log");
             try {
