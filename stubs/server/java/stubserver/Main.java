@@ -10,6 +10,7 @@
  */
 package stubserver;
 
+import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -42,8 +43,12 @@ public final class Main {
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
 
-        // The push TCP server (MIOP frames, issue 16) goes here: it listens on ip and each port
-        // of app.json "pushServers", the same entries md.openapi.example/list/get hands out.
+        // The push server listens on each port of app.json "pushServers", the entries that
+        // md.openapi.example/list/get hands out.
+        PushServer push = new PushServer(store);
+        for (JsonElement e : store.arr("pushServers")) {
+            push.listen(ip, e.getAsJsonObject().get("port").getAsInt());
+        }
 
         System.out.println("stub server ready on " + ip + " (80, 443)");
     }
