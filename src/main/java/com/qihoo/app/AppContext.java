@@ -3,6 +3,8 @@ package com.qihoo.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.net.dnscache.DnsCache;
+
 import org.apache.http.client.HttpClient;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -28,6 +30,8 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The DNS-map fallback of the request tasks reads its preferences and network state here.
+        DnsCache.getInstance().context = this;
     }
 
     public static AppContext getInstance() {
