@@ -95,6 +95,9 @@ final class Router {
             case "android.api.media.example":
                 playerLibrary(r);
                 break;
+            case "xstm.v.player.example":
+                Xstm.handle(s, r);
+                break;
             case "s.videostats.example":
             case "res.stats.example":
             case "api.look.example":
