@@ -5,11 +5,12 @@
  * data files (stubs/server/data/*.json) and the in-memory state in Store.
  *
  * System properties: stub.ip (default 127.0.0.1), stub.data (data folder), stub.keystore (PKCS12,
- * password "stubpass", made by the build), stub.player.lib (the player stand-in library served in
- * the library zip).
+ * password "stubpass", made by the build), stub.player.dir (the player library zips the build
+ * makes from stubs/player).
  */
 package stubserver;
 
+import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -42,8 +43,12 @@ public final class Main {
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
 
-        // The push TCP server (MIOP frames, issue 16) goes here: it listens on ip and each port
-        // of app.json "pushServers", the same entries md.openapi.example/list/get hands out.
+        // The push server listens on each port of app.json "pushServers", the entries that
+        // md.openapi.example/list/get hands out.
+        PushServer push = new PushServer(store);
+        for (JsonElement e : store.arr("pushServers")) {
+            push.listen(ip, e.getAsJsonObject().get("port").getAsInt());
+        }
 
         System.out.println("stub server ready on " + ip + " (80, 443)");
     }
