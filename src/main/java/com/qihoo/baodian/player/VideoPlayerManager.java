@@ -429,7 +429,7 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
                             // The dialog is built once and reused for later 3G events.
                             if (networkDialog == null) {
                                 networkDialog = new ConfirmDialog(videoLayout.getContext());
-                                networkDialog.setTitleText(videoLayout.getContext().getString(R.string.network_3g_title));
+                                networkDialog.setTitle(videoLayout.getContext().getString(R.string.network_3g_title));
                                 networkDialog.setContent(videoLayout.getContext().getString(R.string.network_3g_subtitle));
                                 networkDialog.setOkText(videoLayout.getContext().getString(R.string.network_3g_continue));
                                 networkDialog.setClickListener(new DialogInterface.OnClickListener() {
