@@ -9,7 +9,7 @@ import java.util.Iterator;
 
 /**
  * Keeps two lists: activeTasks holds tasks not yet finished, which get this manager as status
- * listener, and pendingTasks holds finished ones. Running downloads are capped by maxConcurrency,
+ * listener, and pendingTasks holds finished ones. Running downloads are capped by concurrency,
  * which is 1 here.
  */
 public abstract class BaseDownloadTaskManager extends DownloadDispatcher {
@@ -17,7 +17,7 @@ public abstract class BaseDownloadTaskManager extends DownloadDispatcher {
     protected ArrayList<BaseDownloadTask> pendingTasks;
 
     public BaseDownloadTaskManager() {
-        maxConcurrency = 1;
+        concurrency = 1;
         activeTasks = new ArrayList<BaseDownloadTask>();
         pendingTasks = new ArrayList<BaseDownloadTask>();
     }
@@ -39,9 +39,9 @@ public abstract class BaseDownloadTaskManager extends DownloadDispatcher {
      * 启动等待中的任务，直到运行中的任务数达到并发上限
      */
     private void copyListeners() {
-        // Starts idle tasks in list order until the running count reaches maxConcurrency. It stops
+        // Starts idle tasks in list order until the running count reaches concurrency. It stops
         // early when no idle task is left, so it is a no-op when every slot is filled.
-        while (countRunningTasks() < maxConcurrency) {
+        while (countRunningTasks() < concurrency) {
             // 找到第一个等待的任务
             BaseDownloadTask baseDownloadTask = findReadyTask();
             if (baseDownloadTask == null) {

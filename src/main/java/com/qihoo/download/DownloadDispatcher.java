@@ -8,7 +8,7 @@ public abstract class DownloadDispatcher implements TaskCallback
     
     protected List<DownloadObserver> listeners;
     
-    protected int maxConcurrency;
+    protected int concurrency;
     
     public DownloadDispatcher() {
         listeners = new ArrayList<DownloadObserver>();

@@ -146,15 +146,6 @@ public abstract class DownloadTask extends BaseDownloadTask implements SpeedList
     }
     
     /**
-     * Drops the threads and the files written so far, with no status change, so that the
-     * download can start over from the beginning.
-     */
-    protected final void deleteDownload2() {
-        clearThreads();
-        deleteAllFiles();
-    }
-
-    /**
      * 删除多线程下载中生成的所有文件
      */
     private void deleteAllFiles() {
