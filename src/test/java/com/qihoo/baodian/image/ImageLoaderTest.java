@@ -13,6 +13,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.qihoo.baodian.R;
+import com.qihoo.baodian.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +30,18 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageLoaderTest {
 
-    static Bitmap awaitBitmap(ImageView view, int width) throws InterruptedException {
+    /** Waits until the view shows a bitmap other than the one it had. */
+    static Bitmap awaitBitmap(ImageView view, Drawable before) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Drawable drawable = view.getDrawable();
-            if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap().getWidth() == width) {
+            if (drawable != before && drawable instanceof BitmapDrawable) {
                 return ((BitmapDrawable) drawable).getBitmap();
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("no image of width " + width + " in the view");
+        throw new AssertionError("the view got no image");
     }
 
     @Test
@@ -52,10 +56,24 @@ public class ImageLoaderTest {
 
         ImageView view = new ImageView(context);
         ImageLoader.loadUri(view, Uri.fromFile(file));
-        assertTrue(view.getDrawable() != null);
+        Drawable placeholder = view.getDrawable();
+        assertTrue(placeholder != null);
 
-        Bitmap shown = awaitBitmap(view, 40);
+        Bitmap shown = awaitBitmap(view, placeholder);
+        assertEquals(40, shown.getWidth());
         assertEquals(20, shown.getHeight());
         assertEquals(Color.GREEN, shown.getPixel(10, 10));
+    }
+
+    @Test
+    public void urlImageComesFromTheImageHostWithRoundedCorners() throws Exception {
+        StubServer.start();
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        ImageLoader.loadRounded(view, "http://p1.imgcdn.example/cover/v101.png", R.mipmap.video_horizontal_default, 12);
+        Bitmap shown = awaitBitmap(view, view.getDrawable());
+        assertEquals(160, shown.getWidth());
+        assertEquals(90, shown.getHeight());
+        assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
+        assertEquals(255, Color.alpha(shown.getPixel(80, 45)));
     }
 }
