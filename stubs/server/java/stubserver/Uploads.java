@@ -146,7 +146,8 @@ final class Uploads {
         }
         byte[] file = whole.toByteArray();
         boolean ok = (up.fileSize == 0 || file.length == up.fileSize)
-                && (up.fileMd5.isEmpty() || Req.md5Hex(file).equalsIgnoreCase(up.fileMd5));
+                && (up.fileMd5.isEmpty() || new java.math.BigInteger(Req.md5Hex(file), 16)
+                        .equals(new java.math.BigInteger(up.fileMd5, 16)));
         up.status = ok ? 2 : 4;
         up.onlineAt = System.currentTimeMillis() + 1000L * s.setting("processSeconds", 2);
         System.out.println("upload " + up.id + " of " + file.length + " bytes: " + (ok ? "processing" : "failed"));
