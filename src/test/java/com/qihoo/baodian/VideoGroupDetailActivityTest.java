@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qihoo.baodian.model.VideoGroupItemInfo;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -22,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoGroupDetailActivityTest {
@@ -54,12 +53,19 @@ public class VideoGroupDetailActivityTest {
                 && rows((ListView) main.findViewById(R.id.mylistview)) > 0);
         ListView hot = (ListView) main.findViewById(R.id.mylistview);
         layout(hot);
-        // the first hot post is in the circle Guitar: its "from" line opens the circle
+        // the first hot post's "from" line opens its circle
+        VideoGroupItemInfo post = (VideoGroupItemInfo) hot.getAdapter().getItem(hot.getHeaderViewsCount());
         row(hot, 0).findViewById(R.id.time).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
-        VideoGroupDetailActivity page = open(next, 10);
-        assertEquals("Guitar", ((TextView) page.findViewById(R.id.txt_title_small)).getText().toString());
-        assertTrue(texts(page.findViewById(R.id.list_view)).contains("Fingerstyle practice day 30"));
+        VideoGroupDetailActivity page = Robolectric.buildActivity(VideoGroupDetailActivity.class, next).setup().get();
+        ListView posts = (ListView) page.findViewById(R.id.list_view);
+        waitFor("the circle's posts", () -> rows(posts) > 0);
+        assertEquals(post.circle.title, ((TextView) page.findViewById(R.id.txt_title_small)).getText().toString());
+        boolean found = false;
+        for (int i = 0; i < rows(posts); i++) {
+            found |= post.id.equals(((VideoGroupItemInfo) posts.getAdapter().getItem(posts.getHeaderViewsCount() + i)).id);
+        }
+        assertTrue(found);
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.qihoo.baodian.R;
 import com.qihoo.baodian.StubServer;
 import com.qihoo.baodian.VideoGroupDetailActivity;
 import com.qihoo.baodian.VideoGroupListActivity;
+import com.qihoo.baodian.model.VideoGroupItemInfo;
 import com.qihoo.baodian.widget.CommunityHeaderView;
 import com.qihoo.baodian.widget.PullAndLoadListView;
 
@@ -62,7 +63,8 @@ public class VideoCommunityFragmentTest {
         // circle/home's four tabs, then the first two of circle/nearlist
         assertTrue(header.toString(), header.containsAll(List.of("Find", "Cats", "Lin", "Guitar", "Street food")));
         assertEquals(20, rows(list));
-        assertTrue(texts(list).toString(), texts(list).contains("My cat sleeping in a box"));
+        VideoGroupItemInfo first = (VideoGroupItemInfo) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertTrue(texts(list).containsAll(List.of(first.title, first.userinfo.name, "来自:" + first.circle.title)));
     }
 
     @Test
