@@ -1,16 +1,26 @@
 package com.qihoo.baodian;
 
+import static com.qihoo.baodian.CircleTests.layout;
+import static com.qihoo.baodian.CircleTests.row;
 import static com.qihoo.baodian.CircleTests.rows;
+import static com.qihoo.baodian.CircleTests.texts;
 import static com.qihoo.baodian.CircleTests.video;
 import static com.qihoo.baodian.CircleTests.waitFor;
 import static com.qihoo.baodian.PublishVideoActivityTest.myVideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qihoo.app.AppContext;
+import com.qihoo.baodian.model.HttpUploadFileInfo;
 import com.qihoo.baodian.model.MyUploadVideoInfo;
+import com.qihoo.baodian.upload.UploadInfoStore;
+
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -18,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyVideoActivityTest {
@@ -61,5 +74,36 @@ public class MyVideoActivityTest {
         assertEquals("Edit", edit.getText().toString());
         waitFor("the server's removal", () -> myVideo("To be deleted") == null);
         assertNotNull(myVideo("My cat sleeping in a box"));
+    }
+
+    @Test
+    public void aFailedUploadIsRetriedFromMyVideos() {
+        CircleTests.signIn();
+        List<String> sent = new ArrayList<>();
+        boolean[] down = {true};
+        HttpRequestInterceptor network = PublishVideoActivityTest.network(sent, down);
+        DefaultHttpClient client = (DefaultHttpClient) AppContext.getInstance().getHttpClient();
+        client.addRequestInterceptor(network);
+        try {
+            PublishVideoActivity publish = PublishVideoActivityTest.open(video("DCIM", "retry.mp4", 4_500_000, 3000));
+            PublishVideoActivityTest.publish(publish, "Try again");
+            waitFor("the failed upload", () -> sent.size() == 3 && myVideo("Try again") != null
+                    && UploadInfoStore.getInstance().findInfoById(myVideo("Try again").id).status == HttpUploadFileInfo.STATUS_ERROR);
+            down[0] = false;
+
+            MyVideoActivity mine = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
+            ListView list = (ListView) mine.findViewById(R.id.list_view);
+            waitFor("my videos", () -> rows(list) > 0);
+            layout(list);
+            // the newest video comes first, shown as failed with a retry
+            assertEquals("Try again", ((MyUploadVideoInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).title);
+            assertTrue(texts(row(list, 0)).containsAll(List.of("Upload failed", "Tap to retry")));
+            list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
+            waitFor("the retried upload's end", () -> !myVideo("Try again").isUploading());
+            assertEquals(List.of("start", "segment current=1", "segment current=2", "segment current=2",
+                    "segment current=3", "end"), sent);
+        } finally {
+            client.removeRequestInterceptorByClass(network.getClass());
+        }
     }
 }

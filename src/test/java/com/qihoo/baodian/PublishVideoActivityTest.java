@@ -44,6 +44,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishVideoActivityTest {
@@ -141,23 +143,30 @@ public class PublishVideoActivityTest {
         waitFor("the post", () -> shadowOf(page).peekNextStartedActivity() != null);
     }
 
-    @Test
-    public void anUploadCutOffResumesAfterARestart() {
-        CircleTests.signIn();
-        File file = video("DCIM", "cut.mp4", 5_000_000, 9000);
-        // the network goes down when the second segment is sent
-        List<String> sent = new ArrayList<>();
-        boolean[] down = {true};
-        HttpRequestInterceptor network = (HttpRequest request, HttpContext context) -> {
+    /**
+     * Notes the upload requests sent ("start", "segment current=N", "end"); while down[0] holds,
+     * the network goes down when the second segment is sent.
+     */
+    static HttpRequestInterceptor network(List<String> sent, boolean[] down) {
+        return (HttpRequest request, HttpContext context) -> {
             String uri = request.getRequestLine().getUri();
             if (uri.contains("/upload/")) {
-                java.util.regex.Matcher current = java.util.regex.Pattern.compile("current=\\d+").matcher(uri);
+                Matcher current = Pattern.compile("current=\\d+").matcher(uri);
                 sent.add(uri.replaceAll(".*/upload/(\\w+).*", "$1") + (current.find() ? " " + current.group() : ""));
                 if (down[0] && uri.contains("current=2&")) {
                     throw new IOException("network down");
                 }
             }
         };
+    }
+
+    @Test
+    public void anUploadCutOffResumesAfterARestart() {
+        CircleTests.signIn();
+        File file = video("DCIM", "cut.mp4", 5_000_000, 9000);
+        List<String> sent = new ArrayList<>();
+        boolean[] down = {true};
+        HttpRequestInterceptor network = network(sent, down);
         DefaultHttpClient client = (DefaultHttpClient) AppContext.getInstance().getHttpClient();
         client.addRequestInterceptor(network);
         try {
