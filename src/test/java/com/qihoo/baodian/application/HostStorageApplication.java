@@ -26,9 +26,12 @@ public class HostStorageApplication extends BDApplication {
         shadowOf(getSystemService(StorageManager.class)).addStorageVolume(
                 new StorageVolumeBuilder("primary", dir, "primary", Process.myUserHandle(),
                         Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
-        int block = ShadowStatFs.BLOCK_SIZE;
-        ShadowStatFs.registerStats(dir, (int) (dir.getTotalSpace() / block),
-                (int) (dir.getFreeSpace() / block), (int) (dir.getUsableSpace() / block));
+        ShadowStatFs.registerStats(dir, blocks(dir.getTotalSpace()), blocks(dir.getFreeSpace()),
+                blocks(dir.getUsableSpace()));
         super.onCreate();
+    }
+
+    private static int blocks(long bytes) {
+        return (int) Math.min(bytes / ShadowStatFs.BLOCK_SIZE, Integer.MAX_VALUE);
     }
 }
