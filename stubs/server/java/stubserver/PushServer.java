@@ -4,7 +4,7 @@
  * and for a message an int dataLen with entries {long time, int type, int length, body}. A client
  * that registers (op 2) is sent every message of the data's "push" list (op 3, one entry each,
  * numbered by a property); its acks (op 4) are recorded; a ping (op 0) needs no answer. A later
- * registration under the same key kicks (op 8) the session that held it.
+ * registration under the same key kicks the session that held it (op 8, a bare version and op).
  */
 package stubserver;
 
@@ -89,7 +89,7 @@ final class PushServer {
         }
         if (holder != null && holder != out) {
             try {
-                frame(holder, version, (short) 8, "", null);
+                frame(holder, version, (short) 8, null, null);
             } catch (IOException e) {
                 // the old session is gone already
             }
@@ -111,18 +111,22 @@ final class PushServer {
         }
     }
 
+    /** Writes a frame in one write, as the client reads whole frames. */
     private static void frame(DataOutputStream out, short version, short op, String props, byte[] data)
             throws IOException {
-        byte[] prop = props.getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream f = new DataOutputStream(bytes);
+        f.writeShort(version);
+        f.writeShort(op);
+        if (props != null) {
+            byte[] prop = props.getBytes(StandardCharsets.UTF_8);
+            f.writeShort(prop.length);
+            f.write(prop);
+            f.writeInt(data.length);
+            f.write(data);
+        }
         synchronized (out) {
-            out.writeShort(version);
-            out.writeShort(op);
-            out.writeShort(prop.length);
-            out.write(prop);
-            if (data != null) {
-                out.writeInt(data.length);
-                out.write(data);
-            }
+            out.write(bytes.toByteArray());
             out.flush();
         }
     }
