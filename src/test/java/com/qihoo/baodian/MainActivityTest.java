@@ -1,0 +1,49 @@
+package com.qihoo.baodian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The back key leaves the main screen only when pressed twice within 1.5 seconds. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static void back(MainActivity main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void backTwiceLeaves() throws InterruptedException {
+        // as after a tap: no view holds the key focus
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        back(main);
+        assertFalse(main.isFinishing());
+        assertEquals(main.getString(R.string.press_again_will_exit), ShadowToast.getTextOfLatestToast());
+
+        // a second press after the window is a first press again
+        Thread.sleep(1600);
+        ShadowToast.reset();
+        back(main);
+        assertFalse(main.isFinishing());
+        assertEquals(main.getString(R.string.press_again_will_exit), ShadowToast.getTextOfLatestToast());
+
+        back(main);
+        assertTrue(main.isFinishing());
+    }
+}
