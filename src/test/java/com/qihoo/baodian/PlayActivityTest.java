@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.app.Dialog;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +28,8 @@ import android.widget.TextView;
 import com.qihoo.baodian.model.BaseVideoInfo;
 import com.qihoo.baodian.player.TwoPlayerControlViewWidget;
 import com.qihoo.baodian.search.LoginManager;
+import com.qihoo.baodian.widget.ConfirmDialog;
+import com.qihoo.core.NetworkMonitor;
 import com.qihoo.qplayer.util.LibUtils;
 
 import org.junit.Before;
@@ -34,9 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -199,6 +207,36 @@ public class PlayActivityTest {
         final PlayActivity activity = playUrl("http://xstm.v.player.example/play/none");
         waitFor("the error", () -> activity.findViewById(R.id.errorPage).getVisibility() == View.VISIBLE);
         assertEquals("", text(activity, R.id.small_player_total_time));
+    }
+
+    @Test
+    public void aMobileNetworkPausesBehindTheConfirmDialog() throws Exception {
+        // The monitor is made once per process, on the application of its time: each test has
+        // its own application, so this one gets its own monitor.
+        Field monitor = NetworkMonitor.class.getDeclaredField("instance");
+        monitor.setAccessible(true);
+        monitor.set(null, null);
+        final PlayActivity activity = playUrl("https://api.service.example/media/v104.mp4");
+        waitFor("a moving position", () -> position(activity) > 500);
+
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ConfirmDialog && dialog.isShowing());
+        assertEquals(activity.getString(R.string.network_3g_title),
+                ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        int paused = position(activity);
+        Thread.sleep(800);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertEquals(paused, position(activity), 300);
+
+        dialog.findViewById(R.id.ok_btn).performClick();
+        assertFalse(dialog.isShowing());
+        waitFor("playing on", () -> position(activity) > paused + 500);
     }
 
     @Test

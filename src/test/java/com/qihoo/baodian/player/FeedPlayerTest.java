@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -25,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
@@ -79,6 +86,8 @@ public class FeedPlayerTest {
 
     @Test
     public void fullScreenFromTheFeedAndBackLeavesIt() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the feed", () -> activity.findViewById(R.id.layout_channel_play_image) != null);
         View row = activity.findViewById(R.id.layout_channel_video_layout);
@@ -100,5 +109,12 @@ public class FeedPlayerTest {
         assertFalse(activity.isFinishing());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0);
         assertSame(row, player.getParent());
+
+        // Turning the device to landscape goes full screen again.
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        SensorEvent landscape = SensorEventBuilder.newBuilder(accelerometer, new float[] {-9.8f, 0f, 0f}).build();
+        shadowOf(sensors).sendSensorEventToListeners(landscape);
+        assertTrue(player.isFullscreen());
+        assertSame(layout, player.getParent());
     }
 }
