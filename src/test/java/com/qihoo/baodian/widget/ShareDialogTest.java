@@ -1,0 +1,82 @@
+package com.qihoo.baodian.widget;
+
+import static com.qihoo.baodian.account.AccountTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.qihoo.baodian.R;
+import com.qihoo.share.framework.ShareParam;
+import com.qihoo.share.weibo.WeiboBaseActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The share dialog's five targets. No social app is installed here: WeChat reports itself
+ * unavailable, QQ and QZone fail in the QQ stand-in, Weibo fails in its share activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareDialogTest {
+    private Activity activity;
+    private ShareDialog dialog;
+
+    @Before
+    public void open() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        dialog = new ShareDialog(activity);
+        ShareParam param = new ShareParam();
+        param.setTitle("Cat video");
+        param.setDescription("A cat plays the piano.");
+        param.setWebUrl("http://www.video.example/v/1");
+        param.setImageUrl("http://i1.imgcdn.example/cover/1.png");
+        dialog.setShareParam(param);
+        dialog.show();
+    }
+
+    private void tap(int id, String result) {
+        ShadowToast.reset();
+        dialog.findViewById(id).performClick();
+        waitFor(result, () -> result.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void weChatTargetsAreNotAvailable() {
+        tap(R.id.share_to_wx_session, activity.getString(R.string.share_not_support));
+        dialog.show();
+        tap(R.id.share_to_wx_timeline, activity.getString(R.string.share_not_support));
+    }
+
+    @Test
+    public void qqTargetsFail() {
+        tap(R.id.share_to_qq, activity.getString(R.string.share_fail));
+        dialog.show();
+        tap(R.id.share_to_qq_zone, activity.getString(R.string.share_fail));
+    }
+
+    @Test
+    public void weiboShareFailsInItsActivity() {
+        dialog.findViewById(R.id.share_to_sinaweibo).performClick();
+        assertFalse(dialog.isShowing());
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WeiboBaseActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("type_share", share.getStringExtra("type"));
+        ShareParam sent = share.getParcelableExtra("ShareParam");
+        assertEquals(ShareParam.MSG_TYPE_WEBPAGE, sent.getMessageType());
+        assertEquals("http://www.video.example/v/1", sent.getWebUrl());
+
+        WeiboBaseActivity weibo = Robolectric.buildActivity(WeiboBaseActivity.class, share).setup().get();
+        String fail = activity.getString(R.string.share_fail);
+        waitFor("the Weibo result", () -> fail.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(weibo.isFinishing());
+    }
+}
