@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
+import com.qihoo.baodian.MainActivity;
 import com.qihoo.baodian.R;
+import com.qihoo.baodian.StubServer;
 import com.qihoo.share.framework.ShareParam;
 import com.qihoo.share.weibo.WeiboBaseActivity;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -47,6 +51,22 @@ public class ShareDialogTest {
         dialog.findViewById(id).performClick();
         waitFor(result, () -> result.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dialog.isShowing());
+    }
+
+    /** From the start: a feed row's share button opens the dialog with the five targets. */
+    @Test
+    public void feedShareButtonOpensTheDialog() {
+        StubServer.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the feed", () -> main.findViewById(R.id.layout_channel_share_text) != null);
+        main.findViewById(R.id.layout_channel_share_text).performClick();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown instanceof ShareDialog);
+        assertTrue(shown.isShowing());
+        for (int id : new int[] {R.id.share_to_wx_session, R.id.share_to_wx_timeline, R.id.share_to_sinaweibo,
+                R.id.share_to_qq, R.id.share_to_qq_zone}) {
+            assertTrue(shown.findViewById(id).isShown());
+        }
     }
 
     @Test
