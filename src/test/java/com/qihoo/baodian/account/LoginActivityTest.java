@@ -68,6 +68,25 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void registerAndPasswordResetAreOneTapAway() {
+        LoginActivity activity = open();
+        activity.findViewById(R.id.rightButtonTextView).performClick();
+        assertEquals(RegisterActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.forgetpasswordTextView).performClick();
+        assertEquals(ForgetPasswordActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The screens behind sign-in close at once when nobody is signed in. */
+    @Test
+    public void profileScreensCloseWhenSignedOut() {
+        assertTrue(Robolectric.buildActivity(UserEditActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(ChangePasswordActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(UserSignatureActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
     public void emptyPhoneOrPasswordIsRefused() {
         LoginActivity activity = open();
         long mark = logMark();
