@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qihoo.baodian.api.ApiTask;
+import com.qihoo.baodian.model.HomeVideoBean;
 import com.qihoo.baodian.search.LoginManager;
 import com.qihoo.login.PrefUtils;
 import com.qihoo.m.model.UserInfo;
@@ -133,6 +134,25 @@ public final class DetailTestSupport {
 
     public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The start: the main screen with the first feed page; gives its list. */
+    public static ListView feed() {
+        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        final View[] list = new View[1];
+        waitUntil("the feed", () -> {
+            list[0] = main.findViewById(R.id.channelListView);
+            return list[0] != null && !items((ListView) list[0], HomeVideoBean.class).isEmpty();
+        });
+        return (ListView) list[0];
+    }
+
+    /** Clicks the view of the given id in the row of the feed's first video; gives the next screen. */
+    public static Intent tapFeedRow(ListView feed, int viewId) {
+        HomeVideoBean first = items(feed, HomeVideoBean.class).get(0);
+        int position = items(feed).indexOf(first);
+        feed.getAdapter().getView(position, null, feed).findViewById(viewId).performClick();
+        return shadowOf((Activity) feed.getContext()).getNextStartedActivity();
     }
 
     public static Intent nextStarted(Activity activity) {

@@ -21,6 +21,7 @@ import com.qihoo.baodian.api.FollowListTask;
 import com.qihoo.baodian.model.BaseVideoInfo;
 import com.qihoo.baodian.model.FollowInfo;
 import com.qihoo.baodian.model.FollowList;
+import com.qihoo.baodian.model.HomeVideoBean;
 import com.qihoo.baodian.player.VideoDetailPlayActivity;
 import com.qihoo.baodian.search.FollowManager;
 
@@ -109,6 +110,16 @@ public class FollowActivityTest {
         list(activity).setSelection(list(activity).getCount() - 1);
         waitUntil("the next page", () -> items(list(activity), BaseVideoInfo.class).size() > 20);
         assertEquals("Level Up replay 1", items(list(activity), BaseVideoInfo.class).get(21).title);
+    }
+
+    @Test
+    public void anAuthorTapInTheFeedOpensTheirPage() {
+        ListView feed = DetailTestSupport.feed();
+        HomeVideoBean row = items(feed, HomeVideoBean.class).get(0);
+        Intent intent = DetailTestSupport.tapFeedRow(feed, R.id.uploader_layout);
+        assertEquals(FollowDetailActivity.class.getName(), intent.getComponent().getClassName());
+        FollowDetailActivity page = openPage(FollowDetailActivity.class, intent);
+        assertEquals(row.wemedia.name, text(header(page), R.id.follow_detail_header_title));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.qihoo.baodian.player;
 
 import static com.qihoo.baodian.DetailTestSupport.call;
+import static com.qihoo.baodian.DetailTestSupport.feed;
+import static com.qihoo.baodian.DetailTestSupport.tapFeedRow;
 import static com.qihoo.baodian.DetailTestSupport.items;
 import static com.qihoo.baodian.DetailTestSupport.lastToast;
 import static com.qihoo.baodian.DetailTestSupport.nextStarted;
@@ -31,6 +33,7 @@ import com.qihoo.baodian.model.CommentList;
 import com.qihoo.baodian.model.CommentList.CommentInfo;
 import com.qihoo.baodian.model.FollowInfo;
 import com.qihoo.baodian.model.FollowList;
+import com.qihoo.baodian.model.HomeVideoBean;
 import com.qihoo.baodian.model.RelateTwoVideoInfo;
 import com.qihoo.baodian.model.VideoDetailBean;
 import com.qihoo.baodian.model.VideoMoreModel;
@@ -136,6 +139,16 @@ public class VideoDetailPlayActivityTest {
         clickRow(list, VideoMoreModel.class);
         assertEquals(3, items(list, RelateTwoVideoInfo.class).size());
         assertTrue(items(list, VideoMoreModel.class).isEmpty());
+    }
+
+    @Test
+    public void aFeedRowOpensThisScreen() {
+        ListView feed = feed();
+        HomeVideoBean row = items(feed, HomeVideoBean.class).get(0);
+        Intent intent = tapFeedRow(feed, R.id.layout_space);
+        assertEquals(VideoDetailPlayActivity.class.getName(), intent.getComponent().getClassName());
+        VideoDetailPlayActivity activity = open(intent);
+        assertEquals(row.title, text(header(activity), R.id.video_title));
     }
 
     @Test
