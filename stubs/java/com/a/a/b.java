@@ -86,7 +86,8 @@ public class b {
             public void run() {
                 Bitmap bitmap = null;
                 try {
-                    bitmap = decode(width, height);
+                    // no model (a missing URL) fails quietly, as a load of nothing
+                    bitmap = model == null ? null : decode(width, height);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
