@@ -691,7 +691,10 @@ final class MainApi {
         r.api(0, "", o);
     }
 
-    /** The upgrade file: verCode's declared size of bytes, honouring Range. */
+    /**
+     * The upgrade file: verCode's declared size of bytes (inside a package archive when the entry
+     * names the package), honouring Range.
+     */
     void download(Req r, long verCode) throws IOException {
         JsonObject pick = null;
         for (JsonElement e : s.arr("upgrade")) {
@@ -707,6 +710,10 @@ final class MainApi {
         byte[] seed = ("baodian upgrade " + verCode + "\n").getBytes(StandardCharsets.UTF_8);
         for (int i = 0; i < file.length; i++) {
             file[i] = seed[i % seed.length];
+        }
+        // With a package name the file is a package archive of that app, holding those bytes.
+        if (!str(pick, "package").isEmpty()) {
+            file = PackageArchive.build(str(pick, "package"), verCode, str(pick, "ver"), file);
         }
         Served.ranged(r, "application/vnd.android.package-archive", file);
     }
