@@ -4,7 +4,8 @@
  * served by the server stand-in as the library download, so that the app's own download, unzip
  * and System.load path runs. It decodes nothing: it takes the source's duration from the
  * json:// data source (seconds; 60 s when the source names none), reports prepared and a video
- * size, keeps the position by the clock while started, and reports seek and stop as done.
+ * size, keeps the position by the clock while started, reports seek and stop as done and the
+ * end of the source as playback complete.
  * It also carries the natives of the DRM provider (a device certificate key; the exchange hands
  * its input on unchanged) and of the Lua script decoder (the stand-in's scripts are stored as
  * Base64 text, so the file is handed on as it is).
@@ -163,9 +164,17 @@ JNIEXPORT jint JNICALL Java_com_qihoo_qplayer_QMediaPlayer__1getDuration(JNIEnv 
     return p == NULL ? 0 : p->duration_ms;
 }
 
+/* Reaching the end while started stops the clock and reports playback complete. */
 JNIEXPORT jint JNICALL Java_com_qihoo_qplayer_QMediaPlayer__1getCurrentPosition(JNIEnv *env, jobject thiz) {
     player_t *p = get_player(env, thiz);
-    return p == NULL ? 0 : position(p);
+    if (p == NULL) return 0;
+    int pos = position(p);
+    if (p->started_at && pos >= p->duration_ms) {
+        p->position_ms = p->duration_ms;
+        p->started_at = 0;
+        post(env, p, 2, 0, 0);
+    }
+    return pos;
 }
 
 /* Nothing is fetched, so everything counts as buffered. */

@@ -156,12 +156,7 @@ public class PlayActivityTest {
 
         // Seek with the seek bar to 0:40, then play on from there.
         playButton.performClick();
-        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.small_player_seekbar);
-        SeekBar.OnSeekBarChangeListener overlay = (SeekBar.OnSeekBarChangeListener) activity.findViewById(R.id.small_player_top_control).getParent();
-        overlay.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(40000);
-        overlay.onProgressChanged(seekBar, 40000, true);
-        overlay.onStopTrackingTouch(seekBar);
+        seekWithTheBar(activity, 40000);
         waitFor("the seek", () -> position(activity) > 40000);
         assertTrue(text(activity, R.id.small_player_current_time).startsWith("00:4"));
 
@@ -174,6 +169,30 @@ public class PlayActivityTest {
         // Back leaves the player.
         activity.findViewById(R.id.player_back_image).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Drags the seek bar to a position, as the user does. */
+    private static void seekWithTheBar(PlayActivity activity, int position) {
+        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.small_player_seekbar);
+        SeekBar.OnSeekBarChangeListener overlay = (SeekBar.OnSeekBarChangeListener) activity.findViewById(R.id.small_player_top_control).getParent();
+        overlay.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(position);
+        overlay.onProgressChanged(seekBar, position, true);
+        overlay.onStopTrackingTouch(seekBar);
+    }
+
+    @Test
+    public void theEndShowsCompleteAndReplayStartsOver() throws Exception {
+        final PlayActivity activity = playUrl("https://api.service.example/media/v105.mp4");
+        waitFor("a moving position", () -> position(activity) > 200);
+        seekWithTheBar(activity, 59000);
+        waitFor("the end", () -> activity.findViewById(R.id.complete_view).getVisibility() == View.VISIBLE);
+        assertFalse(((CheckBox) activity.findViewById(R.id.player_play_button)).isChecked());
+        assertEquals(60000, position(activity));
+
+        activity.findViewById(R.id.btn_replay).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.complete_view).getVisibility());
+        waitFor("playing from the start", () -> position(activity) > 0 && position(activity) < 10000);
     }
 
     @Test
