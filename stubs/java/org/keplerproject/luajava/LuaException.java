@@ -5,7 +5,4 @@
 package org.keplerproject.luajava;
 
 public class LuaException extends Exception {
-	public LuaException(String message) {
-		super(message);
-	}
 }

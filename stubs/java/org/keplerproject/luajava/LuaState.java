@@ -172,8 +172,4 @@ public final class LuaState {
 		LuaValue value = peek(index);
 		return value.isstring() ? value.tojstring() : null;
 	}
-
-	public int getTop() {
-		return stack.size();
-	}
 }
