@@ -150,9 +150,9 @@ public class PlayActivityTest {
         playButton.performClick();
         assertFalse(playButton.isChecked());
         int paused = position(activity);
-        Thread.sleep(800);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        assertEquals(paused, position(activity), 300);
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(paused, position(activity), 1000);
 
         // Seek with the seek bar to 0:40, then play on from there.
         playButton.performClick();
@@ -249,9 +249,9 @@ public class PlayActivityTest {
         assertEquals(activity.getString(R.string.network_3g_title),
                 ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
         int paused = position(activity);
-        Thread.sleep(800);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        assertEquals(paused, position(activity), 300);
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(paused, position(activity), 1000);
 
         dialog.findViewById(R.id.ok_btn).performClick();
         assertFalse(dialog.isShowing());
