@@ -83,8 +83,10 @@ public class ShareDialogTest {
         tap(R.id.share_to_qq_zone, activity.getString(R.string.share_fail));
     }
 
+    /** The share image is fetched through the image loader before Weibo is tapped. */
     @Test
     public void weiboShareFailsInItsActivity() {
+        waitFor("the share image", () -> dialog.shareWidget.shareParam.getThumbData() != null);
         dialog.findViewById(R.id.share_to_sinaweibo).performClick();
         assertFalse(dialog.isShowing());
         Intent share = shadowOf(activity).getNextStartedActivity();
@@ -93,6 +95,7 @@ public class ShareDialogTest {
         ShareParam sent = share.getParcelableExtra("ShareParam");
         assertEquals(ShareParam.MSG_TYPE_WEBPAGE, sent.getMessageType());
         assertEquals("http://www.video.example/v/1", sent.getWebUrl());
+        assertTrue(sent.getThumbData().length > 0 && sent.getImageData().length > 0);
 
         WeiboBaseActivity weibo = Robolectric.buildActivity(WeiboBaseActivity.class, share).setup().get();
         String fail = activity.getString(R.string.share_fail);
