@@ -13,6 +13,8 @@ import android.content.Intent;
 import com.qihoo.baodian.MainActivity;
 import com.qihoo.baodian.R;
 import com.qihoo.baodian.StubServer;
+import com.qihoo.baodian.account.AccountTestSupport;
+import com.qihoo.baodian.wxapi.WXEntryActivity;
 import com.qihoo.share.framework.ShareParam;
 import com.qihoo.share.weibo.WeiboBaseActivity;
 
@@ -74,6 +76,16 @@ public class ShareDialogTest {
         tap(R.id.share_to_wx_session, activity.getString(R.string.share_not_support));
         dialog.show();
         tap(R.id.share_to_wx_timeline, activity.getString(R.string.share_not_support));
+    }
+
+    /** With WeChat present the share goes to it, and its reply comes back through WXEntryActivity. */
+    @Test
+    public void weChatShareResultComesBackThroughItsCallbackActivity() {
+        AccountTestSupport.install(activity, "com.tencent.mm");
+        dialog.findViewById(R.id.share_to_wx_session).performClick();
+        assertEquals("com.tencent.mm", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("wx_errcode", 0)).setup();
+        assertEquals(activity.getString(R.string.share_sucess), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
