@@ -21,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qihoo.baodian.FollowDetailActivity;
 import com.qihoo.baodian.R;
 import com.qihoo.baodian.StubServer;
 import com.qihoo.baodian.account.LoginActivity;
@@ -38,6 +39,8 @@ import com.qihoo.baodian.model.RelateTwoVideoInfo;
 import com.qihoo.baodian.model.VideoDetailBean;
 import com.qihoo.baodian.model.VideoMoreModel;
 import com.qihoo.baodian.widget.RelateVideoWidget;
+import com.qihoo.baodian.widget.ShareDialog;
+import com.qihoo.baodian.widget.VideoMenuDialog;
 import com.qihoo.video.emoji.EmojiIdRes;
 
 import org.junit.After;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashSet;
 import java.util.List;
@@ -139,6 +143,22 @@ public class VideoDetailPlayActivityTest {
         clickRow(list, VideoMoreModel.class);
         assertEquals(3, items(list, RelateTwoVideoInfo.class).size());
         assertTrue(items(list, VideoMoreModel.class).isEmpty());
+        // the uploader's page
+        header.findViewById(R.id.uploader_info_layout).performClick();
+        Intent page = nextStarted(activity);
+        assertEquals(FollowDetailActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("w1", page.getStringExtra("id"));
+    }
+
+    @Test
+    public void shareAndMoreOpenTheirDialogs() {
+        VideoDetailPlayActivity activity = open("v101");
+        activity.findViewById(R.id.btn_share).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        activity.findViewById(R.id.btn_more).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VideoMenuDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
