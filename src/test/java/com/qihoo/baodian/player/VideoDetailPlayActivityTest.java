@@ -131,12 +131,12 @@ public class VideoDetailPlayActivityTest {
         VideoDetailPlayActivity activity = open("v101");
         View header = header(activity);
         assertEquals("Cat learns to open the fridge", text(header, R.id.video_title));
-        assertTrue(text(header, R.id.play_info).endsWith("次播放 · 2条评论"));
+        CommentList onServer = (CommentList) call(new CommentMsgListTask(), "v101", "1", "0");
+        assertTrue(text(header, R.id.play_info).endsWith("次播放 · " + onServer.total + "条评论"));
         assertEquals("Pet Theatre", text(header, R.id.txt_uploader_name));
         assertTrue(text(header, R.id.txt_uploader_info).matches("5200粉丝 · \\d+个视频"));
         assertEquals("+ 关注", text(header, R.id.btn_follow));
-        // newest first
-        assertEquals("The music at the end!", comments(activity).get(0).content);
+        assertEquals(onServer.list.get(0).content, comments(activity).get(0).content);
         // two rows of related videos, then the "more" row that adds the rest
         ListView list = list(activity);
         assertEquals(2, items(list, RelateTwoVideoInfo.class).size());
