@@ -21,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qihoo.baodian.FollowDetailActivity;
 import com.qihoo.baodian.R;
 import com.qihoo.baodian.StubServer;
 import com.qihoo.baodian.account.LoginActivity;
@@ -38,6 +39,8 @@ import com.qihoo.baodian.model.RelateTwoVideoInfo;
 import com.qihoo.baodian.model.VideoDetailBean;
 import com.qihoo.baodian.model.VideoMoreModel;
 import com.qihoo.baodian.widget.RelateVideoWidget;
+import com.qihoo.baodian.widget.ShareDialog;
+import com.qihoo.baodian.widget.VideoMenuDialog;
 import com.qihoo.video.emoji.EmojiIdRes;
 
 import org.junit.After;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashSet;
 import java.util.List;
@@ -127,18 +131,34 @@ public class VideoDetailPlayActivityTest {
         VideoDetailPlayActivity activity = open("v101");
         View header = header(activity);
         assertEquals("Cat learns to open the fridge", text(header, R.id.video_title));
-        assertTrue(text(header, R.id.play_info).endsWith("次播放 · 2条评论"));
+        CommentList onServer = (CommentList) call(new CommentMsgListTask(), "v101", "1", "0");
+        assertTrue(text(header, R.id.play_info).endsWith("次播放 · " + onServer.total + "条评论"));
         assertEquals("Pet Theatre", text(header, R.id.txt_uploader_name));
         assertTrue(text(header, R.id.txt_uploader_info).matches("5200粉丝 · \\d+个视频"));
         assertEquals("+ 关注", text(header, R.id.btn_follow));
-        // newest first
-        assertEquals("The music at the end!", comments(activity).get(0).content);
+        assertEquals(onServer.list.get(0).content, comments(activity).get(0).content);
         // two rows of related videos, then the "more" row that adds the rest
         ListView list = list(activity);
         assertEquals(2, items(list, RelateTwoVideoInfo.class).size());
         clickRow(list, VideoMoreModel.class);
         assertEquals(3, items(list, RelateTwoVideoInfo.class).size());
         assertTrue(items(list, VideoMoreModel.class).isEmpty());
+        // the uploader's page
+        header.findViewById(R.id.uploader_info_layout).performClick();
+        Intent page = nextStarted(activity);
+        assertEquals(FollowDetailActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("w1", page.getStringExtra("id"));
+    }
+
+    @Test
+    public void shareAndMoreOpenTheirDialogs() {
+        VideoDetailPlayActivity activity = open("v101");
+        activity.findViewById(R.id.btn_share).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        activity.findViewById(R.id.btn_more).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VideoMenuDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
