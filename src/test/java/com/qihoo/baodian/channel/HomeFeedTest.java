@@ -22,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.qihoo.baodian.FollowDetailActivity;
 import com.qihoo.baodian.MainActivity;
 import com.qihoo.baodian.R;
 import com.qihoo.baodian.SearchActivity;
@@ -33,6 +34,7 @@ import com.qihoo.baodian.model.BaseVideoInfo;
 import com.qihoo.baodian.model.HomeVideoBean;
 import com.qihoo.baodian.player.VideoDetailPlayActivity;
 import com.qihoo.baodian.widget.PullAndLoadListView;
+import com.qihoo.baodian.widget.ShareDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -362,23 +365,37 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void aRowOpensTheDetailScreenForItsVideoAndTheSearchBoxOpensSearch() throws Exception {
+    public void aRowOpensTheDetailScreenForItsVideoAndItsAuthorAndShareAndTheSearchBoxOpensSearch()
+            throws Exception {
         MainActivity activity = startHome();
         PullAndLoadListView list = listOf(currentChannel(activity));
         HomeVideoAdapter adapter = adapterOf(list);
 
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (child.getTag() instanceof ChannelViewHolder) {
-                ((ChannelViewHolder) child.getTag()).spaceView.performClick();
-                Intent intent = shadowOf(activity).getNextStartedActivity();
-                assertEquals(VideoDetailPlayActivity.class.getName(), intent.getComponent().getClassName());
-                BaseVideoInfo info = (BaseVideoInfo) intent.getSerializableExtra("info");
-                assertEquals(adapter.getItem(list.getPositionForView(child) - list.getHeaderViewsCount()).id,
-                        info.id);
-                break;
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            if (list.getChildAt(i).getTag() instanceof ChannelViewHolder) {
+                row = list.getChildAt(i);
             }
         }
+        assertNotNull(row);
+        ChannelViewHolder holder = (ChannelViewHolder) row.getTag();
+        HomeVideoBean video = adapter.getItem(list.getPositionForView(row) - list.getHeaderViewsCount());
+
+        holder.spaceView.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoDetailPlayActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(video.id, ((BaseVideoInfo) intent.getSerializableExtra("info")).id);
+
+        assertNotNull(video.wemedia);
+        holder.uploaderLayout.performClick();
+        intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FollowDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(video.wemedia.id, intent.getStringExtra("id"));
+
+        holder.shareImage.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
 
         activity.findViewById(R.id.input_box).performClick();
         Intent search = shadowOf(activity).getNextStartedActivity();
