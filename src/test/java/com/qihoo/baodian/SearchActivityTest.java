@@ -19,11 +19,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qihoo.baodian.adapter.KeywordHighlightBinder;
+import com.qihoo.baodian.api.SearchParams;
+import com.qihoo.baodian.api.SearchResultTask;
 import com.qihoo.baodian.model.BaseVideoInfo;
+import com.qihoo.baodian.model.SearchResults;
 import com.qihoo.baodian.player.VideoDetailPlayActivity;
 import com.qihoo.baodian.search.SearchHistory;
 import com.qihoo.baodian.widget.LoadMoreListView;
 import com.qihoo.db.DbManager;
+import com.qihoo.http.HttpTask;
+import com.qihoo.http.TaskResultListener;
 import com.zenveno.tagcloud.library.TagCloudLayout;
 
 import org.json.JSONArray;
@@ -85,39 +90,33 @@ public class SearchActivityTest {
         return new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** The stand-in's videos: the "videos" arrays of all its data files, which it joins. */
-    private static JSONArray videos() throws Exception {
-        JSONArray all = new JSONArray();
-        File[] files = new File(System.getProperty("stub.data", "stubs/server/data")).listFiles();
-        for (File f : files) {
-            if (f.getName().endsWith(".json")) {
-                JSONArray some = data(f.getName()).optJSONArray("videos");
-                for (int i = 0; some != null && i < some.length(); i++) {
-                    all.put(some.get(i));
-                }
+    /** The stand-in's first page for a keyword, asked through the app's own search task. */
+    private static SearchResults serverSearch(String keyword) throws Exception {
+        final Object[] reply = new Object[1];
+        SearchResultTask task = new SearchResultTask();
+        task.setListener(new TaskResultListener() {
+            @Override
+            public void onResult(HttpTask t, Object result) {
+                reply[0] = result;
             }
-        }
-        return all;
+        });
+        SearchParams params = new SearchParams();
+        params.keyword = keyword;
+        task.executeTask(params);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return reply[0] != null;
+            }
+        });
+        return (SearchResults) reply[0];
     }
 
-    /** How many of the stand-in's videos a keyword finds (title or description). */
     private static int matches(String keyword) throws Exception {
-        JSONArray videos = videos();
-        String kw = keyword.toLowerCase(Locale.ROOT);
-        int n = 0;
-        for (int i = 0; i < videos.length(); i++) {
-            JSONObject v = videos.getJSONObject(i);
-            if (v.optString("title").toLowerCase(Locale.ROOT).contains(kw)
-                    || v.optString("desc").toLowerCase(Locale.ROOT).contains(kw)) {
-                n++;
-            }
-        }
-        return n;
+        return serverSearch(keyword).total;
     }
 
-    /** How many results the first page of a keyword holds. */
     private static int firstPage(String keyword) throws Exception {
-        return Math.min(matches(keyword), data("app.json").getJSONObject("settings").getInt("searchPage"));
+        return serverSearch(keyword).list.size();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
