@@ -64,16 +64,16 @@ public class SearchActivityTest {
         StubServer.start();
     }
 
-    /** Drops what a new process would not have: the history singleton and the open database. */
+    /**
+     * Drops what a new process would not have: the history singleton and the database registry
+     * (the old handle is left open, other singletons of the app may still hold it).
+     */
     private static void restartApp() throws Exception {
         Field instance = SearchHistory.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         Field database = DbManager.class.getDeclaredField("database");
         database.setAccessible(true);
-        if (database.get(null) != null) {
-            ((android.database.sqlite.SQLiteDatabase) database.get(null)).close();
-        }
         database.set(null, null);
         Field tables = DbManager.class.getDeclaredField("tables");
         tables.setAccessible(true);
