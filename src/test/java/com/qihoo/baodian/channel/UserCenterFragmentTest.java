@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +18,11 @@ import com.google.gson.Gson;
 import com.qihoo.baodian.MainActivity;
 import com.qihoo.baodian.R;
 import com.qihoo.baodian.StubServer;
+import com.qihoo.baodian.application.HostStorageApplication;
 import com.qihoo.baodian.account.LoginActivity;
 import com.qihoo.baodian.preference.BDSettings;
 import com.qihoo.baodian.search.LoginManager;
+import com.qihoo.baodian.search.StorageDirs;
 import com.qihoo.baodian.search.UserCenter;
 import com.qihoo.login.PrefUtils;
 import com.qihoo.m.model.AuthResult;
@@ -33,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 /** The mine tab: its rows, the signed-in header and counters, the upgrade check by hand. */
@@ -153,5 +158,24 @@ public class UserCenterFragmentTest {
         assertTrue(settings.isUpgrade);
         // the row now marks the new version
         assertTrue(((TextView) row(R.string.mine_check_upgrade).findViewById(R.id.subTitleTextView)).getCompoundDrawables()[2] != null);
+    }
+
+    @Test
+    @Config(application = HostStorageApplication.class)
+    public void upgradeDownloadsTheNewVersionIntoTheApkCache() throws Exception {
+        upgradeDialog().findViewById(R.id.ok_btn).performClick();
+        // on a mobile network the download asks first
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.net_tips), ((TextView) confirm.findViewById(R.id.title_text)).getText().toString());
+        confirm.findViewById(R.id.ok_btn).performClick();
+
+        // the archive lands in the APK cache dir; its install intent goes to the context the
+        // download manager singleton kept (the first test's under Robolectric), so the archive
+        // is checked as the install step checks it
+        final File apk = new File(StorageDirs.getInstance().getApkCacheDir(), "360Video2.apk");
+        await("the download", () -> apk.exists() && app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0) != null);
+        PackageInfo archive = app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+        assertEquals(app.getPackageName(), archive.packageName);
+        assertEquals(2, archive.versionCode);
     }
 }
