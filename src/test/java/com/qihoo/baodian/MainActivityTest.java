@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.qihoo.baodian.channel.UserCenterFragmentTest;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -45,5 +50,24 @@ public class MainActivityTest {
 
         back(main);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void tapOnTheShownTabRefreshesItsChannel() throws Exception {
+        StubServer.start();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UserCenterFragmentTest.await("the feed", () -> {
+            ListView feed = (ListView) main.findViewById(R.id.channelListView);
+            return feed != null && feed.getCount() > feed.getHeaderViewsCount() + feed.getFooterViewsCount();
+        });
+        // a pull-refresh puts the new videos on top with a "new videos" tip
+        final View tip = main.findViewById(R.id.refresh_tip);
+        assertFalse(tip.isShown());
+
+        View tab = (View) UserCenterFragmentTest.find(main.findViewById(android.R.id.tabhost),
+                main.getResources().getStringArray(R.array.main_tab_title)[0]).getParent();
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        UserCenterFragmentTest.await("the refreshed feed", () -> tip.isShown());
     }
 }
