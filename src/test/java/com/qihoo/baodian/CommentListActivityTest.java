@@ -10,6 +10,7 @@ import static com.qihoo.baodian.DetailTestSupport.touchMode;
 import static com.qihoo.baodian.DetailTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -147,6 +148,9 @@ public class CommentListActivityTest {
             }
         }
         grid.performItemClick(grid.getAdapter().getView(smile, null, grid), smile, smile);
+        // back to the keyboard
+        activity.findViewById(EmojiIdRes.emojiButton).performClick();
+        assertNotEquals(View.VISIBLE, panel.getVisibility());
         final String text = "Ha " + System.nanoTime();
         send(activity, text);
         final String sent = "[:smile]Ha " + text.substring(3);
