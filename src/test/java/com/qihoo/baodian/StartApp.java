@@ -6,9 +6,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -24,10 +33,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
 
 /**
  * The start, as a user opens the app: the launcher (the splash) runs against the server
@@ -54,6 +69,7 @@ public class StartApp {
         }
         ActivityController<? extends Activity> main = Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        splash.pause().stop().destroy();
         // replies of the server stand-in arrive on background threads
         for (int i = 0; i < 40; i++) {
             Thread.sleep(100);
@@ -63,6 +79,168 @@ public class StartApp {
         show(next.getComponent().getShortClassName(), main.get());
         File png = screenshot(main.get(), new File("target/start.png"));
         System.out.println("screenshot: " + png.getPath());
+        taps(main);
+    }
+
+    /**
+     * -Dstart.taps="text;...": in order, a finger taps the view of the front window (screen,
+     * dialog or popup) that shows the text or content description (or has the id, "#name"); or
+     * "back" presses the back key, "scroll" swipes up, "pull" swipes down, "hint=words" types into
+     * the field. Then the app runs, a started screen of the app opens as on a device (a finished
+     * one goes and the one below comes back), the texts are printed and target/start-<n>.png
+     * written.
+     */
+    private static void taps(ActivityController<? extends Activity> main) throws Exception {
+        Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+        Deque<Integer> requestCodes = new ArrayDeque<>();
+        screens.push(main);
+        while (shadowOf(main.get()).getNextStartedActivityForResult() != null) {
+            // started before the taps (the splash's hand-over)
+        }
+        int n = 0;
+        for (String tap : System.getProperty("start.taps", "").split(";")) {
+            if (tap.trim().isEmpty()) {
+                continue;
+            }
+            n++;
+            int toasts = ShadowToast.shownToastCount();
+            View front = windows().get(windows().size() - 1);
+            if (tap.trim().equals("back")) {
+                front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else if (tap.contains("=")) {
+                View field = find(front, tap.substring(0, tap.indexOf('=')).trim());
+                if (field instanceof EditText) {
+                    ((EditText) field).setText(tap.substring(tap.indexOf('=') + 1));
+                } else {
+                    System.out.println("no field shows \"" + tap + "\"");
+                }
+            } else if (tap.trim().equals("scroll") || tap.trim().equals("pull")) {
+                int h = front.getHeight();
+                touch(front, front.getWidth() / 2, tap.trim().equals("pull") ? h / 4 : h * 3 / 4,
+                        tap.trim().equals("pull") ? h * 3 / 4 : h / 4);
+            } else {
+                View view = find(front, tap.trim());
+                Rect rect = new Rect();
+                if (view == null || !view.getGlobalVisibleRect(rect)) {
+                    System.out.println("no view on screen shows \"" + tap.trim() + "\"");
+                } else {
+                    touch(front, rect.exactCenterX(), rect.exactCenterY(), rect.exactCenterY());
+                }
+            }
+            settle();
+            for (int i = 0; i < 5; i++) {
+                Activity top = screens.peek().get();
+                IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
+                if (top.isFinishing() && screens.size() > 1) {
+                    ActivityController<? extends Activity> gone = screens.pop();
+                    int requestCode = requestCodes.pop();
+                    gone.pause();
+                    screens.peek().restart().resume();
+                    if (requestCode >= 0) {
+                        shadowOf(screens.peek().get()).callOnActivityResult(requestCode,
+                                shadowOf(gone.get()).getResultCode(), shadowOf(gone.get()).getResultIntent());
+                    }
+                    gone.stop().destroy();
+                    System.out.println("finished: " + gone.get().getClass().getSimpleName());
+                } else if (started != null) {
+                    ResolveInfo info = top.getPackageManager().resolveActivity(started.intent, 0);
+                    if (info == null || !info.activityInfo.packageName.equals(top.getPackageName())) {
+                        System.out.println("started outside the app: " + started.intent);
+                        continue;
+                    }
+                    screens.peek().pause();
+                    screens.push(Robolectric.buildActivity(Class.forName(info.activityInfo.name)
+                            .asSubclass(Activity.class), started.intent).setup());
+                    requestCodes.push(started.requestCode);
+                    System.out.println("started: " + info.activityInfo.name);
+                } else {
+                    break;
+                }
+                settle();
+            }
+            tabBar(screens.peek().get());
+            if (ShadowToast.shownToastCount() > toasts) {
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            // the front screen and the dialogs and popups in front of it
+            List<View> windows = windows();
+            for (View window : windows.subList(windows.indexOf(screens.peek().get().getWindow().getDecorView()),
+                    windows.size())) {
+                StringBuilder texts = new StringBuilder();
+                collectTexts(window, texts);
+                WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+                System.out.println("[" + n + " " + tap.trim() + ": "
+                        + (params.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? screens.peek().get()
+                        .getLocalClassName() : params.type == WindowManager.LayoutParams.TYPE_APPLICATION ? "dialog"
+                        : "popup") + "]" + texts);
+            }
+            System.out.println("screenshot: " + screenshot(screens.peek().get(), new File("target/start-" + n + ".png")));
+        }
+    }
+
+    /** The windows shown, the front one last. */
+    private static List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window.isShown()) {
+                windows.add(window);
+            }
+        }
+        return windows;
+    }
+
+    /** The shown view with this text, content description or "#id", one on screen first. */
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        View found = null;
+        if (text.equals(String.valueOf(view.getContentDescription()))
+                || view.getId() > 0xffffff && text.equals("#" + view.getResources().getResourceEntryName(view.getId()))
+                || view instanceof TextView && (text.equals(((TextView) view).getText().toString())
+                || view instanceof EditText && text.equals(String.valueOf(((TextView) view).getHint())))) {
+            if (view.getGlobalVisibleRect(new Rect())) {
+                return view;
+            }
+            found = view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = find(((ViewGroup) view).getChildAt(i), text);
+                if (child != null && child.getGlobalVisibleRect(new Rect())) {
+                    return child;
+                }
+                found = found != null ? found : child;
+            }
+        }
+        return found;
+    }
+
+    /** A finger's tap on the middle of the view's part on screen, or a swipe from y0 to y1. */
+    private static void touch(View window, float x, float y0, float y1) {
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y0, 0));
+        for (int i = 1; y0 != y1 && i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE,
+                    x, y0 + (y1 - y0) * i / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 250, MotionEvent.ACTION_UP, x, y1, 0));
+    }
+
+    /** Lets the app run until the windows' texts stay the same for a second (at most 8 s). */
+    private static void settle() throws Exception {
+        String last = null;
+        for (int i = 0, same = 0; i < 80 && same < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            StringBuilder texts = new StringBuilder();
+            for (View window : windows()) {
+                collectTexts(window, texts);
+            }
+            same = texts.toString().equals(last) ? same + 1 : 0;
+            last = texts.toString();
+        }
     }
 
     /**
@@ -107,10 +285,24 @@ public class StartApp {
         }
     }
 
+    /** The screen, with the dialogs and popups in front of it where they stand. */
     private static File screenshot(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        for (View window : windows()) {
+            if (window != root && window.getLayoutParams() instanceof WindowManager.LayoutParams) {
+                WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+                Rect frame = new Rect();
+                Gravity.apply(params.gravity == 0 ? Gravity.CENTER : params.gravity, window.getWidth(),
+                        window.getHeight(), new Rect(0, 0, root.getWidth(), root.getHeight()), params.x, params.y, frame);
+                canvas.save();
+                canvas.translate(frame.left, frame.top);
+                window.draw(canvas);
+                canvas.restore();
+            }
+        }
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
