@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,6 +71,7 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
         headerView.measure(0, 0);
         headerHeight = headerView.getMeasuredHeight();
         showHeader(0);
+        headerView.setVisibility(View.INVISIBLE);
         addHeaderView(headerView, null, false);
     }
 
@@ -86,6 +88,8 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
         if (headerView == null) {
             return;
         }
+        // Hidden while idle, so its text is not taken for something on screen.
+        headerView.setVisibility(state == STATE_DONE ? View.INVISIBLE : View.VISIBLE);
         switch (state) {
             case STATE_PULL:
                 headerView.setText(R.string.home_pull_to_refresh);
