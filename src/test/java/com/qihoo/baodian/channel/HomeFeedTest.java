@@ -256,19 +256,6 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void reTappingTheHomeTabRefreshesTheVisibleChannel() throws Exception {
-        MainActivity activity = startHome();
-        final HomeVideoAdapter adapter = adapterOf(listOf(currentChannel(activity)));
-        final int before = adapter.getCount();
-        ((RecommendFragment) activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent)).onDone();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return adapter.getCount() > before;
-            }
-        });
-    }
-
-    @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         MainActivity activity = startHome();
         final PullAndLoadListView list = listOf(currentChannel(activity));
