@@ -56,15 +56,15 @@ public class MyVideoActivityTest {
         ListView list = (ListView) mine.findViewById(R.id.list_view);
         waitFor("my videos", () -> rows(list) > 0);
         int total = rows(list);
+        TextView edit = (TextView) mine.findViewById(R.id.rightButtonTextView);
+        edit.performClick();
+        assertEquals("Cancel", edit.getText().toString());
         int position = -1;
         for (int i = list.getHeaderViewsCount(); position < 0; i++) {
             if ("To be deleted".equals(((MyUploadVideoInfo) list.getAdapter().getItem(i)).title)) {
                 position = i;
             }
         }
-        TextView edit = (TextView) mine.findViewById(R.id.rightButtonTextView);
-        edit.performClick();
-        assertEquals("Cancel", edit.getText().toString());
         list.performItemClick(null, position, 0);
         TextView delete = (TextView) mine.findViewById(R.id.my_video_delete_btn);
         assertEquals("Delete (1)", delete.getText().toString());
