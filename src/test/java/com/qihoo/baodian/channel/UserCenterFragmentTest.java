@@ -20,6 +20,7 @@ import com.qihoo.baodian.R;
 import com.qihoo.baodian.StubServer;
 import com.qihoo.baodian.application.HostStorageApplication;
 import com.qihoo.baodian.account.LoginActivity;
+import com.qihoo.baodian.account.UserEditActivity;
 import com.qihoo.baodian.preference.BDSettings;
 import com.qihoo.baodian.search.LoginManager;
 import com.qihoo.baodian.search.StorageDirs;
@@ -42,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 
-/** The mine tab: its rows, the signed-in header and counters, the upgrade check by hand. */
+/** The mine tab: its rows, the header (sign in or edit), the signed-in counters, the upgrade check by hand. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterFragmentTest {
 
@@ -119,6 +120,9 @@ public class UserCenterFragmentTest {
         row(R.string.mine_follow).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
+        main.findViewById(R.id.user_info_layout).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
         row(R.string.mine_settings).performClick();
         assertEquals("com.qihoo.baodian.SettingsActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -131,6 +135,8 @@ public class UserCenterFragmentTest {
         assertEquals(UserCenter.getInstance().getNumbers().videoNum, Integer.parseInt(summary(R.string.mine_videos)));
         assertEquals("", summary(R.string.mine_follow));
         assertTrue(find(main.getWindow().getDecorView(), "Lin").isShown());
+        main.findViewById(R.id.user_info_layout).performClick();
+        assertEquals(UserEditActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         row(R.string.mine_follow).performClick();
         assertEquals("com.qihoo.baodian.FollowActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
