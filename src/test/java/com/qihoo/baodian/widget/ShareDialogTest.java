@@ -13,6 +13,8 @@ import android.content.Intent;
 import com.qihoo.baodian.MainActivity;
 import com.qihoo.baodian.R;
 import com.qihoo.baodian.StubServer;
+import com.qihoo.baodian.account.AccountTestSupport;
+import com.qihoo.baodian.wxapi.WXEntryActivity;
 import com.qihoo.share.framework.ShareParam;
 import com.qihoo.share.weibo.WeiboBaseActivity;
 
@@ -76,6 +78,16 @@ public class ShareDialogTest {
         tap(R.id.share_to_wx_timeline, activity.getString(R.string.share_not_support));
     }
 
+    /** With WeChat present the share goes to it, and its reply comes back through WXEntryActivity. */
+    @Test
+    public void weChatShareResultComesBackThroughItsCallbackActivity() {
+        AccountTestSupport.install(activity, "com.tencent.mm");
+        dialog.findViewById(R.id.share_to_wx_session).performClick();
+        assertEquals("com.tencent.mm", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("wx_errcode", 0)).setup();
+        assertEquals(activity.getString(R.string.share_sucess), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void qqTargetsFail() {
         tap(R.id.share_to_qq, activity.getString(R.string.share_fail));
@@ -83,8 +95,10 @@ public class ShareDialogTest {
         tap(R.id.share_to_qq_zone, activity.getString(R.string.share_fail));
     }
 
+    /** The share image is fetched through the image loader before Weibo is tapped. */
     @Test
     public void weiboShareFailsInItsActivity() {
+        waitFor("the share image", () -> dialog.shareWidget.shareParam.getThumbData() != null);
         dialog.findViewById(R.id.share_to_sinaweibo).performClick();
         assertFalse(dialog.isShowing());
         Intent share = shadowOf(activity).getNextStartedActivity();
@@ -93,6 +107,7 @@ public class ShareDialogTest {
         ShareParam sent = share.getParcelableExtra("ShareParam");
         assertEquals(ShareParam.MSG_TYPE_WEBPAGE, sent.getMessageType());
         assertEquals("http://www.video.example/v/1", sent.getWebUrl());
+        assertTrue(sent.getThumbData().length > 0 && sent.getImageData().length > 0);
 
         WeiboBaseActivity weibo = Robolectric.buildActivity(WeiboBaseActivity.class, share).setup().get();
         String fail = activity.getString(R.string.share_fail);
