@@ -3,6 +3,7 @@ package com.qihoo.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.qihoo.app.AppContext;
 import com.qihoo.loader.BaseLoader;
 
 import java.util.HashMap;
@@ -17,20 +18,34 @@ public final class DbManager {
     private static final Map<Class<?>, BaseLoader<?>> tables = new HashMap<Class<?>, BaseLoader<?>>();
 
     public static synchronized void registerTables(Context context, Class[] loaderClasses) {
-        if (database == null) {
-            database = context.openOrCreateDatabase("baodian.db", Context.MODE_PRIVATE, null);
-        }
         for (Class loaderClass : loaderClasses) {
             if (!tables.containsKey(loaderClass)) {
                 try {
                     BaseLoader<?> loader = (BaseLoader<?>) loaderClass.newInstance();
-                    loader.open(database);
+                    loader.open(getDatabase(context));
                     tables.put(loaderClass, loader);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
+    }
+
+    /**
+     * The app's database; opened again (with every registered table) if its host closed it.
+     */
+    public static synchronized SQLiteDatabase getDatabase() {
+        return getDatabase(AppContext.getContext());
+    }
+
+    private static SQLiteDatabase getDatabase(Context context) {
+        if (database == null || !database.isOpen()) {
+            database = context.openOrCreateDatabase("baodian.db", Context.MODE_PRIVATE, null);
+            for (BaseLoader<?> loader : tables.values()) {
+                loader.open(database);
+            }
+        }
+        return database;
     }
 
     public static synchronized <T> T getTable(Class<T> loaderClass) {

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.qihoo.db.DbManager;
 import com.qihoo.db.callback.QueryCallback;
 import com.qihoo.entity.BaseEntity;
 import com.qihoo.entity.FieldMarker;
@@ -24,18 +25,18 @@ public class BaseLoader<T extends BaseEntity> {
 
     private static final String ID = "_id";
 
-    private SQLiteDatabase database;
     private Class<T> type;
     private String table;
     private final List<Field> fields = new ArrayList<Field>();
 
     /**
-     * Called by DbManager when it registers the loader: creates the table if it is new.
+     * Called by DbManager when it registers the loader and when it opens the database again:
+     * creates the table if it is new.
      */
     public final void open(SQLiteDatabase db) {
-        database = db;
         type = (Class<T>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
         table = type.getSimpleName();
+        fields.clear();
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table)
                 .append(" (").append(ID).append(" TEXT PRIMARY KEY");
         for (Field field : type.getFields()) {
@@ -48,7 +49,7 @@ public class BaseLoader<T extends BaseEntity> {
             fields.add(field);
             sql.append(", ").append(field.getName()).append(' ').append(column);
         }
-        database.execSQL(sql.append(')').toString());
+        db.execSQL(sql.append(')').toString());
     }
 
     private static String columnType(Class<?> c) {
@@ -86,26 +87,27 @@ public class BaseLoader<T extends BaseEntity> {
                 throw new IllegalStateException(e);
             }
         }
-        database.insertWithOnConflict(table, null, values(entity), SQLiteDatabase.CONFLICT_REPLACE);
+        DbManager.getDatabase().insertWithOnConflict(table, null, values(entity), SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public void update(T entity) {
-        database.update(table, values(entity), ID + "=?", new String[]{entity.getId()});
+        DbManager.getDatabase().update(table, values(entity), ID + "=?", new String[]{entity.getId()});
     }
 
     public void delete(T entity) {
-        database.delete(table, ID + "=?", new String[]{entity.getId()});
+        DbManager.getDatabase().delete(table, ID + "=?", new String[]{entity.getId()});
     }
 
     public void saveAll(List<T> entities) {
-        database.beginTransaction();
+        SQLiteDatabase db = DbManager.getDatabase();
+        db.beginTransaction();
         try {
             for (T entity : entities) {
                 insert(entity);
             }
-            database.setTransactionSuccessful();
+            db.setTransactionSuccessful();
         } finally {
-            database.endTransaction();
+            db.endTransaction();
         }
     }
 
@@ -136,7 +138,7 @@ public class BaseLoader<T extends BaseEntity> {
 
     private List<T> queryAll() {
         List<T> result = new ArrayList<T>();
-        Cursor cursor = database.query(table, null, null, null, null, null, null);
+        Cursor cursor = DbManager.getDatabase().query(table, null, null, null, null, null, null);
         try {
             Field idField = BaseEntity.class.getDeclaredField(ID);
             idField.setAccessible(true);
