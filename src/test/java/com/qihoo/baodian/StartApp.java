@@ -3,6 +3,13 @@ package com.qihoo.baodian;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,7 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -42,7 +51,9 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start, as a user opens the app: the launcher (the splash) runs against the server
@@ -86,7 +97,8 @@ public class StartApp {
      * -Dstart.taps="text;...": in order, a finger taps the view of the front window (screen,
      * dialog or popup) that shows the text or content description (or has the id, "#name"); or
      * "back" presses the back key, "scroll" swipes up, "pull" swipes down, "hint=words" types into
-     * the field. Then the app runs, a started screen of the app opens as on a device (a finished
+     * the field, "signin" stores the signed-in state a sign-in would, "notification" opens the
+     * latest notification, "wait" lets 5 seconds pass. Started services run. Then the app runs, a started screen of the app opens as on a device (a finished
      * one goes and the one below comes back), the texts are printed and target/start-<n>.png
      * written.
      */
@@ -97,7 +109,9 @@ public class StartApp {
         while (shadowOf(main.get()).getNextStartedActivityForResult() != null) {
             // started before the taps (the splash's hand-over)
         }
+        services();
         int n = 0;
+        int notified = 0;
         for (String tap : System.getProperty("start.taps", "").split(";")) {
             if (tap.trim().isEmpty()) {
                 continue;
@@ -108,6 +122,17 @@ public class StartApp {
             if (tap.trim().equals("back")) {
                 front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else if (tap.trim().equals("wait")) {
+                Thread.sleep(1000);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            } else if (tap.trim().equals("notification")) {
+                List<Notification> shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                shown.get(shown.size() - 1).contentIntent.send();
+            } else if (tap.trim().equals("signin")) {
+                // what a sign-in stores (sign-in itself is always refused: its replies are signed
+                // with a hidden digest)
+                CircleTests.signIn();
             } else if (tap.contains("=")) {
                 View field = find(front, tap.substring(0, tap.indexOf('=')).trim());
                 if (field instanceof EditText) {
@@ -160,6 +185,15 @@ public class StartApp {
                 settle();
             }
             tabBar(screens.peek().get());
+            services();
+            settle();
+            NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            List<Notification> shown = shadowOf(notifications).getAllNotifications();
+            for (Notification notification : shown.subList(Math.min(notified, shown.size()), shown.size())) {
+                System.out.println("notification: " + notification.tickerText);
+            }
+            notified = shown.size();
             if (ShadowToast.shownToastCount() > toasts) {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
@@ -179,6 +213,38 @@ public class StartApp {
         }
     }
 
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new LinkedHashMap<>();
+
+    /**
+     * Runs the services the app started (and ends those it stopped) as a device does, and tells
+     * ActivityManager which run.
+     */
+    private static void services() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            if (!SERVICES.containsKey(name)) {
+                SERVICES.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+            }
+            SERVICES.get(name).withIntent(intent).startCommand(0, 1);
+            System.out.println("service started: " + name);
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = SERVICES.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+                System.out.println("service stopped: " + intent.getComponent().getClassName());
+            }
+        }
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : SERVICES.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, name);
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+    }
+
     /** The windows shown, the front one last. */
     private static List<View> windows() {
         List<View> windows = new ArrayList<>();
@@ -190,31 +256,38 @@ public class StartApp {
         return windows;
     }
 
-    /** The shown view with this text, content description or "#id", one on screen first. */
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
+    /**
+     * The shown view with this text (or hint), content description or "#id": one on screen, a
+     * clickable one (a button rather than a title of the same words) first.
+     */
+    private static View find(View window, String text) {
+        List<View> found = new ArrayList<>();
+        matches(window, text, found);
+        View best = found.isEmpty() ? null : found.get(0);
+        for (View view : found) {
+            if (view.getGlobalVisibleRect(new Rect())
+                    && (!best.getGlobalVisibleRect(new Rect()) || view.isClickable() && !best.isClickable())) {
+                best = view;
+            }
         }
-        View found = null;
+        return best;
+    }
+
+    private static void matches(View view, String text, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
         if (text.equals(String.valueOf(view.getContentDescription()))
                 || view.getId() > 0xffffff && text.equals("#" + view.getResources().getResourceEntryName(view.getId()))
                 || view instanceof TextView && (text.equals(((TextView) view).getText().toString())
-                || view instanceof EditText && text.equals(String.valueOf(((TextView) view).getHint())))) {
-            if (view.getGlobalVisibleRect(new Rect())) {
-                return view;
-            }
-            found = view;
+                || text.equals(String.valueOf(((TextView) view).getHint())))) {
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View child = find(((ViewGroup) view).getChildAt(i), text);
-                if (child != null && child.getGlobalVisibleRect(new Rect())) {
-                    return child;
-                }
-                found = found != null ? found : child;
+                matches(((ViewGroup) view).getChildAt(i), text, found);
             }
         }
-        return found;
     }
 
     /** A finger's tap on the middle of the view's part on screen, or a swipe from y0 to y1. */
@@ -291,8 +364,9 @@ public class StartApp {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
-        for (View window : windows()) {
-            if (window != root && window.getLayoutParams() instanceof WindowManager.LayoutParams) {
+        List<View> windows = windows();
+        for (View window : windows.subList(windows.indexOf(root) + 1, windows.size())) {
+            if (window.getLayoutParams() instanceof WindowManager.LayoutParams) {
                 WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
                 Rect frame = new Rect();
                 Gravity.apply(params.gravity == 0 ? Gravity.CENTER : params.gravity, window.getWidth(),
