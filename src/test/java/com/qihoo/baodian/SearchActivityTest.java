@@ -49,7 +49,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -72,12 +71,7 @@ public class SearchActivityTest {
         Field instance = SearchHistory.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        Field database = DbManager.class.getDeclaredField("database");
-        database.setAccessible(true);
-        database.set(null, null);
-        Field tables = DbManager.class.getDeclaredField("tables");
-        tables.setAccessible(true);
-        ((Map<?, ?>) tables.get(null)).clear();
+        DbManager.getDatabase().close();
     }
 
     @Before

@@ -89,10 +89,11 @@ public class ApiTaskTest {
     public void thumbnailPostedAsMultipartMakesANewVideoOfTheUser() throws Exception {
         Context context = AppContext.getContext();
         UserInfo user = new UserInfo();
-        user.setCookie = "fquc-lin";
+        // A user of its own, so that this post, whose file never goes up, stays out of other
+        // tests' lists.
+        user.setCookie = "fquc-multipart";
         user.status = 5;
-        user.crumb = "crumb-lin";
-        user.userId = "u1";
+        user.crumb = "crumb-multipart";
         PrefUtils.putPref(context, "key_xiankan_tocken", AuthManager.getInstance().toJson(user));
         LoginManager.getInstance().onShareData(user);
         try {
