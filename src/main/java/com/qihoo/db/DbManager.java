@@ -32,18 +32,17 @@ public final class DbManager {
     }
 
     /**
-     * The app's database; opened again (with every registered table) if its host closed it.
+     * The database file of the running application; opened again when the host has closed it or
+     * runs another application (Robolectric: each test). Loaders make their tables in it.
      */
     public static synchronized SQLiteDatabase getDatabase() {
         return getDatabase(AppContext.getContext());
     }
 
     private static SQLiteDatabase getDatabase(Context context) {
-        if (database == null || !database.isOpen()) {
+        if (database == null || !database.isOpen()
+                || !database.getPath().equals(context.getDatabasePath("baodian.db").getPath())) {
             database = context.openOrCreateDatabase("baodian.db", Context.MODE_PRIVATE, null);
-            for (BaseLoader<?> loader : tables.values()) {
-                loader.open(database);
-            }
         }
         return database;
     }

@@ -25,15 +25,18 @@ public class BaseLoader<T extends BaseEntity> {
 
     private static final String ID = "_id";
 
+    /** The database the table was made in. */
+    private SQLiteDatabase database;
     private Class<T> type;
     private String table;
     private final List<Field> fields = new ArrayList<Field>();
 
     /**
-     * Called by DbManager when it registers the loader and when it opens the database again:
-     * creates the table if it is new.
+     * Called by DbManager when it registers the loader, and before use on a database opened
+     * again: creates the table if it is new.
      */
     public final void open(SQLiteDatabase db) {
+        database = db;
         type = (Class<T>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
         table = type.getSimpleName();
         fields.clear();
@@ -50,6 +53,14 @@ public class BaseLoader<T extends BaseEntity> {
             sql.append(", ").append(field.getName()).append(' ').append(column);
         }
         db.execSQL(sql.append(')').toString());
+    }
+
+    private synchronized SQLiteDatabase db() {
+        SQLiteDatabase current = DbManager.getDatabase();
+        if (current != database) {
+            open(current);
+        }
+        return current;
     }
 
     private static String columnType(Class<?> c) {
@@ -87,19 +98,19 @@ public class BaseLoader<T extends BaseEntity> {
                 throw new IllegalStateException(e);
             }
         }
-        DbManager.getDatabase().insertWithOnConflict(table, null, values(entity), SQLiteDatabase.CONFLICT_REPLACE);
+        db().insertWithOnConflict(table, null, values(entity), SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public void update(T entity) {
-        DbManager.getDatabase().update(table, values(entity), ID + "=?", new String[]{entity.getId()});
+        db().update(table, values(entity), ID + "=?", new String[]{entity.getId()});
     }
 
     public void delete(T entity) {
-        DbManager.getDatabase().delete(table, ID + "=?", new String[]{entity.getId()});
+        db().delete(table, ID + "=?", new String[]{entity.getId()});
     }
 
     public void saveAll(List<T> entities) {
-        SQLiteDatabase db = DbManager.getDatabase();
+        SQLiteDatabase db = db();
         db.beginTransaction();
         try {
             for (T entity : entities) {
@@ -138,7 +149,7 @@ public class BaseLoader<T extends BaseEntity> {
 
     private List<T> queryAll() {
         List<T> result = new ArrayList<T>();
-        Cursor cursor = DbManager.getDatabase().query(table, null, null, null, null, null, null);
+        Cursor cursor = db().query(table, null, null, null, null, null, null);
         try {
             Field idField = BaseEntity.class.getDeclaredField(ID);
             idField.setAccessible(true);
