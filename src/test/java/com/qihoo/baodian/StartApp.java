@@ -20,6 +20,8 @@ import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -43,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -310,9 +313,32 @@ public class StartApp {
             StringBuilder texts = new StringBuilder();
             for (View window : windows()) {
                 collectTexts(window, texts);
+                surfaces(window);
             }
             same = texts.toString().equals(last) ? same + 1 : 0;
             last = texts.toString();
+        }
+    }
+
+    /**
+     * A device reports the surface of each surface view shown (again each time it shows again);
+     * Robolectric's never does. The players open their source only once, so a repeat changes
+     * nothing.
+     */
+    private static void surfaces(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                surfaces(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
