@@ -1,3 +1,4 @@
+// Stand-in for an obfuscated SDK singleton (com.c.a), which no registry serves.
 package com.c.a;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the cache library (com.cache.core), which no registry serves.
 package com.cache.core;
 
 import android.content.Context;

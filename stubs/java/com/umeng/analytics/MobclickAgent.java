@@ -1,3 +1,4 @@
+// Stand-in for the analytics SDK (com.umeng.analytics), which no registry serves.
 package com.umeng.analytics;
 
 import android.content.Context;

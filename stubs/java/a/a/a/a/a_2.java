@@ -1,3 +1,4 @@
+// Stand-in for the obfuscated image transformation library (a.a.a.a), which no registry serves.
 package a.a.a.a;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the obfuscated image-loading library (com.a.a), which no registry serves.
 package com.a.a.h.b;
 
 import android.graphics.drawable.Drawable;
