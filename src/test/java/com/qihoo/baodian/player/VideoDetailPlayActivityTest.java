@@ -7,6 +7,7 @@ import static com.qihoo.baodian.DetailTestSupport.items;
 import static com.qihoo.baodian.DetailTestSupport.lastToast;
 import static com.qihoo.baodian.DetailTestSupport.nextStarted;
 import static com.qihoo.baodian.DetailTestSupport.signIn;
+import static com.qihoo.baodian.DetailTestSupport.settle;
 import static com.qihoo.baodian.DetailTestSupport.signOut;
 import static com.qihoo.baodian.DetailTestSupport.touchMode;
 import static com.qihoo.baodian.DetailTestSupport.waitUntil;
@@ -71,6 +72,8 @@ public class VideoDetailPlayActivityTest {
 
     @After
     public void signedOut() {
+        // Requests still running would lay out this test's screen while the next one starts.
+        settle();
         signOut();
     }
 
