@@ -1,54 +1,21 @@
 package com.qihoo.login;
 
-import android.app.Activity;
 import android.content.Context;
 
-import com.qihoo.m.model.AuthResult;
 import com.qihoo.share.framework.OauthInfo;
 import com.qihoo.share.framework.Platform;
-import com.qihoo.share.framework.ShareCallback;
-import com.qihoo.share.framework.ShareManager;
-import com.qihoo.share.framework.ShareProvider;
-import com.qihoo.share.framework.ShareResult;
 
 /**
- * Handler type 2: authorizes through the Weibo provider, then binds its token to a session,
- * in the same way as WeChatSessionHandler.
+ * Handler type 2: authorizes through the Weibo provider, then binds its token to a session.
  */
-public final class WeiboLogin extends BaseLogin implements ShareCallback {
+public final class WeiboLogin extends ProviderLogin {
 	public WeiboLogin(Context context) {
-		super(context);
+		super(context, Platform.Weibo);
 	}
 
 	@Override
-	public final void notifyResult() {
-		ShareProvider provider = ShareManager.createShare(Platform.Weibo, context);
-		provider.setListener(this);
-		provider.authorize((Activity) context);
-	}
-
-	@Override
-	public final void setProfile(ShareResult shareResult) {
-		switch (shareResult.resultCode) {
-		case -2:
-			result = new AuthResult();
-			result.errorCode = -2;
-			result.message = shareResult.resultMsg;
-			super.notifyResult();
-			break;
-		case -1:
-			result = new AuthResult();
-			result.errorCode = -3;
-			result.message = shareResult.resultMsg;
-			super.notifyResult();
-			break;
-		case 0:
-			OauthInfo oauthInfo = shareResult.oauthInfo;
-			// The Weibo user id serves as the open id.
-			requestBind("weibo", 2, oauthInfo.accessToken, oauthInfo.uid);
-			break;
-		default:
-			break;
-		}
+	final void bind(OauthInfo oauthInfo) {
+		// The Weibo user id serves as the open id.
+		requestBind("weibo", 2, oauthInfo.accessToken, oauthInfo.uid);
 	}
 }
