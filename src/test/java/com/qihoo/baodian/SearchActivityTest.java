@@ -1,9 +1,9 @@
 package com.qihoo.baodian;
 
+import static com.qihoo.baodian.channel.HomeFeedTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -111,20 +111,6 @@ public class SearchActivityTest {
 
     private static int firstPage(String keyword) throws Exception {
         return serverSearch(keyword).list.size();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-        }
     }
 
     private static SearchActivity start(Intent intent) {
