@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.qihoo.baodian.adapter.FragmentPagerListAdapter;
 import com.qihoo.baodian.channel.UserCenterFragmentTest;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -61,8 +63,15 @@ public class MainActivityTest {
             ListView feed = (ListView) main.findViewById(R.id.channelListView);
             return feed != null && feed.getCount() > feed.getHeaderViewsCount() + feed.getFooterViewsCount();
         });
+        // also once the pager has built the channel's page again after a trip to a far channel
+        ViewPager pager = (ViewPager) main.findViewById(R.id.mainViewPager);
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
         // a pull-refresh puts the new videos on top with a "new videos" tip
-        final View tip = main.findViewById(R.id.refresh_tip);
+        final View tip = ((FragmentPagerListAdapter) pager.getAdapter()).getItem(0).getView()
+                .findViewById(R.id.refresh_tip);
         assertFalse(tip.isShown());
 
         View tab = (View) UserCenterFragmentTest.find(main.findViewById(android.R.id.tabhost),

@@ -304,7 +304,10 @@ public class StartApp {
         window.dispatchTouchEvent(MotionEvent.obtain(down, down + 250, MotionEvent.ACTION_UP, x, y1, 0));
     }
 
-    /** Lets the app run until the windows' texts stay the same for a second (at most 8 s). */
+    /**
+     * Lets the app run until the windows' texts stay the same for a second (at most 8 s); a
+     * moving clock (digits alone) counts as the same, so a player's shown controls are still up.
+     */
     private static void settle() throws Exception {
         String last = null;
         for (int i = 0, same = 0; i < 80 && same < 10; i++) {
@@ -315,8 +318,9 @@ public class StartApp {
                 collectTexts(window, texts);
                 surfaces(window);
             }
-            same = texts.toString().equals(last) ? same + 1 : 0;
-            last = texts.toString();
+            String now = texts.toString().replaceAll("[0-9]", "");
+            same = now.equals(last) ? same + 1 : 0;
+            last = now;
         }
     }
 
