@@ -575,14 +575,18 @@ final class MainApi {
         String id = str(v, "id");
         s.plays.merge(id, 1, Integer::sum);
         JsonObject o = new JsonObject();
-        o.addProperty("playCode", "https://api.service.example/playcode/" + id + "?mediaid=" + r.p("mediaid"));
+        o.addProperty("playCode", "https://vod.service.example/playcode/" + id + "?mediaid=" + r.p("mediaid"));
         JsonArray stats = new JsonArray();
         stats.add("http://s.videostats.example/play.gif?id=" + id + "&cat=" + r.p("cat"));
         o.add("statUrls", stats);
         r.api(0, "", o);
     }
 
-    /** The play code address: the play data of the video, unsigned {"error":0,"result":{...}}. */
+    /**
+     * The play code address: the play data of the video, unsigned {"error":0,"result":{...}}, as
+     * PlayVodTask parses it. Its host is not in the DNS map: the app's GET sends a reply failing
+     * the checksum again by the mapped IP, and takes it as it is from a host the map does not list.
+     */
     void playCode(Req r, String id) throws IOException {
         JsonObject v = s.videos.get(id);
         JsonObject o = new JsonObject();

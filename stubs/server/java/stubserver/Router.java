@@ -52,12 +52,17 @@ final class Router {
             case "api.service.example":
                 if (path.startsWith("/mandroid/")) {
                     api.handle(r, path.substring("/mandroid/".length()));
-                } else if (path.startsWith("/playcode/")) {
-                    api.playCode(r, path.substring("/playcode/".length()));
                 } else if (path.startsWith("/upload/")) {
                     Uploads.handle(s, r, path.substring("/upload/".length()));
                 } else if (path.matches("/download/baodian-\\d+\\.apk")) {
                     api.download(r, Long.parseLong(path.replaceAll("\\D", "")));
+                } else {
+                    r.notFound();
+                }
+                break;
+            case "vod.service.example":
+                if (path.startsWith("/playcode/")) {
+                    api.playCode(r, path.substring("/playcode/".length()));
                 } else {
                     r.notFound();
                 }

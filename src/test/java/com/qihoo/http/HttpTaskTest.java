@@ -25,7 +25,7 @@ public class HttpTaskTest {
     }
 
     /**
-     * A signed API reply is taken as it is: one request. The play address's reply is unsigned, so
+     * A signed API reply is taken as it is: one request. The API host's "not found" is unsigned, so
      * its checksum fails: the app loads the DNS map (dnsmap.example/all), keeps the map host's IP,
      * and sends the same request again by the IP mapped to its host, plain HTTP with the Host kept.
      */
@@ -39,9 +39,9 @@ public class HttpTaskTest {
 
         String unsignedMark = UUID.randomUUID().toString();
         final StringResultTask unsigned = new StringResultTask();
-        final String unsignedUrl = "https://api.service.example/playcode/v101?mediaid=" + unsignedMark;
+        final String unsignedUrl = "https://api.service.example/none?mark=" + unsignedMark;
         Object unsignedText = TaskRun.await(unsigned, () -> unsigned.request(unsignedUrl));
-        assertTrue(String.valueOf(unsignedText).startsWith("{\"error\":0,\"result\":{"));
+        assertEquals("not found", unsignedText);
 
         assertEquals(2, TaskRun.serverLines(unsignedMark, 2));
         assertEquals(1, TaskRun.serverLines(signedMark, 1));
