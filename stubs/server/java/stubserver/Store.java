@@ -84,6 +84,24 @@ final class Store {
         for (JsonElement e : arr("videos")) {
             addVideo(e.getAsJsonObject());
         }
+        // A video the data gives no play of plays as the first one that has a play without DRM:
+        // with its own sid, file and length (its duration label).
+        JsonObject model = videoOrder.stream()
+                .filter(v -> v.has("play") && str(v.getAsJsonObject("play"), "drmtype").isEmpty()).findFirst()
+                .map(v -> v.getAsJsonObject("play")).orElse(null);
+        for (JsonObject v : videoOrder) {
+            if (model != null && !v.has("play") && v.has("lable")) {
+                String[] mmss = str(v.getAsJsonObject("lable"), "content").split(":");
+                int seconds = Integer.parseInt(mmss[0]) * 60 + Integer.parseInt(mmss[1]);
+                JsonObject play = model.deepCopy();
+                play.addProperty("sid", "s-" + str(v, "id"));
+                play.addProperty("duration", seconds);
+                JsonObject file = play.getAsJsonArray("videos").get(0).getAsJsonObject();
+                file.addProperty("duration", seconds);
+                file.addProperty("url", "https://api.service.example/media/" + str(v, "id") + ".mp4");
+                v.add("play", play);
+            }
+        }
         long now = System.currentTimeMillis() / 1000;
         for (JsonElement e : arr("comments")) {
             // A data comment is dated "age" seconds before the server started.
