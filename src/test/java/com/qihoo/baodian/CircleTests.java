@@ -53,8 +53,9 @@ public final class CircleTests {
     }
 
     /**
-     * Stores what a sign-in of users.json's user u1 stores (the token under the login
-     * preferences, then the profile handed to LoginManager): the server knows that token.
+     * Stores what a phone sign-in of users.json's user u1 stores (the token under the login
+     * preferences, then the profile as UserInfo reads it from user/info: fromsite "", the login
+     * phone): the server knows that token.
      */
     public static void signIn() {
         Context context = RuntimeEnvironment.getApplication();
@@ -64,6 +65,8 @@ public final class CircleTests {
         profile.userId = "u1";
         profile.nickname = "Lin";
         profile.crumb = "crumb-lin";
+        profile.loginPhone = "13800000001";
+        profile.fromSite = "";
         LoginManager.getInstance().onShareData(profile);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -91,6 +94,11 @@ public final class CircleTests {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+        return decoded(file, durationMs);
+    }
+
+    /** What the device's decoder reports for the video file: its duration (320x240) and a frame. */
+    public static File decoded(File file, long durationMs) {
         String path = file.getAbsolutePath();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");

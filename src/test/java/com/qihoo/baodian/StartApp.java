@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -32,6 +33,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.qihoo.baodian.application.HostStorageApplication;
 import com.qihoo.baodian.splash.SplashActivity;
 
 import org.junit.Test;
@@ -50,6 +52,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -57,6 +64,7 @@ import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /**
  * The start, as a user opens the app: the launcher (the splash) runs against the server
@@ -66,12 +74,35 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi", application = StartApp.Device.class)
 public class StartApp {
+    /** The app's data (files, databases, preferences), kept between starts as a device does. */
+    private static final File DATA = new File("target/start-data");
+
+    /** The application, on its data of the last start, with the servers up. */
+    public static class Device extends HostStorageApplication {
+        @Override
+        public void onCreate() {
+            StubServer.start();
+            copy(DATA, getDataDir());
+            super.onCreate();
+        }
+    }
 
     @Test
     public void start() throws Exception {
-        StubServer.start();
+        // -Dstart.videos=<file>[:<seconds>],...: the user's videos in the camera folder, as the
+        // device's decoder reports them (60 s when no seconds are given)
+        for (String given : System.getProperty("start.videos", "").split(",")) {
+            if (!given.isEmpty()) {
+                String[] video = given.split(":(?=\\d+$)");
+                File file = new File(video[0]);
+                File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + file.getName());
+                camera.getParentFile().mkdirs();
+                Files.copy(file.toPath(), camera.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                CircleTests.decoded(camera, video.length > 1 ? 1000 * Long.parseLong(video[1]) : 60000);
+            }
+        }
 
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         show("splash", splash.get());
@@ -81,9 +112,11 @@ public class StartApp {
         if (next == null || !splash.get().isFinishing()) {
             throw new AssertionError("the splash did not hand over");
         }
+        // as on a device, the splash pauses before the main screen resumes and stops after
+        splash.pause();
         ActivityController<? extends Activity> main = Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-        splash.pause().stop().destroy();
+        splash.stop().destroy();
         // replies of the server stand-in arrive on background threads
         for (int i = 0; i < 40; i++) {
             Thread.sleep(100);
@@ -94,6 +127,30 @@ public class StartApp {
         File png = screenshot(main.get(), new File("target/start.png"));
         System.out.println("screenshot: " + png.getPath());
         taps(main);
+        delete(DATA);
+        copy(RuntimeEnvironment.getApplication().getDataDir(), DATA);
+    }
+
+    /** Copies the file or folder (if there is one), replacing what is there. */
+    private static void copy(File from, File to) {
+        try (Stream<Path> paths = from.exists() ? Files.walk(from.toPath()) : Stream.empty()) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.toPath().resolve(from.toPath().relativize(path).toString());
+                Files.createDirectories(Files.isDirectory(path) ? target : target.getParent());
+                if (!Files.isDirectory(path)) {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static void delete(File file) {
+        for (File child : file.isDirectory() ? file.listFiles() : new File[0]) {
+            delete(child);
+        }
+        file.delete();
     }
 
     /**
@@ -109,6 +166,7 @@ public class StartApp {
         Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
         Deque<Integer> requestCodes = new ArrayDeque<>();
         screens.push(main);
+        requestCodes.push(-1);
         while (shadowOf(main.get()).getNextStartedActivityForResult() != null) {
             // started before the taps (the splash's hand-over)
         }
@@ -177,11 +235,36 @@ public class StartApp {
                         System.out.println("started outside the app: " + started.intent);
                         continue;
                     }
+                    // CLEAR_TOP: the screens above the topmost one of that class finish; it gets
+                    // the intent (SINGLE_TOP) or finishes too and a new one takes its place
+                    ActivityController<? extends Activity> below = (started.intent.getFlags()
+                            & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0 ? null : screens.stream().filter(screen ->
+                            screen.get().getClass().getName().equals(info.activityInfo.name)).findFirst().orElse(null);
+                    List<ActivityController<? extends Activity>> gone = new ArrayList<>();
                     screens.peek().pause();
-                    screens.push(Robolectric.buildActivity(Class.forName(info.activityInfo.name)
-                            .asSubclass(Activity.class), started.intent).setup());
-                    requestCodes.push(started.requestCode);
-                    System.out.println("started: " + info.activityInfo.name);
+                    while (below != null && screens.peek() != below) {
+                        gone.add(screens.pop());
+                        requestCodes.pop();
+                    }
+                    if (below != null && (started.intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                        below.newIntent(started.intent);
+                        (gone.isEmpty() ? below : below.restart()).resume();
+                        System.out.println("back: " + info.activityInfo.name);
+                    } else {
+                        if (below != null) {
+                            gone.add(screens.pop());
+                            requestCodes.pop();
+                        }
+                        screens.push(Robolectric.buildActivity(Class.forName(info.activityInfo.name)
+                                .asSubclass(Activity.class), started.intent).setup());
+                        requestCodes.push(started.requestCode);
+                        System.out.println("started: " + info.activityInfo.name);
+                    }
+                    for (ActivityController<? extends Activity> screen : gone) {
+                        screen.get().finish();
+                        screen.stop().destroy();
+                        System.out.println("finished: " + screen.get().getClass().getSimpleName());
+                    }
                 } else {
                     break;
                 }
