@@ -139,12 +139,12 @@ public final class HomeVideoAdapter extends ListBaseAdapter<HomeVideoBean> imple
 			new StringBuilder("【onClick】：").append(listener);
 			
 			if (this.listener != null) {
-				// The player's height is taken from the play button's current height.
+				// The player's height is taken from the video frame's current height.
 				listener.onPlayClick(
 					(ViewGroup) v.getTag(R.id.tag_second),
 					new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.MATCH_PARENT,
-						v.getHeight()),
+						((View) v.getTag(R.id.tag_second)).getHeight()),
 					((Integer) v.getTag(R.id.tag_first)).intValue());
 			}
 		} else if (id == R.id.layout_channel_share_text) {
