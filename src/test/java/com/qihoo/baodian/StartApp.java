@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import com.qihoo.baodian.application.HostStorageApplication;
 import com.qihoo.baodian.splash.SplashActivity;
+import com.qihoo.util.FileRemover;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,7 +128,7 @@ public class StartApp {
         File png = screenshot(main.get(), new File("target/start.png"));
         System.out.println("screenshot: " + png.getPath());
         taps(main);
-        delete(DATA);
+        FileRemover.removeFile(DATA.getPath());
         copy(RuntimeEnvironment.getApplication().getDataDir(), DATA);
     }
 
@@ -144,13 +145,6 @@ public class StartApp {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    private static void delete(File file) {
-        for (File child : file.isDirectory() ? file.listFiles() : new File[0]) {
-            delete(child);
-        }
-        file.delete();
     }
 
     /**
