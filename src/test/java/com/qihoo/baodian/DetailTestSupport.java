@@ -4,7 +4,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,13 +14,9 @@ import android.widget.TextView;
 
 import com.qihoo.baodian.api.ApiTask;
 import com.qihoo.baodian.model.HomeVideoBean;
-import com.qihoo.baodian.search.LoginManager;
-import com.qihoo.login.PrefUtils;
-import com.qihoo.m.model.UserInfo;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -62,23 +57,6 @@ public final class DetailTestSupport {
     public static void settle() {
         final long end = System.currentTimeMillis() + 1500;
         waitUntil("a pause", () -> System.currentTimeMillis() > end);
-    }
-
-    /**
-     * The state a sign-in stores: the token the account service hands out (its setCookie is sent
-     * as fquc; "fquc-lin" is user u1 of the stand-in's data), then the profile reply.
-     */
-    public static void signIn() {
-        Context context = RuntimeEnvironment.getApplication();
-        PrefUtils.putPref(context, "key_xiankan_tocken", "{\"status\":5,\"setCookie\":\"fquc-lin\"}");
-        UserInfo info = new UserInfo();
-        info.userId = "u1";
-        info.nickname = "Lin";
-        LoginManager.getInstance().onShareData(info);
-    }
-
-    public static void signOut() {
-        LoginManager.getInstance().clearLogin(RuntimeEnvironment.getApplication());
     }
 
     /** Screens are used by touch, as on a phone (lists then select no row of their own). */

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
+import com.qihoo.baodian.CircleTests;
 import com.qihoo.baodian.MainActivity;
 import com.qihoo.baodian.R;
 import com.qihoo.baodian.StubServer;
@@ -22,12 +22,8 @@ import com.qihoo.baodian.application.HostStorageApplication;
 import com.qihoo.baodian.account.LoginActivity;
 import com.qihoo.baodian.account.UserEditActivity;
 import com.qihoo.baodian.preference.BDSettings;
-import com.qihoo.baodian.search.LoginManager;
 import com.qihoo.baodian.search.StorageDirs;
 import com.qihoo.baodian.search.UserCenter;
-import com.qihoo.login.PrefUtils;
-import com.qihoo.m.model.AuthResult;
-import com.qihoo.m.model.UserInfo;
 import com.qihoo.settings.SettingsStore;
 
 import org.junit.After;
@@ -98,20 +94,7 @@ public class UserCenterFragmentTest {
 
     @After
     public void signOut() {
-        LoginManager.getInstance().clearLogin(app);
-    }
-
-    /** What a sign-in leaves behind: the account host's token and the user's profile. */
-    private static void signIn(Application app) {
-        AuthResult token = new AuthResult();
-        token.status = 5;
-        token.setCookie = "fquc-lin";
-        PrefUtils.putPref(app, "key_xiankan_tocken", new Gson().toJson(token));
-        UserInfo info = new UserInfo();
-        info.userId = "u1";
-        info.nickname = "Lin";
-        info.signature = "Films her cat every day.";
-        LoginManager.getInstance().onShareData(info);
+        CircleTests.signOut();
     }
 
     @Test
@@ -129,7 +112,7 @@ public class UserCenterFragmentTest {
 
     @Test
     public void signedInHeaderAndCountersFromTheServer() throws Exception {
-        signIn(app);
+        CircleTests.signIn();
         await("the counters", () -> !summary(R.string.mine_videos).isEmpty());
         assertTrue(Integer.parseInt(summary(R.string.mine_videos)) >= 3);
         assertEquals(UserCenter.getInstance().getNumbers().videoNum, Integer.parseInt(summary(R.string.mine_videos)));

@@ -2,8 +2,8 @@ package com.qihoo.baodian.player;
 
 import static com.qihoo.baodian.DetailTestSupport.call;
 import static com.qihoo.baodian.DetailTestSupport.nextStarted;
-import static com.qihoo.baodian.DetailTestSupport.signIn;
-import static com.qihoo.baodian.DetailTestSupport.signOut;
+import static com.qihoo.baodian.CircleTests.signIn;
+import static com.qihoo.baodian.CircleTests.signOut;
 import static com.qihoo.baodian.DetailTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
