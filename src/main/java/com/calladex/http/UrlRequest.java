@@ -50,7 +50,7 @@ public class UrlRequest {
 
     public String fetchBody() {
         final StringBuilder stringBuilder = new StringBuilder();
-        HttpURLConnection httpURLConnection;
+        HttpURLConnection httpURLConnection = null;
         try {
             new StringBuilder("【DRM】this.getUrl():").append(getUrl());
             httpURLConnection = (HttpURLConnection)new URL(getUrl()).openConnection();
@@ -65,17 +65,24 @@ public class UrlRequest {
             if (responseCode == 200) {
                 final InputStream inputStream = httpURLConnection.getInputStream();
                 final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-                String string;
-                while ((string = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(string);
+                try {
+                    String string;
+                    while ((string = bufferedReader.readLine()) != null) {
+                        stringBuilder.append(string);
+                    }
+                } finally {
+                    bufferedReader.close();
+                    inputStream.close();
                 }
-                bufferedReader.close();
-                inputStream.close();
             } else {
                 throw new IllegalStateException("http request failed ,response Code :" + responseCode);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return verifyAndStrip(stringBuilder.toString());
     }
