@@ -46,6 +46,7 @@ public final class DnsResolver {
                   result = ipResult;
                }
             } catch (InterruptedException e) {
+               Thread.currentThread().interrupt();
                e.printStackTrace();
             }
          }
