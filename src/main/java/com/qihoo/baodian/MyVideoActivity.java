@@ -203,8 +203,8 @@ public class MyVideoActivity extends BaseListActivity implements View.OnClickLis
 
 	/**
 	 * Cancels local uploads for items that are still uploading, then sends all ids in one
-	 * comma-joined request, e.g. ids a and b give "a,b". While an earlier delete request is
-	 * pending, the ids of this call are not sent.
+	 * comma-joined request, e.g. ids a and b give "a,b". An earlier pending delete request is
+	 * detached from this activity and still completes on its own.
 	 */
 	private void deleteVideos(ArrayList<MyUploadVideoInfo> deletes) {
 		if (deletes != null && deletes.size() > 0) {
@@ -225,11 +225,12 @@ public class MyVideoActivity extends BaseListActivity implements View.OnClickLis
 				buffer.deleteCharAt(buffer.length() - 1);
 				String delIds = buffer.toString();
 				if (!TextUtils.isEmpty(delIds)) {
-					if (deleteTask == null) {
-						deleteTask = new CminiRemoveTask();
-						deleteTask.setListener(this);
-						deleteTask.executeTask(delIds);
+					if (deleteTask != null) {
+						deleteTask.setListener(null);
 					}
+					deleteTask = new CminiRemoveTask();
+					deleteTask.setListener(this);
+					deleteTask.executeTask(delIds);
 				}
 			}
 		}

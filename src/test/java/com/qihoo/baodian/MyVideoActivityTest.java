@@ -50,7 +50,10 @@ public class MyVideoActivityTest {
         CircleTests.signIn();
         PublishVideoActivity publish = PublishVideoActivityTest.open(video("DCIM", "bye.mp4", 4000, 2000));
         PublishVideoActivityTest.publish(publish, "To be deleted");
-        waitFor("the uploaded post", () -> myVideo("To be deleted") != null && !myVideo("To be deleted").isUploading());
+        PublishVideoActivity again = PublishVideoActivityTest.open(video("DCIM", "bye-too.mp4", 4000, 2000));
+        PublishVideoActivityTest.publish(again, "Deleted right after");
+        waitFor("the uploaded posts", () -> myVideo("To be deleted") != null && !myVideo("To be deleted").isUploading()
+                && myVideo("Deleted right after") != null && !myVideo("Deleted right after").isUploading());
 
         MyVideoActivity mine = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
         ListView list = (ListView) mine.findViewById(R.id.list_view);
@@ -59,21 +62,28 @@ public class MyVideoActivityTest {
         TextView edit = (TextView) mine.findViewById(R.id.rightButtonTextView);
         edit.performClick();
         assertEquals("Cancel", edit.getText().toString());
-        int position = -1;
-        for (int i = list.getHeaderViewsCount(); position < 0; i++) {
-            if ("To be deleted".equals(((MyUploadVideoInfo) list.getAdapter().getItem(i)).title)) {
-                position = i;
-            }
-        }
-        list.performItemClick(null, position, 0);
+        list.performItemClick(null, position(list, "To be deleted"), 0);
         TextView delete = (TextView) mine.findViewById(R.id.my_video_delete_btn);
         assertEquals("Delete (1)", delete.getText().toString());
         delete.performClick();
 
         assertEquals(total - 1, rows(list));
         assertEquals("Edit", edit.getText().toString());
-        waitFor("the server's removal", () -> myVideo("To be deleted") == null);
+
+        // A second delete while the first request is still on its way reaches the server too.
+        edit.performClick();
+        list.performItemClick(null, position(list, "Deleted right after"), 0);
+        delete.performClick();
+        waitFor("the server's removals", () -> myVideo("To be deleted") == null && myVideo("Deleted right after") == null);
         assertNotNull(myVideo("My cat sleeping in a box"));
+    }
+
+    private static int position(ListView list, String title) {
+        for (int i = list.getHeaderViewsCount(); ; i++) {
+            if (title.equals(((MyUploadVideoInfo) list.getAdapter().getItem(i)).title)) {
+                return i;
+            }
+        }
     }
 
     @Test
