@@ -169,6 +169,7 @@ public class SearchActivity extends ActionBarTitleActivity implements TextWatche
 				loadingDialog = new LoadingDialog(this);
 			}
 			loadingDialog.show();
+			searchTask = null;
 			loadSearchResults();
 		} else {
 			Toast.makeText(this, R.string.please_input_key, Toast.LENGTH_SHORT).show();
@@ -177,6 +178,9 @@ public class SearchActivity extends ActionBarTitleActivity implements TextWatche
 
 	@Override
 	public final void onResult(HttpTask task, Object result) {
+		if (task != searchTask) {
+			return;
+		}
 		loadingDialog.dismiss();
 		resultList.resetLoading();
 		if (result != null && result instanceof SearchResults) {

@@ -204,6 +204,21 @@ public class SearchActivityTest {
         assertEquals(word, tagText(cloud(activity, R.id.history_cloud), 0));
     }
 
+    /** A keyword sent while the last search still runs shows its own results, not the last one's. */
+    @Test
+    public void aNewKeywordWhileASearchRunsShowsItsOwnResults() throws Exception {
+        SearchActivity activity = start(null);
+        EditText input = (EditText) activity.findViewById(R.id.input_box);
+        input.setText("guitar");
+        activity.findViewById(R.id.btn_search).performClick();
+        input.setText("parrot");
+        activity.findViewById(R.id.btn_search).performClick();
+        waitForResults(activity);
+        assertEquals(serverSearch("parrot").list.get(0).id, results(activity).getItem(0).id);
+        assertEquals(activity.getString(R.string.search_result_tips, matches("parrot")),
+                ((TextView) activity.findViewById(R.id.search_result_tips_text)).getText().toString());
+    }
+
     @Test
     public void aPageLinkSearchesItsKeyAndAnUnknownWordShowsNoResult() throws Exception {
         SearchActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("baodian://search?key=parrot")));
