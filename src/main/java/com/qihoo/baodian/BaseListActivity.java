@@ -256,4 +256,13 @@ public abstract class BaseListActivity extends ActionBarTitleActivity implements
     protected int getEmptyTextRes() {
         return 0;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loader != null) {
+            loader.cancel(true);
+            loader = null;
+        }
+    }
 }

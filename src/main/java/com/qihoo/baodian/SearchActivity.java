@@ -274,4 +274,13 @@ public class SearchActivity extends ActionBarTitleActivity implements TextWatche
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (searchTask != null) {
+			searchTask.cancel(true);
+			searchTask = null;
+		}
+	}
+
 }

@@ -201,6 +201,14 @@ public class UgcUserDetailActivity extends ActionBarTitleActivity implements Ada
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (this.detailTask != null) {
+            this.detailTask.cancel(true);
+            this.detailTask = null;
+        }
+        if (this.listTask != null) {
+            this.listTask.cancel(true);
+            this.listTask = null;
+        }
         this.headerView.onDetach();
     }
 
