@@ -344,10 +344,10 @@ public class VideoGroupDetailActivity extends BaseListActivity implements View.O
                 if (childAt.getTag() == null || !(childAt.getTag() instanceof Integer) || ((Integer) childAt.getTag()).intValue() != this.selectedPosition) {
                     i4++;
                 } else {
-                    return;
+                    break;
                 }
             }
-            if (this.playerController != null && !this.playerController.isControlsShown()) {
+            if (i4 == childCount && this.playerController != null && !this.playerController.isControlsShown()) {
                 stopPlayback();
             }
         }
