@@ -66,7 +66,7 @@ public class ChangePasswordActivity extends AccountBaseActivity implements View.
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Checked means the new password is shown as plain text.
         if (isChecked) {
-            newPasswordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            newPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             newPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }

@@ -27,7 +27,7 @@ public class NewPasswordActivity extends AccountBaseActivity implements View.OnC
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Checked means plain text. The unchecked branch restores masked password input.
         if (isChecked) {
-            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
