@@ -145,6 +145,9 @@ public class UserEditActivity extends AccountBaseActivity implements View.OnClic
                 break;
 
             case 10001:
+                if(photoFile==null){
+                    photoFile = new File(StorageDirs.getInstance().getTempDir(),"srcfile.jpg");
+                }
                 if(photoFile!=null){
                     // If the camera wrote the full image to photoFile through EXTRA_OUTPUT, that
                     // file is used as is. Otherwise the "data" thumbnail is saved there, so the
@@ -190,7 +193,7 @@ public class UserEditActivity extends AccountBaseActivity implements View.OnClic
                 break;
             case R.id.btn_pickphoto:
                 Intent intent=new Intent(Intent.ACTION_PICK);
-                intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,"image/*");
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
                 startActivityForResult(intent, 1002);
                 // The picker dialog is closed after each launch.
                 dismissAvatarDialog();
