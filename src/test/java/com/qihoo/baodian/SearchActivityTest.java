@@ -15,6 +15,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -48,6 +49,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -202,6 +204,21 @@ public class SearchActivityTest {
         // The word went into the history.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.search_history_layout).getVisibility());
         assertEquals(word, tagText(cloud(activity, R.id.history_cloud), 0));
+    }
+
+    /** A title whose upper case is longer (ß gives SS) is coloured at the keyword, not past it. */
+    @Test
+    public void aTitleThatGrowsInUpperCaseIsHighlightedAtTheKeyword() throws Exception {
+        SearchActivity activity = start(null);
+        KeywordHighlightBinder adapter = results(activity);
+        BaseVideoInfo info = new BaseVideoInfo();
+        info.title = "Straße cat";
+        adapter.setKeyword("CAT");
+        adapter.addItems(Collections.singletonList(info));
+        View row = adapter.getView(0, null, (ViewGroup) activity.findViewById(R.id.search_result_list));
+        Spanned title = (Spanned) ((TextView) row.findViewById(R.id.video_title)).getText();
+        ForegroundColorSpan[] spans = title.getSpans(0, title.length(), ForegroundColorSpan.class);
+        assertEquals(7, title.getSpanStart(spans[0]));
     }
 
     /** A keyword sent while the last search still runs shows its own results, not the last one's. */

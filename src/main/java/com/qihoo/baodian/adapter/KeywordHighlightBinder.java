@@ -23,7 +23,13 @@ public final class KeywordHighlightBinder extends VideoInfoAdapter {
     private static boolean highlightKeyword(Context context, String title, String keyword, SpannableString result) {
         boolean highlight = false;
         // 找关键字位置
-        int start = title.indexOf(keyword);
+        int start = -1;
+        for (int i = 0; i + keyword.length() <= title.length(); i++) {
+            if (title.regionMatches(true, i, keyword, 0, keyword.length())) {
+                start = i;
+                break;
+            }
+        }
         if (start >= 0) {
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.app_common_color));
             result.setSpan(colorSpan, start, start + keyword.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -41,13 +47,11 @@ public final class KeywordHighlightBinder extends VideoInfoAdapter {
         String title = info.title;
         String keyword = this.keyword;
 
-        SpannableString spanString = new SpannableString(title);
+        SpannableString spanString = new SpannableString(title == null ? "" : title);
         if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(keyword)) {
-            // Case-insensitive match: upper case is tried first and lower case is the fallback.
-            // Only the first match is coloured. Span positions come from the case-changed title.
-            if (!highlightKeyword(context, title.toUpperCase(), keyword.toUpperCase(), spanString)) {
-                highlightKeyword(context, title.toLowerCase(), keyword.toLowerCase(), spanString);
-            }
+            // Case-insensitive match, compared character by character on the original title.
+            // Only the first match is coloured. Span positions come from the original title.
+            highlightKeyword(context, title, keyword, spanString);
         }
 
         titleText.setText(spanString);
