@@ -97,17 +97,22 @@ public final class CminiCreateTask extends ApiTask {
                 try {
                     FileOutputStream outputStream = new FileOutputStream(
                             new File(thumbnailFilePath));
-                    Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(
-                            videoFilePath, MediaStore.Images.Thumbnails.MINI_KIND);
-                    if (bitmap != null) {
-                        bitmap.compress(Bitmap.CompressFormat.PNG,
-                                100, outputStream);
+                    try {
+                        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(
+                                videoFilePath, MediaStore.Images.Thumbnails.MINI_KIND);
+                        if (bitmap != null) {
+                            bitmap.compress(Bitmap.CompressFormat.PNG,
+                                    100, outputStream);
+                            outputStream.close();
+                            return thumbnailFilePath;
+                        }
+                    } finally {
                         outputStream.close();
-                        return thumbnailFilePath;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                thumbnailFile.delete();
             }
         }
         return null;
