@@ -333,6 +333,10 @@ public final class ChannelFragment extends StatefulFragment implements View.OnCl
             listView.setOnCompleteListener(new CompleteListener() {
                 @Override
                 public void onComplete() {
+                    if (channelTask != null) {
+                        listView.finishRefresh();
+                        return;
+                    }
                     isRefresh = false;
                     loadData(1);
                 }
@@ -340,6 +344,10 @@ public final class ChannelFragment extends StatefulFragment implements View.OnCl
             listView.setOnPullListener(new RetryListener() {
                 @Override
                 public void onRetry() {
+                    if (channelTask != null) {
+                        listView.resetLoading();
+                        return;
+                    }
                     isRefresh = true;
                     if (listView.getFooterVisibility() == View.VISIBLE) {
                         listView.setFooterState(ResponseStatus.HTTPRESPONE_OK);

@@ -237,7 +237,11 @@ public class VideoCommunityFragment extends StatefulFragment
                 @Override
                 public void onComplete() {
                     // A pull refresh reloads the header, and the next hot result replaces the
-                    // list.
+                    // list. A pull while a next page is loading only ends the pull.
+                    if (hotTask != null) {
+                        listView.resetRefreshing();
+                        return;
+                    }
                     isRefreshing = false;
                     loadCommunityHome();
                 }
