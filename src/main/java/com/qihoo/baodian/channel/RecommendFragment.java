@@ -322,6 +322,9 @@ public class RecommendFragment extends StatefulFragment implements ViewPager.OnP
         viewPager = null;
         pagerAdapter = null;
         tabScrollView = null;
+        if (moreTabPopup != null && moreTabPopup.isShowing()) {
+            moreTabPopup.dismiss();
+        }
         moreTabPopup = null;
         moreTabGrid = null;
         networkErrorWidget = null;
