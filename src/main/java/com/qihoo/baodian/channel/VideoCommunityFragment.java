@@ -153,7 +153,12 @@ public class VideoCommunityFragment extends StatefulFragment
                 loadHotList();
                 headerWidget.bindHeader(headerInfo);
             } else {
-                errorWidget.showNetworkError();
+                if (headerInfo == null) {
+                    errorWidget.showNetworkError();
+                }
+                if (!isRefreshing) {
+                    listView.resetRefreshing();
+                }
             }
             homeTask = null;
         } else if (task == hotTask) {
