@@ -18,9 +18,10 @@ public final class Md5Utils extends com.qihoo.util.Md5Utils {
 		// null.
 		byte[] buffer = new byte[1024 * 100];
 		MessageDigest digest;
+		FileInputStream stream = null;
 		try {
 			digest = MessageDigest.getInstance("MD5");
-			FileInputStream stream = new FileInputStream(file);
+			stream = new FileInputStream(file);
 			while (true) {
 				int read = stream.read(buffer, 0, 1024 * 100);
 				if (read == -1)
@@ -33,6 +34,13 @@ public final class Md5Utils extends com.qihoo.util.Md5Utils {
 			e.printStackTrace();
 			return null;
 
+		} finally {
+			try {
+				if (stream != null)
+					stream.close();
+			} catch (IOException closeException) {
+				closeException.printStackTrace();
+			}
 		}
 
 		// Signum 1 keeps the value positive. toString(16) drops leading zeros, so a digest
