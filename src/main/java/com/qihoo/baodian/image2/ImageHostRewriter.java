@@ -173,22 +173,24 @@ public class ImageHostRewriter {
      */
     public final String rewrite(String url) {
         String result = url;
-        for (Pattern pattern : patternMap.keySet()) {
-            Matcher matcher = pattern.matcher(result);
+        synchronized (ImageHostRewriter.class) {
+            for (Pattern pattern : patternMap.keySet()) {
+                Matcher matcher = pattern.matcher(result);
 
-            if (!matcher.find()) {
-                continue;
+                if (!matcher.find()) {
+                    continue;
+                }
+
+                String value = patternMap.get(pattern);
+                if (TextUtils.isEmpty(value)) {
+                    continue;
+                }
+
+                // Only the first match is replaced. Matcher expands group references such as $1 in
+                // value.
+                result = matcher.replaceFirst(value);
+                break;
             }
-
-            String value = patternMap.get(pattern);
-            if (TextUtils.isEmpty(value)) {
-                continue;
-            }
-
-            // Only the first match is replaced. Matcher expands group references such as $1 in
-            // value.
-            result = matcher.replaceFirst(value);
-            break;
         }
 
         return result;
