@@ -31,13 +31,13 @@ public final class ImageUrlLoader implements p {
         }
         // let the modelCache decide whether to use or replace glideUrl
         d modifiedUrl = selectedUrl;
-        // With a cache, the result comes from the lookup on the original glideUrl, and a miss
-        // stores glideUrl under itself. selectedUrl is used only when there is no cache.
+        // With a cache, the result comes from the lookup on selectedUrl, and a miss
+        // stores selectedUrl under itself. Without a cache, selectedUrl is used directly.
         if (cache != null) {
-            modifiedUrl = cache.a(glideUrl);
+            modifiedUrl = cache.a(selectedUrl);
             if (modifiedUrl == null) {
-                cache.a(glideUrl, glideUrl);
-                modifiedUrl = glideUrl;
+                cache.a(selectedUrl, selectedUrl);
+                modifiedUrl = selectedUrl;
             }
         }
         return new FallbackHttpFetcher(modifiedUrl);
