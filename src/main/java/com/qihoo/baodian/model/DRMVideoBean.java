@@ -150,7 +150,7 @@ public class DRMVideoBean extends JsonModel implements IDrmInfo {
 
     @Override
     public String toString() {
-        // Calls videos.toString(), so videos must be non-null here. The replace also breaks lines
+        // Prints "null" for videos when it is unset. The replace also breaks lines
         // at ", " inside values.
         return ("DRMVideoBean{" +
                 "vid='" + vid + '\'' +
@@ -163,7 +163,7 @@ public class DRMVideoBean extends JsonModel implements IDrmInfo {
                 ", usep2p=" + usep2p +
                 ", stype='" + stype + '\'' +
                 ", sid='" + sid + '\'' +
-                ", videos=" + videos.toString() +
+                ", videos=" + videos +
                 ", reverseMap=" + reverseMap +
                 ", qualityList=" + qualityList +
                 ", currentQuality='" + currentQuality + '\'' +
