@@ -14,7 +14,7 @@ public class QualityInfo extends JsonModel {
     public static final int STATUS_NORMAL = 1;
     public static final int STATUS_DISABLE = 0;
 
-    public int status = STATUS_NORMAL;
+    public int status;
 
     public String key;
 
@@ -24,6 +24,7 @@ public class QualityInfo extends JsonModel {
     public boolean hasSelected = false;
 
     public QualityInfo() {
+        status = STATUS_NORMAL;
     }
 
     public QualityInfo(JSONObject jsonObject) {
