@@ -173,6 +173,7 @@ public class MyMediaPlayerController extends BaseQihooMediaPlayerController {
 			mMediaPlayer.setLowCacheTime(1000);
 			mMediaPlayer.setHeighCacheTime(2000);
 		    }
+    	mPrepareStartTime = System.currentTimeMillis();
     	super.openVideo();
 	}
 
@@ -211,7 +212,7 @@ public class MyMediaPlayerController extends BaseQihooMediaPlayerController {
         // 视频调整显示
         mSurfaceView.requestLayout();
         
-        long cost = ((System.currentTimeMillis() - mPrepareStartTime)/60);
+        long cost = ((System.currentTimeMillis() - mPrepareStartTime)/1000);
         if (cost < 10) {
         	tag("player_prepare_1");
         } else if (cost < 60) {
