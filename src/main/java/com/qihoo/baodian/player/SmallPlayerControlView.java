@@ -348,7 +348,7 @@ public final class SmallPlayerControlView extends BasePlayerOverlay implements V
 
     @Override
     public final void showError(Object msg) {
-        isLoading = true;
+        isLoading = false;
         loadingPage.setVisibility(GONE);
         errorPage.showNetworkError();
         hide();
