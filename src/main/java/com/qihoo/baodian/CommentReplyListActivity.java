@@ -212,6 +212,12 @@ public class CommentReplyListActivity extends ActionBarTitleActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (submitTask != null) {
+            submitTask.setListener(null);
+        }
+        if (loadTask != null) {
+            loadTask.setListener(null);
+        }
 
         if (inputWidget != null) {
             inputWidget.showKeyboard2();

@@ -195,6 +195,8 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
         // Each detail load starts comments again from the first page and drops the empty-comment
         // footer left from the previous video.
         commentOffset = 0;
+        loadedCommentCount = 0;
+        noMoreComments = false;
 
         // While a detail request is in flight, further calls return without a new request, even if
         // videoId has changed since.
@@ -789,6 +791,10 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
         if (commentLoader != null) {
             commentLoader.setListener(null);
             commentLoader.cancel(true);
+        }
+
+        if (commentPoster != null) {
+            commentPoster.setListener(null);
         }
         FollowManager.getInstance().removeListener(this);
 
