@@ -103,6 +103,11 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
         // Reset so that onResult does not seek the new video to the previous video's position.
         playPosition = 0;
         videoInfo = baseVideoInfo;
+        if (dataLoader != null) {
+            dataLoader.cancel(true);
+            dataLoader.setListener((TaskResultListener) null);
+            dataLoader = null;
+        }
 
         this.videoLayout.setTitle(videoInfo.title);
         if (NetworkUtils.isMobileNetwork(videoLayout.getContext())) {

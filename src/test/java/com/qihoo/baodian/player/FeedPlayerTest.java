@@ -84,6 +84,23 @@ public class FeedPlayerTest {
         return null;
     }
 
+    /** A second row tapped while the first row's play address is still asked plays its own video. */
+    @Test
+    public void aRowTappedWhileAnotherLoadsPlaysItsOwnVideo() throws Exception {
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the feed", () -> activity.findViewById(R.id.layout_channel_play_image) != null);
+        View first = (View) activity.findViewById(R.id.layout_channel_play_image).getParent().getParent();
+        ViewGroup feed = (ViewGroup) first.getParent();
+        View second = feed.getChildAt(feed.indexOfChild(first) + 1);
+        first.findViewById(R.id.layout_channel_play_image).performClick();
+        second.findViewById(R.id.layout_channel_play_image).performClick();
+        player = find(second);
+        final TextView total = (TextView) player.findViewById(R.id.small_player_total_time);
+        waitFor("prepared", () -> total.getText().length() > 0);
+        assertEquals(((TextView) second.findViewById(R.id.layout_channel_duration_text)).getText().toString(),
+                total.getText().toString());
+    }
+
     @Test
     public void fullScreenFromTheFeedAndBackLeavesIt() throws Exception {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
