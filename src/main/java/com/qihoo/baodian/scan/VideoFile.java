@@ -43,6 +43,7 @@ public final class VideoFile implements Comparable {
         if (path!=null) {
             this.path = path;
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+            try {
             mmr.setDataSource(path);
             title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
             mimeType = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
@@ -68,7 +69,9 @@ public final class VideoFile implements Comparable {
                     lastModified = file.lastModified();
                 }
             }
-            mmr.release();
+            } finally {
+                mmr.release();
+            }
         }
     }
 
