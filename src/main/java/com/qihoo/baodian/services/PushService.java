@@ -34,6 +34,8 @@ public class PushService extends Service implements Observer {
 
     private String pushKey;
 
+    private volatile boolean destroyed;
+
     MiopSession connection;
     ArrayList<Endpoint> serverList = new ArrayList<Endpoint>();
 
@@ -46,9 +48,10 @@ public class PushService extends Service implements Observer {
     @Override
     public void onCreate() {
         super.onCreate();
-        // If the meta-data value comes back as a null object, String.valueOf turns it into the
-        // text "null", which passes the isEmpty checks below.
-        pushKey = String.valueOf(DeviceInfo.getMetaData(PushService.this, "PUSH_KEY"));
+        // If the meta-data value comes back as a null object, pushKey stays null, so the isEmpty
+        // checks below start nothing.
+        Object metaKey = DeviceInfo.getMetaData(PushService.this, "PUSH_KEY");
+        pushKey = metaKey == null ? null : String.valueOf(metaKey);
     }
 
     /**
@@ -60,7 +63,7 @@ public class PushService extends Service implements Observer {
         request.setCallback(new ResultCallback() {
             @Override
             public void onComplete(ApiTask task, Object result) {
-                if (result != null) {
+                if (result != null && !destroyed) {
                     String[] allServerList = ((String) result).split("\n");
                     for (String item : allServerList) {
                         // For example, "h:80" gives host "h" and port 80. Lines without a colon
@@ -160,6 +163,7 @@ public class PushService extends Service implements Observer {
     @Override
     public void onDestroy() {
         // Unregister first so a network change during teardown cannot start a new session.
+        destroyed = true;
         NetworkMonitor.getInstance().deleteObserver(this);
         disconnect();
         super.onDestroy();
