@@ -111,8 +111,12 @@ public abstract class SplashBaseActivity extends BaseActionBarActivity implement
 
                         bm = null;
                     } else {
-                        bm = BitmapFactory.decodeStream(new FileInputStream(file),
-                                null, opts);
+                        FileInputStream in = new FileInputStream(file);
+                        try {
+                            bm = BitmapFactory.decodeStream(in, null, opts);
+                        } finally {
+                            in.close();
+                        }
                         // Titles and the click link are set only for non-GIF ads that have both a
                         // link and a main title.
                         if (this.adInfo != null) {
@@ -226,6 +230,9 @@ public abstract class SplashBaseActivity extends BaseActionBarActivity implement
      * 返回 dir 目录下名为 name 的文件，若其路径不在该目录之内则返回 null
      */
     private static File resolveSplashFile(String dir, String name) {
+        if (name == null) {
+            return null;
+        }
         // Example: dir "/d/splashfile" and name "../x" resolve to "/d/x", which is rejected.
         File file = new File(dir, name);
         try {
@@ -254,12 +261,16 @@ public abstract class SplashBaseActivity extends BaseActionBarActivity implement
                     oldTmpFolder.mkdirs();
                 }
                 File[] tmpFiles = oldTmpFolder.listFiles();
+                if (tmpFiles == null) {
+                    tmpFiles = new File[0];
+                }
                 for (File tmpFile : tmpFiles) {
                     int i = 0;
                     for (; i < coms.adInfos.size(); i++) {
                         // Matching is by substring, so a file is kept if its name contains any
                         // current fileName.
-                        if (tmpFile.getName().contains(coms.adInfos.get(i).fileName)) {
+                        if (coms.adInfos.get(i).fileName != null
+                                && tmpFile.getName().contains(coms.adInfos.get(i).fileName)) {
                             break;
                         }
                     }
@@ -275,7 +286,8 @@ public abstract class SplashBaseActivity extends BaseActionBarActivity implement
                     for (int j = 0; j < coms.adInfos.size(); j++) {
                         int i = 0;
                         for (; i < files.length; i++) {
-                            if (files[i].getName().contains(coms.adInfos.get(j).fileName)) {
+                            if (coms.adInfos.get(j).fileName != null
+                                    && files[i].getName().contains(coms.adInfos.get(j).fileName)) {
                                 break;
                             }
                         }
@@ -304,6 +316,7 @@ public abstract class SplashBaseActivity extends BaseActionBarActivity implement
                 }
 
             } catch (Exception e) {
+                e.printStackTrace();
             }
             // Saved even if the file step above threw.
             adList = (SplashAdList) result;
