@@ -12,7 +12,7 @@ public class SplashConfigCache {
 
     private Context context;
 
-    private static SplashConfigCache instance = null;
+    private static volatile SplashConfigCache instance = null;
 
     public static SplashConfigCache getInstance(Context context) {
         if (instance == null) {
@@ -47,17 +47,20 @@ public class SplashConfigCache {
      * 写入配置信息
      */
     public final void saveConfig(SplashAdList list) {
-        synchronized (SplashConfigCache.class) {
+        synchronized (this) {
             File file = context.getFileStreamPath("cover_config");
 
             try {
                 FileOutputStream fstream = new FileOutputStream(file);
-                ObjectOutputStream cfg = new ObjectOutputStream(fstream);
+                try {
+                    ObjectOutputStream cfg = new ObjectOutputStream(fstream);
 
-                cfg.writeObject(list);
+                    cfg.writeObject(list);
 
-                fstream.flush();
-                fstream.close();
+                    fstream.flush();
+                } finally {
+                    fstream.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -70,12 +73,15 @@ public class SplashConfigCache {
         if (file != null && (file.exists())) {
             try {
                 FileInputStream fis = new FileInputStream(file);
-                ObjectInputStream ois = new ObjectInputStream(fis);
+                try {
+                    ObjectInputStream ois = new ObjectInputStream(fis);
 
-                type = (SplashAdListType) ois.readObject();
+                    type = (SplashAdListType) ois.readObject();
 
-                ois.close();
-                fis.close();
+                    ois.close();
+                } finally {
+                    fis.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
