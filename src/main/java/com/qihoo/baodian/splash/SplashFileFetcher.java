@@ -39,7 +39,14 @@ public final class SplashFileFetcher {
                         return;
                     }
                     InputStream in = connection.getInputStream();
-                    OutputStream out = new FileOutputStream(part);
+                    OutputStream out;
+                    try {
+                        out = new FileOutputStream(part);
+                    } catch (Exception e) {
+                        in.close();
+                        connection.disconnect();
+                        throw e;
+                    }
                     try {
                         byte[] buffer = new byte[8192];
                         int n;
