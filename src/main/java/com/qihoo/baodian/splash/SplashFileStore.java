@@ -9,7 +9,7 @@ import java.io.File;
  */
 public class SplashFileStore {
 
-    private static SplashFileStore instance = null;
+    private static volatile SplashFileStore instance = null;
     private Context context = null;
     public String dir = "";
 
