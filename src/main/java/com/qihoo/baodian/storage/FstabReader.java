@@ -77,7 +77,7 @@ public final class FstabReader {
             for (int i = 0; i < entries.size(); i++) {
                 String[] fields = entries.get(i).split(" ");
                 // Only absolute mount points are kept.
-                if (fields[pathColumn].startsWith("/")) {
+                if (fields.length > pathColumn && fields[pathColumn].startsWith("/")) {
                     tmp.add(fields[pathColumn]);
                 }
             }
