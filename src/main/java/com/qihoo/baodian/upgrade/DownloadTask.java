@@ -1,6 +1,5 @@
 package com.qihoo.baodian.upgrade;
 
-import android.text.TextUtils;
 
 import com.qihoo.download.ContentInfo;
 import com.qihoo.download.DownloadThread;
@@ -81,9 +80,6 @@ public final class DownloadTask extends com.qihoo.download.DownloadTask {
         final int prime = 31;
         int result = 1;
         result = prime * result + ((fileKey == null) ? 0 : fileKey.hashCode());
-        if (request != null && !TextUtils.isEmpty(request.filePath)) {
-            result = prime * result + request.filePath.hashCode();
-        }
         return result;
     }
 
