@@ -319,6 +319,7 @@ public abstract class UploadTask extends Thread implements ProgressListener {
             succ = handleSegmentResponse(response);
           }
           if (!succ) {
+            closeFileStream();
             status = UploadStatus.HTTP_UPLOAD_STATUS_ERROR;
             if (listener != null) {
               listener.onStatusChanged(this, fileInfo);
