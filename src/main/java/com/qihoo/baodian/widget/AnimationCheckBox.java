@@ -52,7 +52,14 @@ public class AnimationCheckBox extends CheckBox implements Animator.AnimatorList
                     if (drawable instanceof StateListDrawable) {
                         StateListDrawable cbDrawable = (StateListDrawable) drawable;
 
+                        boolean wasChecked = isChecked();
+                        if (wasChecked) {
+                            super.setChecked(false);
+                        }
                         drawable = cbDrawable.getCurrent();
+                        if (wasChecked) {
+                            super.setChecked(true);
+                        }
                         if (drawable != null) {
                             uncheckedDrawable = drawable;
                             uncheckedDrawable.setBounds(0, 0,
@@ -95,7 +102,7 @@ public class AnimationCheckBox extends CheckBox implements Animator.AnimatorList
 
     @Override
     protected void drawableStateChanged() {
-        if (!(checkedDrawable != null && uncheckedDrawable != null)) {
+        if (!(checkedDrawable != null && uncheckedDrawable != null) || animator == null || !animator.isRunning()) {
             super.drawableStateChanged();
         }
     }
