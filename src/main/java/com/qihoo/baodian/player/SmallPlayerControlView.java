@@ -525,6 +525,7 @@ public final class SmallPlayerControlView extends BasePlayerOverlay implements V
      * 显示loading界面
      */
     private void showLoadingState() {
+        loadingProgress.setProgress(0);
         if (loadingPage.getVisibility() != View.VISIBLE) {
             loadingPage.setVisibility(View.VISIBLE);
         }

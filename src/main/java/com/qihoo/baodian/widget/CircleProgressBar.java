@@ -115,6 +115,7 @@ public class CircleProgressBar extends View implements ValueAnimator.AnimatorUpd
         }
         if (progress <= maxProgress) {
             this.progress = progress;
+            indeterminate = false;
             postInvalidate();
         }
     }
