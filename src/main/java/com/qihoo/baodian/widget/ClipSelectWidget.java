@@ -416,8 +416,9 @@ public class ClipSelectWidget extends RelativeLayout implements View.OnTouchList
         sourceBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         imageView.setImageBitmap(sourceBitmap);
         this.window = window2;
+        imageMatrix.reset();
         centerBitmap(sourceBitmap);
-        imageView.setImageMatrix(matrix);
+        imageView.setImageMatrix(imageMatrix);
     }
 
     public final void releaseBitmap() {
