@@ -104,6 +104,7 @@ public class ClipShadowView extends View {
         super.onDetachedFromWindow();
         if (maskBitmap != null) {
             maskBitmap.recycle();
+            maskBitmap = null;
         }
     }
 
