@@ -53,6 +53,7 @@ public class LoadMoreAddFooterListView  extends LoadMoreListView{
                 addFooterView(footerView);
             }
             footerView.setVisibility(View.VISIBLE);
+            footerImage.setVisibility(View.GONE);
             footerLabel.setVisibility(View.VISIBLE);
             if(responseState != ResponseStatus.HTTPRESPONE_OK){
                 footerProgress.setVisibility(View.GONE);
