@@ -93,9 +93,13 @@ public class LoadMoreListView extends SaveStateListView implements AbsListView.O
         addFooterView(this.footerView);
         this.footerView.setOnClickListener(new OnClickListener() {
             public final void onClick(View arg0) {
-                // Tapping the footer only marks a load as started, which stops onScroll from
-                // starting one until resetLoading.
-                loading = true;
+                // Tapping the footer starts a load when none is running; onScroll then starts no
+                // other one until resetLoading.
+                if (!loading && loadMoreListener != null) {
+                    footerProgress.setVisibility(View.VISIBLE);
+                    loading = true;
+                    loadMoreListener.onFinish();
+                }
             }
         });
         // 代理自己的onScroll
