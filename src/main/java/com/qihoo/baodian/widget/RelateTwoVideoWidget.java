@@ -40,9 +40,9 @@ public final class RelateTwoVideoWidget extends RelativeLayout implements View.O
         leftVideo.setVideoInfo(info.left);
         if (info.right != null) {
             rightVideo.setVideoInfo(info.right);
+            rightVideo.setVisibility(VISIBLE);
         } else {
-            // Once hidden, the right cell is never shown again by a later bind, even one with a
-            // right video.
+            // The right cell is hidden here and shown again by a later bind with a right video.
             rightVideo.setVisibility(INVISIBLE);
         }
     }

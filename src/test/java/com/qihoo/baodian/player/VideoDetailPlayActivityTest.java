@@ -39,6 +39,7 @@ import com.qihoo.baodian.model.HomeVideoBean;
 import com.qihoo.baodian.model.RelateTwoVideoInfo;
 import com.qihoo.baodian.model.VideoDetailBean;
 import com.qihoo.baodian.model.VideoMoreModel;
+import com.qihoo.baodian.widget.RelateTwoVideoWidget;
 import com.qihoo.baodian.widget.RelateVideoWidget;
 import com.qihoo.baodian.widget.ShareDialog;
 import com.qihoo.baodian.widget.VideoMenuDialog;
@@ -146,6 +147,15 @@ public class VideoDetailPlayActivityTest {
         clickRow(list, VideoMoreModel.class);
         assertEquals(3, items(list, RelateTwoVideoInfo.class).size());
         assertTrue(items(list, VideoMoreModel.class).isEmpty());
+        // a pair row that showed an odd last video alone shows both videos of a full pair again
+        RelateTwoVideoInfo single = new RelateTwoVideoInfo();
+        single.left = items(list, RelateTwoVideoInfo.class).get(2).left;
+        int full = items(list).indexOf(items(list, RelateTwoVideoInfo.class).get(0));
+        RelateTwoVideoWidget row = (RelateTwoVideoWidget) list.getAdapter().getView(full, null, list);
+        row.bind(single);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.video_right).getVisibility());
+        list.getAdapter().getView(full, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.video_right).getVisibility());
         // the uploader's page
         header.findViewById(R.id.uploader_info_layout).performClick();
         Intent page = nextStarted(activity);
