@@ -128,8 +128,9 @@ public final class VideoGroupItemView extends LinearLayout implements View.OnCli
         upCheckBox.setText(info.voteUp);
         downCheckBox.setChecked(info.isVoteDownChecked);
         upCheckBox.setChecked(info.isVoteUpChecked);
-        // Once up-voted, the up box stays disabled whenever it is rebound.
+        // Once voted, each box stays disabled whenever it is rebound.
         upCheckBox.setEnabled(!info.isVoteUpChecked);
+        downCheckBox.setEnabled(!info.isVoteDownChecked);
 
         // 设置评论标题
         commentTitle.setText(getResources().getString(R.string.comments_total, info.commentCount));
