@@ -72,12 +72,21 @@ public class NotificationHelper {
 					.setWhen(when).setSmallIcon(icon)
 					.setTicker(contentTitle).setContentTitle(contentTitle)
 					.setContentText(contentText).setContentIntent(pi)
-					.setPriority(Notification.PRIORITY_MAX).setAutoCancel(true);
-			notification = builder.build();
+					.setAutoCancel(true);
+			if (Build.VERSION.SDK_INT >= 16) {
+				builder.setPriority(Notification.PRIORITY_MAX);
+				notification = builder.build();
+			} else {
+				notification = builder.getNotification();
+			}
 			// defaults and bigContentView are set on the built object. A null bigContentView
 			// leaves only the standard layout.
 			notification.defaults = defaults;
-			notification.bigContentView = bigContentView;
+			if (Build.VERSION.SDK_INT >= 16) {
+				notification.bigContentView = bigContentView;
+			} else if (bigContentView != null) {
+				notification.contentView = bigContentView;
+			}
 		}
 		notificationManager.notify(id, notification);
 	}
