@@ -171,6 +171,13 @@ public abstract class BaseDownloadTaskManager extends DownloadDispatcher {
         // Unknown tasks and tasks already downloading are ignored.
         if (containsTask(task) && !task.isDownloading()) {
             task.reset();
+            boolean wasPending;
+            synchronized (pendingTasks) {
+                wasPending = pendingTasks.remove(task);
+            }
+            if (wasPending) {
+                enqueueTask(task);
+            }
             notifyStarted();
             copyListeners();
         }
@@ -213,7 +220,9 @@ public abstract class BaseDownloadTaskManager extends DownloadDispatcher {
             }
         }
 
-        pendingTasks.add(task);
+        synchronized (pendingTasks) {
+            pendingTasks.add(task);
+        }
         notifyStarted();
         copyListeners();
     }
