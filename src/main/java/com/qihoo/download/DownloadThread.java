@@ -35,8 +35,9 @@ public abstract class DownloadThread extends Thread
      * thread from its task.
      */
     protected void notifyProgress(long downloadedSize) {
-        if (listener != null) {
-            listener.onThreadProgress(this, downloadedSize);
+        DownloadThreadListener current = listener;
+        if (current != null) {
+            current.onThreadProgress(this, downloadedSize);
         }
     }
     
