@@ -207,6 +207,7 @@ public class HttpDownloadThread extends DownloadThread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            connection = null;
             new StringBuilder().append("initConnection() Exception : ").append(e.getMessage());
         }
     }
@@ -291,7 +292,10 @@ public class HttpDownloadThread extends DownloadThread {
                 if (contentRange != null) {
                     String[] parts = contentRange.split("/");
                     if (parts != null && parts.length > 1) {
-                        totalSize = Long.parseLong(parts[1]);
+                        try {
+                            totalSize = Long.parseLong(parts[1]);
+                        } catch (NumberFormatException e) {
+                        }
                     }
                 }
             }
@@ -318,6 +322,7 @@ public class HttpDownloadThread extends DownloadThread {
                     if (md51.equals(md52)) {
                         sameFile = true;
                     }
+                    fileOffset += skipBytes;
                     skipBytes = 0;
                 }
                 if (sameFile) {
@@ -407,12 +412,13 @@ public class HttpDownloadThread extends DownloadThread {
                         errorCode = 6;
                     }
                 } else if (responseCode == 502) {
-                    // A 502, and any other status except 200, 206, 301 and 302, gives code 2; for
-                    // 301 and 302 the earlier errorCode is kept.
+                    // A 502, and any other status except 200, 206, 301 and 302, gives code 2; 301
+                    // and 302 that were not followed automatically give code 6.
                     errorCode = 2;
                 } else if (responseCode != 301 && responseCode != 302) {
-                    // 301/302 保留原来的错误码
                     errorCode = 2;
+                } else {
+                    errorCode = 6;
                 }
             }
         } catch (Exception e) {
@@ -444,6 +450,10 @@ public class HttpDownloadThread extends DownloadThread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            HttpURLConnection conn = connection;
+            if (conn != null) {
+                conn.disconnect();
             }
 
             new StringBuilder().append("this: ").append(this).append(", startDownload over need retry??? mIsStop: ")
