@@ -308,6 +308,7 @@ public final class SegmentedDownloadTask extends HttpDownloadThread implements D
             maxThreads = 1;
 
             //delete segment info cached before
+            fileName = Md5Utils.md5(savePath.getBytes());
             FileUtils.deleteFile(tag, fileName);
 
             //delete temp file first
