@@ -47,11 +47,11 @@ public final class SpeedCalculator {
             if (lastBytes == 0) {
                 lastBytes = totalBytes;
             }
-            // Always divides by 500 ms, even when the real gap was longer. For example, 250000 new
-            // bytes gives 500000.
-            int sampleSpeed = (int) ((totalBytes - lastBytes) * 1000 / 500);
+            // Divides by the real time elapsed since the previous sample.
+            long elapsed = System.currentTimeMillis() - lastSampleTime;
+            int sampleSpeed = (int) ((totalBytes - lastBytes) * 1000 / elapsed);
             int index = sampleIndex++ % speedSamples.length;
-            if (sampleSpeed > 0) {
+            if (sampleSpeed > 1) {
                 // 给采样值加上随机抖动
                 int adjusted_val = sampleSpeed + (sampleSpeed / 4 - new Random().nextInt(sampleSpeed / 2));
                 speedSamples[index] = adjusted_val;
