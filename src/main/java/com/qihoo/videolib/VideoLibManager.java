@@ -32,6 +32,9 @@ public class VideoLibManager extends DownloadTaskQueue {
         String parent = cacheDir.getParent();
         
 		String[] oldCaches = new File(parent).list(new VideoLibFileFilter(this));
+		if (oldCaches == null) {
+			return false;
+		}
 		int length = oldCaches.length;
         int i = 0;
         while (i < length) {

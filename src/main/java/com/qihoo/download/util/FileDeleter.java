@@ -32,7 +32,7 @@ public final class FileDeleter {
 		File file = new File(filePath);
 		if (file.isDirectory()) {
 			File[] files = file.listFiles();
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				deleteRecursively(files[i].getAbsolutePath());
 			}
 		}
@@ -41,7 +41,7 @@ public final class FileDeleter {
 			success = file.delete();
 		} else {
 			File[] files = file.listFiles();
-			if (files.length == 0) {
+			if (files != null && files.length == 0) {
 				success = file.delete();
 			}
 		}
