@@ -23,7 +23,7 @@ public final class FileUtils {
 			String filePath = dir + File.separator + filename;
 			File f = new File(filePath);
 			if (f.exists()) {
-				FileReader fr;
+				FileReader fr = null;
 				StringBuilder sb = new StringBuilder();
 				try {
 					fr = new FileReader(f);
@@ -38,6 +38,14 @@ public final class FileUtils {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (fr != null) {
+						try {
+							fr.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 				fileContent = sb.toString();
@@ -65,9 +73,12 @@ public final class FileUtils {
 
 				f = null;
 				FileWriter fw = new FileWriter(filePath);
-				fw.write(fileContent);
-				fw.flush();
-				fw.close();
+				try {
+					fw.write(fileContent);
+					fw.flush();
+				} finally {
+					fw.close();
+				}
 				fw = null;
 				writeSuccess = true;
 			} catch (IOException e) {
