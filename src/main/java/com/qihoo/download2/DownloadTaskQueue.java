@@ -172,6 +172,14 @@ public abstract class DownloadTaskQueue extends BaseTaskListener {
                 notifyStarted();
             }
 
+            synchronized (failedTasks) {
+                if (failedTasks.remove(task)) {
+                    synchronized (tasks) {
+                        tasks.add(task);
+                    }
+                }
+            }
+
             startNextTask();
         }
     }
