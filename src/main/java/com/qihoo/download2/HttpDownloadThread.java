@@ -94,9 +94,8 @@ public class HttpDownloadThread extends DownloadThread {
                     if (equive != null && equive.equalsIgnoreCase("refresh")) {
                         contents = metam.group(3);
                         if (contents != null && contents.indexOf(";url=") >= 0) {
-                            // Drops the first six characters, which fits a one-digit delay:
-                            // content "0;url=X" gives "X".
-                            url = contents.substring(6);
+                            // Takes the text after ";url=": content "0;url=X" gives "X".
+                            url = contents.substring(contents.indexOf(";url=") + 5);
                             break;
                         }
                     }
@@ -166,6 +165,7 @@ public class HttpDownloadThread extends DownloadThread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            connection = null;
             StringBuilder sb = new StringBuilder();
             sb.append("initConnection() Exception : ");
             sb.append(e.getMessage());
@@ -296,10 +296,10 @@ public class HttpDownloadThread extends DownloadThread {
                         case HttpURLConnection.HTTP_BAD_GATEWAY:
                             errorCode = 2;
                             break;
-                        // 301 and 302 leave errorCode as it already was, and the finally block
-                        // acts on that value.
+                        // 301 and 302 that were not followed automatically fail.
                         case HttpURLConnection.HTTP_MOVED_PERM:
                         case HttpURLConnection.HTTP_MOVED_TEMP:
+                            errorCode = 6;
                             break;
                         default:
                             errorCode = 2;
@@ -335,6 +335,10 @@ public class HttpDownloadThread extends DownloadThread {
                     }
                 }
             } finally {
+                HttpURLConnection conn = connection;
+                if (conn != null) {
+                    conn.disconnect();
+                }
                 sb = new StringBuilder();
                 sb.append("this: ");
                 sb.append(this);
@@ -344,13 +348,13 @@ public class HttpDownloadThread extends DownloadThread {
                 sb.append(", mErrorCode: ");
                 sb.append(errorCode);
 
-                // Only code 12, and code 2 while listener2 reports stopped, are retried. Every
-                // other code becomes 6 and fails.
+                // Only code 12, and code 2 while listener2 does not report stopped, are retried.
+                // Every other code becomes 6 and fails.
                 if (!stopped) {
                     if (errorCode == -1) {
                         notifySuccess();
                     } else if (errorCode == 12
-                            || (errorCode == 2 && isListenerStopped())) {
+                            || (errorCode == 2 && !isListenerStopped())) {
                         retryAgain();
                     } else {
                         errorCode = 6;
@@ -510,14 +514,16 @@ public class HttpDownloadThread extends DownloadThread {
             // Totally content-length for call back
             final String CONTENT_RANGE = "Content-Range";
             // "bytes 1000-4999/5000" splits at "/" into a total of 5000, which overrides the sum
-            // above. A non-numeric total throws NumberFormatException; it is not an IOException,
-            // so execute's catch receives it.
+            // above. A non-numeric total, such as "*", leaves the sum in place.
             String contentRange = httpUrlConnection.getHeaderField(CONTENT_RANGE);
             if (contentRange != null) {
                 final String divide = "/";
                 String[] strs = contentRange.split(divide);
                 if (strs != null && strs.length > 1) {
-                    totalSize = Long.parseLong(strs[1]);
+                    try {
+                        totalSize = Long.parseLong(strs[1]);
+                    } catch (NumberFormatException e) {
+                    }
                 }
             }
 
