@@ -64,11 +64,11 @@ public final class SpeedMeter {
 				lastValue = fileSize;
 			}
 			long bytesDelta = fileSize - lastValue;
-			// Divides by the fixed 500, not by elapsedMillis: a 50,000-byte delta gives 100,000.
-			int newSpeed = (int) (bytesDelta * 1000 / MIN_COMPUTE_DURATION);
+			// Divides by elapsedMillis: a 50,000-byte delta over 500 ms gives 100,000.
+			int newSpeed = (int) (bytesDelta * 1000 / elapsedMillis);
 			int sampleIndexWrapped = sampleIndex % samples.length;
 			sampleIndex++;
-			if (newSpeed > 0) {
+			if (newSpeed > 1) {
 				// Add random jitter to the speed
 				Random random = new Random();
 				// Example: 100,000 becomes a value from 75,001 to 125,000.
