@@ -47,6 +47,7 @@ public abstract class HttpTask extends CompatAsyncTask<Object, Object, Object> {
 				if (res == null) {
 					String hostAddress = resolver.resolve(post);
 					String backupUrl = TextUtils.isEmpty(hostAddress) ? null : hostAddress;
+					content = backupUrl;
 					if (TextUtils.isEmpty(backupUrl)) {
 						responseStatus = ResponseStatus.HTTPRESPONE_TIMEOUT;
 					}
@@ -209,6 +210,7 @@ public abstract class HttpTask extends CompatAsyncTask<Object, Object, Object> {
 					if (TextUtils.isEmpty(backupUrl)) {
 						responseStatus = ResponseStatus.HTTPRESPONE_TIMEOUT;
 					}
+					return backupUrl;
 				} else {
 					responseStatus = ResponseStatus.HTTPRESPONE_UNKNOWN;
 				}

@@ -219,6 +219,7 @@ public abstract class UploadTask extends Thread implements ProgressListener {
             if (TextUtils.isEmpty(dnsIP)) {
               dnsIP = null;
             }
+            response = dnsIP;
             if (TextUtils.isEmpty(dnsIP)) {
               responseState = ResponseStatus.HTTPRESPONE_TIMEOUT;
             }
