@@ -99,7 +99,10 @@ public abstract class JsonModel extends BaseEntity {
 							}
 						}
 					} else {
-						UnKnownType(field.getType(), field.get(jsonModel), objects);
+						Object realObject = UnKnownType(field.getType(), field.get(jsonModel), objects);
+						if (realObject != null) {
+							field.set(jsonModel, realObject);
+						}
 					}
 				}
 			} catch (IllegalAccessException e) {
