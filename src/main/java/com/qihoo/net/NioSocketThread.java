@@ -15,7 +15,7 @@ import java.util.Set;
  * 基于NIO实现的 Socket发送与接收
  */
 public final class NioSocketThread extends SocketThread {
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private SocketChannel channel = null;
 	private int retryCount = 0;
 
@@ -149,6 +149,21 @@ public final class NioSocketThread extends SocketThread {
 		super.open();
 	}
 
+	private void closeResources() {
+		try {
+			if (this.selector != null)
+				this.selector.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
+			if (this.channel != null)
+				this.channel.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * Tries hosts in list order and waits 10 s after each failure. After 3 failures on a host it
 	 * moves to the next one; after 3 on the last host it calls notifyDisconnected() and ends. With
@@ -199,6 +214,8 @@ public final class NioSocketThread extends SocketThread {
 						e1.printStackTrace();
 					}
 				}
+			} finally {
+				closeResources();
 			}
 		}
 	}
