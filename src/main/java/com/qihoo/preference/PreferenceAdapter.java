@@ -94,7 +94,7 @@ public abstract class PreferenceAdapter extends BaseAdapter implements View.OnCl
                         category = null;
                     } else if ("CheckBoxPreference".equals(tagName) || "Preference".equals(tagName) || "TitlePreference".equals(tagName)) {
                         // 只有没有标题的分类才收集子项
-                        if (category.titleRes == 0) {
+                        if (category != null && category.titleRes == 0) {
                             if (category.preferences != null && preference != null) {
                                 category.preferences.add(preference);
                             }
@@ -168,13 +168,14 @@ public abstract class PreferenceAdapter extends BaseAdapter implements View.OnCl
             holder.checkBox.setVisibility(View.VISIBLE);
             // The checked state comes from stateProvider and is false without one. The tag carries
             // the preference to onCheckedChanged.
-            holder.checkBox.setOnCheckedChangeListener(this);
+            holder.checkBox.setOnCheckedChangeListener(null);
             boolean onButton = false;
             if (stateProvider != null) {
                 onButton = stateProvider.isItemChecked(preference.id);
             }
             holder.checkBox.setChecked(onButton);
             holder.checkBox.setTag(preference);
+            holder.checkBox.setOnCheckedChangeListener(this);
         } else {
             // INVISIBLE keeps the box's space, so titles line up across rows. The null tag makes
             // onCheckedChanged ignore this box.
@@ -273,9 +274,16 @@ public abstract class PreferenceAdapter extends BaseAdapter implements View.OnCl
 
     @Override
     public int getViewTypeCount() {
-        // Every view type must stay below this value. Example: with 3 categories the allowed types
-        // are 0 to 5, so no category may hold 6 or more preferences.
-        return getCount() * 2;
+        // Every view type must stay below this value, so it also covers the largest preference
+        // count of any category, and is never below 1.
+        int max = 0;
+        for (int i = 0; i < getCount(); i++) {
+            PreferenceCategory item = (PreferenceCategory) getItem(i);
+            if (item != null && item.getPreferenceCount() > max) {
+                max = item.getPreferenceCount();
+            }
+        }
+        return Math.max(getCount() * 2, max + 1);
     }
 
     @Override
