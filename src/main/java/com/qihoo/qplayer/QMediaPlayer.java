@@ -755,7 +755,7 @@ public class QMediaPlayer {
      * @param defaultIndex
      */
     public void setDataSource(Segment[] segments, int defaultIndex) {
-        LogUtil.debug(CLASS_NAME, "setDataSource", "segments = " + segments[0] + " offset = " + defaultIndex + " Tag = "
+        LogUtil.debug(CLASS_NAME, "setDataSource", "segments = " + segments + " offset = " + defaultIndex + " Tag = "
                 + mTag);
         setDataSource(segments, defaultIndex, null);
 
@@ -1579,16 +1579,16 @@ public class QMediaPlayer {
                 mAudio = null;
             }
 
-            // channels now holds the channel mask, which the fallback below also sees
-            channels = channels == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
+            // channelMask holds the channel mask, and channels keeps the stream's channel count
+            int channelMask = channels == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
 
             // The buffer is twice the reported minimum: a minimum of 3528 bytes gives 7056.
             // getMinBufferSize returns a negative error code for unsupported parameters, which
             // makes the constructor throw and sends control to the fallback.
-            int minBufferSize = AudioTrack.getMinBufferSize(rate, channels, AudioFormat.ENCODING_PCM_16BIT) * 2;
+            int minBufferSize = AudioTrack.getMinBufferSize(rate, channelMask, AudioFormat.ENCODING_PCM_16BIT) * 2;
             LogUtil.debug(CLASS_NAME, "newAudioTrack", "MinBufferSize = " + minBufferSize);
 
-            mAudio = new AudioTrack(AudioManager.STREAM_MUSIC, rate, channels, AudioFormat.ENCODING_PCM_16BIT,
+            mAudio = new AudioTrack(AudioManager.STREAM_MUSIC, rate, channelMask, AudioFormat.ENCODING_PCM_16BIT,
                     minBufferSize, AudioTrack.MODE_STREAM);
 
         } catch (Exception exception) {
