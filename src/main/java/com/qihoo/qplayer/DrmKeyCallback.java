@@ -16,6 +16,9 @@ final class DrmKeyCallback implements KeyCallback {
 	@Override
 	public final void onKeyReceived(byte[] data) {
 		LogUtil.debug(TAG, "mDrmCallback", "mDrmCallback Key = " + data + " Tag = " + player.mTag);
+		if (player.drmFetchStopped) {
+			return;
+		}
 		if (data == null) {
 			LogUtil.debug(TAG, "mDrmCallback", "KEY == null Tag = " + player.mTag);
 			player.mStates = PlayerState.Error;

@@ -22,6 +22,8 @@ public class XstmMediaPlayer extends QMediaPlayer {
 
 	private XstmRequest xstmLoader = null;
 	private IDrmInfo drmInfo;
+	// Set by stop so a DRM key that arrives afterwards does not prepare the player.
+	volatile boolean drmFetchStopped = false;
 	String xstmInfo;
 	byte[] encryptKey = null;
 	
@@ -60,6 +62,7 @@ public class XstmMediaPlayer extends QMediaPlayer {
 			throw new IllegalStateException(mStates.toString());
 		}
 		
+		drmFetchStopped = false;
 		// DRM info set through setDrmInfo takes priority over mPath, and this branch always
 		// returns without calling super.prepareAsync.
 		if(drmInfo != null){
@@ -153,6 +156,10 @@ public class XstmMediaPlayer extends QMediaPlayer {
 	void prepareInternal() {
 		LogUtil.debug(TAG, "prepare", "begin.......... Tag = " + mTag);
 		LogUtil.debug(TAG, "prepare", "mStates = " + mStates + " Tag = " + mTag);
+		if (drmFetchStopped) {
+			LogUtil.warn(TAG, "prepare", "stopped before prepare. Tag = " + mTag);
+			return;
+		}
 		if (mStates != PlayerState.Initialized && mStates != PlayerState.Stopped) {
 			LogUtil.warn(TAG, "prepare", "current state " + mStates + " Illegal. Tag = " + mTag);
 			LogUtil.debug(TAG, "prepare", "end..........");
@@ -243,6 +250,7 @@ public class XstmMediaPlayer extends QMediaPlayer {
 			xstmLoader.setListener((ResultCallback)null);
 			xstmLoader = null;
 		}
+		drmFetchStopped = true;
 		super.stop();
 	}
 }
