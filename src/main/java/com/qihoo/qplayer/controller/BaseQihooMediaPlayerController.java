@@ -211,12 +211,20 @@ public class BaseQihooMediaPlayerController extends BaseMediaPlayerController im
 
     @Override
     public int updateOrientation(int angle) {
+        if (!isInitSuccess()) {
+            LogUtil.debug(CLASS_NAME, "updateOrientation", "current controller not init.");
+            return 0;
+        }
         return mMediaPlayer.updateOritation(angle);
     }
 
     @Override
     public int changeVRRenderMode(VRMode mode) {
         LogUtil.debug(CLASS_NAME, "changeVRRenderMode", "changeVRRenderMode" + mode);
+        if (!isInitSuccess()) {
+            LogUtil.debug(CLASS_NAME, "changeVRRenderMode", "current controller not init.");
+            return 0;
+        }
         return mMediaPlayer.changeVRRenderMode(mode);
     }
 
@@ -230,11 +238,19 @@ public class BaseQihooMediaPlayerController extends BaseMediaPlayerController im
 
     @Override
     public void setLowCacheTime(int sec) {
+        if (!isInitSuccess()) {
+            LogUtil.debug(CLASS_NAME, "setLowCacheTime", "current controller not init.");
+            return;
+        }
         this.mMediaPlayer.setLowCacheTime(sec);
     }
 
     @Override
     public void setHeighCacheTime(int sec) {
+        if (!isInitSuccess()) {
+            LogUtil.debug(CLASS_NAME, "setHeighCacheTime", "current controller not init.");
+            return;
+        }
         this.mMediaPlayer.setHeighCacheTime(sec);
     }
 
