@@ -8,11 +8,14 @@ import android.os.Build;
 
 import com.qihoo.account.util.ResponseReader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.KeyStore;
@@ -26,7 +29,6 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ClientConnectionManager;
-import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -57,6 +59,7 @@ public abstract class ApiTask extends BaseAsyncTask {
      */
     private String executeGet() {
         String queryString;
+        DefaultHttpClient httpClient = null;
         try {
             Uri.Builder paramsBuilder = new Uri.Builder();
             Map<String, String> params = getParams();
@@ -79,7 +82,7 @@ public abstract class ApiTask extends BaseAsyncTask {
                 String value = headers.get(headerKey);
                 get.addHeader(headerKey, value);
             }
-            DefaultHttpClient httpClient = createHttpClient();
+            httpClient = createHttpClient();
 
             HttpResponse response = httpClient.execute(get);
             new StringBuilder("----").append(response);
@@ -90,6 +93,10 @@ public abstract class ApiTask extends BaseAsyncTask {
             resultCode = -1;
             e.printStackTrace();
             new StringBuilder("----").append(e.getMessage());
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         return null;
     }
@@ -101,6 +108,7 @@ public abstract class ApiTask extends BaseAsyncTask {
      */
     private String executePost() {
         new StringBuilder("requestPost url: ").append(buildUrl().build().toString());
+        DefaultHttpClient httpClient = null;
         try {
             HttpPost post = new HttpPost(buildUrl().build().toString());
             Map<String, String> headers = getHeaders();
@@ -118,7 +126,7 @@ public abstract class ApiTask extends BaseAsyncTask {
             }
             post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
 
-            DefaultHttpClient httpClient = createHttpClient();
+            httpClient = createHttpClient();
             HttpResponse response = httpClient.execute(post);
             String result = ResponseReader.readResponse(response);
             resultCode = 0;
@@ -126,6 +134,10 @@ public abstract class ApiTask extends BaseAsyncTask {
         } catch (Exception e) {
             e.printStackTrace();
             resultCode = -1;
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         return null;
     }
@@ -142,16 +154,18 @@ public abstract class ApiTask extends BaseAsyncTask {
     private String uploadFile() {
         new StringBuilder("doPostForUploadFile  actionUrl = ").append(buildUrl().build().toString());
         String result;
-        DataOutputStream dos;
+        DataOutputStream dos = null;
+        HttpURLConnection conn = null;
         // 数据分割线 BOUNDARY
         String BOUNDARY = "*****";
         String PREFIX = "--";
         String LINE_END = "\r\n";
         try {
             URL url = new URL(buildUrl().build().toString());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             int readTimeoutMillis = 30000;
             conn.setConnectTimeout(readTimeoutMillis);
+            conn.setReadTimeout(readTimeoutMillis);
             // 允许输入输出流
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -190,14 +204,17 @@ public abstract class ApiTask extends BaseAsyncTask {
                     dos.write(sb2.toString().getBytes());
                     // 读取文件
                     FileInputStream is = new FileInputStream(file);
-                    byte[] bytes2 = new byte[1024];
-                    int len = 0;
-                    while ((len = is.read(bytes2)) != -1) {
-                        progress += len;
-                        publishProgress(progress);
-                        dos.write(bytes2, 0, len);
+                    try {
+                        byte[] bytes2 = new byte[1024];
+                        int len = 0;
+                        while ((len = is.read(bytes2)) != -1) {
+                            progress += len;
+                            publishProgress(progress);
+                            dos.write(bytes2, 0, len);
+                        }
+                    } finally {
+                        is.close();
                     }
-                    is.close();
                     dos.write("\r\n".getBytes());
                 }
             }
@@ -209,12 +226,12 @@ public abstract class ApiTask extends BaseAsyncTask {
             // 取得返回的字符串
             if (rspCode == 200) {
                 InputStream input = conn.getInputStream();
-                StringBuilder sb1 = new StringBuilder();
+                ByteArrayOutputStream sb1 = new ByteArrayOutputStream();
                 int ss;
                 while ((ss = input.read()) != -1) {
-                    sb1.append((char) ss);
+                    sb1.write(ss);
                 }
-                result = sb1.toString();
+                result = sb1.toString("UTF-8");
                 dos.close();
                 conn.disconnect();
                 resultCode = 0;
@@ -224,11 +241,22 @@ public abstract class ApiTask extends BaseAsyncTask {
                 return null;
             }
 
-        } catch (ConnectTimeoutException ee) {
+        } catch (SocketTimeoutException ee) {
             resultCode = -2;
         } catch (Exception e) {
             e.printStackTrace();
             resultCode = -4;
+        } finally {
+            if (dos != null) {
+                try {
+                    dos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }

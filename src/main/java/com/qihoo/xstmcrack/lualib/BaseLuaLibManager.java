@@ -13,6 +13,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Keeps one Lua script in <filesDir>/script/ up to date: the common library, which is the entry
@@ -44,26 +45,32 @@ public class BaseLuaLibManager {
 			return false;
 		}
 		File temp = new File(dir, getFileName() + ".tmp");
+		DefaultHttpClient client = HttpClientFactory.createHttpClient(context);
 		try {
 			dir.mkdirs();
-			HttpResponse response = HttpClientFactory.createHttpClient(context).execute(new HttpGet(url));
+			HttpResponse response = client.execute(new HttpGet(url));
 			if (response.getStatusLine().getStatusCode() != 200) {
 				Logger.warn("LuaLibManager", "loadLib", url + " status " + response.getStatusLine().getStatusCode());
 				return false;
 			}
 			InputStream in = response.getEntity().getContent();
 			FileOutputStream out = new FileOutputStream(temp);
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
+			try {
+				byte[] buffer = new byte[4096];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				out.close();
+				in.close();
 			}
-			out.close();
-			in.close();
 		} catch (Exception e) {
 			Logger.error("LuaLibManager", "loadLib", e);
 			temp.delete();
 			return false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		if (!md5.equals(Md5Util.fileMd5(temp.getPath()))) {
 			Logger.warn("LuaLibManager", "loadLib", getFileName() + ": md5 mismatch");

@@ -5,6 +5,7 @@ import com.qihoo.xstmcrack.util.Logger;
 import com.qihoo.xstmcrack.util.ResponseReader;
 
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.keplerproject.luajava.JavaFunction;
 import org.keplerproject.luajava.LuaState;
 
@@ -20,10 +21,13 @@ public final class HttpGetFunction extends JavaFunction {
 	@Override
 	public int execute() {
 		String body = null;
+		DefaultHttpClient client = HttpClientFactory.createHttpClient(null);
 		try {
-			body = ResponseReader.readResponse(HttpClientFactory.createHttpClient(null).execute(new HttpGet(L.toString(2))));
+			body = ResponseReader.readResponse(client.execute(new HttpGet(L.toString(2))));
 		} catch (Exception e) {
 			Logger.error("HttpGetFunction", "execute", e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		L.a(body);
 		return 1;

@@ -6,6 +6,7 @@ import com.qihoo.xstmcrack.util.ResponseReader;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.keplerproject.luajava.JavaFunction;
 import org.keplerproject.luajava.LuaState;
 
@@ -21,12 +22,15 @@ public final class HttpPostFunction extends JavaFunction {
 	@Override
 	public int execute() {
 		String body = null;
+		DefaultHttpClient client = HttpClientFactory.createHttpClient(null);
 		try {
 			HttpPost post = new HttpPost(L.toString(2));
 			post.setEntity(new StringEntity(L.toString(3), "UTF-8"));
-			body = ResponseReader.readResponse(HttpClientFactory.createHttpClient(null).execute(post));
+			body = ResponseReader.readResponse(client.execute(post));
 		} catch (Exception e) {
 			Logger.error("HttpPostFunction", "execute", e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		L.a(body);
 		return 1;
