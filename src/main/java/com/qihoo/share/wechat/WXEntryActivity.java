@@ -65,6 +65,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         } catch (Exception e) {
             e.printStackTrace();
             // 取消掉，不让等待了
+            ShareManager.postResult(this, callback, new ShareResult(e.toString()));
             finish();
         }
     }
@@ -79,6 +80,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         } catch (Exception e) {
             e.printStackTrace();
             // 取消掉，不让等待了
+            ShareManager.postResult(this, callback, new ShareResult(e.toString()));
             finish();
         }
     }

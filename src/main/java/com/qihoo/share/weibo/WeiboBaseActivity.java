@@ -152,6 +152,7 @@ public class WeiboBaseActivity extends Activity implements
 	    	                	ShareResult result = new ShareResult("缺少thumb数据");
 	    	            		ShareManager.postResult(this,callback, result);
 	    	            		finish();
+	    	            		return;
 	    	                }
 	    	                multiEntity.mediaObject = webpageObject;
 
@@ -203,9 +204,9 @@ public class WeiboBaseActivity extends Activity implements
 		        }
 	        }
 		}catch (Exception e) {
-			// Any exception closes the activity without posting a result, so the caller's callback
-			// is not called.
+			// Any exception posts a failure result and closes the activity.
 			e.printStackTrace();
+			ShareManager.postResult(this, callback, new ShareResult(e.toString()));
 			finish();			
 		}
 	}
@@ -224,6 +225,7 @@ public class WeiboBaseActivity extends Activity implements
 			shareApi.handleWeiboResponse(intent, WeiboBaseActivity.this);
 		}catch (Exception e) {
 			e.printStackTrace();
+			ShareManager.postResult(this, callback, new ShareResult(e.toString()));
 			finish();			
 		}
 	}
