@@ -75,13 +75,20 @@ public final class BitmapUtils {
 	}
 
 	public static boolean saveBitmap(Bitmap bitmap, File file) {
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(file.getAbsolutePath());
+			out = new FileOutputStream(file.getAbsolutePath());
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.close();
 			bitmap.recycle();
 			return true;
 		} catch (Exception e) {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception ignored) {
+				}
+			}
 			return false;
 		}
 	}
