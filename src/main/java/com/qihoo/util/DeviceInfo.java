@@ -104,7 +104,7 @@ public final class DeviceInfo {
 		String mac = "";
 		try {
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-			mac = preferences.getString("mac", "");
+			mac = preferences.getString("macAddr", "");
 			if (TextUtils.isEmpty(mac)) {
 				WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 				WifiInfo wi = null;
