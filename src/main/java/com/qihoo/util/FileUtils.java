@@ -19,8 +19,9 @@ public final class FileUtils {
 			File file = new File(path);
 			if (file.exists()) {
 				StringBuilder sb = new StringBuilder();
+				FileReader reader = null;
 				try {
-					FileReader reader = new FileReader(file);
+					reader = new FileReader(file);
 					char[] data = new char[1024];
 					while (true) {
 						int tmp = reader.read(data);
@@ -29,11 +30,18 @@ public final class FileUtils {
 						}
 						sb.append(new String(data, 0, tmp));
 					}
-					reader.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (reader != null) {
+						try {
+							reader.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				return sb.toString();
 			}
@@ -47,19 +55,28 @@ public final class FileUtils {
 	public static boolean writeFile(String dirPath, String fileName, String config) {
 		boolean result = false;
 		if (!TextUtils.isEmpty(dirPath) && !TextUtils.isEmpty(fileName)) {
+			FileWriter writer = null;
 			try {
 				String path = dirPath + File.separator + fileName;
 				File file = new File(path);
 				if (!file.getParentFile().exists()) {
 					file.getParentFile().mkdirs();
 				}
-				FileWriter writer = new FileWriter(path);
+				writer = new FileWriter(path);
 				writer.write(config);
 				writer.flush();
-				writer.close();
 				result = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (writer != null) {
+					try {
+						writer.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+						result = false;
+					}
+				}
 			}
 		}
 		return result;
