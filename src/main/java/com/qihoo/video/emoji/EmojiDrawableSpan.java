@@ -2,6 +2,7 @@ package com.qihoo.video.emoji;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.style.DynamicDrawableSpan;
 
@@ -40,8 +41,8 @@ public class EmojiDrawableSpan extends DynamicDrawableSpan {
             }
             return drawable;
         }
-        // Returns null when there is no context or no bitmap, so nothing is drawn.
-        return null;
+        // Returns an empty transparent drawable with zero bounds when there is no context or no bitmap, so nothing is drawn.
+        return new ColorDrawable();
     }
 
 }
