@@ -16,7 +16,7 @@ import org.apache.http.util.EncodingUtils;
  */
 public class EmojiStorage {
 
-	private static EmojiStorage instance = null;
+	private static volatile EmojiStorage instance = null;
 	public String emojiDirPath = "";
 	public String assetBasePath = "";
 	public String emojiDirName = "emojiDir";
@@ -83,8 +83,9 @@ public class EmojiStorage {
 	 */
 	public static String readAssetText(Context context, String filePath) {
 		String result = "";
+		InputStream is = null;
 		try {
-			InputStream is = context.getResources().getAssets().open(filePath);
+			is = context.getResources().getAssets().open(filePath);
 			// The buffer is sized from available() and filled by a single read call before UTF-8
 			// decoding.
 			int size = is.available();
@@ -93,6 +94,13 @@ public class EmojiStorage {
 			result = EncodingUtils.getString(buffer, "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return result;
 
