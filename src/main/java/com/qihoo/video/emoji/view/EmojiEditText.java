@@ -40,6 +40,9 @@ public class EmojiEditText extends EditText {
 		emojiSize = (int) getTextSize();
 		new StringBuilder(" attrs == null mEmojiconSize ").append(emojiSize);
 		addTextChangedListener(new TextWatcher(){
+			// Range of the latest change; only a newline typed or inserted there asks to send.
+			private int changeStart;
+			private int changeEnd;
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -48,7 +51,8 @@ public class EmojiEditText extends EditText {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				
+				changeStart = start;
+				changeEnd = start + count;
 			}
 			
 			@Override
@@ -58,8 +62,8 @@ public class EmojiEditText extends EditText {
 					boolean shouldSend = false;
 					// Only the first newline is removed per pass. For example, "ab\n" becomes "ab"
 					// with shouldSend true.
-					int len = editable.toString().indexOf('\n');
-					if (len != -1) {
+					int len = editable.toString().indexOf('\n', changeStart);
+					if (len != -1 && len < changeEnd) {
 						// Set before the delete because delete() calls this watcher again at once;
 						// the inner call then skips, so the count is not reported twice and send
 						// does not fire twice.
@@ -139,6 +143,7 @@ public class EmojiEditText extends EditText {
 							} else {
 								// Insert the rest of the items as a new line
 								// each.
+								skipChange = true;
 								getText().insert(getSelectionEnd(), "\n");
 								getText().insert(getSelectionEnd(), paste);
 							}
