@@ -111,6 +111,7 @@ public final class EmojiGridAdapter extends BaseAdapter implements View.OnTouchL
 			holder = (EmojiViewHolder) convertView.getTag();
 		}
 
+		holder.imageView.setVisibility(View.VISIBLE);
 		switch (item.getType()) {
 		case EMOJI:
 			holder.imageView.setTag(item);
@@ -157,8 +158,8 @@ public final class EmojiGridAdapter extends BaseAdapter implements View.OnTouchL
 				upY = event.getY();
 				double moved = Math.sqrt((downX - upX) * (downX - upX) + (downY - upY) * (downY - upY));
 				// A tap released before 100 ms deletes once here. After a long press the handler
-				// has already deleted, so release adds no extra delete.
-				if (itemClickListener != null && longPressFired == false) {
+				// has already deleted, so release adds no extra delete. A cancel never deletes.
+				if (event.getAction() == MotionEvent.ACTION_UP && itemClickListener != null && longPressFired == false) {
 					itemClickListener.onEmojiClick((ImageView) v);
 				}
 				// Reset for the next press.
