@@ -111,7 +111,7 @@ public class LuaParse {
 			if (codes != null) {
 			    ret = luaState.d(codes);
 			    Logger.debug("LuaParse", "loadLuaFile", "LdoString ret =" + ret);
-				ready = true;
+				ready = ret == 0;
 			} else {
 				ready = false;
 			}
