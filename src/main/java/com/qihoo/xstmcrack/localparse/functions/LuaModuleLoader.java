@@ -31,11 +31,14 @@ public final class LuaModuleLoader extends JavaFunction {
 		try {
 			byte[] code = new byte[(int) file.length()];
 			FileInputStream in = new FileInputStream(file);
-			int read = 0;
-			while (read < code.length) {
-				read += in.read(code, read, code.length - read);
+			try {
+				int read = 0;
+				while (read < code.length) {
+					read += in.read(code, read, code.length - read);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			L.loadString(new String(code, "UTF-8"), name);
 		} catch (Exception e) {
 			Logger.error("LuaModuleLoader", "execute", e);
