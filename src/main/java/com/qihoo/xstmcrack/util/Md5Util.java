@@ -13,8 +13,7 @@ public final class Md5Util {
 		int byteread = 0;
 
 		byte[] buffer = new byte[1024];
-		try {
-			InputStream inputStream = new FileInputStream(filePath);
+		try (InputStream inputStream = new FileInputStream(filePath)) {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			while ((byteread = inputStream.read(buffer)) > 0) {
 				digest.update(buffer, 0, byteread);
