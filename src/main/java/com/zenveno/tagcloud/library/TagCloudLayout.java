@@ -96,7 +96,6 @@ public class TagCloudLayout extends ViewGroup {
             if (view.getVisibility() != GONE) {
                 int mw = view.getMeasuredWidth();
                 int mh = view.getMeasuredHeight();
-                currentMaxHeight = Math.max(mh, currentMaxHeight);
                 if (vp + mw + paddingRight > width) {
                     vp = getPaddingLeft();
                     hp += currentMaxHeight + verticalSpacing;
@@ -109,6 +108,7 @@ public class TagCloudLayout extends ViewGroup {
                         return;
                     }
                 } else {
+                    currentMaxHeight = Math.max(mh, currentMaxHeight);
                     view.layout(vp, hp, vp + mw, hp + mh);
                     vp += mw + horizontalSpacing;
                 }
@@ -129,23 +129,26 @@ public class TagCloudLayout extends ViewGroup {
         int currentLineNum = 1;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
             LayoutParams lp = child.getLayoutParams();
             child.measure(getChildMeasureSpec(widthMeasureSpec, paddingLeft + paddingRight, lp.width),
                     getChildMeasureSpec(heightMeasureSpec, paddingTop + paddingBottom, lp.height));
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
-            currentMaxHeight = Math.max(childHeight, currentMaxHeight);
             if (currentWidth + childWidth + paddingRight > widthSize) {
                 currentLineNum++;
                 if (maxLines == -1 || currentLineNum <= maxLines) {
                     currentWidth = paddingLeft;
-                    heightSize += childHeight + verticalSpacing;
+                    heightSize += currentMaxHeight + verticalSpacing;
                     currentMaxHeight = childHeight;
                     currentWidth += childWidth + horizontalSpacing;
                 } else {
                     break;
                 }
             } else {
+                currentMaxHeight = Math.max(childHeight, currentMaxHeight);
                 currentWidth += childWidth + horizontalSpacing;
             }
         }
