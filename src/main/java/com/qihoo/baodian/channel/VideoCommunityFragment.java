@@ -153,7 +153,12 @@ public class VideoCommunityFragment extends StatefulFragment
                 loadHotList();
                 headerWidget.bindHeader(headerInfo);
             } else {
-                errorWidget.showNetworkError();
+                if (headerInfo == null) {
+                    errorWidget.showNetworkError();
+                }
+                if (!isRefreshing) {
+                    listView.resetRefreshing();
+                }
             }
             homeTask = null;
         } else if (task == hotTask) {
@@ -237,7 +242,11 @@ public class VideoCommunityFragment extends StatefulFragment
                 @Override
                 public void onComplete() {
                     // A pull refresh reloads the header, and the next hot result replaces the
-                    // list.
+                    // list. A pull while a next page is loading only ends the pull.
+                    if (hotTask != null) {
+                        listView.resetRefreshing();
+                        return;
+                    }
                     isRefreshing = false;
                     loadCommunityHome();
                 }

@@ -219,6 +219,7 @@ public abstract class UploadTask extends Thread implements ProgressListener {
             if (TextUtils.isEmpty(dnsIP)) {
               dnsIP = null;
             }
+            response = dnsIP;
             if (TextUtils.isEmpty(dnsIP)) {
               responseState = ResponseStatus.HTTPRESPONE_TIMEOUT;
             }
@@ -319,6 +320,7 @@ public abstract class UploadTask extends Thread implements ProgressListener {
             succ = handleSegmentResponse(response);
           }
           if (!succ) {
+            closeFileStream();
             status = UploadStatus.HTTP_UPLOAD_STATUS_ERROR;
             if (listener != null) {
               listener.onStatusChanged(this, fileInfo);
