@@ -303,8 +303,8 @@ public final class SDCardManager {
     }
 
 
-    public final boolean isSelectedLowSpace() {
-        return selectedVolume != null && selectedVolume.isLowSpace();
+    public final boolean isSelectedSpaceEnough() {
+        return selectedVolume != null && selectedVolume.hasEnoughSpace();
     }
 
     public final long getSelectedFreeSize() {

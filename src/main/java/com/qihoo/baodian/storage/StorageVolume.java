@@ -46,7 +46,7 @@ public final class StorageVolume implements Comparable {
 
 	private boolean selected;
 
-	private boolean lowSpace;
+	private boolean enoughSpace;
 
 	/**
 	 * 50 × 1024 × 1024 = 52,428,800 bytes.
@@ -111,11 +111,11 @@ public final class StorageVolume implements Comparable {
 
 	public final void setFreeSize(long freeSize) {
 		this.freeSize = freeSize;
-		lowSpace = freeSize >= lowSpaceThreshold; // 50M,
+		enoughSpace = freeSize >= lowSpaceThreshold; // 50M,
 	}
 
-	public final boolean isLowSpace() {
-		return lowSpace;
+	public final boolean hasEnoughSpace() {
+		return enoughSpace;
 	}
 
 	@Override

@@ -194,7 +194,7 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                         UpdateDialog buildDialog;
                         if (upgradeManager.isAuto) {
                             if (upgradeInfo.forceUpgrade != 1) {
-                                if (SDCardManager.getInstance().hasVolumes() && SDCardManager.getInstance().isSelectedLowSpace() && NetworkUtils.isWifi(upgradeManager.context)) {
+                                if (SDCardManager.getInstance().hasVolumes() && SDCardManager.getInstance().isSelectedSpaceEnough() && NetworkUtils.isWifi(upgradeManager.context)) {
                                     upgradeManager.handleUpgradeInfo(upgradeInfo, true);
                                 }
                             } else {
@@ -208,7 +208,7 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                                             if (i == -1) {
                                                 if (upgradeInfo.url != null) {
                                                     if (SDCardManager.getInstance().hasVolumes()) {
-                                                        if (SDCardManager.getInstance().isSelectedLowSpace()) {
+                                                        if (SDCardManager.getInstance().isSelectedSpaceEnough()) {
                                                             if (NetworkUtils.isNetworkAvailable(upgradeManager.context)) {
                                                                 if (NetworkUtils.isWifi(upgradeManager.context)) {
                                                                     if (upgradeManager.context != null && (upgradeManager.context instanceof Activity)) {
@@ -262,7 +262,7 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                                         if (i == -1) {
                                             if (upgradeInfo.url != null) {
                                                 if (SDCardManager.getInstance().hasVolumes()) {
-                                                    if (SDCardManager.getInstance().isSelectedLowSpace()) {
+                                                    if (SDCardManager.getInstance().isSelectedSpaceEnough()) {
                                                         if (NetworkUtils.isNetworkAvailable(upgradeManager.context)) {
                                                             if (NetworkUtils.isWifi(upgradeManager.context)) {
                                                                 upgradeManager.handleUpgradeInfo(upgradeInfo, false);
