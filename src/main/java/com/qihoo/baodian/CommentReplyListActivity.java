@@ -62,8 +62,8 @@ public class CommentReplyListActivity extends ActionBarTitleActivity implements 
 
             // add info
             CommentInfo info = new CommentInfo();
-            info.uid = LoginManager.getInstance().getUserName();
-            info.nickname = LoginManager.getInstance().getToken();
+            info.uid = LoginManager.getInstance().getUserId();
+            info.nickname = LoginManager.getInstance().getNickname();
             info.imageUrl = LoginManager.getInstance().getHeadImg();
             info.time = this.getResources().getString(R.string.just);
             info.msgid = (String) result;
@@ -103,7 +103,7 @@ public class CommentReplyListActivity extends ActionBarTitleActivity implements 
         } else {
             if (!NetworkUtils.isNetworkAvailable(this)) {
                 Toast.makeText(this, R.string.network_invaild, Toast.LENGTH_SHORT).show();
-            } else if (TextUtils.isEmpty(LoginManager.getInstance().getUserId())) {
+            } else if (TextUtils.isEmpty(LoginManager.getInstance().getAccessToken())) {
                 Intent intent = new Intent(this, LoginActivity.class);
                 startActivity(intent);
                 Toast.makeText(this, R.string.not_login, Toast.LENGTH_SHORT).show();

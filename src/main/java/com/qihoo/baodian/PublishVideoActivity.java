@@ -52,7 +52,7 @@ public class PublishVideoActivity extends BaseLoadingActivity implements TaskRes
 				// selectedVideo is set here, because onCreate finishes the page when it is
 				// missing.
 				uploadFileInfo.localFilePath = selectedVideo.filePath;
-				uploadFileInfo.fquc = LoginManager.getInstance().getUserId();
+				uploadFileInfo.fquc = LoginManager.getInstance().getAccessToken();
 				uploadFileInfo.duration = selectedVideo.duration;
 				UploadInfoStore.getInstance().addUploadInfo(uploadFileInfo, true);
 				Toast.makeText(this, R.string.video_uploading_message, Toast.LENGTH_SHORT).show();

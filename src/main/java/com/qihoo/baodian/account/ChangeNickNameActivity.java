@@ -29,7 +29,7 @@ public class ChangeNickNameActivity extends AccountBaseActivity implements View.
         dismissLoading();
         if (baseResult != null) {
             if (baseResult.errorCode == 0) {
-                LoginManager.getInstance().setToken(nickNameEditText.getText().toString().trim());
+                LoginManager.getInstance().setNickname(nickNameEditText.getText().toString().trim());
                 setResult(RESULT_OK);
                 finish();
                 Toast.makeText(this, R.string.nickname_change_success, Toast.LENGTH_SHORT).show();
@@ -71,7 +71,7 @@ public class ChangeNickNameActivity extends AccountBaseActivity implements View.
         nickname.setText(getString(R.string.colon, getString(R.string.nick_name)));
         nickNameEditText = (EditText) findViewById(R.id.nicknameEditText);
         // 原昵称
-        nickNameEditText.setText(LoginManager.getInstance().getToken());
+        nickNameEditText.setText(LoginManager.getInstance().getNickname());
         // Puts the cursor after the pre-filled text.
         nickNameEditText.setSelection(nickNameEditText.getText().toString().length());
         findViewById(R.id.confirmTextView).setOnClickListener(this);

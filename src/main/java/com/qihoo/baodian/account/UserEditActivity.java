@@ -93,7 +93,7 @@ public class UserEditActivity extends AccountBaseActivity implements View.OnClic
                 // The round bitmap is sized to the header view's layout height.
                 bitmap = BitmapUtils.makeRoundBitmap(bitmap, headerImage.getLayoutParams().height);
                 headerImage.setImageBitmap(bitmap);
-                LoginManager.getInstance().requestUserInfo2();
+                LoginManager.getInstance().requestUserInfo();
                 Toast.makeText(UserEditActivity.this, R.string.account_change_header_success, Toast.LENGTH_SHORT).show();
             } else {
                 showToast(baseResult.message);
@@ -116,7 +116,7 @@ public class UserEditActivity extends AccountBaseActivity implements View.OnClic
                 break;
 
             case 1005:
-                nickNameView.setText(LoginManager.getInstance().getToken());
+                nickNameView.setText(LoginManager.getInstance().getNickname());
                 break;
 
             case 1006:

@@ -26,7 +26,7 @@ public class UserSignatureActivity extends AccountBaseActivity implements View.O
         dismissLoading();
         if (baseResult != null) {
             if (baseResult.errorCode == 0) {
-                LoginManager.getInstance().setNickname(signatureEdit.getText().toString().trim());
+                LoginManager.getInstance().setSignature(signatureEdit.getText().toString().trim());
                 // RESULT_OK is set before finish so the caller's refresh branch runs.
                 setResult(Activity.RESULT_OK);
                 finish();
@@ -76,7 +76,7 @@ public class UserSignatureActivity extends AccountBaseActivity implements View.O
         submitView.setOnClickListener(this);
         // Without user info the screen closes at once.
         if (LoginManager.getInstance().hasUserInfo()) {
-            signatureEdit.setText(LoginManager.getInstance().getNickname());
+            signatureEdit.setText(LoginManager.getInstance().getSignature());
             // Puts the cursor at the end of the prefilled text.
             signatureEdit.setSelection(signatureEdit.getText().toString().length());
         }else {

@@ -37,7 +37,7 @@ public abstract class ApiTask extends ApiRequest {
     protected void addCommonParams() {
         super.addCommonParams();
 
-        final String fquc = LoginManager.getInstance().getUserId();
+        final String fquc = LoginManager.getInstance().getAccessToken();
         // fquc is sent only when a user id is known.
         if (!TextUtils.isEmpty(fquc)) {
             addQueryParam("fquc", fquc);

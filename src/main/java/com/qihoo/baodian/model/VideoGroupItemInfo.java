@@ -31,7 +31,7 @@ public class VideoGroupItemInfo extends BaseVideoInfo {
     public void addCommentInfo(String content) {
 
         CommentList.CommentInfo info = new CommentList.CommentInfo();
-        info.nickname = LoginManager.getInstance().getToken();
+        info.nickname = LoginManager.getInstance().getNickname();
         info.content = content;
 
         if (comments == null) {

@@ -63,7 +63,7 @@ public class InputActivity extends Activity implements TaskResultListener, Emoji
             Toast.makeText(InputActivity.this, R.string.network_invaild, Toast.LENGTH_SHORT).show();
         } else {
             LoginManager.getInstance();
-            if (TextUtils.isEmpty(LoginManager.getUserId())) {
+            if (TextUtils.isEmpty(LoginManager.getAccessToken())) {
                 startActivity(new Intent(InputActivity.this, LoginActivity.class));
                 Toast.makeText(InputActivity.this, R.string.not_login, Toast.LENGTH_SHORT).show();
             } else {

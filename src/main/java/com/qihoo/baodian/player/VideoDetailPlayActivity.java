@@ -395,8 +395,8 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
             if (result != null && result instanceof String && !TextUtils.isEmpty((String) result)) {
                 Toast.makeText(this, R.string.comment_success, Toast.LENGTH_LONG).show();
                 CommentList.CommentInfo info = new CommentList.CommentInfo();
-                info.uid = LoginManager.getInstance().getUserName();
-                info.nickname = LoginManager.getInstance().getToken();
+                info.uid = LoginManager.getInstance().getUserId();
+                info.nickname = LoginManager.getInstance().getNickname();
                 info.content = pendingComment;
                 info.msgid = (String) result;
                 info.time = getString(R.string.just);
@@ -491,7 +491,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
             Toast.makeText(this, R.string.network_invaild, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (TextUtils.isEmpty(LoginManager.getInstance().getUserId())) {
+        if (TextUtils.isEmpty(LoginManager.getInstance().getAccessToken())) {
             startActivity(new Intent(this, LoginActivity.class));
             Toast.makeText(this, R.string.not_login, Toast.LENGTH_SHORT).show();
             return;

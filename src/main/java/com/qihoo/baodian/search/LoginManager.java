@@ -28,7 +28,7 @@ public class LoginManager implements DataListener, ResponseListener, Observer {
     private static volatile LoginManager instance;
     private UserInfo userInfo;
     /**
-     * Prevents overlapping refreshes. Set in requestUserInfo2 and cleared only in onShareData.
+     * Prevents overlapping refreshes. Set in requestUserInfo and cleared only in onShareData.
      */
     private volatile boolean requesting = false;
     List<Object> observers = new ArrayList<Object>();
@@ -47,7 +47,7 @@ public class LoginManager implements DataListener, ResponseListener, Observer {
              AuthManager authManager = AuthManager.getInstance();
              AppContext.getContext();
              userInfo = authManager.parseShareData(json);
-             requestUserInfo2();
+             requestUserInfo();
         }
 
         NetworkMonitor.getInstance().addObserver(this);
@@ -66,7 +66,7 @@ public class LoginManager implements DataListener, ResponseListener, Observer {
     }
 
 
-    public static String getUserId() {
+    public static String getAccessToken() {
         return AuthManager.getInstance().getAccessTokenValue(AppContext.getContext());
     }
 
@@ -124,7 +124,7 @@ public class LoginManager implements DataListener, ResponseListener, Observer {
             MobclickAgent.onEvent(AppContext.getContext(), "manualLoginSuccess");
             MobclickAgent.onEvent(AppContext.getContext(), "loginSuccess");
             logoutHandler.sendLoadMessage();
-            requestUserInfo2();
+            requestUserInfo();
         }
     }
 
@@ -151,17 +151,17 @@ public class LoginManager implements DataListener, ResponseListener, Observer {
     }
 
     /**
-     * Stored in userInfo.nickname, which getToken reads back. Does nothing while userInfo is null.
+     * Stored in userInfo.nickname, which getNickname reads back. Does nothing while userInfo is null.
      */
-    public final void setToken(String token) {
+    public final void setNickname(String nickname) {
         if (userInfo != null) {
-            userInfo.nickname = token;
+            userInfo.nickname = nickname;
             saveUserInfo();
             notifyCallbacks();
         }
     }
 
-    public final void requestUserInfo2() {
+    public final void requestUserInfo() {
         new StringBuilder("requestUserInfo() isLogin(): ").append(isLoggedIn()).append(", mIsRequesting: ").append(requesting);
         // Does nothing when logged out or while a request is pending.
         if (isLoggedIn() && !requesting) {
@@ -190,12 +190,12 @@ public class LoginManager implements DataListener, ResponseListener, Observer {
     }
 
     /**
-     * Stored in userInfo.signature, which getNickname reads back. Does nothing while userInfo is
+     * Stored in userInfo.signature, which getSignature reads back. Does nothing while userInfo is
      * null.
      */
-    public final void setNickname(String nickname) {
+    public final void setSignature(String signature) {
         if (userInfo != null) {
-            userInfo.signature = nickname;
+            userInfo.signature = signature;
             saveUserInfo();
             notifyCallbacks();
         }
@@ -205,25 +205,25 @@ public class LoginManager implements DataListener, ResponseListener, Observer {
      * A missing userInfo starts a request and returns an empty string for now; getHeadImg returns
      * null instead.
      */
-    public final String getUserName() {
+    public final String getUserId() {
         if (userInfo == null) {
-            requestUserInfo2();
+            requestUserInfo();
             return "";
         }
         return userInfo.userId;
     }
 
-    public final String getNickname() {
+    public final String getSignature() {
         if (userInfo == null) {
-            requestUserInfo2();
+            requestUserInfo();
             return "";
         }
         return userInfo.signature;
     }
 
-    public final String getToken() {
+    public final String getNickname() {
         if (userInfo == null) {
-            requestUserInfo2();
+            requestUserInfo();
             return "";
         }
         return userInfo.nickname;
@@ -231,7 +231,7 @@ public class LoginManager implements DataListener, ResponseListener, Observer {
 
     public final String getHeadImg() {
         if (userInfo == null) {
-            requestUserInfo2();
+            requestUserInfo();
             return null;
         }
         return userInfo.avatarUrl;
@@ -258,7 +258,7 @@ public class LoginManager implements DataListener, ResponseListener, Observer {
         boolean isConnected = NetworkUtils.isConnected(AppContext.getContext());
         new StringBuilder("LoginManagerNew isConnected : ").append(isConnected).append(", mAccount: ").append(userInfo);
         if (isConnected && userInfo == null) {
-            requestUserInfo2();
+            requestUserInfo();
         }
     }
 }

@@ -110,7 +110,7 @@ public class UploadInfoStore implements EventListener, UploadListener {
         if (isAddToList) {
             if (dbTable != null && info != null) {
                 if (TextUtils.isEmpty(info.getId())) {
-                    info.userId = LoginManager.getInstance().getUserName();
+                    info.userId = LoginManager.getInstance().getUserId();
                     dbTable.insert(info);
                 }
             }

@@ -188,7 +188,7 @@ public class ProfileTest {
         assertTrue(activity.isFinishing());
         assertFalse(LoginManager.getInstance().hasUserInfo());
         assertNull(LoginManager.getInstance().getUserInfo());
-        assertNull(LoginManager.getUserId());
+        assertNull(LoginManager.getAccessToken());
         waitFor("the session to end", () -> {
             try {
                 return AccountTestSupport.account("user/info?fquc=" + session).getInt("error") != 0;

@@ -26,7 +26,7 @@ public final class BehaviorReportTask extends ApiTask {
             setUrl(target);
             addParam("guid",DeviceInfo.getDeviceId2(BDApplication.getAppContext()));
             if(LoginManager.getInstance().hasUserInfo()){
-                addParam("uid",LoginManager.getInstance().getUserName());
+                addParam("uid",LoginManager.getInstance().getUserId());
             }
             addParam("platform","android_bd");
             addParam("behavior",act);
