@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.b.a.c.a_2;
-import com.b.a.e;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.qihoo.m.model.AuthResult;
 import com.qihoo.m.model.UserInfo;
 
@@ -22,7 +22,7 @@ public class AuthManager {
 	 * instance.
 	 */
 	private static volatile AuthManager instance = null;
-	e gson = new e();
+	Gson gson = new Gson();
 	List<ResponseListener> listeners;
 	List<ShareResultListener> shareListeners;
 	TokenListener tokenListener;
@@ -125,8 +125,8 @@ public class AuthManager {
 						PrefUtils.putPref(
 								appContext,
 								"key_xiankan_tocken",
-								gson.a(ret, new a_2<AuthResult>() {
-								}.b()));
+								gson.toJson(ret, new TypeToken<AuthResult>() {
+								}.getType()));
 					}
 				}
 				// dataListener gets the profile even when it is null or failed.
@@ -142,8 +142,8 @@ public class AuthManager {
 					PrefUtils.putPref(
 							appContext,
 							"key_xiankan_tocken",
-							gson.a(ret, new a_2<AuthResult>() {
-							}.b()));
+							gson.toJson(ret, new TypeToken<AuthResult>() {
+							}.getType()));
 				}
 				// Every registered ResponseListener gets the result, whether it succeeded or not.
 				if (listeners != null && listeners.size() > 0) {
@@ -196,8 +196,8 @@ public class AuthManager {
 					PrefUtils.putPref(
 							appContext,
 							"key_xiankan_tocken",
-							gson.a(ret, new a_2<AuthResult>() {
-							}.b()));
+							gson.toJson(ret, new TypeToken<AuthResult>() {
+							}.getType()));
 				}
 				if (cancelListener != null) {
 					cancelListener.onResult(ret);
@@ -217,8 +217,8 @@ public class AuthManager {
 					PrefUtils.putPref(
 							appContext,
 							"key_xiankan_tocken",
-							gson.a(ret, new a_2<AuthResult>() {
-							}.b()));
+							gson.toJson(ret, new TypeToken<AuthResult>() {
+							}.getType()));
 				}
 				if (successListener != null) {
 					successListener.onResult(ret);
@@ -442,9 +442,9 @@ public class AuthManager {
 		if (TextUtils.isEmpty(accessToken)) {
 			return null;
 		}
-		AuthResult ret = gson.a(accessToken,
-				new a_2<AuthResult>() {
-				}.b());
+		AuthResult ret = gson.fromJson(accessToken,
+				new TypeToken<AuthResult>() {
+				}.getType());
 		return ret;
 
 	}
@@ -462,15 +462,15 @@ public class AuthManager {
 	 * Null maps to an empty string, and parseShareData maps null or empty back to null.
 	 */
 	public final String toJson(UserInfo info) {
-		return info == null ? "" : gson.a(info,
-				new a_2<UserInfo>() {
-				}.b());
+		return info == null ? "" : gson.toJson(info,
+				new TypeToken<UserInfo>() {
+				}.getType());
 	}
 
 	public final UserInfo parseShareData(String data) {
-		return TextUtils.isEmpty(data) ? null : gson.a(data,
-				new a_2<UserInfo>() {
-				}.b());
+		return TextUtils.isEmpty(data) ? null : gson.fromJson(data,
+				new TypeToken<UserInfo>() {
+				}.getType());
 	}
 
 	/**

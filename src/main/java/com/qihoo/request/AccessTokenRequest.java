@@ -2,6 +2,8 @@ package com.qihoo.request;
 
 import android.net.Uri;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.qihoo.m.model.SessionResult;
 
 import java.util.Map;
@@ -12,7 +14,7 @@ public final class AccessTokenRequest extends BaseRequest2 {
     private String authCode;
     private String clientId;
     private String clientSecret;
-    private com.b.a.e gson = new com.b.a.e();
+    private Gson gson = new Gson();
 
     public AccessTokenRequest(String authCode, String clientId,
                               String clientSecret) {
@@ -37,8 +39,8 @@ public final class AccessTokenRequest extends BaseRequest2 {
         if (jsonObject == null) {
             return null;
         }
-        return (SessionResult) gson.a(str, new com.b.a.c.a_2<SessionResult>() {
-        }.b());
+        return (SessionResult) gson.fromJson(str, new TypeToken<SessionResult>() {
+        }.getType());
     }
 
     @Override

@@ -1,11 +1,14 @@
 package com.qihoo.baodian.upload;
 
+import java.io.IOException;
 import java.io.OutputStream;
+
+import org.apache.http.entity.mime.MultipartEntity;
 
 /**
  * Wraps the stream at write time so the listener sees the running byte count of the body.
  */
-public final class ProgressHttpEntity extends org.a.a.a.a.g {
+public final class ProgressHttpEntity extends MultipartEntity {
 
     private ProgressListener listener;
 
@@ -14,7 +17,7 @@ public final class ProgressHttpEntity extends org.a.a.a.a.g {
     }
 
     @Override
-    public final void writeTo(OutputStream stream) {
+    public final void writeTo(OutputStream stream) throws IOException {
         super.writeTo(new ProgressOutputStream(stream,
                 this.listener));
     }
