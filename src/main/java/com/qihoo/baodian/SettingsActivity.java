@@ -1,17 +1,22 @@
 package com.qihoo.baodian;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.cache.core.CacheManager;
 import com.qihoo.baodian.adapter.SettingsPreferenceAdapter;
+import com.qihoo.baodian.application.BDApplication;
 import com.qihoo.baodian.image.ServiceUtil;
 import com.qihoo.baodian.preference.BDSettings;
 import com.qihoo.baodian.services.PushService;
 import com.qihoo.baodian.widget.ConfirmDialog;
+import com.qihoo.http.CompatAsyncTask;
 import com.qihoo.preference.OnPreferenceActionListener;
 import com.qihoo.preference.PreferenceAdapter;
 import com.qihoo.preference.PreferenceStateProvider;
@@ -106,7 +111,7 @@ public class SettingsActivity extends ActionBarTitleActivity implements OnPrefer
             dialog.setTitle(getString(R.string.setting_clean_cache_confirm));
             dialog.setContent(getString(R.string.setting_clean_cache_title));
             dialog.setOkText(getString(R.string.setting_clean_cache_confirm));
-            dialog.setClickListener(new SettingsActivity$1(this));
+            dialog.setClickListener(new ClearCacheConfirmListener(this));
             dialog.setCancelable(true);
             dialog.show();
             break;
@@ -128,5 +133,58 @@ public class SettingsActivity extends ActionBarTitleActivity implements OnPrefer
     public final boolean interceptSummary(TextView summary, int itemId) {
         // No summary is customized here, for any item.
         return false;
+    }
+
+    static final class ClearCacheConfirmListener implements DialogInterface.OnClickListener {
+        final SettingsActivity activity;
+
+        ClearCacheConfirmListener(SettingsActivity settingsActivity) {
+            this.activity = settingsActivity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            // Only the positive button starts the cache clear. Cancelling or dismissing the dialog
+            // does nothing.
+            if (which == DialogInterface.BUTTON_POSITIVE) {
+                new ClearCacheTask(this.activity).executeTask(new Void[0]);
+            }
+
+        }
+    }
+
+    static final class ClearCacheTask extends CompatAsyncTask {
+        final SettingsActivity activity;
+
+        ClearCacheTask(SettingsActivity settingsActivity) {
+            this.activity = settingsActivity;
+        }
+
+        /**
+         * Runs off the main thread. Any exception from clear() is caught and reported as false, so the
+         * result is never null.
+         */
+        private static Boolean clearCache() {
+            boolean z = false;
+            try {
+                CacheManager.getInstance(BDApplication.getAppContext()).clear();
+                z = true;
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+            return Boolean.valueOf(z);
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] arrayOfObject) {
+            return clearCache();
+        }
+
+        @Override
+        protected final void onPostExecute(Object result) {
+            Boolean bool = (Boolean)result;
+            // The toast reports success only if clear() returned without throwing.
+            Toast.makeText(this.activity, bool.booleanValue() ? R.string.setting_clean_cache_success : R.string.setting_clean_cache_failed, 0).show();
+        }
     }
 }

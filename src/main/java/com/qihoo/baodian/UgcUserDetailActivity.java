@@ -181,7 +181,7 @@ public class UgcUserDetailActivity extends ActionBarTitleActivity implements Ada
         this.listView.addHeaderView(this.headerView);
         this.errorWidget = (NetWorkErrorWidget) findViewById(R.id.errorPage);
         this.errorWidget.setRetryListener(this);
-        this.listView.setOnScrollListener(new UgcUserDetailActivity$1(this));
+        this.listView.setOnScrollListener(new TitleScrollListener(this));
         // The id comes from the "id" query parameter when the intent carries a URI, otherwise from
         // the "id" extra. With no id, the activity finishes without loading.
         if (getIntent() != null) {
@@ -220,6 +220,29 @@ public class UgcUserDetailActivity extends ActionBarTitleActivity implements Ada
             Intent intent = new Intent(this, VideoDetailPlayActivity.class);
             intent.putExtra("info", baseVideoInfo);
             startActivity(intent);
+        }
+    }
+
+    static final class TitleScrollListener implements AbsListView.OnScrollListener {
+        final UgcUserDetailActivity activity;
+
+        TitleScrollListener(UgcUserDetailActivity ugcUserDetailActivity) {
+            this.activity = ugcUserDetailActivity;
+        }
+
+        @Override
+        public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            // While row 0 (the header) is at the top, the title stays blank and the divider hidden.
+            // Past it, the user's name and the divider appear. Nothing changes until the user detail
+            // has loaded.
+            if (this.activity.userInfo != null) {
+                this.activity.setTitle(firstVisibleItem == 0 ? "" : this.activity.userInfo.name);
+                this.activity.setDividerVisibility(firstVisibleItem == 0 ? View.INVISIBLE : View.VISIBLE);
+            }
+        }
+
+        @Override
+        public final void onScrollStateChanged(AbsListView view, int scrollState) {
         }
     }
 }

@@ -185,9 +185,9 @@ public class VideoGroupDetailActivity extends BaseListActivity implements View.O
         super.initViews();
         this.listView.setOnScrollListener(this);
         this.smallTitle = (TextView) findViewById(R.id.txt_title_small);
-        this.smallTitle.setOnClickListener(new VideoGroupDetailActivity$1(this));
-        findViewById(R.id.btn_back_small).setOnClickListener(new VideoGroupDetailActivity$2(this));
-        findViewById(R.id.btn_upload).setOnClickListener(new VideoGroupDetailActivity$3(this));
+        this.smallTitle.setOnClickListener(new SmallTitleClickListener(this));
+        findViewById(R.id.btn_back_small).setOnClickListener(new SmallBackClickListener(this));
+        findViewById(R.id.btn_upload).setOnClickListener(new UploadClickListener(this));
         this.titleBarSmall = findViewById(R.id.titlebar_small);
         // The header starts collapsed until group info is bound.
         collapseHeader();
@@ -372,5 +372,50 @@ public class VideoGroupDetailActivity extends BaseListActivity implements View.O
         VideoGroupItemAdapter videoGroupItemAdapter = new VideoGroupItemAdapter();
         videoGroupItemAdapter.setCallback(this);
         return videoGroupItemAdapter;
+    }
+
+    static final class SmallTitleClickListener implements View.OnClickListener {
+        final VideoGroupDetailActivity activity;
+
+        SmallTitleClickListener(VideoGroupDetailActivity videoGroupDetailActivity) {
+            this.activity = videoGroupDetailActivity;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            // Tapping the small title expands the header and jumps back to the top of the list.
+            this.activity.expandHeader();
+            this.activity.listView.setSelection(0);
+        }
+    }
+
+    static final class SmallBackClickListener implements View.OnClickListener {
+        final VideoGroupDetailActivity activity;
+
+        SmallBackClickListener(VideoGroupDetailActivity videoGroupDetailActivity) {
+            this.activity = videoGroupDetailActivity;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            // The small title bar's back button closes the page.
+            this.activity.finish();
+        }
+    }
+
+    static final class UploadClickListener implements View.OnClickListener {
+        final VideoGroupDetailActivity activity;
+
+        UploadClickListener(VideoGroupDetailActivity videoGroupDetailActivity) {
+            this.activity = videoGroupDetailActivity;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            // Opens local video selection for upload, passing this group's id as "id".
+            Intent intent = new Intent(this.activity, LocalVideoSelectActvity.class);
+            intent.putExtra("id", this.activity.groupId);
+            this.activity.startActivity(intent);
+        }
     }
 }

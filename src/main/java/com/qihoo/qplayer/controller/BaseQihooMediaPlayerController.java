@@ -2,6 +2,8 @@ package com.qihoo.qplayer.controller;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.SurfaceView;
 import android.view.View;
 
@@ -12,6 +14,13 @@ import com.qihoo.player.bean.Segment;
 import com.qihoo.player.controller.BaseMediaPlayerController;
 import com.qihoo.player.view.IVideoControlView;
 import com.qihoo.qplayer.DynamicLoadMediaPlayer;
+import com.qihoo.qplayer.OnCompletionListener;
+import com.qihoo.qplayer.OnErrorListener;
+import com.qihoo.qplayer.OnInfoListener;
+import com.qihoo.qplayer.OnPrepareListener;
+import com.qihoo.qplayer.OnProgressListener;
+import com.qihoo.qplayer.OnStopListener;
+import com.qihoo.qplayer.OnStreamErrorListener;
 import com.qihoo.qplayer.PlayerState;
 import com.qihoo.qplayer.callback.PlaybackControl;
 import com.qihoo.qplayer.callback.SurfaceCallback;
@@ -99,13 +108,13 @@ public class BaseQihooMediaPlayerController extends BaseMediaPlayerController im
      */
     private void initMediaPlayer() {
         LogUtil.debug(CLASS_NAME, "initMediaPlayer", "begin...........");
-        mMediaPlayer.setOnPositionChangeListener(new BaseQihooMediaPlayerController$2(this));
-        mMediaPlayer.setOnInfoListener(new BaseQihooMediaPlayerController$3(this));
-        mMediaPlayer.setOnPreparedListener(new BaseQihooMediaPlayerController$4(this));
-        mMediaPlayer.setOnSeekCompleteListener(new BaseQihooMediaPlayerController$5(this));
-        mMediaPlayer.setOnBufferingUpdateListener(new BaseQihooMediaPlayerController$6(this));
-        mMediaPlayer.setOnErrorListener(new BaseQihooMediaPlayerController$7(this));
-        mMediaPlayer.setOnCompletionListener(new BaseQihooMediaPlayerController$8(this));
+        mMediaPlayer.setOnPositionChangeListener(new PositionChangeReceiver(this));
+        mMediaPlayer.setOnInfoListener(new InfoReceiver(this));
+        mMediaPlayer.setOnPreparedListener(new PreparedReceiver(this));
+        mMediaPlayer.setOnSeekCompleteListener(new SeekCompleteReceiver(this));
+        mMediaPlayer.setOnBufferingUpdateListener(new BufferingReceiver(this));
+        mMediaPlayer.setOnErrorListener(new ErrorReceiver(this));
+        mMediaPlayer.setOnCompletionListener(new CompletionReceiver(this));
         LogUtil.debug(CLASS_NAME, "initMediaPlayer", "end............");
     }
 
@@ -113,7 +122,7 @@ public class BaseQihooMediaPlayerController extends BaseMediaPlayerController im
      * Field initializers run before the constructor body, so this callback already exists when
      * init registers it.
      */
-    private SurfaceCallback surfaceHolderReceiver = new BaseQihooMediaPlayerController$1(this);
+    private SurfaceCallback surfaceHolderReceiver = new SurfaceReceiver(this);
 
     /**
      * Returns the only surface type init accepts.
@@ -572,4 +581,156 @@ public class BaseQihooMediaPlayerController extends BaseMediaPlayerController im
         return mInitSuccess;
     }
 
+    /**
+     * Surface lifecycle bridge. An exception from openVideo, such as a missing source, is logged
+     * rather than thrown.
+     */
+    static final class SurfaceReceiver implements SurfaceCallback {
+        final BaseQihooMediaPlayerController controller;
+
+        SurfaceReceiver(BaseQihooMediaPlayerController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public final void onSurfaceCreated() {
+            this.controller.mIsSurfaceOK = true;
+            if (controller.mMediaPlayer != null) {
+                // The video is opened only from Idle, so a surface that is recreated does not reopen a
+                // loaded player.
+                if (PlayerState.Idle == controller.mMediaPlayer.getState()) {
+                    try {
+                        controller.openVideo();
+                    } catch (Exception e) {
+                        LogUtil.errorWithThrowable("BaseQihooMediaPlayerController",
+                                "onSurfaceCreated", e);
+                    }
+                }
+            }
+        }
+
+        @Override
+        public final void onSurfaceDestroyed() {
+            controller.mIsSurfaceOK = false;
+        }
+    }
+
+    /**
+     * Registered for position changes. Passes its two ints to positionChange as position and duration.
+     */
+    static final class PositionChangeReceiver implements OnErrorListener {
+        final BaseQihooMediaPlayerController controller;
+
+        PositionChangeReceiver(BaseQihooMediaPlayerController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public final void onError(int errorType, int errorCode) {
+            controller.positionChange(errorType, errorCode);
+        }
+    }
+
+    /**
+     * Registered as the info listener. Hands the info object to the controller's info hook.
+     */
+    static final class InfoReceiver implements OnStreamErrorListener {
+        final BaseQihooMediaPlayerController controller;
+
+        InfoReceiver(BaseQihooMediaPlayerController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public final void onStreamError(Object info) {
+            controller.info(info);
+        }
+    }
+
+    /**
+     * Registered as the prepared listener. It clears any surface background to transparent before
+     * prepared() starts playback, so the background does not cover the video.
+     */
+    static final class PreparedReceiver implements OnCompletionListener {
+        final BaseQihooMediaPlayerController controller;
+
+        PreparedReceiver(BaseQihooMediaPlayerController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public final void onCompletion() {
+            VideoSurfaceView surfaceView = this.controller.mSurfaceView;
+            Drawable background = surfaceView.getBackground();
+            if (null != background) {
+                surfaceView.setBackgroundColor(Color.TRANSPARENT);
+            }
+            controller.prepared();
+        }
+    }
+
+    /**
+     * Registered for seek completion. Forwards to the controller's seekComplete hook without
+     * arguments.
+     */
+    static final class SeekCompleteReceiver implements OnStopListener {
+        final BaseQihooMediaPlayerController controller;
+
+        SeekCompleteReceiver(BaseQihooMediaPlayerController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public final void onStop() {
+            this.controller.seekComplete();
+        }
+    }
+
+    /**
+     * Registered for buffering. The percent goes to every control view and then to the base class.
+     */
+    static final class BufferingReceiver implements OnProgressListener {
+        final BaseQihooMediaPlayerController controller;
+
+        BufferingReceiver(BaseQihooMediaPlayerController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public final void onProgress(int percent) {
+            controller.buffering(percent);
+        }
+    }
+
+    /**
+     * Registered as the error listener. Forwards what and info to the controller's error hook.
+     */
+    static final class ErrorReceiver implements OnInfoListener {
+        final BaseQihooMediaPlayerController controller;
+
+        ErrorReceiver(BaseQihooMediaPlayerController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public final void onInfo(int what, Object info) {
+            controller.error(what, info);
+        }
+    }
+
+    /**
+     * Registered as the completion listener. Calls the controller's completion hook with no arguments.
+     */
+    static final class CompletionReceiver implements OnPrepareListener {
+        final BaseQihooMediaPlayerController controller;
+
+        CompletionReceiver(BaseQihooMediaPlayerController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public final void onPrepare() {
+            controller.completion();
+        }
+    }
 }
