@@ -1,6 +1,6 @@
 package com.qihoo.baodian.application;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.qihoo.app.AppContext;
 import com.qihoo.baodian.image2.ImageUrlLoaderFactory;
 import com.qihoo.baodian.preference.BDSettings;
@@ -31,7 +31,7 @@ public class BDApplication extends AppContext {
         LoginManager.getInstance();
         UserCenter.getInstance();
         SearchHistory.getInstance();
-        g_2.a(this).a(com.a.a.d.c.d.class, InputStream.class, new ImageUrlLoaderFactory());
+        Glide.get(this).register(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, new ImageUrlLoaderFactory());
         UploadInfoStore.getInstance();
 
         // Emoji are loaded last, after every other start-up step has run.

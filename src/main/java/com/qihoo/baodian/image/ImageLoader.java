@@ -4,9 +4,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.a.a.d.b.e;
-import com.a.a.d.g;
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.qihoo.baodian.R;
 
 /**
@@ -19,16 +19,16 @@ public final class ImageLoader {
         if (imageView != null) {
             // Unlike the other loaders, this one takes a Uri and always uses
             // R.mipmap.video_horizontal_default rather than a caller-supplied resource.
-            g_2.b(imageView.getContext())
-                    .a(uri)
-                    .a().a(R.mipmap.video_horizontal_default).a(imageView);
+            Glide.with(imageView.getContext())
+                    .load(uri)
+                    .dontAnimate().placeholder(R.mipmap.video_horizontal_default).into(imageView);
         }
     }
 
     public static void loadUrl(ImageView imageView, String url) {
         if (imageView != null) {
-            g_2.b(imageView.getContext())
-                    .a(url).a(e.ALL).a().a(imageView);
+            Glide.with(imageView.getContext())
+                    .load(url).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(imageView);
         }
     }
 
@@ -36,28 +36,29 @@ public final class ImageLoader {
             int drawableResId, int roundPx) {
         if (imageView != null) {
             Context context = imageView.getContext();
-            // roundPx is passed unchanged into b_2 together with the context. Both entries go in
-            // one g[] array.
-            g_2.b(context).a(url).f()
-                    .a(e.ALL)
-                    .a(drawableResId).a((new g[] { new com.a.a.d.d.a.e(context), new a.a.a.a.b_2(context, roundPx) }))
-                    .a().a(imageView);
+            // roundPx is passed unchanged into RoundedCornersTransformation together with the
+            // bitmap pool (margin 0). Both entries go in one Transformation[] array.
+            Glide.with(context).load(url).asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(drawableResId).transform((new Transformation[] { new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new jp.wasabeef.glide.transformations.RoundedCornersTransformation(Glide.get(context).getBitmapPool(), roundPx, 0) }))
+                    .dontAnimate().into(imageView);
         }
     }
 
     public static void loadWithEffect(ImageView imageView, String url, int resId,
             boolean isRound) {
         if (imageView != null) {
-            // isRound only decides whether a_2 is added. Both branches pass resId and e.ALL.
+            // isRound only decides whether CropCircleTransformation is added. Both branches pass
+            // resId and DiskCacheStrategy.ALL.
             if (isRound) {
-                g_2.b(imageView.getContext())
-                        .a(url).f().a(e.ALL)
-                        .a(resId).a((new g[] { new a.a.a.a.a_2(imageView.getContext()) })
-                        ).a().a(imageView);
+                Glide.with(imageView.getContext())
+                        .load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(resId).transform((new Transformation[] { new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(imageView.getContext()).getBitmapPool()) })
+                        ).dontAnimate().into(imageView);
             } else {
-                g_2.b(imageView.getContext())
-                        .a(url).a(e.ALL)
-                        .a(resId).a().a(imageView);
+                Glide.with(imageView.getContext())
+                        .load(url).diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(resId).dontAnimate().into(imageView);
             }
         }
     }

@@ -1,14 +1,14 @@
 package com.qihoo.baodian.image2;
 
-import com.a.a.d.c.e;
+import com.bumptech.glide.load.model.Headers;
 
 import java.util.Map;
 
-final class CustomHeaders implements e {
+final class CustomHeaders implements Headers {
     final FallbackHttpFetcher fetcher;
 
     /**
-     * Keeps the given map itself rather than a copy, so later changes to it show up in a().
+     * Keeps the given map itself rather than a copy, so later changes to it show up in getHeaders().
      */
     public CustomHeaders(FallbackHttpFetcher fetcher, Map customHeaders) {
         this.fetcher = fetcher;
@@ -16,7 +16,7 @@ final class CustomHeaders implements e {
     }
 
     @Override
-    public final Map<String, String> a() {
+    public final Map<String, String> getHeaders() {
         return headers;
     }
 

@@ -2,41 +2,35 @@ package com.qihoo.baodian.image2;
 
 import android.text.TextUtils;
 
-import com.a.a.d.a.f;
-import com.a.a.d.c.d;
-import com.a.a.d.c.e;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.Headers;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 
 /**
  * Image Download
  */
-public final class FallbackHttpFetcher extends f {
-    private d model;
+public final class FallbackHttpFetcher extends HttpUrlFetcher {
+    private GlideUrl model;
 
-    public FallbackHttpFetcher(d glideUrl) {
+    public FallbackHttpFetcher(GlideUrl glideUrl) {
         super(glideUrl);
         this.model = glideUrl;
     }
     @Override
-    public final Object a(int priority) throws IOException {
-        // Routes both entry points through the timeout fallback below.
-        return b(priority);
-    }
-
-    @Override
-    public final InputStream b(int priority) throws IOException {
+    public final InputStream loadData(Priority priority) throws Exception {
         InputStream inputStream = null;
         try {
             // Only SocketTimeoutException leads to a retry; other IOExceptions propagate
             // unchanged.
-            inputStream = super.b(priority);
+            inputStream = super.loadData(priority);
         } catch ( SocketTimeoutException ste) {
             String fallbackUrl = null;
             if (null != model) {
-                String url = model.b();
+                String url = model.toStringUrl();
                 // Only strings starting with "http:" get a retry; anything else rethrows the
                 // timeout.
                 if (!TextUtils.isEmpty(url) && url.startsWith("http:")) {
@@ -50,10 +44,10 @@ public final class FallbackHttpFetcher extends f {
             // The retry always uses the rewritten URL, even when enabled is false. It runs once,
             // and its exceptions propagate.
             String rewriteUrl = ImageHostRewriter.getInstance().rewrite(fallbackUrl);
-            e headerFac = e.b;
-            // Carries model.c() over to the retry through CustomHeaders when it is non-null.
-            headerFac = model != null && model.c() != null ? new CustomHeaders(this, model.c()) : headerFac;
-            inputStream = new f(new d(rewriteUrl, headerFac)).b(priority);
+            Headers headerFac = Headers.DEFAULT;
+            // Carries model.getHeaders() over to the retry through CustomHeaders when it is non-null.
+            headerFac = model != null && model.getHeaders() != null ? new CustomHeaders(this, model.getHeaders()) : headerFac;
+            inputStream = new HttpUrlFetcher(new GlideUrl(rewriteUrl, headerFac)).loadData(priority);
         }
         return inputStream;
     }

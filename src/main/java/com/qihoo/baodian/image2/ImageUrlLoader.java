@@ -1,42 +1,42 @@
 package com.qihoo.baodian.image2;
 
-import com.a.a.d.a.c;
-import com.a.a.d.c.d;
-import com.a.a.d.c.n;
-import com.a.a.d.c.p;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.load.model.ModelLoader;
 
 /**
  * Image Url Loader
  */
-public final class ImageUrlLoader implements p {
-    private final n<d, d> cache;
+public final class ImageUrlLoader implements ModelLoader {
+    private final ModelCache<GlideUrl, GlideUrl> cache;
 
     public ImageUrlLoader() {
         this(null);
     }
 
-    public ImageUrlLoader(n<d, d> modelCache) {
+    public ImageUrlLoader(ModelCache<GlideUrl, GlideUrl> modelCache) {
         cache = modelCache;
     }
 
     @Override
-    public final c a(Object model, int width, int height) {
-        d glideUrl = (d) model;
-        d selectedUrl = glideUrl;
-        String url = glideUrl.b();
+    public final DataFetcher getResourceFetcher(Object model, int width, int height) {
+        GlideUrl glideUrl = (GlideUrl) model;
+        GlideUrl selectedUrl = glideUrl;
+        String url = glideUrl.toStringUrl();
         // Rewrites only while ImageHostRewriter reports enabled.
         if (ImageHostRewriter.getInstance().enabled) {
             url = ImageHostRewriter.getInstance().rewrite(url);
-            selectedUrl = new d(url);
+            selectedUrl = new GlideUrl(url);
         }
         // let the modelCache decide whether to use or replace glideUrl
-        d modifiedUrl = selectedUrl;
+        GlideUrl modifiedUrl = selectedUrl;
         // With a cache, the result comes from the lookup on selectedUrl, and a miss
         // stores selectedUrl under itself. Without a cache, selectedUrl is used directly.
         if (cache != null) {
-            modifiedUrl = cache.a(selectedUrl);
+            modifiedUrl = cache.get(selectedUrl, 0, 0);
             if (modifiedUrl == null) {
-                cache.a(selectedUrl, selectedUrl);
+                cache.put(selectedUrl, 0, 0, selectedUrl);
                 modifiedUrl = selectedUrl;
             }
         }

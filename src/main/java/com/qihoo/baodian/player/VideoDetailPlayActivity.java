@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.qihoo.baodian.ActionBarTitleActivity;
 import com.qihoo.baodian.CommentListActivity;
 import com.qihoo.baodian.FollowDetailActivity;
@@ -239,9 +239,9 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
                     uploaderLayout.setVisibility(View.VISIBLE);
                     uploaderNameView.setText(videoDetail.wemedia.name);
                     uploaderInfoView.setText(getResources().getString(R.string.uploader_info, videoDetail.wemedia.fansCount, videoDetail.wemedia.videoCount));
-                    g_2.a(this).a(videoDetail.wemedia.headImg).
-                            f().a(new com.a.a.d.g[]{new com.a.a.d.d.a.e(this), new a.a.a.a.a_2(this)}
-                            ).a(headImage);
+                    Glide.with(this).load(videoDetail.wemedia.headImg).
+                            asBitmap().transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(this), new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(this).getBitmapPool())}
+                            ).into(headImage);
                     followButton.setVisibility(View.VISIBLE);
                 } else if (videoDetail.userinfo != null) {
                     uploaderLayout.setVisibility(View.VISIBLE);
@@ -251,9 +251,9 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
                     } else {
                         uploaderInfoView.setText(videoDetail.userinfo.desc);
                     }
-                    g_2.a(this).a(videoDetail.userinfo.headImg).
-                            f().a(new com.a.a.d.g[]{new com.a.a.d.d.a.e(this), new a.a.a.a.a_2(this)}
-                            ).a(headImage);
+                    Glide.with(this).load(videoDetail.userinfo.headImg).
+                            asBitmap().transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(this), new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(this).getBitmapPool())}
+                            ).into(headImage);
                     followButton.setVisibility(View.INVISIBLE);
                 } else {
                     uploaderLayout.setVisibility(View.GONE);

@@ -3,7 +3,7 @@ package com.qihoo.baodian.search;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-final class BitmapLoadTarget extends com.a.a.h.b.g {
+final class BitmapLoadTarget extends com.bumptech.glide.request.target.SimpleTarget {
     final PushManager manager;
     final PushMessage message;
 
@@ -17,7 +17,7 @@ final class BitmapLoadTarget extends com.a.a.h.b.g {
      * Load finished: casts the result to Bitmap and shows the notification with the cover.
      */
     @Override
-    public final void a(Object obj, com.a.a.h.a.d d1) {
+    public final void onResourceReady(Object obj, com.bumptech.glide.request.animation.GlideAnimation d1) {
         Bitmap bitmap = (Bitmap) obj;
         manager.showNotification(message, bitmap);
     }
@@ -27,7 +27,7 @@ final class BitmapLoadTarget extends com.a.a.h.b.g {
      * falls back to a notification without a cover.
      */
     @Override
-    public final void d(Drawable drawable) {
+    public final void onLoadFailed(Exception e, Drawable drawable) {
         new StringBuilder("loadPushBitmap onLoadingFailed message.retryTime: ").append(message.retryTime);
         if (message.retryTime <= 0) {
             message.retryTime = message.retryTime + 1;

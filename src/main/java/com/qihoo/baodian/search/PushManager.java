@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.qihoo.baodian.MainActivity;
 import com.qihoo.baodian.R;
 import com.qihoo.baodian.application.BDApplication;
@@ -154,8 +154,8 @@ public final class PushManager {
 
 	void loadPushBitmap(PushMessage message) {
 		new StringBuilder("loadPushBitmap: ").append(message.cover);
-		g_2.b(BDApplication.b())
-				.a(message.cover).f().a(new BitmapLoadTarget(this, message));
+		Glide.with(BDApplication.b())
+				.load(message.cover).asBitmap().into(new BitmapLoadTarget(this, message));
 	}
 
 	/**

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.qihoo.baodian.BaseActionBarActivity;
 import com.qihoo.baodian.R;
 import com.qihoo.http.HttpTask;
@@ -103,7 +103,7 @@ public abstract class SplashBaseActivity extends BaseActionBarActivity implement
                 try {
                     // GIF is decided by the cover URL suffix, not by the file content.
                     if (!TextUtils.isEmpty(info.coverUrl) && info.coverUrl.endsWith(".gif")) {
-                        g_2.a(this).a(file).a(com.a.a.d.b.e.NONE).a(new com.a.a.h.b.d(adImageView, 1));
+                        Glide.with(this).load(file).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(adImageView, 1));
                         // A GIF adds three ticks before showDuration and hides the countdown while
                         // they last.
                         gifDuration = (int) 3;
@@ -223,7 +223,7 @@ public abstract class SplashBaseActivity extends BaseActionBarActivity implement
     }
 
     private void showSplashBackground() {
-        g_2.a(this).a(Integer.valueOf(splashBgResId)).a(com.a.a.d.b.e.NONE).a(adImageView);
+        Glide.with(this).load(Integer.valueOf(splashBgResId)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(adImageView);
     }
 
     /**

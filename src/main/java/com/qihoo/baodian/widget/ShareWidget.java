@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.qihoo.baodian.R;
 import com.qihoo.share.framework.Platform;
 import com.qihoo.share.framework.ShareCallback;
@@ -94,12 +94,12 @@ public class ShareWidget extends LinearLayout implements View.OnClickListener {
         if (shareParam != null) {
             shareParam.setMessageType(2);
             // load the share image as a bitmap, then fill in image and thumbnail data
-            g_2.a(activityRef.get())
-                    .a(shareParam.getImageUrl())
-                    .f()
-                    .a(new com.a.a.h.b.g() {
+            Glide.with(activityRef.get())
+                    .load(shareParam.getImageUrl())
+                    .asBitmap()
+                    .into(new com.bumptech.glide.request.target.SimpleTarget() {
                         @Override
-                        public final void a(final Object resource, final com.a.a.h.a.d animation) {
+                        public final void onResourceReady(final Object resource, final com.bumptech.glide.request.animation.GlideAnimation animation) {
                             // The same bitmap is compressed twice. Only the third argument
                             // differs: false for the image data, true for the thumbnail.
                             final Bitmap bitmap = (Bitmap) resource;

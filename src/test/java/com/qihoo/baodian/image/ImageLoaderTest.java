@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.qihoo.baodian.R;
 import com.qihoo.baodian.StubServer;
 
@@ -25,7 +26,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The image loader decodes a picture off the main thread and puts it into the view. */
+/**
+ * The image loader decodes a picture off the main thread and puts it into the view. Glide loads
+ * once the view has its size, so each view here is laid out first, as on a screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageLoaderTest {
@@ -38,6 +42,9 @@ public class ImageLoaderTest {
             Drawable drawable = view.getDrawable();
             if (drawable != before && drawable instanceof BitmapDrawable) {
                 return ((BitmapDrawable) drawable).getBitmap();
+            }
+            if (drawable != before && drawable instanceof GlideBitmapDrawable) {
+                return ((GlideBitmapDrawable) drawable).getBitmap();
             }
             Thread.sleep(20);
         }
@@ -55,6 +62,7 @@ public class ImageLoaderTest {
         out.close();
 
         ImageView view = new ImageView(context);
+        view.layout(0, 0, 40, 20);
         ImageLoader.loadUri(view, Uri.fromFile(file));
         Drawable placeholder = view.getDrawable();
         assertTrue(placeholder != null);
@@ -69,6 +77,7 @@ public class ImageLoaderTest {
     public void urlImageComesFromTheImageHostWithRoundedCorners() throws Exception {
         StubServer.start();
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 160, 90);
         ImageLoader.loadRounded(view, "http://p1.imgcdn.example/cover/v101.png", R.mipmap.video_horizontal_default, 12);
         Bitmap shown = awaitBitmap(view, view.getDrawable());
         assertEquals(160, shown.getWidth());
