@@ -55,8 +55,8 @@ public final class StorageDirs implements StorageListener {
         StorageVolume volume = SDCardManager.getInstance().getSelectedVolume();
         // Without a selected volume, baseDir stays as it was (null at first), and the getters
         // return null.
-        if (volume != null && !volume.getPath2().equals(baseDir)) {
-            baseDir = new File(volume.getPath2(), appFilesPath);
+        if (volume != null && !volume.getPath().equals(baseDir)) {
+            baseDir = new File(volume.getPath(), appFilesPath);
             if (!baseDir.exists()) {
                 baseDir.mkdir();
             }

@@ -33,7 +33,7 @@ public class SplashActivity extends SplashBaseActivity {
         try {
             Uri uri = null;
             // Below API level 8 the older launcher provider authority is queried.
-            if (Build.VERSION.SDK_INT < 8) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 uri = Uri.parse("content://com.android.launcher.settings/favorites?notify=true");
             } else {
                 uri = Uri.parse("content://com.android.launcher2.settings/favorites?notify=true");

@@ -56,7 +56,7 @@ public final class FstabReader {
             while ((line = reader.readLine()) != null) {
                 // Comment lines and any line mentioning usb are skipped.
                 if (!line.startsWith("#")&&!line.toLowerCase().contains("usb")) {
-                    if (line.contains("dev_mount")) {
+                    if (line.contains(devMountToken)) {
                         // Only one leading space is removed, so fields line up for lines indented
                         // by a single space.
                         if (line.startsWith(" ")) {

@@ -83,7 +83,7 @@ public enum MountPointReader {
         	else {
 				// Only on API 23, a writable path whose parent is a mount point also counts, e.g.
 				// /storage/emulated/0 when /storage/emulated is listed.
-				if (Build.VERSION.SDK_INT==23) {
+				if (Build.VERSION.SDK_INT==Build.VERSION_CODES.M) {
 					File file = new File(path);
 	        		if (mountPaths.contains(file.getParent())&&file.canWrite()) {
 	        			writable = true;

@@ -82,7 +82,7 @@ public final class SDCardManager {
     private boolean containsVolume(StorageVolume newVolume) {
 
         for (StorageVolume v : volumes) {
-            if (v.getPath2().equalsIgnoreCase(newVolume.getPath2())) {
+            if (v.getPath().equalsIgnoreCase(newVolume.getPath())) {
                 return true;
             }
         }
@@ -114,8 +114,8 @@ public final class SDCardManager {
         String[] sdcards = null;
         // Above API 14 paths come from StorageManager; otherwise from vold.fstab, then
         // /proc/mounts, then the primary external storage.
-        if (sdkVersion > 14) {
-            sdcards = StorageUtil.getInstance().getVolumePaths2();
+        if (sdkVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            sdcards = StorageUtil.getInstance().getVolumePaths();
         } else {
             sdcards = FstabReader.getInstance().getMountPaths();
         }
@@ -208,7 +208,7 @@ public final class SDCardManager {
                 }
             }
 
-            if (sdkVersion > 18) {
+            if (sdkVersion > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 findExternalRoots();
             }
         }
@@ -233,7 +233,7 @@ public final class SDCardManager {
         }
         if (external != null) {
             if (new File(
-                    external.getPath2() + "/" + "Android/data/" + context.getPackageName()).exists()) {
+                    external.getPath() + "/" + "Android/data/" + context.getPackageName()).exists()) {
                 return result;
             }
         }

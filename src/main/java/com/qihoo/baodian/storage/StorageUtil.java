@@ -49,7 +49,7 @@ public final class StorageUtil {
     }
     
     @SuppressLint("DefaultLocale")
-    public final String[] getVolumePaths2(){
+    public final String[] getVolumePaths(){
         String[] volumePaths = null;
         // The service and method are looked up again on every call.
         initStorageManager(AppContext.getContext());

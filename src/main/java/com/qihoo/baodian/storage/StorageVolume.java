@@ -83,7 +83,7 @@ public final class StorageVolume implements Comparable {
 		int typeExt = 2;
 		int typeInt = 1;
 		// Up to API 8 the primary external storage is treated as removable, so it is type 2.
-		if (sdkVersion > 8) {
+		if (sdkVersion > Build.VERSION_CODES.FROYO) {
 			removable = Environment.isExternalStorageRemovable();
 			if (removable) {
 				typeExt = 2;
@@ -129,7 +129,7 @@ public final class StorageVolume implements Comparable {
 		return freeSize;
 	}
 
-	public final String getPath2() {
+	public final String getPath() {
 		return path;
 	}
 
