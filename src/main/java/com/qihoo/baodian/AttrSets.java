@@ -33,7 +33,7 @@ public final class AttrSets {
 
     public static final int[] pullAttrs = new int[]{2130771997, 2130771998};
 
-    public static final int[] tabAttrs = new int[]{2130771999, 2130772000, 2130772001, 2130772002, 2130772003};
+    public static final int[] circleProgressAttrs = new int[]{2130771999, 2130772000, 2130772001, 2130772002, 2130772003};
 
     /**
      * Single element, which also appears as the last element of tagAttrs at index 2.
@@ -86,7 +86,7 @@ public final class AttrSets {
 
     public static final int[] tagAttrs = new int[]{16842901, 16842904, 2130772004};
 
-    public static final int[] stepAttrs = new int[]{2130772059, 2130772060, 2130772061};
+    public static final int[] tagCloudAttrs = new int[]{2130772059, 2130772060, 2130772061};
 
     /**
      * Long list whose elements are read by position. Check every index used against it before

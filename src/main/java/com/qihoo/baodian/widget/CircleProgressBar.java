@@ -77,7 +77,7 @@ public class CircleProgressBar extends View implements ValueAnimator.AnimatorUpd
     public CircleProgressBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray array = context.obtainStyledAttributes(attrs, AttrSets.tabAttrs);
+        TypedArray array = context.obtainStyledAttributes(attrs, AttrSets.circleProgressAttrs);
 
         backgroundColor = array.getColor(0, Color.RED);
         progressColor = array.getColor(1, Color.GREEN);

@@ -12,7 +12,7 @@ public final class TagCloudAttributes {
     private int maxLines;
 
     public TagCloudAttributes(Context context, AttributeSet attrs) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AttrSets.stepAttrs);
+            TypedArray a = context.obtainStyledAttributes(attrs, AttrSets.tagCloudAttrs);
 
             try {
                 this.verticalSpacing = a.getDimensionPixelSize(0, 5);
