@@ -38,7 +38,7 @@ public class MyVideoActivity extends BaseListActivity implements View.OnClickLis
 	private CminiRemoveTask deleteTask;
 	private TextView headerText;
 	private TextView deleteButton;
-	private MyUploadVideoAdapter adapter2;
+	private MyUploadVideoAdapter uploadAdapter;
 
 	@Override
 	protected final int getLayoutResId() {
@@ -52,8 +52,8 @@ public class MyVideoActivity extends BaseListActivity implements View.OnClickLis
 
 	@Override
 	protected final ItemListAdapter createAdapter() {
-		adapter2 = new MyUploadVideoAdapter();
-		return adapter2;
+		uploadAdapter = new MyUploadVideoAdapter();
+		return uploadAdapter;
 	}
 
 	private void updateTotalCount(int total) {
@@ -137,7 +137,7 @@ public class MyVideoActivity extends BaseListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 		// Back while in check mode only leaves check mode; it does not close the page.
-		if (adapter2 != null && adapter2.getCheckMode()) {
+		if (uploadAdapter != null && uploadAdapter.getCheckMode()) {
 			onRightButtonClick(rightButtonText);
 		} else {
 			finish();
@@ -147,11 +147,11 @@ public class MyVideoActivity extends BaseListActivity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.my_video_delete_btn) {
-			if (adapter2 != null) {
+			if (uploadAdapter != null) {
 				if (NetworkUtils.isNetworkAvailable(this)) {
 					// The checked items are taken out of the adapter, and the total is lowered
 					// locally instead of being reloaded.
-					ArrayList<MyUploadVideoInfo> deletes = adapter2.removeCheckedItems();
+					ArrayList<MyUploadVideoInfo> deletes = uploadAdapter.removeCheckedItems();
 					int removeCount = deletes.size();
 					deleteVideos(deletes);
 					int total = 0;
@@ -239,11 +239,11 @@ public class MyVideoActivity extends BaseListActivity implements View.OnClickLis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		MyUploadVideoInfo info = (MyUploadVideoInfo) parent.getAdapter().getItem(position);
-		if (info != null && adapter2 != null) {
-			if (adapter2.getCheckMode()) {
+		if (info != null && uploadAdapter != null) {
+			if (uploadAdapter.getCheckMode()) {
 				info.mChecked = !info.mChecked;
 				updateDeleteButton();
-				adapter2.notifyDataSetChanged();
+				uploadAdapter.notifyDataSetChanged();
 			} else if (!info.isUploading() && !info.isHandling()) {
 				if (info.isErrored()) {//重新上传
 					UploadInfoStore.getInstance();
@@ -268,14 +268,14 @@ public class MyVideoActivity extends BaseListActivity implements View.OnClickLis
 			if (getString(R.string.my_video_title_edit).equals(text)) {
 				mRightButton.setText(R.string.my_video_title_cancel);
 				deleteButton.setVisibility(View.VISIBLE);
-				adapter2.setCheckMode(true);
+				uploadAdapter.setCheckMode(true);
 				updateDeleteButton();
 				// The left button is hidden while checking, so back goes through onBackPressed.
 				setLeftButtonVisibility(View.INVISIBLE);
 			} else {
 				mRightButton.setText(R.string.my_video_title_edit);
 				deleteButton.setVisibility(View.GONE);
-				adapter2.setCheckMode(false);
+				uploadAdapter.setCheckMode(false);
 				setLeftButtonVisibility(View.VISIBLE);
 			}
 		}
@@ -287,10 +287,9 @@ public class MyVideoActivity extends BaseListActivity implements View.OnClickLis
 	 */
 	private void updateDeleteButton() {
 		int count = 0;
-		MyUploadVideoAdapter adapter = adapter2;
-		int adapterCount = adapter.getCount();
+		int adapterCount = uploadAdapter.getCount();
 		for (int i = 0; i < adapterCount; i++) {
-			MyUploadVideoInfo info = (MyUploadVideoInfo) adapter.getItem(i);
+			MyUploadVideoInfo info = uploadAdapter.getItem(i);
 			if (info.mChecked) {
 				count++;
 			}
@@ -320,32 +319,32 @@ public class MyVideoActivity extends BaseListActivity implements View.OnClickLis
 		String id = task.fromid;
 		int status = convertUploadStatus(task.status);
 		// Updates apply only to a MyUploadVideoList and are matched by the upload's fromid.
-		if (adapter2 != null && listInfos != null && (listInfos instanceof MyUploadVideoList)) {
+		if (uploadAdapter != null && listInfos != null && (listInfos instanceof MyUploadVideoList)) {
 			MyUploadVideoList videolist = (MyUploadVideoList) listInfos;
 			videolist.setStatus(id, status);
-			adapter2.notifyDataSetChanged();
+			uploadAdapter.notifyDataSetChanged();
 		}
 	}
 
 	@Override
 	public final void onProgressChanged(UploadTask uploadTask, HttpUploadFileInfo task) {
-		if (adapter2 != null && listInfos != null && (listInfos instanceof MyUploadVideoList)) {
+		if (uploadAdapter != null && listInfos != null && (listInfos instanceof MyUploadVideoList)) {
 			MyUploadVideoList videolist = (MyUploadVideoList) listInfos;
 			String id = task.fromid;
 			videolist.setProcess(id, task.getUploadProcess());
-			adapter2.notifyDataSetChanged();
+			uploadAdapter.notifyDataSetChanged();
 		}
 	}
 
 	// 将上传任务状态转换为列表项显示状态
 	private static int convertUploadStatus(int uploadStatus) {
-		int status = 1;
+		int status = MyUploadVideoInfo.STATUS_UPLOAD;
 		switch (uploadStatus) {
-			case 2:
-				status = 2;
+			case HttpUploadFileInfo.STATUS_UPLOAD_SUCCESS:
+				status = MyUploadVideoInfo.STATUS_MEDIA;
 				break;
-			case 3:
-				status = 4;
+			case HttpUploadFileInfo.STATUS_ERROR:
+				status = MyUploadVideoInfo.STATUS_ERROR;
 				break;
 		}
 		return status;
