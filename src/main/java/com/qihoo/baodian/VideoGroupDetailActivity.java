@@ -1,6 +1,7 @@
 package com.qihoo.baodian;
 
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -49,7 +50,7 @@ public class VideoGroupDetailActivity extends BaseListActivity implements View.O
     private VideoPlayerManager playerController;
     private String pendingId;
     private TextView detailText;
-    private TextView titleText2;
+    private TextView fullTitleText;
     private ImageView coverImage;
     private TextView joinButton;
     private TextView smallTitle;
@@ -84,7 +85,7 @@ public class VideoGroupDetailActivity extends BaseListActivity implements View.O
         // Requires groupInfo to be set.
         this.detailText.setText(this.groupInfo.memberNum + " " + this.groupInfo.videoNum);
         this.smallTitle.setText(this.groupInfo.title);
-        this.titleText2.setText(this.groupInfo.title);
+        this.fullTitleText.setText(this.groupInfo.title);
         ImageLoader.loadUrl(this.coverImage, this.groupInfo.banner);
         // Groups the user has joined start collapsed. Others start expanded.
         if (this.groupInfo.isIn) {
@@ -124,13 +125,13 @@ public class VideoGroupDetailActivity extends BaseListActivity implements View.O
     }
 
     @Override
-    public final void onCommentRequested(String id, String title) {
+    public final void onCommentRequested(String id, String category) {
         // pendingId records which item the comment is for, so onActivityResult can find it. 111 is
         // the request code checked there.
         this.pendingId = id;
         Intent intent = new Intent(this, InputActivity.class);
         intent.putExtra("id", id);
-        intent.putExtra("cat", title);
+        intent.putExtra("cat", category);
         startActivityForResult(intent, 111);
     }
 
@@ -208,7 +209,7 @@ public class VideoGroupDetailActivity extends BaseListActivity implements View.O
         this.listView = (MyPullAndLoadListView) findViewById(R.id.list_view);
         this.headerView = getLayoutInflater().inflate(R.layout.video_group_titlebar_full, this.listView, false);
         this.detailText = (TextView) this.headerView.findViewById(R.id.detail);
-        this.titleText2 = (TextView) this.headerView.findViewById(R.id.txt_title);
+        this.fullTitleText = (TextView) this.headerView.findViewById(R.id.txt_title);
         this.coverImage = (ImageView) this.headerView.findViewById(R.id.cover);
         this.headerView.findViewById(R.id.btn_back).setOnClickListener(this);
         this.joinButton = (TextView) this.headerView.findViewById(R.id.btn_join);
@@ -247,9 +248,9 @@ public class VideoGroupDetailActivity extends BaseListActivity implements View.O
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Handles only request 111 with RESULT_OK (-1). The comment goes to the first item whose
+        // Handles only request 111 with RESULT_OK. The comment goes to the first item whose
         // id matches pendingId.
-        if (requestCode == 111 && resultCode == -1) {
+        if (requestCode == 111 && resultCode == RESULT_OK) {
             String message = data.getStringExtra("msg");
             for (Object item : this.adapter.getItems()) {
                 VideoGroupItemInfo videoGroupItemInfo = (VideoGroupItemInfo) item;
@@ -286,7 +287,7 @@ public class VideoGroupDetailActivity extends BaseListActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFormat(-2);
+        getWindow().setFormat(PixelFormat.TRANSPARENT);
         getSupportActionBar().hide();
         // 56dp is the scroll distance after which onScroll collapses the header.
         this.titleBarHeight = DensityUtils.dip2px(this, 56.0f);
@@ -332,28 +333,28 @@ public class VideoGroupDetailActivity extends BaseListActivity implements View.O
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Rows carry their list position as an Integer tag. If no visible child has the playing
         // row's tag, that row has scrolled off, and playback stops unless the player's controls
         // are shown.
         if (this.selectedPosition != -1) {
-            int childCount = absListView.getChildCount();
-            int i4 = 0;
-            while (i4 < childCount) {
-                View childAt = absListView.getChildAt(i4);
-                if (childAt.getTag() == null || !(childAt.getTag() instanceof Integer) || ((Integer) childAt.getTag()).intValue() != this.selectedPosition) {
-                    i4++;
+            int childCount = view.getChildCount();
+            int childIndex = 0;
+            while (childIndex < childCount) {
+                View child = view.getChildAt(childIndex);
+                if (child.getTag() == null || !(child.getTag() instanceof Integer) || ((Integer) child.getTag()).intValue() != this.selectedPosition) {
+                    childIndex++;
                 } else {
                     break;
                 }
             }
-            if (i4 == childCount && this.playerController != null && !this.playerController.isControlsShown()) {
+            if (childIndex == childCount && this.playerController != null && !this.playerController.isControlsShown()) {
                 stopPlayback();
             }
         }
         // At the top row, once the header has scrolled up by at least the title bar height, it
         // collapses. Scrolling never expands it.
-        if (i == 0 && this.headerView.getTop() <= (-this.titleBarHeight) && this.isExpanded) {
+        if (firstVisibleItem == 0 && this.headerView.getTop() <= (-this.titleBarHeight) && this.isExpanded) {
             collapseHeader();
         }
     }
