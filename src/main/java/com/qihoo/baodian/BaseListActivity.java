@@ -192,7 +192,7 @@ public abstract class BaseListActivity extends ActionBarTitleActivity implements
         }
     }
 
-    protected final void loadList(boolean fromLoader) {
+    protected final void loadList(boolean fromStart) {
         listView.setVisibility(View.VISIBLE);
         if (emptyLayout != null) {
             emptyLayout.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public abstract class BaseListActivity extends ActionBarTitleActivity implements
                 loader.setListener(this);
                 // Calls from onLoad and onComplete reset the offset to 0 before the parameters are
                 // built.
-                if (fromLoader) {
+                if (fromStart) {
                     currentStart = 0;
                 }
                 loader.setParams(getRequestParams());

@@ -77,7 +77,7 @@ public class CommentListActivity extends CommentReplyListActivity {
     }
 
     @Override
-    protected final int getListMode() {
+    protected final int getInsertPosition() {
         // New comments are inserted at index 0, the top of the list.
         return 0;
     }

@@ -70,9 +70,9 @@ public class CommentReplyListActivity extends ActionBarTitleActivity implements 
             info.createline = System.currentTimeMillis();
             // pendingContent was saved in onEmojiSend just before sending.
             info.content = pendingContent;
-            // The list mode is the insert index. It is 2 here, after the parent comment and the
+            // The insert position is 2 here, after the parent comment and the
             // empty placeholder row added by prepareList.
-            adapter.insertItem(info, getListMode());
+            adapter.insertItem(info, getInsertPosition());
         } else {
             Toast.makeText(this, submitTask.errorMessage, Toast.LENGTH_SHORT).show();
         }
@@ -175,7 +175,7 @@ public class CommentReplyListActivity extends ActionBarTitleActivity implements 
         adapter.addItem(new CommentInfo());
     }
 
-    protected int getListMode() {
+    protected int getInsertPosition() {
         return 2;
     }
 
