@@ -115,7 +115,7 @@ public abstract class BaseListActivity extends ActionBarTitleActivity implements
     }
 
     @Override
-    public final void onRetry() {
+    public final void onLoadMore() {
         // When the footer is showing, its state is reset to OK before the reload.
         if (listView.getFooterVisibility() == View.VISIBLE) {
             listView.setFooterState(ResponseStatus.HTTPRESPONE_OK);
@@ -180,7 +180,7 @@ public abstract class BaseListActivity extends ActionBarTitleActivity implements
                     if (listInfos.start >= listInfos.total) {
                         listView.showFooter(false);
                     } else {
-                        listView.setOnPullListener(this);
+                        listView.setOnLoadMoreListener(this);
                         listView.setFooterState(ResponseStatus.HTTPRESPONE_UNKNOWN);
                         listView.showFooter(true);
                     }

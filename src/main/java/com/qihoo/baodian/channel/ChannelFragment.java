@@ -69,7 +69,7 @@ public final class ChannelFragment extends StatefulFragment implements View.OnCl
      * True when results are appended (requests of type 2); false when they are prepended and the
      * refresh tip is shown (type 1).
      */
-    boolean isRefresh = true;
+    boolean isLoadingMore = true;
     TextView refreshTip;
 
     /**
@@ -192,7 +192,7 @@ public final class ChannelFragment extends StatefulFragment implements View.OnCl
                     }
                     // Appended results go to the bottom. Prepended results go on top, and the tip
                     // shows their count.
-                    if (isRefresh) {
+                    if (isLoadingMore) {
                         adapter.addItems(channelList);
                     } else {
                         adapter.prependItems(channelList);
@@ -215,7 +215,7 @@ public final class ChannelFragment extends StatefulFragment implements View.OnCl
             } else {
                 // On failure, append mode shows an error footer, while prepend mode only shows a
                 // toast.
-                if (isRefresh) {
+                if (isLoadingMore) {
                     listView.setFooterState(ResponseStatus.HTTPRESPONE_UNKNOWN);
                     listView.showFooter(true);
                 } else {
@@ -225,7 +225,7 @@ public final class ChannelFragment extends StatefulFragment implements View.OnCl
             if (adapter.getCount() == 0) {
                 networkErrorWidget.showNetworkError();
             }
-            if (isRefresh) {
+            if (isLoadingMore) {
                 listView.resetLoading();
             } else {
                 listView.finishRefresh();
@@ -337,18 +337,18 @@ public final class ChannelFragment extends StatefulFragment implements View.OnCl
                         listView.finishRefresh();
                         return;
                     }
-                    isRefresh = false;
+                    isLoadingMore = false;
                     loadData(1);
                 }
             });
-            listView.setOnPullListener(new RetryListener() {
+            listView.setOnLoadMoreListener(new RetryListener() {
                 @Override
-                public void onRetry() {
+                public void onLoadMore() {
                     if (channelTask != null) {
                         listView.resetLoading();
                         return;
                     }
-                    isRefresh = true;
+                    isLoadingMore = true;
                     if (listView.getFooterVisibility() == View.VISIBLE) {
                         listView.setFooterState(ResponseStatus.HTTPRESPONE_OK);
                     }
@@ -483,8 +483,8 @@ public final class ChannelFragment extends StatefulFragment implements View.OnCl
 
     @Override
     public void onLoad() {
-        // A retry from the error widget always requests type 2 and keeps the current isRefresh
-        // mode.
+        // A retry from the error widget always requests type 2 and keeps the current
+        // isLoadingMore mode.
         this.loadData(2);
     }
 }

@@ -44,7 +44,7 @@ public class VideoCommunityFragment extends StatefulFragment
      * True means the next hot-list result is appended (load more). False means it replaces the
      * list (pull refresh).
      */
-    boolean isRefreshing = true;
+    boolean isLoadingMore = true;
     private NetWorkErrorWidget errorWidget;
     private CircleHomeTask homeTask;
     private CircleHotTask hotTask;
@@ -156,13 +156,13 @@ public class VideoCommunityFragment extends StatefulFragment
                 if (headerInfo == null) {
                     errorWidget.showNetworkError();
                 }
-                if (!isRefreshing) {
+                if (!isLoadingMore) {
                     listView.resetRefreshing();
                 }
             }
             homeTask = null;
         } else if (task == hotTask) {
-            if (isRefreshing) {
+            if (isLoadingMore) {
                 listView.resetLoading();
             } else {
                 listView.resetRefreshing();
@@ -175,7 +175,7 @@ public class VideoCommunityFragment extends StatefulFragment
                 // page means no more items, so only the footer is hidden.
                 if (!itemList.mInfoList.isEmpty()|| nextStart <= 0) {
                     items = itemList.mInfoList;
-                    if (isRefreshing) {
+                    if (isLoadingMore) {
                         adapter.addItems(items);
                     } else {
                         adapter.setItems(items);
@@ -194,7 +194,7 @@ public class VideoCommunityFragment extends StatefulFragment
                     listView.showFooter(false);
                 }
             } else {
-                // A failed response leaves the footer visible in its error state. onRetry only
+                // A failed response leaves the footer visible in its error state. onLoadMore only
                 // loads while the footer is visible.
                 listView.setFooterState(ResponseStatus.HTTPRESPONE_UNKNOWN);
                 listView.showFooter(true);
@@ -247,16 +247,16 @@ public class VideoCommunityFragment extends StatefulFragment
                         listView.resetRefreshing();
                         return;
                     }
-                    isRefreshing = false;
+                    isLoadingMore = false;
                     loadCommunityHome();
                 }
 
             });
-            listView.setOnPullListener(new RetryListener() {
+            listView.setOnLoadMoreListener(new RetryListener() {
 
                 @Override
-                public void onRetry() {
-                    isRefreshing = true;
+                public void onLoadMore() {
+                    isLoadingMore = true;
                     // Paging runs only while the footer is visible, that is, when more items are
                     // expected or the last page failed.
                     if (listView.getFooterVisibility() == View.VISIBLE) {

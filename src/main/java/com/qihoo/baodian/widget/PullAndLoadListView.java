@@ -22,7 +22,7 @@ public class PullAndLoadListView extends PullListView {
     protected RelativeLayout footerView;
     protected TextView footerLabel;
     protected ProgressBar footerProgress;
-    private RetryListener pullListener;
+    private RetryListener loadMoreListener;
     private Context context;
     protected ResponseStatus responseState = ResponseStatus.HTTPRESPONE_UNKNOWN;
 
@@ -68,8 +68,8 @@ public class PullAndLoadListView extends PullListView {
      *
      * @param listener listener
      */
-    public final void setOnPullListener(RetryListener listener) {
-        this.pullListener = listener;
+    public final void setOnLoadMoreListener(RetryListener listener) {
+        this.loadMoreListener = listener;
     }
 
     /**
@@ -134,11 +134,11 @@ public class PullAndLoadListView extends PullListView {
         // Parent handling runs first, so the pull state is current before the load check.
         super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         
-        if (pullListener != null) {
+        if (loadMoreListener != null) {
             boolean loadMore = (firstVisibleItem + visibleItemCount >= totalItemCount);
             if (footerView.getVisibility() == View.VISIBLE && (!loading && loadMore)) {
                 // 没有正在加载更多，而且当前滑动到最底，并且footer为显示状态
-                if (refreshState == 10005) {
+                if (refreshState == STATE_REFRESHING) {
                     return;
                 }
                 // onScroll also fires on layout without any user movement. scrollState starts at
@@ -148,12 +148,12 @@ public class PullAndLoadListView extends PullListView {
                     return;
                 }
                 footerProgress.setVisibility(View.VISIBLE);
-                // Set before onRetry, so later scroll events do not repeat the request until
+                // Set before onLoadMore, so later scroll events do not repeat the request until
                 // resetLoading.
                 loading = true;
 
-                if (pullListener != null) {
-                    pullListener.onRetry();
+                if (loadMoreListener != null) {
+                    loadMoreListener.onLoadMore();
                 }
             }
         }

@@ -1,8 +1,8 @@
 package com.qihoo.baodian.widget;
 
 /**
- * A no-argument callback for a retry request.
+ * A no-argument callback for a load-more request.
  */
 public interface RetryListener {
-    public void onRetry();
+    public void onLoadMore();
 }
