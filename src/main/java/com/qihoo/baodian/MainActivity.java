@@ -124,18 +124,18 @@ public class MainActivity extends BaseActionBarActivity implements TabHost.OnTab
                 tabView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        Integer cindex = (Integer) v.getTag();
-                        if (cindex != null) {
-                            // Touching the tab that is already selected calls onDone on its
-                            // fragment. Returning false lets the tab host still handle the touch.
+                        Integer tabIndex = (Integer) v.getTag();
+                        if (tabIndex != null) {
+                            // Touching the tab that is already selected calls onTabReselected on
+                            // its fragment. Returning false lets the tab host still handle the touch.
                             if (event.getAction() == MotionEvent.ACTION_UP
-                                    && cindex.intValue() == tabHost.getCurrentTab()) {
-                                if (cindex.intValue() == 0) {
+                                    && tabIndex.intValue() == tabHost.getCurrentTab()) {
+                                if (tabIndex.intValue() == 0) {
                                     ((RecommendFragment) getSupportFragmentManager()
-                                            .findFragmentByTag(tabTitles[0])).onDone();
-                                } else if (cindex.intValue() == 1) {
+                                            .findFragmentByTag(tabTitles[0])).onTabReselected();
+                                } else if (tabIndex.intValue() == 1) {
                                     ((VideoCommunityFragment) getSupportFragmentManager()
-                                            .findFragmentByTag(tabTitles[1])).onDone();
+                                            .findFragmentByTag(tabTitles[1])).onTabReselected();
                                 }
                             }
                         }
@@ -144,8 +144,8 @@ public class MainActivity extends BaseActionBarActivity implements TabHost.OnTab
                 });
             }
 
-            TabHost.TabSpec tag = tabHost.newTabSpec(tabTitles[i]).setIndicator(tabView);
-            if (tag == null) {
+            TabHost.TabSpec tabSpec = tabHost.newTabSpec(tabTitles[i]).setIndicator(tabView);
+            if (tabSpec == null) {
                 continue;
             }
             // Reuses the bundle kept under this tab's title in savedState, or creates one and
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActionBarActivity implements TabHost.OnTab
             }
 
             bundle.putString("title", tabTitles[i]);
-            tabHost.addTab(tag, tabFragments[i], bundle);
+            tabHost.addTab(tabSpec, tabFragments[i], bundle);
         }
 
         if (tabHost.getTabWidget() != null) {
@@ -212,10 +212,10 @@ public class MainActivity extends BaseActionBarActivity implements TabHost.OnTab
         // Must run after savedState is set.
         setupTabs();
 
-        BDSettings abs = (BDSettings) SettingsStore.getBaseObject();
-        new StringBuilder("startPushService() abs.videoPush: ").append(abs.videoPush);
+        BDSettings settings = (BDSettings) SettingsStore.getBaseObject();
+        new StringBuilder("startPushService() settings.videoPush: ").append(settings.videoPush);
         // The push service starts only when the videoPush setting is on.
-        if (abs.videoPush) {
+        if (settings.videoPush) {
             startService(new Intent(this, PushService.class));
         }
 

@@ -141,11 +141,11 @@ public final class ChannelFragment extends StatefulFragment implements View.OnCl
     }
 
     @Override
-    public void onPlayClick(ViewGroup group, ViewGroup.LayoutParams params, int current) {
+    public void onPlayClick(ViewGroup group, ViewGroup.LayoutParams params, int position) {
         // A tap on the row already playing is ignored, so the player is not reattached.
-        if (playingPosition != current) {
-            playingPosition = current;
-            playerHelper.attachTo(group, params, adapter.getItem(current));
+        if (playingPosition != position) {
+            playingPosition = position;
+            playerHelper.attachTo(group, params, adapter.getItem(position));
         }
     }
 
@@ -315,10 +315,10 @@ public final class ChannelFragment extends StatefulFragment implements View.OnCl
             // The tip header is added first, so it sits above the search box header.
             listView.addHeaderView(refreshTipLayout);
 
-            View view2 = LayoutInflater.from(getActivity()).inflate(R.layout.layout_recommend_search, listView, false);
-            View recommendSearchLayout = view2.findViewById(R.id.input_box);
+            View searchHeader = LayoutInflater.from(getActivity()).inflate(R.layout.layout_recommend_search, listView, false);
+            View recommendSearchLayout = searchHeader.findViewById(R.id.input_box);
             recommendSearchLayout.setOnClickListener(this);
-            listView.addHeaderView(view2);
+            listView.addHeaderView(searchHeader);
 
             adapter = new HomeVideoAdapter();
             shareDialog = new ShareDialog(getActivity());

@@ -76,14 +76,14 @@ public class RecommendFragment extends StatefulFragment implements ViewPager.OnP
         if (tabs != null && tabs.size() != 0) {
             for (int i = 0; i < tabs.size(); i++) {
                 HomeTabBean item = tabs.get(i);
-                RadioButton v = (RadioButton) LayoutInflater.from(getActivity())
+                RadioButton tabButton = (RadioButton) LayoutInflater.from(getActivity())
                         .inflate(R.layout.layout_radiobutton, tabRadioGroup, false);
-                v.setText(item.title);
-                tabRadioGroup.addView(v);
-                RadioButton v2 = (RadioButton) LayoutInflater.from(getActivity())
+                tabButton.setText(item.title);
+                tabRadioGroup.addView(tabButton);
+                RadioButton gridButton = (RadioButton) LayoutInflater.from(getActivity())
                         .inflate(R.layout.item_tab_radiobutton, null);
-                v2.setText(item.title);
-                moreTabAdapter.addItem(v2);
+                gridButton.setText(item.title);
+                moreTabAdapter.addItem(gridButton);
                 ChannelFragment fragment = new ChannelFragment();
                 Bundle arguments = new Bundle();
                 arguments.putString("title", item.title);
@@ -117,7 +117,7 @@ public class RecommendFragment extends StatefulFragment implements ViewPager.OnP
     /**
      * A tap on the already selected tab refreshes the channel on screen.
      */
-    public void onDone() {
+    public void onTabReselected() {
         refreshVisibleChannel();
     }
 
@@ -145,23 +145,23 @@ public class RecommendFragment extends StatefulFragment implements ViewPager.OnP
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int paramInt) {
-        if (tabRadioGroup != null && tabRadioGroup.getChildCount() > paramInt) {
-            ((RadioButton) tabRadioGroup.getChildAt(paramInt)).setChecked(true);
-            RadioButton v = (RadioButton) tabRadioGroup.getChildAt(paramInt);
+    public void onPageSelected(int position) {
+        if (tabRadioGroup != null && tabRadioGroup.getChildCount() > position) {
+            ((RadioButton) tabRadioGroup.getChildAt(position)).setChecked(true);
+            RadioButton v = (RadioButton) tabRadioGroup.getChildAt(position);
             v.setChecked(true);
             int left = v.getLeft();
             int scrollX = tabScrollView.getScrollX();
-            int widthSpec = tabScrollView.getMeasuredWidth();
+            int stripWidth = tabScrollView.getMeasuredWidth();
             // The strip scrolls when the tab's left edge passes the middle or is within 120 px of
             // the left edge. It then moves that edge to the middle: width 1080, scrollX 0 and left
             // 700 give 700 > 540, so it scrolls to 160.
-            if (left - scrollX > widthSpec / 2 || left - scrollX < 120) {
-                tabScrollView.smoothScrollTo(left - widthSpec / 2, tabScrollView.getTop());
+            if (left - scrollX > stripWidth / 2 || left - scrollX < 120) {
+                tabScrollView.smoothScrollTo(left - stripWidth / 2, tabScrollView.getTop());
             }
         }
     }

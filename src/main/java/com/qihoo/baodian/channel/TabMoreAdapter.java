@@ -19,9 +19,9 @@ final class TabMoreAdapter extends ListBaseAdapter<RadioButton> {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        RadioButton v2 = getItem(position);
-        v2.setChecked(position == fragment.selectedTab);
-        v2.setOnClickListener(new View.OnClickListener() {
+        RadioButton button = getItem(position);
+        button.setChecked(position == fragment.selectedTab);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 fragment.selectedTab = position;
@@ -29,6 +29,6 @@ final class TabMoreAdapter extends ListBaseAdapter<RadioButton> {
                 fragment.viewPager.setCurrentItem(position);
             }
         });
-        return v2;
+        return button;
     }
 }

@@ -150,11 +150,11 @@ public class UserCenterFragment extends StatefulFragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // A non-null view from the superclass is returned as is. The list, header and listeners
         // below are set up only when it gives null.
-        View roomView = super.onCreateView(inflater, container, savedInstanceState);
-        if (roomView == null) {
-            roomView = inflater.inflate(R.layout.fragment_user_center, container, false);
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_user_center, container, false);
 
-            ListView listView = (ListView) roomView.findViewById(R.id.mylistview);
+            ListView listView = (ListView) rootView.findViewById(R.id.mylistview);
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             if (listView != null) {
                 headerView = new UserHeaderView(getActivity());
@@ -172,7 +172,7 @@ public class UserCenterFragment extends StatefulFragment
             LoginManager.getInstance().addCallback(this);
             UserCenter.getInstance().setListener(this);
         }
-        return roomView;
+        return rootView;
     }
 
     @Override

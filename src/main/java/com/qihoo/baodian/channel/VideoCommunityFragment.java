@@ -108,7 +108,7 @@ public class VideoCommunityFragment extends StatefulFragment
         }
     }
 
-    public final void onDone() {
+    public final void onTabReselected() {
         listView.stopLoading();
     }
 
@@ -232,10 +232,10 @@ public class VideoCommunityFragment extends StatefulFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View roomView = super.onCreateView(inflater, container, savedInstanceState);
-        if (roomView == null) {
-            roomView = inflater.inflate(R.layout.fragment_video_community, container, false);
-            listView = (PullAndLoadListView) roomView.findViewById(R.id.mylistview);
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_video_community, container, false);
+            listView = (PullAndLoadListView) rootView.findViewById(R.id.mylistview);
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             listView.setOnCompleteListener(new CompleteListener() {
 
@@ -278,14 +278,14 @@ public class VideoCommunityFragment extends StatefulFragment
             listView.setAdapter(adapter);
 
             // 隐藏 title bar 上的按钮
-            View wallLeft = roomView.findViewById(R.id.leftButtonTextView);
-            wallLeft.setVisibility(View.INVISIBLE);
-            View wallRight = roomView.findViewById(R.id.rightButtonTextView);
-            wallRight.setVisibility(View.INVISIBLE);
+            View leftButton = rootView.findViewById(R.id.leftButtonTextView);
+            leftButton.setVisibility(View.INVISIBLE);
+            View rightButton = rootView.findViewById(R.id.rightButtonTextView);
+            rightButton.setVisibility(View.INVISIBLE);
 
-            errorWidget = (NetWorkErrorWidget) roomView.findViewById(R.id.activity_main_networkerrorwidget);
+            errorWidget = (NetWorkErrorWidget) rootView.findViewById(R.id.activity_main_networkerrorwidget);
             errorWidget.setRetryListener(this);
-            TextView textView = (TextView) roomView.findViewById(R.id.titleTextView);
+            TextView textView = (TextView) rootView.findViewById(R.id.titleTextView);
             if (getArguments() != null) {
                 String title = getArguments().getString("title");
                 textView.setText(title);
@@ -297,7 +297,7 @@ public class VideoCommunityFragment extends StatefulFragment
             }
         }
 
-        return roomView;
+        return rootView;
     }
 
     @Override
