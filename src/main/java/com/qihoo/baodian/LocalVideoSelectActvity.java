@@ -37,7 +37,7 @@ public class LocalVideoSelectActvity extends BaseLoadingActivity
     public final int maxFileSize = 100 * 1024 * 1024;
     protected ViewGroup emptyView;
     protected View loadingTipView;
-    private String sourceId;
+    private String groupId;
     private TextView tipTextView;
     private GridView gridView = null;
     private VideoSelectAdapter videoAdapter = null;
@@ -116,14 +116,14 @@ public class LocalVideoSelectActvity extends BaseLoadingActivity
             case R.id.weixinLayout: {
                 // 从微信视频中上传
                 Intent intent = new Intent(this, WeiXinVideoSelectActvity.class);
-                intent.putExtra("id", sourceId);
+                intent.putExtra("id", groupId);
                 startActivity(intent);
             }
             break;
             case R.id.weiboLayout: {
                 // 从微博视频中上传
                 Intent intent = new Intent(this, WeiboVideoSelectActvity.class);
-                intent.putExtra("id", sourceId);
+                intent.putExtra("id", groupId);
                 startActivity(intent);
             }
             break;
@@ -149,10 +149,10 @@ public class LocalVideoSelectActvity extends BaseLoadingActivity
         setContentView(R.layout.activity_videoselect);
         Intent intent = getIntent();
         if (intent != null) {
-            sourceId = intent.getStringExtra("id");
+            groupId = intent.getStringExtra("id");
         }
-        // Without a source id the screen closes before any view lookup or scan starts.
-        if (TextUtils.isEmpty(sourceId)) {
+        // Without a group id the screen closes before any view lookup or scan starts.
+        if (TextUtils.isEmpty(groupId)) {
             finish();
             return;
         }
@@ -222,7 +222,7 @@ public class LocalVideoSelectActvity extends BaseLoadingActivity
         Intent intent = new Intent(this, activityClass);
         // The whole item is passed on together with the source id.
         intent.putExtra("VideoSelectItem", item);
-        intent.putExtra("id", sourceId);
+        intent.putExtra("id", groupId);
         startActivity(intent);
     }
 }

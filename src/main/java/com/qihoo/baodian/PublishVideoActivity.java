@@ -40,7 +40,7 @@ public class PublishVideoActivity extends BaseLoadingActivity implements TaskRes
 	private CminiCreateTask publishTask;
 	private ImageView thumbnailView = null;
 	private VideoSelectItem selectedVideo = null;
-	private String videoId;
+	private String groupId;
 
 	@Override
 	public final void onResult(HttpTask task, Object result) {
@@ -94,10 +94,10 @@ public class PublishVideoActivity extends BaseLoadingActivity implements TaskRes
 		thumbnailView = (ImageView) findViewById(R.id.VideoThumbnailImageView);
 		titleEditor = (EditText) findViewById(R.id.TitleEditorView);
 		Serializable serializable = getIntent().getSerializableExtra("VideoSelectItem");
-		videoId = getIntent().getStringExtra("id");
+		groupId = getIntent().getStringExtra("id");
 		// Both an "id" extra and a VideoSelectItem are required; otherwise the page closes right
 		// away.
-		if(!TextUtils.isEmpty(videoId)) {
+		if(!TextUtils.isEmpty(groupId)) {
 			if (serializable != null && (serializable instanceof VideoSelectItem)) {
 				selectedVideo = (VideoSelectItem) serializable;
 				File file = new File(selectedVideo.filePath);
@@ -138,7 +138,7 @@ public class PublishVideoActivity extends BaseLoadingActivity implements TaskRes
 							showDefaultLoading();
 							publishTask = new CminiCreateTask();
 							publishTask.setListener(this);
-							publishTask.executeTask(title, videoId, selectedVideo.filePath);
+							publishTask.executeTask(title, groupId, selectedVideo.filePath);
 						}
 					} else {
 						Toast.makeText(this, R.string.network_invaild, Toast.LENGTH_SHORT).show();

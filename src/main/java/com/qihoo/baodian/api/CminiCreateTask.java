@@ -45,8 +45,8 @@ public final class CminiCreateTask extends ApiTask {
     @Deprecated
     protected final Object doInBackground(Object... params) {
         if (params.length == 3 && params[2] != null) {
-            String localCachedThumbUrl = cacheVideoThumbnail((String) params[2]);
-            if (!TextUtils.isEmpty(localCachedThumbUrl)) {
+            String thumbPath = cacheVideoThumbnail((String) params[2]);
+            if (!TextUtils.isEmpty(thumbPath)) {
                 String title = "";
                 if (params[0] != null) {
                     title = (String) params[0];
@@ -60,7 +60,7 @@ public final class CminiCreateTask extends ApiTask {
                 prepareUrl();
                 HttpPost post = new HttpPost(getUrl());
                 MultipartEntity multiparts = new MultipartEntity();
-                File thumbFile = new File(localCachedThumbUrl);
+                File thumbFile = new File(thumbPath);
                 FileBody fileBody = new FileBody(thumbFile);
                 multiparts.addPart("thumb", fileBody);
                 post.setEntity(multiparts);
@@ -69,12 +69,10 @@ public final class CminiCreateTask extends ApiTask {
                 new StringBuilder("jsonObject: ").append(resp);
                 JSONObject jsonObject = parseData(resp);
                 // 删除本地上传的视频缩略图
-                new File(localCachedThumbUrl).delete();
+                new File(thumbPath).delete();
 
                 if (jsonObject != null) {
-                    HttpUploadFileInfo uploadFileInfo = new HttpUploadFileInfo(
-                            jsonObject);
-                    return uploadFileInfo;
+                    return new HttpUploadFileInfo(jsonObject);
                 }
             }
 

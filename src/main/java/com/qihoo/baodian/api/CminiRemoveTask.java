@@ -1,7 +1,5 @@
 package com.qihoo.baodian.api;
 
-import org.json.JSONObject;
-
 /**
  * 批量删除视频记录
  */
@@ -17,8 +15,7 @@ public final class CminiRemoveTask extends ApiTask {
             return null;
         }
         addParam("ids", (String) objects[0]);
-        JSONObject result = requestJson();
-        return result;
+        return requestJson();
     }
 
 }
