@@ -10,18 +10,18 @@ import com.qihoo.preference.ItemListAdapter;
 
 public final class VideoGroupItemAdapter extends ItemListAdapter<VideoGroupItemInfo> {
     private OnInputListener callback;
-    private boolean editMode = false;
+    private boolean fromCircle = false;
 
     public final void setCallback(OnInputListener callback) {
         this.callback = callback;
     }
 
     /**
-     * Edit mode reaches only rows created after this call, because getView applies it at creation.
-     * Nothing turns it off.
+     * The from-circle flag reaches only rows created after this call, because getView applies it
+     * at creation. Nothing turns it off.
      */
-    public final void enableEditMode() {
-        this.editMode = true;
+    public final void setFromCircle() {
+        this.fromCircle = true;
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class VideoGroupItemAdapter extends ItemListAdapter<VideoGroupItemI
         if (convertView == null) {
             itemView = new VideoGroupItemView(parent.getContext());
 
-            if (editMode) {
+            if (fromCircle) {
                 itemView.setFromCircle();
             }
             // The listener is attached only when a row is created, so set the callback before rows

@@ -273,7 +273,7 @@ public class VideoCommunityFragment extends StatefulFragment
             listView.addHeaderView(headerWidget);
 
             adapter = new VideoGroupItemAdapter();
-            adapter.enableEditMode();
+            adapter.setFromCircle();
             adapter.setCallback(this);
             listView.setAdapter(adapter);
 

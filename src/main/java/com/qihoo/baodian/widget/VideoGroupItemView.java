@@ -138,7 +138,6 @@ public final class VideoGroupItemView extends LinearLayout implements View.OnCli
         commentsContainer.removeAllViews();
         for(int i=0; i<info.comments.size(); i++)
         {
-            LinearLayout container = commentsContainer;
             CommentInfo comment = info.comments.get(i);
             // Inflating against this without attaching resolves the layout params. The row is then
             // added to the comments container.
@@ -147,7 +146,7 @@ public final class VideoGroupItemView extends LinearLayout implements View.OnCli
             TextView commentMessage = (TextView)commentView.findViewById(R.id.message);
             commentName.setText(comment.nickname + ": ");
             commentMessage.setText(comment.content);
-            container.addView(commentView);
+            commentsContainer.addView(commentView);
         }
     }
 
@@ -196,9 +195,9 @@ public final class VideoGroupItemView extends LinearLayout implements View.OnCli
                 new VideoVoteTask().vote("up", itemInfo.id, itemInfo.cat);
                 try
                 {
-                    int str = Integer.parseInt(itemInfo.voteUp);
-                    upCheckBox.setText("" + (str+1));
-                    itemInfo.voteUp = String.valueOf(str+1);
+                    int count = Integer.parseInt(itemInfo.voteUp);
+                    upCheckBox.setText("" + (count+1));
+                    itemInfo.voteUp = String.valueOf(count+1);
                 }catch (Exception ex)
                 {
                     ex.printStackTrace();
@@ -213,9 +212,9 @@ public final class VideoGroupItemView extends LinearLayout implements View.OnCli
             case R.id.cbx_down: {
                 new VideoVoteTask().vote("down", itemInfo.id, itemInfo.cat);
                 try {
-                    int str = Integer.parseInt(itemInfo.voteDown);
-                    downCheckBox.setText("" + (str+1));
-                    itemInfo.voteDown = String.valueOf(str + 1);
+                    int count = Integer.parseInt(itemInfo.voteDown);
+                    downCheckBox.setText("" + (count+1));
+                    itemInfo.voteDown = String.valueOf(count + 1);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

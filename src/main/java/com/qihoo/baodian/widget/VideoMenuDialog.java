@@ -22,7 +22,7 @@ public final class VideoMenuDialog extends BottomDialog implements View.OnClickL
 
     private String category;
     private String videoId;
-    private String videoTitle;
+    private String webUrl;
 
     @Override
     protected View createContentView(Context context) {
@@ -35,10 +35,10 @@ public final class VideoMenuDialog extends BottomDialog implements View.OnClickL
     /**
      * Call this before the menu is tapped, or the extras are sent as null.
      */
-    public final void setVideoInfo(String videoId, String category, String videoTitle) {
+    public final void setVideoInfo(String videoId, String category, String webUrl) {
         this.videoId = videoId;
         this.category = category;
-        this.videoTitle = videoTitle;
+        this.webUrl = webUrl;
     }
 
     @Override
