@@ -15,10 +15,10 @@ import java.util.ArrayList;
 public class MyVideoGroupActivity extends VideoGroupListActivity {
 
 	@Override
-	public final void onResult(boolean isJoined, VideoGroupInfo info, boolean isCurrent) {
+	public final void onResult(boolean isJoined, VideoGroupInfo info, boolean succeeded) {
 		// Leaving a circle from this page removes it from the list at once, and the empty view
 		// appears when the last one is gone. All other changes go to the base class.
-		if (isCurrent && !isJoined) {
+		if (succeeded && !isJoined) {
 			ArrayList items = adapter.getItems();
 			if (items != null && items.size() > 0) {
 				items.remove(info);
@@ -28,7 +28,7 @@ public class MyVideoGroupActivity extends VideoGroupListActivity {
 				showEmptyView();
 			}
 		} else {
-			super.onResult(isJoined, info, isCurrent);
+			super.onResult(isJoined, info, succeeded);
 		}
 	}
 

@@ -45,10 +45,10 @@ public class VideoGroupListActivity extends BaseListActivity implements View.OnC
     }
 
     @Override
-    public void onResult(boolean joined, VideoGroupInfo videoGroupInfo, boolean isIn) {
-        // Acts only when isIn is true. Copies the join state onto the first listed item equal to
+    public void onResult(boolean joined, VideoGroupInfo videoGroupInfo, boolean succeeded) {
+        // Acts only when succeeded is true. Copies the join state onto the first listed item equal to
         // the changed group, then redraws.
-        if (isIn && this.adapter != null) {
+        if (succeeded && this.adapter != null) {
             ArrayList items = this.adapter.getItems();
             if (items != null && items.size() > 0) {
                 for (Object obj : items) {

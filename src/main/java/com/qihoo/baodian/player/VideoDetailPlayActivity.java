@@ -443,12 +443,12 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
     }
 
     @Override
-    public final void onResult(boolean followed, Object followInfoObj, boolean fromFollowTask) {
+    public final void onResult(boolean followed, Object followInfoObj, boolean succeeded) {
         FollowInfo info = (FollowInfo) followInfoObj;
-        // The button changes only for results from a follow task about this video's uploader;
-        // other follow changes are ignored.
+        // The button changes only for successful results about this video's uploader; other
+        // follow changes are ignored.
         if (videoDetail != null && videoDetail.wemedia != null && !TextUtils.isEmpty(videoDetail.wemedia.id)
-                && fromFollowTask && videoDetail.wemedia.id.equals(info.id)) {
+                && succeeded && videoDetail.wemedia.id.equals(info.id)) {
             followButton.setSelected(followed);
             if (followed) {
                 followButton.setText(R.string.followed);

@@ -28,7 +28,7 @@ public abstract class BaseListController<T> implements EventListener,
 	private ArrayList<RefreshListener> refreshListeners;
 	private volatile static BaseListController instance = null;
 
-	protected abstract boolean isSuccess(ModelTask task);
+	protected abstract boolean isAddRequest(ModelTask task);
 
 	protected abstract ModelTask createAddRequest();
 
@@ -36,7 +36,7 @@ public abstract class BaseListController<T> implements EventListener,
 
 	protected abstract T parseResult(ModelTask task);
 
-	protected abstract String successMessage(boolean flag);
+	protected abstract String successMessage(boolean isAdd);
 
 	protected abstract void load();
 
@@ -98,32 +98,31 @@ public abstract class BaseListController<T> implements EventListener,
 	public final void onResult(HttpTask task, Object result) {
 		if (task instanceof ModelTask) {
 			String message = context.getString(R.string.network_invaild);
-			boolean apistatus = false;
+			boolean succeeded = false;
 			if (result != null && (result instanceof JSONObject)) {
 				JSONObject datas = (JSONObject) result;
 				String datamsg = datas.optString("msg");
 				int error = datas.optInt("error");
 				if (error == 0) {
-					apistatus = true;
+					succeeded = true;
 				} else {
 					message = datamsg;
 				}
 
 			}
 			T item = parseResult((ModelTask) task);
-			boolean isSuccess = isSuccess((ModelTask) task);
-			if (apistatus) {
-				message = successMessage(isSuccess);
-				updateItem(isSuccess, item);
+			boolean isAdd = isAddRequest((ModelTask) task);
+			if (succeeded) {
+				message = successMessage(isAdd);
+				updateItem(isAdd, item);
 			}
 			Context context = BDApplication.b();
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, message, 0).show();
+			Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 			if (listeners != null && listeners.size() > 0) {
 				for (int i = 0; i < listeners.size(); i++) {
-					ResultCallback listener = (ResultCallback) listeners.get(i);
+					ResultCallback listener = listeners.get(i);
 					if (listener != null) {
-						listener.onResult(isSuccess, item, apistatus);
+						listener.onResult(isAdd, item, succeeded);
 					}
 				}
 
@@ -233,7 +232,7 @@ public abstract class BaseListController<T> implements EventListener,
 			}
 		}
 		Context context = BDApplication.b();
-		Toast.makeText(context, R.string.network_invaild, 0).show();
+		Toast.makeText(context, R.string.network_invaild, Toast.LENGTH_SHORT).show();
 	}
 
 	protected final void removeItemRemote(T item) {

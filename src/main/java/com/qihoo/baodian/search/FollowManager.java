@@ -80,7 +80,7 @@ public class FollowManager extends BaseListController<FollowInfo> {
     }
 
     @Override
-    protected final boolean isSuccess(ModelTask task) {
+    protected final boolean isAddRequest(ModelTask task) {
         return task instanceof UserRelationAddTask;
     }
 
@@ -109,9 +109,9 @@ public class FollowManager extends BaseListController<FollowInfo> {
     /**
      * Empty ids and ids not in the list do nothing; only followed entries lead to a remote delete.
      */
-    public final void unfollow(String appId) {
-        if (!TextUtils.isEmpty(appId)) {
-            FollowInfo info = findFollow(appId);
+    public final void unfollow(String id) {
+        if (!TextUtils.isEmpty(id)) {
+            FollowInfo info = findFollow(id);
             if (info != null) {
                 removeItemRemote(info);
             }

@@ -1,9 +1,9 @@
 package com.qihoo.baodian.search;
 
 /**
- * flag is the subclass's isSuccess verdict, e.g. an add task in VideoGroupManager. apistatus is
- * true only when the server reported error 0.
+ * isAdd is the subclass's isAddRequest verdict, e.g. a join task in VideoGroupManager. item is
+ * the item the request was about. succeeded is true only when the server reported error 0.
  */
 public interface ResultCallback<T> {
-	public void onResult(boolean flag, T result, boolean apistatus);
+	public void onResult(boolean isAdd, T item, boolean succeeded);
 }

@@ -91,10 +91,10 @@ public class VideoGroupManager extends BaseListController {
 	}
 
 	/**
-	 * "Success" here means the reply was for a join rather than a leave.
+	 * True when the reply was for a join rather than a leave.
 	 */
 	@Override
-	protected final boolean isSuccess(ModelTask task) {
+	protected final boolean isAddRequest(ModelTask task) {
 		return task instanceof CrelationAddTask;
 	}
 

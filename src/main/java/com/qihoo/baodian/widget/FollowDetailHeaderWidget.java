@@ -57,8 +57,8 @@ public final class FollowDetailHeaderWidget extends UserDetailHeaderWidget imple
     }
 
     @Override
-    public final void onResult(boolean hasFollowed, Object ugcInfo, boolean success) {
-        FollowInfo info = (FollowInfo) ugcInfo;
+    public final void onResult(boolean hasFollowed, Object followInfo, boolean success) {
+        FollowInfo info = (FollowInfo) followInfo;
         // Only a successful result for this same user id changes the button. Failures and other
         // users leave it unchanged.
         if (info != null && !TextUtils.isEmpty(info.id) && detailInfo != null &&
