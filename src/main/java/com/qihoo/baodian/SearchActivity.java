@@ -132,9 +132,9 @@ public class SearchActivity extends ActionBarTitleActivity implements TextWatche
 
 			@Override
 			public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				BaseVideoInfo items = (BaseVideoInfo) resultAdapter.getItem(position);
+				BaseVideoInfo item = resultAdapter.getItem(position);
 				Intent intent = new Intent(SearchActivity.this, VideoDetailPlayActivity.class);
-				intent.putExtra("info", items);
+				intent.putExtra("info", item);
 				startActivity(intent);
 			}
 		});
@@ -210,8 +210,8 @@ public class SearchActivity extends ActionBarTitleActivity implements TextWatche
 			// A failure with nothing shown gives "no result" for error code 1008 and a toast
 			// otherwise. A failure while items are already shown only marks the footer as failed.
 			if (resultAdapter.getCount() == 0) {
-				ApiRequest finishTask = ((ApiRequest) task);
-				if (finishTask.errorCode == 1008) {
+				ApiRequest request = ((ApiRequest) task);
+				if (request.errorCode == 1008) {
 					defaultWidget.showNoResult();
 				} else {
 					Toast.makeText(this, R.string.network_unKnow, Toast.LENGTH_SHORT).show();

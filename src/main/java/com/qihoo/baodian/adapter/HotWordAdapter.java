@@ -33,9 +33,9 @@ public final class HotWordAdapter extends ItemListAdapter<HotWord> {
 
         holder.keywordText.setText(item.kw);
 
-        // A mark of 1 uses the app color. Any other value resets the text to black, which also
+        // A MARKED mark uses the app color. Any other value resets the text to black, which also
         // clears a color left on a reused view.
-        if (item.mark == 1) {
+        if (item.mark == HotWord.MARKED) {
             holder.keywordText.setTextColor(parent.getResources().getColor(R.color.app_common_color));
         } else {
             holder.keywordText.setTextColor(parent.getResources().getColor(R.color.black));

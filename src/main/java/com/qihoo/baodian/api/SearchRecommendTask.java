@@ -14,7 +14,7 @@ public final class SearchRecommendTask extends ApiTask {
     }
 
     @Override
-    protected final Object doInBackground(Object... voids) {
+    protected final Object doInBackground(Object... objects) {
         JSONObject object = fetchObject();
         return new SearchRecommend(object);
     }

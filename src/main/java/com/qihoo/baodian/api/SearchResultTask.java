@@ -14,11 +14,11 @@ public final class SearchResultTask extends ApiTask {
     }
 
     @Override
-    protected final Object doInBackground(Object... voids) {
+    protected final Object doInBackground(Object... objects) {
         // Expects a SearchParams as the first argument. Any other argument, or a failed fetch,
         // gives null.
-        if (voids != null && voids[0] instanceof SearchParams) {
-            SearchParams params = (SearchParams) voids[0];
+        if (objects != null && objects[0] instanceof SearchParams) {
+            SearchParams params = (SearchParams) objects[0];
 
             addQueryParam("start", "" + params.start);
             addQueryParam("kw", params.keyword);

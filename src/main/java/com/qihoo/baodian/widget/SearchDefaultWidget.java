@@ -124,7 +124,7 @@ public class SearchDefaultWidget extends LinearLayout implements OnTagClickListe
         if (parent == historyCloud) {
             keyword = historyAdapter.getItem(position);
         } else if (parent == hotCloud) {
-            SearchRecommend.HotWord item = (SearchRecommend.HotWord) hotAdapter.getItem(position);
+            SearchRecommend.HotWord item = hotAdapter.getItem(position);
             keyword = item.kw;
         }
         if (listener != null && !TextUtils.isEmpty(keyword)) {
