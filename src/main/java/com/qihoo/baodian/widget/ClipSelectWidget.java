@@ -119,19 +119,18 @@ public class ClipSelectWidget extends RelativeLayout implements View.OnTouchList
      * view, and otherwise closes any gap at an edge. A null bitmap leaves the matrix unchanged.
      */
     private void centerBitmap(Bitmap bitmap) {
-        float bitmap_width;
-        float bitmap_height = 0.0f;
+        float deltaX;
+        float deltaY = 0.0f;
         if (bitmap != null) {
-            Window window = this.window;
             // The window is only known after setBitmap; until then imageTop and titleBarHeight
             // stay 0.
-            if (window != null) {
+            if (this.window != null) {
                 Rect rect = new Rect();
-                View decorView = window.getDecorView();
+                View decorView = this.window.getDecorView();
                 if (decorView != null) {
                     decorView.getWindowVisibleDisplayFrame(rect);
                     this.imageTop = rect.top;
-                    this.titleBarHeight = window.findViewById(16908290).getTop() - this.imageTop;
+                    this.titleBarHeight = this.window.findViewById(android.R.id.content).getTop() - this.imageTop;
                 }
             }
             Matrix matrix = new Matrix();
@@ -143,25 +142,25 @@ public class ClipSelectWidget extends RelativeLayout implements View.OnTouchList
             // Vertical fit uses the view height. For example, an image 1000 px tall at top 0 in a
             // 1600 px view is moved down (1600 - 1000) / 2 = 300.
             if (height < ((float) getHeight())) {
-                bitmap_width = (((float) getHeight()) - height) / 2.0f;
-                bitmap_height = bitmap_width - rectF.top;
+                deltaX = (((float) getHeight()) - height) / 2.0f;
+                deltaY = deltaX - rectF.top;
             } else if (rectF.top > 0.0f) {
-                bitmap_height = -rectF.top;
+                deltaY = -rectF.top;
             } else if (rectF.bottom < ((float) getHeight())) {
-                bitmap_height = ((float) getHeight()) - rectF.bottom;
+                deltaY = ((float) getHeight()) - rectF.bottom;
             }
             // Horizontal fit uses the screen width, not the view width.
             if (width < ((float) this.displayMetrics.widthPixels)) {
-                bitmap_width = (((float) this.displayMetrics.widthPixels) - width) / 2.0f;
-                bitmap_width -= rectF.left;
+                deltaX = (((float) this.displayMetrics.widthPixels) - width) / 2.0f;
+                deltaX -= rectF.left;
             } else if (rectF.left > 0.0f) {
-                bitmap_width = -rectF.left;
+                deltaX = -rectF.left;
             } else if (rectF.right < ((float) this.displayMetrics.widthPixels)) {
-                bitmap_width = ((float) this.displayMetrics.widthPixels) - rectF.right;
+                deltaX = ((float) this.displayMetrics.widthPixels) - rectF.right;
             } else {
-                bitmap_width = 0.0f;
+                deltaX = 0.0f;
             }
-            this.imageMatrix.postTranslate(bitmap_width, bitmap_height);
+            this.imageMatrix.postTranslate(deltaX, deltaY);
         }
     }
 
@@ -173,11 +172,11 @@ public class ClipSelectWidget extends RelativeLayout implements View.OnTouchList
      */
     private void animateMatrix(Matrix start, Matrix end) {
         RectF rect;
-        RectF rect2 = getImageRect(start);
-        RectF rect3 = getImageRect(end);
+        RectF startRect = getImageRect(start);
+        RectF endRect = getImageRect(end);
         // Equal mapped widths mean the scale did not change, so only translation needs animating.
-        boolean samePortion = rect2.width() == rect3.width();
-        if (samePortion) {
+        boolean sameScale = startRect.width() == endRect.width();
+        if (sameScale) {
             rect = getVisibleImageRect(start);
             RectF clipRect = clipView.getClipRect();
             boolean isVisible = rect.width() * rect.height() > 0.0f;
@@ -219,18 +218,18 @@ public class ClipSelectWidget extends RelativeLayout implements View.OnTouchList
         }
         float[] startValues = new float[9];
         start.getValues(startValues);
-        int startLeft1 = (int) startValues[2];
-        int startTop1 = (int) startValues[5];
-        float[] endValues2 = new float[9];
-        end.getValues(endValues2);
-        int endLeft2 = (int) endValues2[2];
-        int endTop2 = (int) endValues2[5];
-        if (samePortion) {
+        int startLeft = (int) startValues[2];
+        int startTop = (int) startValues[5];
+        float[] finalValues = new float[9];
+        end.getValues(finalValues);
+        int finalLeft = (int) finalValues[2];
+        int finalTop = (int) finalValues[5];
+        if (sameScale) {
             for (int i = 0; i < 10; i++) {
                 // Integer division spreads the total offset over ten steps; step 10 reaches the
                 // full offset.
-                int offsetLeft = ((endLeft2 - startLeft1) * (i + 1)) / 10;
-                int offsetTop = ((endTop2 - startTop1) * (i + 1)) / 10;
+                int offsetLeft = ((finalLeft - startLeft) * (i + 1)) / 10;
+                int offsetTop = ((finalTop - startTop) * (i + 1)) / 10;
                 Matrix movedMatrix = new Matrix(start);
                 movedMatrix.postTranslate((float) offsetLeft, (float) offsetTop);
                 Message translateMsg = handler.obtainMessage();
@@ -248,9 +247,9 @@ public class ClipSelectWidget extends RelativeLayout implements View.OnTouchList
         } else {
             // The tenth root of the width ratio, so ten postScale steps multiply to the full
             // ratio. A ratio of 2 gives about 1.072 per step.
-            float scalePercent = (float) Math.pow((double) (rect3.width() / rect2.width()), 0.1f);
+            float scalePercent = (float) Math.pow((double) (endRect.width() / startRect.width()), 0.1f);
             Matrix scaledMatrix = new Matrix(start);
-            for (int i2 = 0; i2 < 10; i2++) {
+            for (int i = 0; i < 10; i++) {
                 // Steps scale around the midpoint of the last pinch.
                 scaledMatrix.postScale(scalePercent, scalePercent, this.midPoint.x, this.midPoint.y);
                 Matrix tempMatrix = new Matrix(scaledMatrix);
@@ -258,7 +257,7 @@ public class ClipSelectWidget extends RelativeLayout implements View.OnTouchList
                 aniMsg.what = 0;
                 aniMsg.obj = tempMatrix;
                 aniMsg.arg1 = 0;
-                handler.sendMessageDelayed(aniMsg, (long) (i2 * 15));
+                handler.sendMessageDelayed(aniMsg, (long) (i * 15));
             }
             Message scaleMsg = handler.obtainMessage();
             scaleMsg.what = 0;
@@ -278,8 +277,8 @@ public class ClipSelectWidget extends RelativeLayout implements View.OnTouchList
         return pointF.x < rectF.right && pointF.x > rectF.left && pointF.y < rectF.bottom && pointF.y > rectF.top;
     }
 
-    private RectF getVisibleImageRect(Matrix imageView) {
-        RectF rectF = getImageRect(imageView);
+    private RectF getVisibleImageRect(Matrix matrix) {
+        RectF rectF = getImageRect(matrix);
         rectF.intersect(this.clipView.getClipRect());
         return rectF;
     }
@@ -349,8 +348,8 @@ public class ClipSelectWidget extends RelativeLayout implements View.OnTouchList
     private static class PointDistanceFromClosestToPointComparator implements Comparator<Point> {
         private final Point point;
 
-        public PointDistanceFromClosestToPointComparator(Point point2) {
-            this.point = point2;
+        public PointDistanceFromClosestToPointComparator(Point point) {
+            this.point = point;
         }
 
         /**
@@ -369,8 +368,8 @@ public class ClipSelectWidget extends RelativeLayout implements View.OnTouchList
     private static class PointDistanceFromFarthestToPointComparator implements Comparator<Point> {
         private final Point point;
 
-        public PointDistanceFromFarthestToPointComparator(Point point2) {
-            this.point = point2;
+        public PointDistanceFromFarthestToPointComparator(Point point) {
+            this.point = point;
         }
 
         /**
@@ -394,7 +393,7 @@ public class ClipSelectWidget extends RelativeLayout implements View.OnTouchList
         backupMatrix.set(imageMatrix);
     }
 
-    public final void setBitmap(Bitmap bitmap, Window window2) {
+    public final void setBitmap(Bitmap bitmap, Window window) {
         if (bitmap == null) {
             return;
         }
@@ -403,19 +402,19 @@ public class ClipSelectWidget extends RelativeLayout implements View.OnTouchList
         int height = bitmap.getHeight();
         // The larger ratio makes the bitmap cover the clip on both axes. A 1080 x 720 bitmap with
         // a 540 clip gives max(0.5, 0.75) = 0.75, which yields 810 x 540.
-        float scale2 = ((float) this.clipWidth) / ((float) width);
-        float scale3 = ((float) this.clipHeight) / ((float) height);
-        if (scale2 > scale3) {
-            scale = scale2;
+        float widthScale = ((float) this.clipWidth) / ((float) width);
+        float heightScale = ((float) this.clipHeight) / ((float) height);
+        if (widthScale > heightScale) {
+            scale = widthScale;
         } else {
-            scale = scale3;
+            scale = heightScale;
         }
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
         // sourceBitmap is this scaled copy; calculateRect crops in its pixel coordinates.
         sourceBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         imageView.setImageBitmap(sourceBitmap);
-        this.window = window2;
+        this.window = window;
         imageMatrix.reset();
         centerBitmap(sourceBitmap);
         imageView.setImageMatrix(imageMatrix);
@@ -440,8 +439,7 @@ public class ClipSelectWidget extends RelativeLayout implements View.OnTouchList
             int targetSquareSize = 800;
             int targetLongestSide = Math.max(rect.width(), rect.height());
             if (targetLongestSide > targetSquareSize) {
-                float scaleFactor = targetSquareSize / (float) targetLongestSide;
-                scale = scaleFactor;
+                scale = targetSquareSize / (float) targetLongestSide;
             }
 
             Matrix scaleMatrix = new Matrix();
@@ -463,7 +461,6 @@ public class ClipSelectWidget extends RelativeLayout implements View.OnTouchList
 
     // Maps the visible part of the image inside the clip area back to source bitmap coordinates
     private Rect calculateRect() {
-        Rect rect;
         Rect imageBounds = getImageBounds();
         RectF imageRect = getVisibleImageRect(this.imageView.getImageMatrix());
         int width = this.sourceBitmap.getWidth();
@@ -474,9 +471,8 @@ public class ClipSelectWidget extends RelativeLayout implements View.OnTouchList
         List<Point> closestPoints = Arrays.asList(new Point[]{new Point((int) imageRect.left, (int) imageRect.top), new Point((int) imageRect.left, (int) imageRect.bottom), new Point((int) imageRect.right, (int) imageRect.top), new Point((int) imageRect.right, (int) imageRect.bottom)});
         Collections.sort(closestPoints, new PointDistanceFromClosestToPointComparator(referencePoint));
         Point closestImageBoundsPoint = closestPoints.get(0);
-        Point referencePoint2 = new Point(imageBounds.left, imageBounds.top);
         List<Point> farthestPoints = Arrays.asList(new Point[]{new Point((int) imageRect.left, (int) imageRect.top), new Point((int) imageRect.left, (int) imageRect.bottom), new Point((int) imageRect.right, (int) imageRect.top), new Point((int) imageRect.right, (int) imageRect.bottom)});
-        Collections.sort(farthestPoints, new PointDistanceFromFarthestToPointComparator(referencePoint2));
+        Collections.sort(farthestPoints, new PointDistanceFromFarthestToPointComparator(referencePoint));
         Point farthestImageBoundsPoint = farthestPoints.get(0);
         int imageWidth = Math.abs(imageBounds.right - imageBounds.left);
         int imageHeight = Math.abs(imageBounds.bottom - imageBounds.top);
@@ -496,8 +492,7 @@ public class ClipSelectWidget extends RelativeLayout implements View.OnTouchList
             topRatio = ((float) Math.abs(closestImageBoundsPoint.x - imageBounds.left)) / ((float) rotatedHeight);
             bottomRatio = ((float) Math.abs(farthestImageBoundsPoint.x - imageBounds.left)) / ((float) rotatedHeight);
         }
-        rect = new Rect((int) (((float) width) * leftRatio), (int) (((float) height) * topRatio), (int) (((float) width) * rightRatio), (int) (((float) height) * bottomRatio));
-        return rect;
+        return new Rect((int) (((float) width) * leftRatio), (int) (((float) height) * topRatio), (int) (((float) width) * rightRatio), (int) (((float) height) * bottomRatio));
     }
 
     @Override
@@ -512,8 +507,8 @@ public class ClipSelectWidget extends RelativeLayout implements View.OnTouchList
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        switch (event.getAction() & 255) {
-            case 0:
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 // Each gesture starts from a snapshot; moves rebuild from it with the total offset
                 // instead of accumulating small deltas.
                 savedMatrix.set(this.imageMatrix);
@@ -521,11 +516,11 @@ public class ClipSelectWidget extends RelativeLayout implements View.OnTouchList
                 this.downPoint.set(event.getX(), event.getY());
                 this.touchMode = 1;
                 break;
-            case 1:
-            case 6:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
                 this.touchMode = 0;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.touchMode == 1) {
                     this.imageMatrix.set(this.savedMatrix);
                     this.imageMatrix.postTranslate(event.getX() - this.downPoint.x, event.getY() - this.downPoint.y);
@@ -545,18 +540,17 @@ public class ClipSelectWidget extends RelativeLayout implements View.OnTouchList
                     }
                 }
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 this.initialSpacing = spacing(event);
                 // The pinch starts only when the fingers are more than 10 px apart; otherwise the
                 // mode stays as it was.
                 if (this.initialSpacing > 10.0f) {
                     this.savedMatrix.set(this.imageMatrix);
-                    PointF pointF = this.midPoint;
                     float x = event.getX(0) + event.getX(1);
                     float y = event.getY(0) + event.getY(1);
                     new StringBuilder().append(event.getX(0));
                     new StringBuilder().append(event.getY(0));
-                    pointF.set(x / 2.0f, y / 2.0f);
+                    this.midPoint.set(x / 2.0f, y / 2.0f);
                     this.touchMode = 2;
                     break;
                 }
@@ -569,26 +563,25 @@ public class ClipSelectWidget extends RelativeLayout implements View.OnTouchList
         } else {
             this.backupMatrix.set(this.savedMatrix);
         }
-        if (event.getAction() == 1 || event.getAction() == 6) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_POINTER_UP) {
             if (this.outOfBounds) {
                 this.outOfBounds = false;
                 animateMatrix(this.imageMatrix, this.lastValidMatrix);
             } else {
-                float maxScale;
-                Matrix m = this.imageMatrix;
+                float minSide;
                 float[] values = new float[9];
-                m.getValues(values);
-                RectF rect = getImageRect(m);
+                this.imageMatrix.getValues(values);
+                RectF rect = getImageRect(this.imageMatrix);
                 float width = rect.width();
                 float height = rect.height();
                 if (width < height) {
-                    maxScale = width;
+                    minSide = width;
                 } else {
-                    maxScale = height;
+                    minSide = height;
                 }
                 // Limits zoom: if the smaller mapped side exceeds ten times the view width (10800
                 // px for a 1080 px view), it animates back to the gesture's start matrix.
-                if (maxScale > ((float) getWidth()) * 10.0f) {
+                if (minSide > ((float) getWidth()) * 10.0f) {
                     animateMatrix(this.imageMatrix, this.savedMatrix);
                 }
             }
@@ -607,14 +600,13 @@ public class ClipSelectWidget extends RelativeLayout implements View.OnTouchList
         // Runs only on the first focus change.
         if (this.needsInit) {
             this.needsInit = false;
-            Bitmap bitmap = this.sourceBitmap;
             // The initial scale makes the image cover 4/3 of the clip on both axes. With a 540
             // clip and a 1000 x 500 bitmap, max(720 / 500, 720 / 1000) = 1.44.
             float maxWidth = (float) ((this.clipWidth * 4) / 3);
             float maxHeight = (float) ((this.clipHeight * 4) / 3);
-            if (bitmap != null) {
-                float width = (float) bitmap.getWidth();
-                float heightScale = maxWidth / ((float) bitmap.getHeight());
+            if (this.sourceBitmap != null) {
+                float width = (float) this.sourceBitmap.getWidth();
+                float heightScale = maxWidth / ((float) this.sourceBitmap.getHeight());
                 float widthScale = maxHeight / width;
                 if (heightScale >= widthScale) {
                     this.imageMatrix.setScale(heightScale, heightScale);

@@ -67,13 +67,13 @@ public class ClipShadowView extends View {
         int viewHeight = this.getHeight();
 
         if(clipWidth != 0 && clipHeight != 0){
-            int h_padding = (viewWidth - clipWidth) / 2;
-            int z_padding = (viewHeight - clipHeight) / 2;
+            int horizontalPadding = (viewWidth - clipWidth) / 2;
+            int verticalPadding = (viewHeight - clipHeight) / 2;
             // An unset clip size, or a view not strictly larger than the clip on both axes,
             // returns an empty rect at the origin.
-            if (h_padding > 0 && z_padding > 0) {
+            if (horizontalPadding > 0 && verticalPadding > 0) {
                 // 只有view比裁剪框大时才设置截图区域
-                clipRect.set(h_padding, z_padding, h_padding + clipWidth, z_padding + clipHeight);
+                clipRect.set(horizontalPadding, verticalPadding, horizontalPadding + clipWidth, verticalPadding + clipHeight);
             }
         }
 
@@ -113,8 +113,8 @@ public class ClipShadowView extends View {
      * <p/>
      */
     @Override
-    protected void onSizeChanged(int w, int h, int zero, int old) {
-        super.onSizeChanged(w, h, zero, old);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
 
         // The old mask is recycled only after the new one is built.
         Bitmap tmpBitmap = maskBitmap;
