@@ -45,12 +45,12 @@ public class LazyTextView extends TextView {
     @Override
     protected void drawableStateChanged() {
         boolean isStateSelected = false ;
-        int[] DrawableSate = getDrawableState() ;
+        int[] drawableState = getDrawableState() ;
         // A null drawable state counts as not selected.
-        if(DrawableSate != null){
+        if(drawableState != null){
             int i = 0 ;
-            for(i = 0 ; i < DrawableSate.length ;i++){
-                if(DrawableSate[i] == android.R.attr.state_selected){
+            for(i = 0 ; i < drawableState.length ;i++){
+                if(drawableState[i] == android.R.attr.state_selected){
                     isStateSelected = true ;
                     break ;
                 }

@@ -71,8 +71,8 @@ public class LoadMoreListView extends SaveStateListView implements AbsListView.O
     }
 
     @TargetApi(21)
-    public LoadMoreListView(Context context, AttributeSet attrs, int defStyleAttr, int persistentDrawingCache) {
-        super(context, attrs, defStyleAttr, persistentDrawingCache);
+    public LoadMoreListView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
         initView(context);
     }
 

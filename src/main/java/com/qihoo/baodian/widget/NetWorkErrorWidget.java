@@ -1,6 +1,7 @@
 package com.qihoo.baodian.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,8 +112,8 @@ public class NetWorkErrorWidget extends FrameLayout {
         }
         // With a network present, the generic unknown-error text is shown; with none, the
         // no-network text.
-        boolean nwState = NetworkUtils.isNetworkAvailable(getContext());
-        messageText.setText(nwState ? R.string.network_unKnow : R.string.without_network);
+        boolean networkState = NetworkUtils.isNetworkAvailable(getContext());
+        messageText.setText(networkState ? R.string.network_unKnow : R.string.without_network);
         retryText.setText(R.string.click_refresh);
     }
 
@@ -141,7 +142,7 @@ public class NetWorkErrorWidget extends FrameLayout {
      */
     public final void setPlayerStyle(){
         this.playerStyle = true;
-        setBackgroundColor(0xFF000000);
+        setBackgroundColor(Color.BLACK);
         errorImage.setImageResource(R.mipmap.load_fail_player);
 
         messageText.setTextColor(getResources().getColor(R.color.gray));

@@ -28,8 +28,8 @@ public class Rotate3DImageView extends ImageView {
     }
 
     @TargetApi(21)
-    public Rotate3DImageView(Context context, AttributeSet attrs, int defStyleAttr, int persistentDrawingCache) {
-        super(context, attrs, defStyleAttr, persistentDrawingCache);
+    public Rotate3DImageView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
     }
 
     public final void setLazyText(LazyTextView text) {
