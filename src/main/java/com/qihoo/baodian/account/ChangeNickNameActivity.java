@@ -22,7 +22,7 @@ public class ChangeNickNameActivity extends AccountBaseActivity implements View.
 
     /**
      * Result of the nickname request. A null result is reported as no network. On success the
-     * trimmed field text is stored with setToken before the screen closes.
+     * trimmed field text is stored with setNickname before the screen closes.
      */
     @Override
     public final void onResult(BaseResult baseResult) {

@@ -79,16 +79,16 @@ public class ChangePasswordActivity extends AccountBaseActivity implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.confirmTextView: // 确认修改
-                String oldword = oldPasswordEditText.getText().toString();
+                String oldPassword = oldPasswordEditText.getText().toString();
                 // The old password only has to be non-empty. The request is sent only when
                 // checkPassword accepts the new one.
-                if (TextUtils.isEmpty(oldword)) {
+                if (TextUtils.isEmpty(oldPassword)) {
                     Toast.makeText(this, R.string.old_password_tip, Toast.LENGTH_SHORT).show();
                 } else {
-                    String newword = newPasswordEditText.getText().toString();
-                    if (checkPassword(newword)) {
+                    String newPassword = newPasswordEditText.getText().toString();
+                    if (checkPassword(newPassword)) {
                         showLoadingWithMessage(getString(R.string.account_change_password));
-                        AuthManager.getInstance().shareImageAndTitle(getApplicationContext(), oldword, newword);
+                        AuthManager.getInstance().shareImageAndTitle(getApplicationContext(), oldPassword, newPassword);
                     }
                 }
 

@@ -31,16 +31,16 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
     private TextView passwordLabel = null;
     TextView getCodeButton = null;
     private EditText codeInput;
-    TextView loginButton;
+    TextView registerButton;
     private EditText phoneInput = null;
     private EditText passwordInput = null;
     protected UserInfo request;
     int countdown = 0;
     private CheckBox privacyCheckBox;
 
-    private void openDeclare(String s) {
+    private void openDeclare(String type) {
         Intent intent = new Intent(this, DeclareActivity.class);
-        intent.putExtra("declare_type", s);
+        intent.putExtra("declare_type", type);
         startActivity(intent);
     }
 
@@ -159,22 +159,22 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
 
         getCodeButton.setOnClickListener(this);
 
-        loginButton = (TextView) findViewById(R.id.loginTextView);
+        registerButton = (TextView) findViewById(R.id.loginTextView);
         privacyCheckBox = ((CheckBox) findViewById(R.id.privacyCheckBox));
         // Only changes fire this. Until the first toggle, the button keeps the state set by the
         // layout.
         privacyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    loginButton.setEnabled(true);
-                    loginButton.setBackgroundResource(R.drawable.fanqie_red_selector);
+                    registerButton.setEnabled(true);
+                    registerButton.setBackgroundResource(R.drawable.fanqie_red_selector);
                 } else {
-                    loginButton.setEnabled(false);
-                    loginButton.setBackgroundColor(getResources().getColor(R.color.btn_disable_color));
+                    registerButton.setEnabled(false);
+                    registerButton.setBackgroundColor(getResources().getColor(R.color.btn_disable_color));
                 }
             }
         });
-        loginButton.setOnClickListener(this);
+        registerButton.setOnClickListener(this);
 
         request = new UserInfo();
 

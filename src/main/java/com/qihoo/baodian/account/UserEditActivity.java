@@ -62,7 +62,7 @@ public class UserEditActivity extends AccountBaseActivity implements View.OnClic
     private void startCropActivity(String cropPath){
         if(!TextUtils.isEmpty(cropPath)){
             Intent intent=new Intent(UserEditActivity.this,AccountCropAvatarActivity.class);
-            intent.putExtra("extra_image_path",cropPath);
+            intent.putExtra(AccountCropAvatarActivity.EXTRA_IMAGE_PATH,cropPath);
             startActivityForResult(intent,1003);
         }else{
             Toast.makeText(this,R.string.account_select_image_fail,Toast.LENGTH_SHORT).show();
@@ -130,9 +130,9 @@ public class UserEditActivity extends AccountBaseActivity implements View.OnClic
                 break;
 
             case 1003:
-                // The "crop_image_path" key must match what AccountCropAvatarActivity returns. An
-                // empty path returns early, before any loading dialog is shown.
-                cropImagePath = data.getStringExtra("crop_image_path");
+                // AccountCropAvatarActivity returns the path under RESULT_IMAGE_PATH. An empty path
+                // returns early, before any loading dialog is shown.
+                cropImagePath = data.getStringExtra(AccountCropAvatarActivity.RESULT_IMAGE_PATH);
                 if(!TextUtils.isEmpty(cropImagePath)){
                     showLoadingWithMessage(getString(R.string.account_uploading_headpic));
                     // The listener is set before the call so the outcome reaches onResult, the
@@ -186,8 +186,7 @@ public class UserEditActivity extends AccountBaseActivity implements View.OnClic
                     // set when the dialog was built.
                     avatarDialog.show();
                     WindowManager.LayoutParams params = avatarDialog.getWindow().getAttributes();
-                    int width = getResources().getDisplayMetrics().widthPixels;
-                    params.width = width;
+                    params.width = getResources().getDisplayMetrics().widthPixels;
                     avatarDialog.getWindow().setAttributes(params);
                 }
                 break;
