@@ -87,24 +87,24 @@ public class SettingsActivity extends ActionBarTitleActivity implements OnPrefer
     @Override
     public final boolean isItemChecked(int itemId) {
         // Defaults to unchecked for any id other than 2.
-        boolean z = false;
+        boolean checked = false;
         BDSettings settings = (BDSettings) SettingsStore.getBaseObject();
         switch (itemId) {
             case 2:
-                z = settings.videoPush;
+                checked = settings.videoPush;
                 break;
             case 1:
             default:
                 break;
         }
-        return z;
+        return checked;
     }
 
     @Override
     public final boolean onItemClick(View itemView, int itemId) {
         // Item 3 opens a confirmation before clearing the cache. Items 1 and 2 flip the row's
         // checkbox if the row has one. Returns false only for ids not handled here.
-        boolean z = true;
+        boolean handled = true;
         switch (itemId) {
             case 3:
             ConfirmDialog dialog = new ConfirmDialog(this);
@@ -123,10 +123,10 @@ public class SettingsActivity extends ActionBarTitleActivity implements OnPrefer
             }
             break;
             default:
-                z = false;
+                handled = false;
                 break;
         }
-        return z;
+        return handled;
     }
 
     @Override
@@ -165,14 +165,14 @@ public class SettingsActivity extends ActionBarTitleActivity implements OnPrefer
          * result is never null.
          */
         private static Boolean clearCache() {
-            boolean z = false;
+            boolean cleared = false;
             try {
                 CacheManager.getInstance(BDApplication.getAppContext()).clear();
-                z = true;
+                cleared = true;
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-            return Boolean.valueOf(z);
+            return Boolean.valueOf(cleared);
         }
 
         @Override
@@ -184,7 +184,7 @@ public class SettingsActivity extends ActionBarTitleActivity implements OnPrefer
         protected final void onPostExecute(Object result) {
             Boolean bool = (Boolean)result;
             // The toast reports success only if clear() returned without throwing.
-            Toast.makeText(this.activity, bool.booleanValue() ? R.string.setting_clean_cache_success : R.string.setting_clean_cache_failed, 0).show();
+            Toast.makeText(this.activity, bool.booleanValue() ? R.string.setting_clean_cache_success : R.string.setting_clean_cache_failed, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -76,7 +76,7 @@ public class UgcUserDetailActivity extends ActionBarTitleActivity implements Ada
         }
         // The toast is created once and reused, so repeated offline attempts show the same toast.
         if (this.toast == null) {
-            this.toast = Toast.makeText(this, R.string.network_invaild, 0);
+            this.toast = Toast.makeText(this, R.string.network_invaild, Toast.LENGTH_SHORT);
         }
         this.toast.show();
         this.listView.resetLoading();
@@ -89,9 +89,8 @@ public class UgcUserDetailActivity extends ActionBarTitleActivity implements Ada
 
     @Override
     public final void onFinish() {
-        // A visible footer (0 is View.VISIBLE) is switched to its loading state before the next
-        // page is requested.
-        if (this.listView.getFooterVisibility() == 0) {
+        // A visible footer is switched to its loading state before the next page is requested.
+        if (this.listView.getFooterVisibility() == View.VISIBLE) {
             this.listView.setFooterState(ResponseStatus.HTTPRESPONE_OK);
         }
         loadVideoList();
@@ -107,8 +106,7 @@ public class UgcUserDetailActivity extends ActionBarTitleActivity implements Ada
             if (result == null || !(result instanceof UgcUserDetailInfo)) {
                 this.errorWidget.showNetworkError();
             } else {
-                UgcUserDetailInfo info = (UgcUserDetailInfo) result;
-                this.userInfo = info;
+                this.userInfo = (UgcUserDetailInfo) result;
                 this.headerView.bindInfo(this.userInfo);
                 loadVideoList();
             }
