@@ -106,7 +106,7 @@ public class SplashAdInfo implements Parcelable, Serializable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Keep this order identical to readFromParcel.
         parcel.writeString(fingerPrint);
         parcel.writeLong(startTimeStamp);

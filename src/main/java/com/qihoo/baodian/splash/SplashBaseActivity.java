@@ -89,24 +89,23 @@ public abstract class SplashBaseActivity extends BaseActionBarActivity implement
         adList = SplashConfigCache.getInstance(this.getApplicationContext()).loadConfig();
         adInfo = selectAdInfo(adList);
         if (adInfo != null) {
-            SplashAdInfo info = (SplashAdInfo) adInfo;
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // RGB_565 uses half the memory of ARGB_8888 for an opaque image.
             opts.inPreferredConfig = Bitmap.Config.RGB_565;
             // A null fileName becomes "null". resolveSplashFile returns null for a name that
             // leaves the directory, such as "../x".
             File file = resolveSplashFile(SplashFileStore.getInstance(this.getApplicationContext()).dir,
-                    String.valueOf(info.fileName));
+                    String.valueOf(adInfo.fileName));
             if (file != null && file.exists()) {
                 Bitmap bm;
                 boolean isGif = false;
                 try {
                     // GIF is decided by the cover URL suffix, not by the file content.
-                    if (!TextUtils.isEmpty(info.coverUrl) && info.coverUrl.endsWith(".gif")) {
+                    if (!TextUtils.isEmpty(adInfo.coverUrl) && adInfo.coverUrl.endsWith(".gif")) {
                         g_2.a(this).a(file).a(com.a.a.d.b.e.NONE).a(new com.a.a.h.b.d(adImageView, 1));
                         // A GIF adds three ticks before showDuration and hides the countdown while
                         // they last.
-                        gifDuration = (int) 3;
+                        gifDuration = 3;
                         isGif = true;
 
                         bm = null;
@@ -188,15 +187,15 @@ public abstract class SplashBaseActivity extends BaseActionBarActivity implement
      * Otherwise returns the first ad with an empty fileName or fingerPrint "0". Returns null when
      * there are no ads.
      */
-    private static SplashAdInfo selectAdInfo(SplashAdList adl) {
+    private static SplashAdInfo selectAdInfo(SplashAdList list) {
         Date now = new Date();
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         String nowStr = dateFormat.format(now);
 
-        if (adl != null && adl.adInfos != null && adl.adInfos.size() > 0) {
+        if (list != null && list.adInfos != null && list.adInfos.size() > 0) {
             int index = 0;
-            for (SplashAdInfo adInfo : adl.adInfos
+            for (SplashAdInfo adInfo : list.adInfos
                     ) {
                 if (nowStr.equals(adInfo.showDate)) {
                     return adInfo;
@@ -209,8 +208,8 @@ public abstract class SplashBaseActivity extends BaseActionBarActivity implement
             /**
              * 当天没有匹配的数据时，改选文件名为空或 fingerPrint 为 "0" 的广告
              */
-            if (index >= adl.adInfos.size()) {
-                for (SplashAdInfo adInfo : adl.adInfos
+            if (index >= list.adInfos.size()) {
+                for (SplashAdInfo adInfo : list.adInfos
                         ) {
                     if (TextUtils.isEmpty(adInfo.fileName)
                             || adInfo.fingerPrint.equals("0")) {
@@ -252,7 +251,7 @@ public abstract class SplashBaseActivity extends BaseActionBarActivity implement
     @Override
     public void onResult(HttpTask task, Object result) {
         if (result != null && task instanceof SplashLoadTask) {
-            SplashAdList coms = (SplashAdList) result;
+            SplashAdList fetchedList = (SplashAdList) result;
             SplashFileStore splashFileStore = SplashFileStore.getInstance(this
                     .getApplicationContext());
             try {
@@ -266,15 +265,15 @@ public abstract class SplashBaseActivity extends BaseActionBarActivity implement
                 }
                 for (File tmpFile : tmpFiles) {
                     int i = 0;
-                    for (; i < coms.adInfos.size(); i++) {
+                    for (; i < fetchedList.adInfos.size(); i++) {
                         // Matching is by substring, so a file is kept if its name contains any
                         // current fileName.
-                        if (coms.adInfos.get(i).fileName != null
-                                && tmpFile.getName().contains(coms.adInfos.get(i).fileName)) {
+                        if (fetchedList.adInfos.get(i).fileName != null
+                                && tmpFile.getName().contains(fetchedList.adInfos.get(i).fileName)) {
                             break;
                         }
                     }
-                    if (i >= coms.adInfos.size()) {
+                    if (i >= fetchedList.adInfos.size()) {
                         tmpFile.delete();
                     }
                 }
@@ -283,32 +282,32 @@ public abstract class SplashBaseActivity extends BaseActionBarActivity implement
                 // Listed again so files deleted above count as missing.
                 File[] files = tmpFolder.listFiles();
                 if (files != null && files.length > 0) {
-                    for (int j = 0; j < coms.adInfos.size(); j++) {
+                    for (int j = 0; j < fetchedList.adInfos.size(); j++) {
                         int i = 0;
                         for (; i < files.length; i++) {
-                            if (coms.adInfos.get(j).fileName != null
-                                    && files[i].getName().contains(coms.adInfos.get(j).fileName)) {
+                            if (fetchedList.adInfos.get(j).fileName != null
+                                    && files[i].getName().contains(fetchedList.adInfos.get(j).fileName)) {
                                 break;
                             }
                         }
                         if (i >= files.length) {
                             File target = resolveSplashFile(splashFileStore.dir,
-                                    coms.adInfos.get(j).fileName);
+                                    fetchedList.adInfos.get(j).fileName);
                             if (target != null) {
                                 Runnable fetchTask = SplashFileFetcher.getInstance()
-                                        .createFetchTask(coms.adInfos.get(j).coverUrl, target);
+                                        .createFetchTask(fetchedList.adInfos.get(j).coverUrl, target);
                                 SplashFileFetcher.getInstance().execute(fetchTask);
                             }
                         }
                     }
                 } else {
                     int i = 0;
-                    while (i < coms.adInfos.size()) {
+                    while (i < fetchedList.adInfos.size()) {
                         File target = resolveSplashFile(splashFileStore.dir,
-                                coms.adInfos.get(i).fileName);
+                                fetchedList.adInfos.get(i).fileName);
                         if (target != null) {
                             Runnable fetchTask = SplashFileFetcher.getInstance()
-                                    .createFetchTask(coms.adInfos.get(i).coverUrl, target);
+                                    .createFetchTask(fetchedList.adInfos.get(i).coverUrl, target);
                             SplashFileFetcher.getInstance().execute(fetchTask);
                         }
                         i++;
