@@ -1,6 +1,5 @@
 package com.qihoo.baodian;
 
-import android.app.Activity;
 import android.support.v7.app.ActionBarActivity;
 import android.view.KeyEvent;
 
@@ -24,7 +23,7 @@ public class BaseActionBarActivity extends ActionBarActivity {
         super.onPause();
         MobclickAgent.onPause(this);
         // PushManager holds this activity only between onResume and onPause.
-        PushManager.getInstance().setActivity((Activity) null);
+        PushManager.getInstance().setActivity(null);
     }
 
     @Override

@@ -72,15 +72,15 @@ public final class PushManager {
 			if (message.verCodes != null && message.verCodes.size() > 0) {
 				int versionCode = DeviceInfo
 						.getVersionCode(BDApplication.b());
-				boolean verflag = false;
+				boolean versionMatches = false;
 				for (int v : message.verCodes) {
 					if (v == versionCode) {
-						verflag = true;
+						versionMatches = true;
 						break;
 					}
 				}
 
-				if (!verflag) {
+				if (!versionMatches) {
 					MobclickAgent.onEvent(BDApplication.b(), "versionNotMatch");
 					return;
 				}
@@ -89,15 +89,15 @@ public final class PushManager {
 			// An absent or empty channel list means every channel matches. If the app has no
 			// channel meta-data, getUmengChannel returns null and no entry can match.
 			if (message.channels != null && message.channels.size() > 0) {
-				boolean chflag = false;
+				boolean channelMatches = false;
 				for (String channel : message.channels) {
 					if (channel.equals(getUmengChannel())) {
-						chflag = true;
+						channelMatches = true;
 						break;
 					}
 				}
 
-				if (!chflag) {
+				if (!channelMatches) {
 					MobclickAgent.onEvent(BDApplication.b(), "marketNotMatch");
 					return;
 				}
@@ -118,8 +118,8 @@ public final class PushManager {
 
 			// A non-empty cover selects the big-picture path. Its load starts on the main handler
 			// after a random delay of 0 to 4999 ms.
-			boolean big = message.cover != null && !"".equals(message.cover);
-			if (big) {
+			boolean showBig = message.cover != null && !"".equals(message.cover);
+			if (showBig) {
 				MobclickAgent.onEvent(BDApplication.b(), "pushBigShow");
 				Random random = new Random();
 				int delay = random.nextInt(5000);
@@ -175,21 +175,21 @@ public final class PushManager {
 
 		if (coverBitmap != null) {
 			Context context = BDApplication.b();
-			int layout_id = R.layout.layout_push_video_big_notification;
+			int layoutId = R.layout.layout_push_video_big_notification;
 			// Below API 16 the small layout is used, and only it gets the current time, e.g.
 			// "09:05".
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-				layout_id = R.layout.layout_push_video_small_notification;
+				layoutId = R.layout.layout_push_video_small_notification;
 			}
 			RemoteViews contentView = new RemoteViews(context.getPackageName(),
-					layout_id);
+					layoutId);
 			contentView.setImageViewBitmap(R.id.push_style_bg_image,
 					coverBitmap);
 			contentView.setTextViewText(R.id.push_style_video_title,
 					message.coverText1);
 			contentView.setTextViewText(R.id.push_style_video_subtitle,
 					message.coverText2);
-			if (layout_id == R.layout.layout_push_video_small_notification) {
+			if (layoutId == R.layout.layout_push_video_small_notification) {
 				final String time_format = "HH:mm";
 				String currentTime = TimeUtils.formatTime(
 						System.currentTimeMillis(), time_format);

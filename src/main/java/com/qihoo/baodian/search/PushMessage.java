@@ -74,8 +74,7 @@ public final class PushMessage implements Serializable, Comparable {
 	@Override
 	public int compareTo(Object o) {
 		long diff = ((PushMessage) o).time - time;
-		int result = diff > 0 ? 1 : (diff < 0 ? -1 : 0);
-		return result;
+		return diff > 0 ? 1 : (diff < 0 ? -1 : 0);
 	}
 
 	/**
