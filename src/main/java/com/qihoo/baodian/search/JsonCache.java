@@ -32,8 +32,8 @@ public final class JsonCache  {
      * A key maps to a file named by the MD5 of its bytes in the default charset. Read, write and
      * remove must use the same key, and a null key throws.
      */
-    public final String readCache(String url) {
-        return FileUtils.readFile(cacheDir, Md5Utils.md5(url.getBytes()));
+    public final String readCache(String key) {
+        return FileUtils.readFile(cacheDir, Md5Utils.md5(key.getBytes()));
     }
 
     public final void writeCache(String key, String value) {

@@ -33,15 +33,15 @@ public class LoginManager implements DataListener, ResponseListener, Observer {
     private volatile boolean requesting = false;
     List<Object> observers = new ArrayList<Object>();
     private ArrayList<EventListener> callbacks = new ArrayList<EventListener>();
-    private MessageHandler logoutHandler = new MessageHandler(this, (byte) 0);
+    private MessageHandler loginStateHandler = new MessageHandler(this, (byte) 0);
 
     /**
      * Restores the cached userInfo at startup and then refreshes it. Observing the network lets
      * update retry the request after reconnecting.
      */
     private LoginManager() {
-        AuthManager.getInstance().addListener((ResponseListener) this);
-        AuthManager.getInstance().setDataListener((DataListener) this);
+        AuthManager.getInstance().addListener(this);
+        AuthManager.getInstance().setDataListener(this);
         if (isLoggedIn()) {//用户登录
              String json = JsonCache.getInstance().readCache("userInfo");
              AuthManager authManager = AuthManager.getInstance();
@@ -123,7 +123,7 @@ public class LoginManager implements DataListener, ResponseListener, Observer {
         if (baseResult != null && baseResult.errorCode ==0) {
             MobclickAgent.onEvent(AppContext.getContext(), "manualLoginSuccess");
             MobclickAgent.onEvent(AppContext.getContext(), "loginSuccess");
-            logoutHandler.sendLoadMessage();
+            loginStateHandler.sendLoadMessage();
             requestUserInfo();
         }
     }
@@ -179,7 +179,7 @@ public class LoginManager implements DataListener, ResponseListener, Observer {
             JsonCache.getInstance().removeCache("userInfo");
             userInfo = null;
             notifyCallbacks();
-            logoutHandler.sendClearMessage();
+            loginStateHandler.sendClearMessage();
         }
     }
 

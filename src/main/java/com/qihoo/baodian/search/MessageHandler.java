@@ -30,15 +30,15 @@ final class MessageHandler extends Handler {
      * Sends code 2 with arg1 set to 0. Repeated calls queue one message each.
      */
     void sendClearMessage() {
-        Message message = Message.obtain(this, 2);
+        Message message = Message.obtain(this, whatClear);
         message.arg1 = 0;
         sendMessage(message);
     }
 
     void sendLoadMessage() {
         // keep at most one pending load message
-        removeMessages(1);
-        sendMessage(Message.obtain(this, 1));
+        removeMessages(whatLoad);
+        sendMessage(Message.obtain(this, whatLoad));
     }
 
     @Override
@@ -54,7 +54,6 @@ final class MessageHandler extends Handler {
             break;
 
         case 2:
-            int arg1 = message.arg1;
             if (loginManager.observers != null) {
                 for (int k = 0; k < loginManager.observers.size(); k++) {
                     loginManager.observers.get(k);

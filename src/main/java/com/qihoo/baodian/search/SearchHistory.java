@@ -58,8 +58,7 @@ public class SearchHistory {
 		if (searchInfo != null) {
 			history.remove(searchInfo);
 			history.add(0, searchInfo);
-			long currentTime = System.currentTimeMillis();
-			searchInfo.mSearchTime = currentTime;
+			searchInfo.mSearchTime = System.currentTimeMillis();
 			store.update(searchInfo);
 		} else {
 			searchInfo = new SearchInfo();

@@ -64,8 +64,7 @@ public class UserCenter implements EventListener, RefreshListener,
 	public void onResult(HttpTask task, Object result) {
 		if (task instanceof UserCenterNumTask) {
 			if (result != null && result instanceof UserCenterNumber) {
-				UserCenterNumber datas = (UserCenterNumber) result;
-				numbers = datas;
+				numbers = (UserCenterNumber) result;
 				notifyListener();
 			}
 		}
@@ -96,10 +95,8 @@ public class UserCenter implements EventListener, RefreshListener,
 
 	@Override
 	public void onRefresh() {
-		int circleNum = VideoGroupManager.getInstance().getCount();
-		int followNum = FollowManager.getInstance().getCount();
-		numbers.circleNum = circleNum;
-		numbers.followNum = followNum;
+		numbers.circleNum = VideoGroupManager.getInstance().getCount();
+		numbers.followNum = FollowManager.getInstance().getCount();
 		notifyListener();
 	}
 
