@@ -14,8 +14,6 @@ public final class PagerFragmentAdapter extends FragmentPagerListAdapter {
 	 */
 	@Override
 	public final Fragment getItem(int position) {
-    	final Fragment fragment = super.getItem(position);
-        
-        return fragment;
+    	return super.getItem(position);
     }
 }

@@ -41,38 +41,38 @@ public final class SettingsPreferenceAdapter extends PreferenceAdapter {
     }
 
     @Override
-    protected final View createView(View cView, ViewGroup parent, PreferenceCategory category) {
+    protected final View createView(View convertView, ViewGroup parent, PreferenceCategory category) {
 
         if (category != null) {
             PreferenceViewHolder holder;
 
             // The holder lives in the view's tag, so a newly built view is tagged at once and
             // later reuses read it back.
-            if (cView == null) {
+            if (convertView == null) {
                 holder = new PreferenceViewHolder();
                 holder.titleView = (TextView) LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.layout_preference_category_title, parent, false);
-                cView = holder.titleView;
-                cView.setTag(holder);
+                convertView = holder.titleView;
+                convertView.setTag(holder);
             } else {
-                holder = (PreferenceViewHolder) cView.getTag();
+                holder = (PreferenceViewHolder) convertView.getTag();
             }
 
             holder.titleView.setText(category.titleRes);
         }
 
-        return cView;
+        return convertView;
     }
 
     @Override
-    protected final View createViewForType(View cView, ViewGroup parent, PreferenceCategory category, int typeCount) {
+    protected final View createViewForType(View convertView, ViewGroup parent, PreferenceCategory category, int typeCount) {
         if (category != null) {
             ArrayList<PreferenceViewHolder> holders;
             LinearLayout preferenceLayout;
 
-            if (cView == null) {
+            if (convertView == null) {
                 preferenceLayout = new LinearLayout(parent.getContext());
-                cView = preferenceLayout;
+                convertView = preferenceLayout;
                 preferenceLayout.setOrientation(LinearLayout.VERTICAL);
 
                 holders = new ArrayList<>();
@@ -96,23 +96,23 @@ public final class SettingsPreferenceAdapter extends PreferenceAdapter {
                     }
                 	
                     PreferenceViewHolder holder = new PreferenceViewHolder();
-                    final View pView = LayoutInflater.from(parent.getContext())
+                    final View itemView = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.layout_preference_item, preferenceLayout, false);
-                    holder.titleView = (TextView) pView.findViewById(R.id.titleTextView);
-                    holder.summaryView = (TextView) pView.findViewById(R.id.subTitleTextView);
-                    holder.checkBox = (CheckBox) pView.findViewById(R.id.statusCheckBox);
-                    pView.setTag(holder);
-                    pView.setClickable(true);
-                    pView.setOnClickListener(this);
+                    holder.titleView = (TextView) itemView.findViewById(R.id.titleTextView);
+                    holder.summaryView = (TextView) itemView.findViewById(R.id.subTitleTextView);
+                    holder.checkBox = (CheckBox) itemView.findViewById(R.id.statusCheckBox);
+                    itemView.setTag(holder);
+                    itemView.setClickable(true);
+                    itemView.setOnClickListener(this);
                     holders.add(holder);
-                    preferenceLayout.addView(pView);
+                    preferenceLayout.addView(itemView);
                 }
 
-                cView.setTag(holders);
+                convertView.setTag(holders);
             } else {
                 // A reused block keeps the row count it was built with. The loop below skips
                 // indexes past the stored holders.
-                holders = (ArrayList<PreferenceViewHolder>) cView.getTag();
+                holders = (ArrayList<PreferenceViewHolder>) convertView.getTag();
             }
 
             for (int i = 0; i < typeCount; i++) {
@@ -136,7 +136,7 @@ public final class SettingsPreferenceAdapter extends PreferenceAdapter {
             }
         }
 
-        return cView;
+        return convertView;
     }
     
     @Override

@@ -102,12 +102,10 @@ public final class VideoDetailAdapter extends ItemListAdapter {
                 }
                 break;
             case 2:
-                Context context1 = parent.getContext();
                 RelateTwoVideoInfo videoInfo = (RelateTwoVideoInfo) item;
                 if (convertView == null) {
-                    RelateTwoVideoWidget tempWidget = new RelateTwoVideoWidget(
+                    convertView = new RelateTwoVideoWidget(
                             parent.getContext());
-                    convertView = tempWidget;
                 }
                 RelateTwoVideoWidget widget = (RelateTwoVideoWidget) convertView;
                 widget.bind(videoInfo);
@@ -117,9 +115,8 @@ public final class VideoDetailAdapter extends ItemListAdapter {
                 final Context commentContext = parent.getContext();
                 final CommentList.CommentInfo comment = (CommentList.CommentInfo) item;
                 if (convertView == null) {
-                    CommentItemWidget tempWidget = new CommentItemWidget(
+                    convertView = new CommentItemWidget(
                             parent.getContext());
-                    convertView = tempWidget;
                 }
                 final CommentItemWidget commentWidget = (CommentItemWidget) convertView;
                 commentWidget.bind(comment);

@@ -41,7 +41,7 @@ public final class VideoSelectAdapter extends ListBaseAdapter<VideoSelectItem> {
 
     @Override
     public final int getItemViewType(int position) {
-        VideoSelectItem item = (VideoSelectItem) getItem(position);
+        VideoSelectItem item = getItem(position);
         
         return item.iconResId > 0 ? typeIcon : typeVideo;
     }
@@ -78,7 +78,7 @@ public final class VideoSelectAdapter extends ListBaseAdapter<VideoSelectItem> {
             int type = getItemViewType(position);
             
             if (type == typeIcon) {
-                VideoSelectItem item = (VideoSelectItem) getItem(position);
+                VideoSelectItem item = getItem(position);
                 
                 if (holder.mainText != null && item != null) {
                     // A non-positive id leaves the existing text or icon in place.
@@ -98,10 +98,10 @@ public final class VideoSelectAdapter extends ListBaseAdapter<VideoSelectItem> {
                     }
                 }
             } else {
-                VideoSelectItem item = (VideoSelectItem) getItem(position);
+                VideoSelectItem item = getItem(position);
                 
                 // filePath is read as a local file path.
-                Uri videoSource = Uri.fromFile(new File(((VideoSelectItem) getItem(position)).filePath));
+                Uri videoSource = Uri.fromFile(new File(getItem(position).filePath));
                 
                 if (videoSource != null) {
                     ImageLoader.loadUri(holder.thumbnailImage, videoSource);
@@ -148,7 +148,7 @@ public final class VideoSelectAdapter extends ListBaseAdapter<VideoSelectItem> {
 		if (default_unit == SIZE_UNITGB) {
 			unit = "G";
 		}
-		double i = ((new Long(fileByte)).doubleValue() / (new Long(default_unit)).doubleValue());
-		return df.format(i) + unit;
+		double size = ((new Long(fileByte)).doubleValue() / (new Long(default_unit)).doubleValue());
+		return df.format(size) + unit;
 	}
 }
