@@ -115,7 +115,7 @@ public abstract class BaseListActivity extends ActionBarTitleActivity implements
     }
 
     @Override
-    public final void onRetry() {
+    public final void onLoadMore() {
         // When the footer is showing, its state is reset to OK before the reload.
         if (listView.getFooterVisibility() == View.VISIBLE) {
             listView.setFooterState(ResponseStatus.HTTPRESPONE_OK);
@@ -180,7 +180,7 @@ public abstract class BaseListActivity extends ActionBarTitleActivity implements
                     if (listInfos.start >= listInfos.total) {
                         listView.showFooter(false);
                     } else {
-                        listView.setOnPullListener(this);
+                        listView.setOnLoadMoreListener(this);
                         listView.setFooterState(ResponseStatus.HTTPRESPONE_UNKNOWN);
                         listView.showFooter(true);
                     }
@@ -192,7 +192,7 @@ public abstract class BaseListActivity extends ActionBarTitleActivity implements
         }
     }
 
-    protected final void loadList(boolean fromLoader) {
+    protected final void loadList(boolean fromStart) {
         listView.setVisibility(View.VISIBLE);
         if (emptyLayout != null) {
             emptyLayout.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public abstract class BaseListActivity extends ActionBarTitleActivity implements
                 loader.setListener(this);
                 // Calls from onLoad and onComplete reset the offset to 0 before the parameters are
                 // built.
-                if (fromLoader) {
+                if (fromStart) {
                     currentStart = 0;
                 }
                 loader.setParams(getRequestParams());

@@ -44,7 +44,7 @@ public class VideoCommunityFragment extends StatefulFragment
      * True means the next hot-list result is appended (load more). False means it replaces the
      * list (pull refresh).
      */
-    boolean isRefreshing = true;
+    boolean isLoadingMore = true;
     private NetWorkErrorWidget errorWidget;
     private CircleHomeTask homeTask;
     private CircleHotTask hotTask;
@@ -108,7 +108,7 @@ public class VideoCommunityFragment extends StatefulFragment
         }
     }
 
-    public final void onDone() {
+    public final void onTabReselected() {
         listView.stopLoading();
     }
 
@@ -156,13 +156,13 @@ public class VideoCommunityFragment extends StatefulFragment
                 if (headerInfo == null) {
                     errorWidget.showNetworkError();
                 }
-                if (!isRefreshing) {
+                if (!isLoadingMore) {
                     listView.resetRefreshing();
                 }
             }
             homeTask = null;
         } else if (task == hotTask) {
-            if (isRefreshing) {
+            if (isLoadingMore) {
                 listView.resetLoading();
             } else {
                 listView.resetRefreshing();
@@ -175,7 +175,7 @@ public class VideoCommunityFragment extends StatefulFragment
                 // page means no more items, so only the footer is hidden.
                 if (!itemList.mInfoList.isEmpty()|| nextStart <= 0) {
                     items = itemList.mInfoList;
-                    if (isRefreshing) {
+                    if (isLoadingMore) {
                         adapter.addItems(items);
                     } else {
                         adapter.setItems(items);
@@ -194,7 +194,7 @@ public class VideoCommunityFragment extends StatefulFragment
                     listView.showFooter(false);
                 }
             } else {
-                // A failed response leaves the footer visible in its error state. onRetry only
+                // A failed response leaves the footer visible in its error state. onLoadMore only
                 // loads while the footer is visible.
                 listView.setFooterState(ResponseStatus.HTTPRESPONE_UNKNOWN);
                 listView.showFooter(true);
@@ -232,10 +232,10 @@ public class VideoCommunityFragment extends StatefulFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View roomView = super.onCreateView(inflater, container, savedInstanceState);
-        if (roomView == null) {
-            roomView = inflater.inflate(R.layout.fragment_video_community, container, false);
-            listView = (PullAndLoadListView) roomView.findViewById(R.id.mylistview);
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_video_community, container, false);
+            listView = (PullAndLoadListView) rootView.findViewById(R.id.mylistview);
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             listView.setOnCompleteListener(new CompleteListener() {
 
@@ -247,16 +247,16 @@ public class VideoCommunityFragment extends StatefulFragment
                         listView.resetRefreshing();
                         return;
                     }
-                    isRefreshing = false;
+                    isLoadingMore = false;
                     loadCommunityHome();
                 }
 
             });
-            listView.setOnPullListener(new RetryListener() {
+            listView.setOnLoadMoreListener(new RetryListener() {
 
                 @Override
-                public void onRetry() {
-                    isRefreshing = true;
+                public void onLoadMore() {
+                    isLoadingMore = true;
                     // Paging runs only while the footer is visible, that is, when more items are
                     // expected or the last page failed.
                     if (listView.getFooterVisibility() == View.VISIBLE) {
@@ -273,19 +273,19 @@ public class VideoCommunityFragment extends StatefulFragment
             listView.addHeaderView(headerWidget);
 
             adapter = new VideoGroupItemAdapter();
-            adapter.enableEditMode();
+            adapter.setFromCircle();
             adapter.setCallback(this);
             listView.setAdapter(adapter);
 
             // 隐藏 title bar 上的按钮
-            View wallLeft = roomView.findViewById(R.id.leftButtonTextView);
-            wallLeft.setVisibility(View.INVISIBLE);
-            View wallRight = roomView.findViewById(R.id.rightButtonTextView);
-            wallRight.setVisibility(View.INVISIBLE);
+            View leftButton = rootView.findViewById(R.id.leftButtonTextView);
+            leftButton.setVisibility(View.INVISIBLE);
+            View rightButton = rootView.findViewById(R.id.rightButtonTextView);
+            rightButton.setVisibility(View.INVISIBLE);
 
-            errorWidget = (NetWorkErrorWidget) roomView.findViewById(R.id.activity_main_networkerrorwidget);
+            errorWidget = (NetWorkErrorWidget) rootView.findViewById(R.id.activity_main_networkerrorwidget);
             errorWidget.setRetryListener(this);
-            TextView textView = (TextView) roomView.findViewById(R.id.titleTextView);
+            TextView textView = (TextView) rootView.findViewById(R.id.titleTextView);
             if (getArguments() != null) {
                 String title = getArguments().getString("title");
                 textView.setText(title);
@@ -297,7 +297,7 @@ public class VideoCommunityFragment extends StatefulFragment
             }
         }
 
-        return roomView;
+        return rootView;
     }
 
     @Override
