@@ -104,12 +104,12 @@ public class AuthManager {
 	 * receive it.
 	 */
 	private void attachListeners(Context context, BaseLogin handler,
-			UserInfo info, AuthResult t) {
+			UserInfo info, AuthResult token) {
 		if (info != null) {
 			handler.setProfile(info);
 		}
-		if (t != null) {
-			handler.setResult((t));
+		if (token != null) {
+			handler.setResult((token));
 		}
 		final Context appContext = context;
 		handler.setListener(new LoginListener() {
@@ -131,7 +131,7 @@ public class AuthManager {
 				}
 				// dataListener gets the profile even when it is null or failed.
 				if (dataListener != null) {
-					dataListener.onShareData(profile);
+					dataListener.onUserInfo(profile);
 				}
 			}
 
@@ -154,7 +154,7 @@ public class AuthManager {
 			}
 
 			@Override
-			public void onStateB(AuthResult ret) {
+			public void onRegistered(AuthResult ret) {
 				if (loadListener != null) {
 					loadListener.onResult(ret);
 				}
@@ -170,21 +170,21 @@ public class AuthManager {
 			}
 
 			@Override
-			public void onStateD(AuthResult ret) {
+			public void onCaptchaSent(AuthResult ret) {
 				if (failListener != null) {
 					failListener.onResult(ret);
 				}
 			}
 
 			@Override
-			public void onStateE(AuthResult ret) {
+			public void onPasswordRetrieved(AuthResult ret) {
 				if (startListener != null) {
 					startListener.onResult(ret);
 				}
 			}
 
 			@Override
-			public void onStateF(AuthResult ret) {
+			public void onNicknameSaved(AuthResult ret) {
 				if (tokenListener != null) {
 					tokenListener.onResult(ret);
 				}
@@ -227,21 +227,21 @@ public class AuthManager {
 			}
 
 			@Override
-			public void onStateJ(AuthResult ret) {
+			public void onThumbSaved(AuthResult ret) {
 				if (pauseListener != null) {
 					pauseListener.onResult(ret);
 				}
 			}
 
 			@Override
-			public void onStateK(AuthResult ret) {
+			public void onSignatureSaved(AuthResult ret) {
 				if (resumeListener != null) {
 					resumeListener.onResult(ret);
 				}
 			}
 
 			@Override
-			public void onStateL(AuthResult ret) {
+			public void onPasswordChanged(AuthResult ret) {
 				if (completeListener != null) {
 					completeListener.onResult(ret);
 				}
@@ -256,7 +256,7 @@ public class AuthManager {
 			}
 
 			@Override
-			public void onStateN(AuthResult ret) {
+			public void onCaptchaChecked(AuthResult ret) {
 				if (progressListener != null) {
 					progressListener.onResult(ret);
 				}
@@ -283,50 +283,50 @@ public class AuthManager {
 	}
 
 	/**
-	 * All share methods use handler type 5, which createHandler maps to HttpLogin.
+	 * All account operations use handler type 5, which createHandler maps to HttpLogin.
 	 */
-	public final void shareMedia(Context context, UserInfo profile) {
+	public final void retrievePassword(Context context, UserInfo profile) {
 		BaseLogin handler = createHandler(context, 5);
 		attachListeners(context, handler, profile, null);
-		handler.notifyStateD();
+		handler.retrievePassword();
 	}
 
-	public final void shareLink(Context context, UserInfo profile) {
+	public final void register(Context context, UserInfo profile) {
 		BaseLogin handler = createHandler(context, 5);
 		attachListeners(context, handler, profile, null);
-		handler.notifyStateN();
+		handler.register();
 	}
 
-	public final void shareFile(Context context, UserInfo profile) {
+	public final void checkCaptcha(Context context, UserInfo profile) {
 		BaseLogin handler = createHandler(context, 5);
 		attachListeners(context, handler, profile, null);
-		handler.notifyStateM();
+		handler.checkCaptcha();
 	}
 
 	/**
-	 * The URL travels in the nickname field; the stored token goes along and may be null.
+	 * The nickname goes into the profile; the stored token goes along and may be null.
 	 */
-	public final void shareUrl(Context context, String url) {
+	public final void saveNickname(Context context, String nickname) {
 		AuthResult accessToken = loadToken(context);
 		BaseLogin handler = createHandler(context, 5);
 		UserInfo info = new UserInfo();
-		info.nickname = url;
+		info.nickname = nickname;
 		attachListeners(context, handler, info, accessToken);
-		handler.notifyStateE();
+		handler.saveNickname();
 	}
 
 	/**
-	 * Both title and url must be non-empty. Otherwise no handler is created and only failListener
+	 * Both phone and action must be non-empty. Otherwise no handler is created and only failListener
 	 * hears of it, with errorCode -1.
 	 */
-	public final void shareTitleAndUrl(Context context, String title, String url) {
-		if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(url)) {
+	public final void requestCaptcha(Context context, String phone, String action) {
+		if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(action)) {
 			BaseLogin handler = createHandler(context, 5);
 			UserInfo info = new UserInfo();
-			info.loginPhone = title;
-			info.action = url;
+			info.loginPhone = phone;
+			info.action = action;
 			attachListeners(context, handler, info, null);
-			handler.notifyStateO();
+			handler.requestCaptcha();
 
 		} else {
 			AuthResult result = new AuthResult();
@@ -339,51 +339,51 @@ public class AuthManager {
 
 	}
 
-	public final void shareDescription(Context context, String description) {
+	public final void saveSignature(Context context, String signature) {
 		AuthResult accessToken = loadToken(context);
 		BaseLogin handler = createHandler(context, 5);
 		UserInfo info = new UserInfo();
-		info.signature = description;
+		info.signature = signature;
 		attachListeners(context, handler, info, accessToken);
-		handler.notifyStateK();
+		handler.saveSignature();
 
 	}
 
-	public final void shareTitle(Context context, String imageLocal) {
+	public final void saveThumb(Context context, String thumbPath) {
 		AuthResult accessToken = loadToken(context);
 		BaseLogin handler = createHandler(context, 5);
 		UserInfo info = new UserInfo();
-		info.thumbPath = imageLocal;
+		info.thumbPath = thumbPath;
 		attachListeners(context, handler, info, accessToken);
-		handler.notifyStateJ();
+		handler.saveThumb();
 
 	}
 
 	/**
-	 * imageLocal goes into the main profile's password field and muiscLocal into the friend
+	 * oldPassword goes into the main profile's password field and newPassword into the new
 	 * profile's, which is set before the listener is attached.
 	 */
-	public final void shareImageAndTitle(Context context, String imageLocal,
-			String muiscLocal) {
+	public final void changePassword(Context context, String oldPassword,
+			String newPassword) {
 		AuthResult accessToken = loadToken(context);
 		BaseLogin handler = createHandler(context, 5);
 		UserInfo info = new UserInfo();
-		info.password = imageLocal;
-		UserInfo friendInfo = new UserInfo();
-		friendInfo.password = muiscLocal;
-		handler.setFriendProfile(friendInfo);
+		info.password = oldPassword;
+		UserInfo newInfo = new UserInfo();
+		newInfo.password = newPassword;
+		handler.setNewProfile(newInfo);
 		attachListeners(context, handler, info, accessToken);
-		handler.notifyStateH();
+		handler.changePassword();
 
 	}
 
-	public final void shareContent(Context context, UserInfo profile) {
+	public final void loginByPhone(Context context, UserInfo profile) {
 		BaseLogin handler = createHandler(context, 5);
 		attachListeners(context, handler, profile, null);
 		handler.notifyResult();
 	}
 
-	public final void startShare(Context context, int type) {
+	public final void startLogin(Context context, int type) {
 		BaseLogin handler = createHandler(context, type);
 		attachListeners(context, handler, null, null);
 		handler.notifyResult();
@@ -395,24 +395,24 @@ public class AuthManager {
 	 */
 	public final void logout(Context context) {
 		AuthResult accessToken = loadToken(context);
-		final SharedPreferences sp_shared = context.getSharedPreferences(
+		final SharedPreferences prefs = context.getSharedPreferences(
 				"key_xiankan_user", Context.MODE_PRIVATE);
-		sp_shared.edit().clear().commit();
+		prefs.edit().clear().commit();
 		BaseLogin handler = createHandler(context, accessToken.status);
 		attachListeners(context, handler, null, accessToken);
-		handler.requestUserInfo();
+		handler.requestLogout();
 	}
 
 	/**
 	 * With no stored token, dataListener gets null and no request is made. Otherwise the token's
 	 * status selects the handler.
 	 */
-	public final void refreshToken(Context context) {
+	public final void requestProfile(Context context) {
 		AuthResult accessToken = loadToken(context);
 		new StringBuilder("---accessTocken").append(accessToken);
 		if (accessToken == null) {
 			if (dataListener != null) {
-				dataListener.onShareData(null);
+				dataListener.onUserInfo(null);
 			}
 		} else {
 			new StringBuilder("---accessTocken").append(accessToken.setCookie);
@@ -459,7 +459,7 @@ public class AuthManager {
 	}
 
 	/**
-	 * Null maps to an empty string, and parseShareData maps null or empty back to null.
+	 * Null maps to an empty string, and parseUserInfo maps null or empty back to null.
 	 */
 	public final String toJson(UserInfo info) {
 		return info == null ? "" : gson.toJson(info,
@@ -467,7 +467,7 @@ public class AuthManager {
 				}.getType());
 	}
 
-	public final UserInfo parseShareData(String data) {
+	public final UserInfo parseUserInfo(String data) {
 		return TextUtils.isEmpty(data) ? null : gson.fromJson(data,
 				new TypeToken<UserInfo>() {
 				}.getType());

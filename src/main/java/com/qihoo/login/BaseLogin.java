@@ -14,13 +14,14 @@ import com.qihoo.request.UserInfoRequest;
 /**
  * One login handler per AuthManager call. It holds the profile, the stored token (result) and the
  * listener; the account requests run in the background and report to the listener on the UI
- * thread. The notifyState calls are the account operations of the phone handler (HttpLogin).
+ * thread. The empty operations (retrievePassword, register, ...) are the account operations of
+ * the phone handler (HttpLogin), which overrides them.
  */
 public class BaseLogin {
 	protected Context context;
 	protected AuthResult result;
 	protected UserInfo profile;
-	protected UserInfo friendProfile;
+	protected UserInfo newProfile;
 	protected LoginListener listener;
 
 	public BaseLogin(Context context) {
@@ -31,8 +32,8 @@ public class BaseLogin {
 		this.profile = profile;
 	}
 
-	public void setFriendProfile(UserInfo friendProfile) {
-		this.friendProfile = friendProfile;
+	public void setNewProfile(UserInfo newProfile) {
+		this.newProfile = newProfile;
 	}
 
 	public void setResult(AuthResult result) {
@@ -51,34 +52,34 @@ public class BaseLogin {
 		listener.onResult(result);
 	}
 
-	public void notifyStateD() {
+	public void retrievePassword() {
 	}
 
-	public void notifyStateE() {
+	public void saveNickname() {
 	}
 
-	public void notifyStateH() {
+	public void changePassword() {
 	}
 
-	public void notifyStateJ() {
+	public void saveThumb() {
 	}
 
-	public void notifyStateK() {
+	public void saveSignature() {
 	}
 
-	public void notifyStateM() {
+	public void checkCaptcha() {
 	}
 
-	public void notifyStateN() {
+	public void register() {
 	}
 
-	public void notifyStateO() {
+	public void requestCaptcha() {
 	}
 
 	/**
 	 * Tells the server about the logout; nobody waits for its reply.
 	 */
-	public void requestUserInfo() {
+	public void requestLogout() {
 		send(new LogoutRequest(result.setCookie), null);
 	}
 

@@ -1,7 +1,7 @@
 package com.qihoo.login;
 
 /**
- * Receives onStateL results from handlers built by AuthManager.
+ * Receives onPasswordChanged results from handlers built by AuthManager.
  */
 public abstract interface CompleteListener extends Callback {
 	

@@ -7,5 +7,5 @@ import com.qihoo.m.model.UserInfo;
  */
 public interface DataListener {
 
-	void onShareData(UserInfo info);
+	void onUserInfo(UserInfo info);
 }

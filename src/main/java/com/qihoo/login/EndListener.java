@@ -1,7 +1,7 @@
 package com.qihoo.login;
 
 /**
- * Receives onStateM results, such as those from shareFile's handler.
+ * Receives onStateM results; no handler fires it.
  */
 public abstract interface EndListener extends Callback {
 	

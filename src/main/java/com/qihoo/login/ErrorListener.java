@@ -1,7 +1,7 @@
 package com.qihoo.login;
 
 /**
- * Receives onStateH results, such as those from shareImageAndTitle's handler.
+ * Receives onStateH results; no handler fires it.
  */
 public abstract interface ErrorListener extends Callback {
 }

@@ -1,7 +1,7 @@
 package com.qihoo.login;
 
 /**
- * Gets onStateD results, and the errorCode -1 result for bad share arguments.
+ * Gets onCaptchaSent results, and the errorCode -1 result for bad requestCaptcha arguments.
  */
 public abstract interface FailListener extends Callback {
 }

@@ -33,90 +33,90 @@ public final class HttpLogin extends BaseLogin {
 
 	/** SMS code request (register, retrieve password): FailListener. */
 	@Override
-	public void notifyStateO() {
+	public void requestCaptcha() {
 		send(new GetCaptchaRequest(profile), new ResultCallback() {
 			@Override
 			public void onComplete(ApiTask task, Object ret) {
-				listener.onStateD((AuthResult) ret);
+				listener.onCaptchaSent((AuthResult) ret);
 			}
 		});
 	}
 
 	/** Registration: LoadListener. */
 	@Override
-	public void notifyStateN() {
+	public void register() {
 		send(new RegisterRequest(profile), new ResultCallback() {
 			@Override
 			public void onComplete(ApiTask task, Object ret) {
-				listener.onStateB((AuthResult) ret);
+				listener.onRegistered((AuthResult) ret);
 			}
 		});
 	}
 
 	/** Code check of the password reset: ProgressListener. */
 	@Override
-	public void notifyStateM() {
+	public void checkCaptcha() {
 		send(new CaptchaRequest(profile), new ResultCallback() {
 			@Override
 			public void onComplete(ApiTask task, Object ret) {
-				listener.onStateN((AuthResult) ret);
+				listener.onCaptchaChecked((AuthResult) ret);
 			}
 		});
 	}
 
 	/** New password of the reset: StartListener. */
 	@Override
-	public void notifyStateD() {
+	public void retrievePassword() {
 		send(new RetrievePasswordRequest(profile), new ResultCallback() {
 			@Override
 			public void onComplete(ApiTask task, Object ret) {
-				listener.onStateE((AuthResult) ret);
+				listener.onPasswordRetrieved((AuthResult) ret);
 			}
 		});
 	}
 
-	/** Password change, old one in the profile and new one in the friend profile: CompleteListener. */
+	/** Password change, old one in the profile and new one in the new profile: CompleteListener. */
 	@Override
-	public void notifyStateH() {
-		send(new ResetPasswordRequest(profile, friendProfile, result), new ResultCallback() {
+	public void changePassword() {
+		send(new ResetPasswordRequest(profile, newProfile, result), new ResultCallback() {
 			@Override
 			public void onComplete(ApiTask task, Object ret) {
-				listener.onStateL((AuthResult) ret);
+				listener.onPasswordChanged((AuthResult) ret);
 			}
 		});
 	}
 
 	/** Nickname: TokenListener. */
 	@Override
-	public void notifyStateE() {
+	public void saveNickname() {
 		send(new SaveNicknameRequest(profile.nickname, result), new ResultCallback() {
 			@Override
 			public void onComplete(ApiTask task, Object ret) {
-				listener.onStateF((AuthResult) ret);
+				listener.onNicknameSaved((AuthResult) ret);
 			}
 		});
 	}
 
 	/** Signature: ResumeListener. */
 	@Override
-	public void notifyStateK() {
+	public void saveSignature() {
 		send(new SaveUserInfoRequest(profile, result), new ResultCallback() {
 			@Override
 			public void onComplete(ApiTask task, Object ret) {
-				listener.onStateK((AuthResult) ret);
+				listener.onSignatureSaved((AuthResult) ret);
 			}
 		});
 	}
 
 	/** Avatar, sent as a multipart upload of the cropped file: PauseListener. */
 	@Override
-	public void notifyStateJ() {
+	public void saveThumb() {
 		SaveThumbRequest request = new SaveThumbRequest(profile, result);
 		request.setUploadMode();
 		send(request, new ResultCallback() {
 			@Override
 			public void onComplete(ApiTask task, Object ret) {
-				listener.onStateJ((AuthResult) ret);
+				listener.onThumbSaved((AuthResult) ret);
 			}
 		});
 	}

@@ -1,7 +1,7 @@
 package com.qihoo.login;
 
 /**
- * Receives onStateB results from handlers built by AuthManager.
+ * Receives onRegistered results from handlers built by AuthManager.
  */
 public abstract interface LoadListener extends Callback {
 	

@@ -13,15 +13,15 @@ public interface LoginListener {
 
 	void onResult(AuthResult ret);
 
-	void onStateB(AuthResult ret);
+	void onRegistered(AuthResult ret);
 
 	void onStateC(AuthResult ret);
 
-	void onStateD(AuthResult ret);
+	void onCaptchaSent(AuthResult ret);
 
-	void onStateE(AuthResult ret);
+	void onPasswordRetrieved(AuthResult ret);
 
-	void onStateF(AuthResult ret);
+	void onNicknameSaved(AuthResult ret);
 
 	void onStateG(AuthResult ret);
 
@@ -29,13 +29,13 @@ public interface LoginListener {
 
 	void onStateI(AuthResult ret);
 
-	void onStateJ(AuthResult ret);
+	void onThumbSaved(AuthResult ret);
 
-	void onStateK(AuthResult ret);
+	void onSignatureSaved(AuthResult ret);
 
-	void onStateL(AuthResult ret);
+	void onPasswordChanged(AuthResult ret);
 
 	void onStateM(AuthResult ret);
 
-	void onStateN(AuthResult ret);
+	void onCaptchaChecked(AuthResult ret);
 }

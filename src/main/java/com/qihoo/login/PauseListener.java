@@ -1,7 +1,7 @@
 package com.qihoo.login;
 
 /**
- * Receives onStateJ results, such as those from shareTitle's handler.
+ * Receives onThumbSaved results, such as those from saveThumb's handler.
  */
 public abstract interface PauseListener extends Callback {
 

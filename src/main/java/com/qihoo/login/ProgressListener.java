@@ -1,7 +1,7 @@
 package com.qihoo.login;
 
 /**
- * Receives onStateN results, such as those from shareLink's handler.
+ * Receives onCaptchaChecked results, from checkCaptcha's handler.
  */
 public abstract interface ProgressListener extends Callback {
 }

@@ -1,7 +1,7 @@
 package com.qihoo.login;
 
 /**
- * Receives onStateK results, such as those from shareDescription's handler.
+ * Receives onSignatureSaved results, such as those from saveSignature's handler.
  */
 public abstract interface ResumeListener extends Callback {
 	

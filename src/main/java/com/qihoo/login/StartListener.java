@@ -1,7 +1,7 @@
 package com.qihoo.login;
 
 /**
- * Receives onStateE results, such as those from shareUrl's handler.
+ * Receives onPasswordRetrieved results, from retrievePassword's handler.
  */
 public abstract interface StartListener extends Callback {
 }

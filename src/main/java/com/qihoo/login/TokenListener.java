@@ -1,7 +1,7 @@
 package com.qihoo.login;
 
 /**
- * Receives the onStateF results of handlers built by AuthManager.
+ * Receives the onNicknameSaved results of handlers built by AuthManager.
  */
 public abstract interface TokenListener extends Callback {
 }

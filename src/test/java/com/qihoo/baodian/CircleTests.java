@@ -67,7 +67,7 @@ public final class CircleTests {
         profile.crumb = "crumb-lin";
         profile.loginPhone = "13800000001";
         profile.fromSite = "";
-        LoginManager.getInstance().onShareData(profile);
+        LoginManager.getInstance().onUserInfo(profile);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

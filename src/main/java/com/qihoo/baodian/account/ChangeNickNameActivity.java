@@ -55,7 +55,7 @@ public class ChangeNickNameActivity extends AccountBaseActivity implements View.
                 // The listener is registered before the request is sent so the result reaches this
                 // screen; onDestroy clears it.
                 AuthManager.getInstance().setTokenListener(this);
-                AuthManager.getInstance().shareUrl(getApplicationContext(), nickName);
+                AuthManager.getInstance().saveNickname(getApplicationContext(), nickName);
             }
         } else if (v.getId() == R.id.clearNickNameImageView) {
             nickNameEditText.setText("");

@@ -88,7 +88,7 @@ public class ChangePasswordActivity extends AccountBaseActivity implements View.
                     String newword = newPasswordEditText.getText().toString();
                     if (checkPassword(newword)) {
                         showLoadingWithMessage(getString(R.string.account_change_password));
-                        AuthManager.getInstance().shareImageAndTitle(getApplicationContext(), oldword, newword);
+                        AuthManager.getInstance().changePassword(getApplicationContext(), oldword, newword);
                     }
                 }
 

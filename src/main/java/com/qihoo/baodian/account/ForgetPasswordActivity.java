@@ -77,7 +77,7 @@ public class ForgetPasswordActivity extends AccountBaseActivity implements View.
                     request.captcha = code;
                     if (NetworkUtils.isNetworkAvailable(this)) {
                         showLoadingWithMessage(getString(R.string.account_check_code_msg));
-                        AuthManager.getInstance().shareFile(this, request);
+                        AuthManager.getInstance().checkCaptcha(this, request);
                     } else {
                         Toast.makeText(ForgetPasswordActivity.this, R.string.network_invaild, Toast.LENGTH_SHORT).show();
                     }
@@ -89,7 +89,7 @@ public class ForgetPasswordActivity extends AccountBaseActivity implements View.
                 if (validatePhone()) {
                     if (NetworkUtils.isNetworkAvailable(this)) {
                         showLoadingWithMessage(getString(R.string.account_get_vercode));
-                        AuthManager.getInstance().shareTitleAndUrl(this, request.loginPhone, request.action);
+                        AuthManager.getInstance().requestCaptcha(this, request.loginPhone, request.action);
                         // The button is disabled and the countdown starts right away, without
                         // waiting for a response. The FailListener undoes this.
                         getVerifyCodeButton.setEnabled(false);

@@ -35,22 +35,22 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.weichatTextView:
                 if (NetworkUtils.isNetworkAvailable(this)) {
-                    // The three social branches differ only in the int passed to startShare.
-                    AuthManager.getInstance().startShare(this, 3);
+                    // The three social branches differ only in the int passed to startLogin.
+                    AuthManager.getInstance().startLogin(this, 3);
                 } else {
                     Toast.makeText(this, R.string.network_invaild, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.qqTextView:
                 if (NetworkUtils.isNetworkAvailable(this)) {
-                    AuthManager.getInstance().startShare(this, 1);
+                    AuthManager.getInstance().startLogin(this, 1);
                 } else {
                     Toast.makeText(this, R.string.network_invaild, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.weiboTextView:
                 if (NetworkUtils.isNetworkAvailable(this)) {
-                    AuthManager.getInstance().startShare(this, 2);
+                    AuthManager.getInstance().startLogin(this, 2);
                 } else {
                     Toast.makeText(this, R.string.network_invaild, Toast.LENGTH_SHORT).show();
                 }
@@ -80,7 +80,7 @@ public class LoginActivity extends AccountBaseActivity implements View.OnClickLi
                         UserInfo userInfo = new UserInfo();
                         userInfo.loginPhone = phone;
                         userInfo.password = password;
-                        AuthManager.getInstance().shareContent(this, userInfo);
+                        AuthManager.getInstance().loginByPhone(this, userInfo);
                     }
                 }
                 break;

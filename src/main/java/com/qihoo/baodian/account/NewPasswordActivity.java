@@ -49,7 +49,7 @@ public class NewPasswordActivity extends AccountBaseActivity implements View.OnC
                         AuthManager.getInstance().setStartListener(this);
                         // request already carries loginPhone, action and captcha from
                         // ForgetPasswordActivity. Only password is added here.
-                        AuthManager.getInstance().shareMedia(getBaseContext(), request);
+                        AuthManager.getInstance().retrievePassword(getBaseContext(), request);
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.without_network, Toast.LENGTH_SHORT).show();
                     }

@@ -113,7 +113,7 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
                     request.captcha = captcha;
                     if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
                         showLoading();
-                        AuthManager.getInstance().shareLink(getBaseContext(), request);
+                        AuthManager.getInstance().register(getBaseContext(), request);
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.without_network, Toast.LENGTH_SHORT).show();
                     }
@@ -124,7 +124,7 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
                 if (validateInput()) {
                     if (NetworkUtils.isNetworkAvailable(this)) {
                         showLoadingWithMessage(getString(R.string.account_get_vercode));
-                        AuthManager.getInstance().shareTitleAndUrl(this, request.loginPhone, request.action);
+                        AuthManager.getInstance().requestCaptcha(this, request.loginPhone, request.action);
                         // The countdown starts before any response. The FailListener resets it on
                         // failure.
                         getCodeButton.setEnabled(false);

@@ -138,7 +138,7 @@ public class UserEditActivity extends AccountBaseActivity implements View.OnClic
                     // The listener is set before the call so the outcome reaches onResult, the
                     // PauseListener callback. onDestroy clears it again.
                     AuthManager.getInstance().setPauseListener(this);
-                    AuthManager.getInstance().shareTitle(this,cropImagePath);
+                    AuthManager.getInstance().saveThumb(this,cropImagePath);
                 }else {
                     return;
                 }

@@ -56,7 +56,7 @@ public class UserSignatureActivity extends AccountBaseActivity implements View.O
             // The listener is registered before the call so onResult receives the outcome.
             // onDestroy clears it.
             AuthManager.getInstance().setResumeListener(this);
-            AuthManager.getInstance().shareDescription(getApplicationContext(), signature);
+            AuthManager.getInstance().saveSignature(getApplicationContext(), signature);
             // Focus is moved to the field so its window token can be used to hide the keyboard.
             signatureEdit.requestFocus();
             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.signatureEdit

@@ -28,7 +28,7 @@ public class LoginManager implements DataListener, ResponseListener, Observer {
     private static volatile LoginManager instance;
     private UserInfo userInfo;
     /**
-     * Prevents overlapping refreshes. Set in requestUserInfo and cleared only in onShareData.
+     * Prevents overlapping refreshes. Set in requestUserInfo and cleared only in onUserInfo.
      */
     private volatile boolean requesting = false;
     List<Object> observers = new ArrayList<Object>();
@@ -46,7 +46,7 @@ public class LoginManager implements DataListener, ResponseListener, Observer {
              String json = JsonCache.getInstance().readCache("userInfo");
              AuthManager authManager = AuthManager.getInstance();
              AppContext.getContext();
-             userInfo = authManager.parseShareData(json);
+             userInfo = authManager.parseUserInfo(json);
              requestUserInfo();
         }
 
@@ -129,7 +129,7 @@ public class LoginManager implements DataListener, ResponseListener, Observer {
     }
 
     @Override
-    public final void onShareData(UserInfo userInfo) {
+    public final void onUserInfo(UserInfo userInfo) {
         new StringBuilder("getUserInfo onResult userInfo: ").append(userInfo).append(", mIsRequesting: ").append(requesting);
         // Cleared first so the next request can start, even when the reply is null.
         requesting = false;
@@ -166,7 +166,7 @@ public class LoginManager implements DataListener, ResponseListener, Observer {
         // Does nothing when logged out or while a request is pending.
         if (isLoggedIn() && !requesting) {
             requesting = true;
-            AuthManager.getInstance().refreshToken(AppContext.getContext());
+            AuthManager.getInstance().requestProfile(AppContext.getContext());
         }
     }
 

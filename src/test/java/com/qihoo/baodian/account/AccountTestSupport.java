@@ -137,7 +137,7 @@ public final class AccountTestSupport {
         token.expireTime = session.getString("expire_time");
         PrefUtils.putPref(context, "key_xiankan_tocken", new Gson().toJson(token));
         UserInfo user = new UserInfo(account("user/info?fquc=" + token.setCookie));
-        LoginManager.getInstance().onShareData(user);
+        LoginManager.getInstance().onUserInfo(user);
         return user;
     }
 

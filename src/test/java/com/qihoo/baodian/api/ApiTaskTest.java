@@ -95,7 +95,7 @@ public class ApiTaskTest {
         user.status = 5;
         user.crumb = "crumb-multipart";
         PrefUtils.putPref(context, "key_xiankan_tocken", AuthManager.getInstance().toJson(user));
-        LoginManager.getInstance().onShareData(user);
+        LoginManager.getInstance().onUserInfo(user);
         try {
             String video = new File(context.getFilesDir(), "clip.mp4").getPath();
             // The thumbnail the app caches for this video (no video frames are made here).
