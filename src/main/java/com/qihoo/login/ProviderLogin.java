@@ -35,7 +35,7 @@ abstract class ProviderLogin extends BaseLogin implements ShareCallback {
 	abstract void bind(OauthInfo oauthInfo);
 
 	@Override
-	public final void setProfile(ShareResult shareResult) {
+	public final void onShareResult(ShareResult shareResult) {
 		// Code -2 keeps errorCode -2 and -1 becomes -3. Codes other than -2, -1 and 0 are ignored.
 		switch (shareResult.resultCode) {
 		case -2:

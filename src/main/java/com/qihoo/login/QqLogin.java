@@ -15,7 +15,7 @@ public final class QqLogin extends ProviderLogin {
 
 	@Override
 	final void bind(OauthInfo oauthInfo) {
-		// The QQ open id travels in scope.
-		requestBind("qq", 1, oauthInfo.accessToken, oauthInfo.scope);
+		// The QQ open id travels in openId.
+		requestBind("qq", 1, oauthInfo.accessToken, oauthInfo.openId);
 	}
 }

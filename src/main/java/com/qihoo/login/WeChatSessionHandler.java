@@ -13,7 +13,7 @@ public final class WeChatSessionHandler extends ProviderLogin {
 	@Override
 	final void bind(OauthInfo oauthInfo) {
 		// Type 3 matches the createHandler type that builds this class.
-		requestBind("weixin", 3, oauthInfo.remark,
-				oauthInfo.scope);
+		requestBind("weixin", 3, oauthInfo.authCode,
+				oauthInfo.openId);
 	}
 }

@@ -163,7 +163,7 @@ public final class ChannelFragment extends StatefulFragment implements View.OnCl
         // resultCode 0 is reported.
         ShareCallback shareCallback = new ShareCallback() {
             @Override
-            public void setProfile(ShareResult result) {
+            public void onShareResult(ShareResult result) {
                 if (result.resultCode == 0) {
                     BehaviorReportTask behaviorReportTask = new BehaviorReportTask();
                     behaviorReportTask.request("share", bean);

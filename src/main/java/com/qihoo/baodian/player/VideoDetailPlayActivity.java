@@ -435,7 +435,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
     }
 
     @Override
-    public final void setProfile(ShareResult result) {
+    public final void onShareResult(ShareResult result) {
         // Only a result code of 0 is reported as a share.
         if (result.resultCode == 0) {
             new BehaviorReportTask().request("share", videoDetail);

@@ -39,7 +39,7 @@ public class ShareWidget extends LinearLayout implements View.OnClickListener {
      */
     private ShareCallback resultListener = new ShareCallback() {
         @Override
-        public final void setProfile(final ShareResult result) {
+        public final void onShareResult(final ShareResult result) {
             new StringBuilder("resultMsg:").append(result.resultMsg);
 
             if (result.resultCode == -2) {

@@ -8,6 +8,6 @@ public final class OauthInfo {
 	public String refreshToken;
 	public String expiresTime;
 	public String uid;
-	public String scope;
-	public String remark;
+	public String openId;
+	public String authCode;
 }

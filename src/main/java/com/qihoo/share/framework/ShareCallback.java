@@ -8,5 +8,5 @@ public interface ShareCallback {
 	 * 设置分享结果回调
 	 * @param result
 	 */
-	void setProfile(ShareResult result);
+	void onShareResult(ShareResult result);
 }

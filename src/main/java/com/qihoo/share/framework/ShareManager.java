@@ -69,11 +69,11 @@ public final class ShareManager {
 		// On the main thread the callback runs before this method returns. From any other thread
 		// it is posted and runs later.
 		if(Looper.myLooper()==Looper.getMainLooper()){
-			call.setProfile(result);
+			call.onShareResult(result);
 		}else{
 			act.runOnUiThread(new Runnable(){
 				public final void run(){
-					call.setProfile(result);					
+					call.onShareResult(result);					
 				}
 			});
 		}

@@ -11,7 +11,7 @@ import android.app.Activity;
  */
 public abstract class ShareProvider{
 	/**结果回调*/
-	public ShareCallback authorize = null;
+	public ShareCallback callback = null;
 	
 	/**
 	 * 分享动作入口函数
@@ -39,6 +39,6 @@ public abstract class ShareProvider{
 	public final void setListener(ShareCallback call){
 		// Replaces any earlier listener. The Weibo provider copies this field when share or
 		// authorize is called, so set it before those calls.
-		authorize = call;
+		callback = call;
 	}
 }

@@ -24,18 +24,18 @@ public final class QqShare extends QqShareBase {
     public void authorize(Activity activity) {
         activityRef = new WeakReference<Activity>(activity);
         // An invalid session starts the SDK login, which reports through the shared listener. A
-        // valid session is posted at once, but only when an authorize callback is set.
+        // valid session is posted at once, but only when a callback is set.
         if (!tencent.isSessionValid()) {
             tencent.login(activity, "all", listener);
-        } else if (authorize != null){
+        } else if (callback != null){
             ShareResult result = new ShareResult(0);
             OauthInfo oauthInfo = new OauthInfo();
             oauthInfo.accessToken = tencent.getAccessToken();
             oauthInfo.expiresTime = String.valueOf(tencent.getExpiresIn());
-            // Same field mapping as the listener: scope carries the open id.
-            oauthInfo.scope = tencent.getOpenId();
+            // Same field mapping as the listener.
+            oauthInfo.openId = tencent.getOpenId();
             result.oauthInfo = oauthInfo;
-            ShareManager.postResult(activity, authorize, result);
+            ShareManager.postResult(activity, callback, result);
         }
     }
     

@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Base for QQ providers. It holds the SDK instance and one listener that turns SDK callbacks into
- * a ShareResult for the authorize callback: 0 for success, -1 for cancel, a message for errors.
+ * a ShareResult for the callback: 0 for success, -1 for cancel, a message for errors.
  */
 public abstract class QqShareBase extends ShareProvider {
 
@@ -40,7 +40,7 @@ public abstract class QqShareBase extends ShareProvider {
             // return null once the activity is gone.
             if (activityRef != null) {
                 ShareResult result = new ShareResult(-1);
-                ShareManager.postResult(activityRef.get(), authorize, result);
+                ShareManager.postResult(activityRef.get(), callback, result);
             }
         }
 
@@ -49,7 +49,7 @@ public abstract class QqShareBase extends ShareProvider {
             if (activityRef != null) {
                 ShareResult result = new ShareResult(0);
                 // Only a JSON response gets OauthInfo filled; any other response is posted as a
-                // plain success without oauth info. The scope field carries the openid value.
+                // plain success without oauth info. The openid value goes into openId.
                 if (response instanceof JSONObject) {
                     JSONObject object = (JSONObject) response;
                     OauthInfo oauthInfo;
@@ -59,20 +59,20 @@ public abstract class QqShareBase extends ShareProvider {
                         oauthInfo = new OauthInfo();
                         oauthInfo.accessToken = object.optString("access_token");
                         oauthInfo.expiresTime = object.optString("expires_in");
-                        oauthInfo.scope = object.optString("openid");
+                        oauthInfo.openId = object.optString("openid");
                     }
                     result.oauthInfo = oauthInfo;
                     if (result.oauthInfo == null) {
                         //没有异常，但登录信息为null
                         ShareResult errorResult = new ShareResult("返回为空");
-                        ShareManager.postResult(activityRef.get(), authorize, errorResult);
+                        ShareManager.postResult(activityRef.get(), callback, errorResult);
                         return;
                     }
                 }
                 //成功的情况处理了两种，
                 //一种是异常，错误码为0，但是oauthinfo为null，作为异常用来处理
                 //另一种进来的就是正常的了
-                ShareManager.postResult(activityRef.get(), authorize, result);
+                ShareManager.postResult(activityRef.get(), callback, result);
             }
         }
 
@@ -81,7 +81,7 @@ public abstract class QqShareBase extends ShareProvider {
             if (activityRef != null) {
                 // The SDK's error message becomes the failure reason.
                 ShareResult result = new ShareResult(error.errorMessage);
-                ShareManager.postResult(activityRef.get(), authorize, result);
+                ShareManager.postResult(activityRef.get(), callback, result);
             }
         }
     };

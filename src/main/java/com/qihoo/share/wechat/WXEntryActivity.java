@@ -123,7 +123,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             String code = ((SendAuth.Resp) resp).code;
             if (!TextUtils.isEmpty(code)) {
                 OauthInfo oauthInfo = new OauthInfo();
-                oauthInfo.remark = code;
+                oauthInfo.authCode = code;
                 result.oauthInfo = oauthInfo;
             }
         }

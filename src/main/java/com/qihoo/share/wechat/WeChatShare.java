@@ -35,7 +35,7 @@ public final class WeChatShare extends WeChatShareBase {
         req.scene = scene;
         req.message = msg;
         req.transaction = ShareUtils.appendTimestamp("webpage");
-        WXEntryActivity.callback = authorize;
+        WXEntryActivity.callback = callback;
         api.sendReq(req);
     }
 
@@ -47,14 +47,14 @@ public final class WeChatShare extends WeChatShareBase {
         if (isAvailable()) {
             // The login result comes back through WXEntryActivity, so the callback must be set
             // before sending. The state is fixed to "none", and onResp does not check it.
-            WXEntryActivity.callback = authorize;
+            WXEntryActivity.callback = callback;
             SendAuth.Req request = new SendAuth.Req();
             request.scope = "snsapi_userinfo";
             request.state = "none";
             api.sendReq(request);
-        } else if (authorize != null) {
+        } else if (callback != null) {
             ShareResult result = new ShareResult("应用未安装");
-            ShareManager.postResult(activity, authorize, result);
+            ShareManager.postResult(activity, callback, result);
         }
     }
 

@@ -71,7 +71,7 @@ public abstract class WeChatShareBase extends ShareProvider {
                 req.message = msg;
                 req.scene = scene;
                 // 调用api接口发送数据到微信
-                WXEntryActivity.callback = authorize;
+                WXEntryActivity.callback = callback;
                 api.sendReq(req);
                 break;
             case 3:
@@ -89,7 +89,7 @@ public abstract class WeChatShareBase extends ShareProvider {
                 req1.scene = scene;
 
                 // 调用api接口发送数据到微信
-                WXEntryActivity.callback = authorize;
+                WXEntryActivity.callback = callback;
                 api.sendReq(req1);
                 break;
             case 2:
@@ -99,11 +99,11 @@ public abstract class WeChatShareBase extends ShareProvider {
             default:
                 break;
             }
-        } else if (authorize != null) {
-            // When the app is missing, a failure is posted only if an authorize callback is set;
+        } else if (callback != null) {
+            // When the app is missing, a failure is posted only if a callback is set;
             // otherwise nothing happens.
             ShareResult result = new ShareResult("应用未安装");
-            ShareManager.postResult(activity, authorize, result);
+            ShareManager.postResult(activity, callback, result);
         }
     }
     

@@ -28,7 +28,7 @@ public final class WeChatTimelineShare extends WeChatShareBase {
         req.scene = scene;
         req.message = msg;
         req.transaction = com.qihoo.share.image.ShareUtils.appendTimestamp("webpage");
-        WXEntryActivity.callback = authorize;
+        WXEntryActivity.callback = callback;
         api.sendReq(req);
     }
 

@@ -50,7 +50,7 @@ public final class WeiboShareProvider extends ShareProvider {
 		intent.putExtra("ShareParam", param);
 		// The static callback must be set before the activity starts, because the activity reads
 		// it when results arrive.
-		WeiboBaseActivity.callback=authorize;
+		WeiboBaseActivity.callback=callback;
 		act.startActivity(intent);
 	}
 
@@ -61,7 +61,7 @@ public final class WeiboShareProvider extends ShareProvider {
 		// A fresh OauthParam passes the activity's null check, and an empty scope selects the
 		// activity's default scope list.
 		intent.putExtra("ShareParam", new OauthParam());
-		WeiboBaseActivity.callback=authorize;
+		WeiboBaseActivity.callback=callback;
 		act.startActivity(intent);
 	}
 }

@@ -52,7 +52,7 @@ public class WXEntryActivityTest {
         assertEquals(-1, results.get(1).resultCode);
         assertEquals(-2, results.get(2).resultCode);
         assertEquals("拒绝授权", results.get(2).resultMsg);
-        assertEquals("auth-code", results.get(3).oauthInfo.remark);
+        assertEquals("auth-code", results.get(3).oauthInfo.authCode);
         WXEntryActivity.callback = null;
     }
 
