@@ -98,7 +98,7 @@ public class MIOP6Message extends FieldSerializer {
 		return vaild;
 	}
 
-	public boolean ackMessage() {
+	public boolean isAckMessage() {
 		return (mOperation == 0x06);
 	}
 
@@ -132,7 +132,7 @@ public class MIOP6Message extends FieldSerializer {
 	}
 
 	@Override
-	protected String[] getClassNameOrderForBytes() {
+	protected String[] getFieldOrder() {
 		ArrayList<String> orderList = new ArrayList<String>();
 		orderList.add("mVersion");
 		orderList.add("mOperation");
@@ -156,7 +156,7 @@ public class MIOP6Message extends FieldSerializer {
 	}
 
 	@Override
-	protected void packaged() {
+	protected void prepareFields() {
 		if (mProp != null) {
 			StringBuilder propertyBuilder = new StringBuilder();
 			Iterator<Map.Entry<String, String>> it = mProp.entrySet().iterator();
@@ -185,10 +185,10 @@ public class MIOP6Message extends FieldSerializer {
 	}
 
 	@Override
-	protected void parseFieldInt(String fieldname, int value)
+	protected void writeFieldInt(String fieldname, int value)
 			throws IOException {
 		if (value > 0) {
-			setFieldInt(value);
+			writeInt(value);
 		}
 	}
 
@@ -305,7 +305,7 @@ public class MIOP6Message extends FieldSerializer {
 		return sb.toString();
 	}
 
-	public boolean userMessage() {
+	public boolean isUserMessage() {
 		return (mOperation == 0x03);
 	}
 }

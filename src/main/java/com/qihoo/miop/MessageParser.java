@@ -10,7 +10,7 @@ public final class MessageParser {
 	private short protocolVersion;
 
 	public final List<MIOP6Message> parseMessages(byte[] datas) {
-		List<MIOP6Message> mIOP6Messages = null;
+		List<MIOP6Message> messages = null;
 		if (datas == null) {
 			return null;
 		}
@@ -25,17 +25,17 @@ public final class MessageParser {
 				}
 				PushLogger.log("-------->有缓存数据：" + stringBuilder.toString());
 			}
-			byte[] temBytes = new byte[pendingBytes.length + datas.length];
-			System.arraycopy(pendingBytes, 0, temBytes, 0, pendingBytes.length);
-			System.arraycopy(datas, 0, temBytes, pendingBytes.length, datas.length);
-			datas = temBytes;
+			byte[] combined = new byte[pendingBytes.length + datas.length];
+			System.arraycopy(pendingBytes, 0, combined, 0, pendingBytes.length);
+			System.arraycopy(datas, 0, combined, pendingBytes.length, datas.length);
+			datas = combined;
 			pendingBytes = null;
 		}
 
 		boolean parseFinished = false;
 		while (!parseFinished) {
-			MIOP6Message mIOP6Message = new MIOP6Message(protocolVersion);
-			int messageLen = mIOP6Message.parseMessage(datas);
+			MIOP6Message message = new MIOP6Message(protocolVersion);
+			int messageLen = message.parseMessage(datas);
 			if (messageLen == 0) {
 				pendingBytes = datas;
 				parseFinished = true;
@@ -45,10 +45,10 @@ public final class MessageParser {
 				throw new IllegalStateException("parsing data failed!!" + "message length:" + messageLen + " data length:" + datas.length);
 			}
 
-			if (mIOP6Messages == null) {
-				mIOP6Messages = new ArrayList<MIOP6Message>();
+			if (messages == null) {
+				messages = new ArrayList<MIOP6Message>();
 			}
-			mIOP6Messages.add(mIOP6Message);
+			messages.add(message);
 
 			if (messageLen == datas.length) {
 				parseFinished = true;
@@ -72,10 +72,10 @@ public final class MessageParser {
 				}
 			}
 		}
-		return mIOP6Messages;
+		return messages;
 	}
 
-	public final void setProtocolVersion(short paramShort) {
-		protocolVersion = paramShort;
+	public final void setProtocolVersion(short version) {
+		protocolVersion = version;
 	}
 }

@@ -15,9 +15,9 @@ public final class MiopSession extends BaseConnection {
 
     private MessageParser parser;
 
-    public MiopSession(List<Endpoint> endpoints, short v) {
+    public MiopSession(List<Endpoint> endpoints, short version) {
         super(endpoints);
-        version = v;
+        this.version = version;
     }
 
     private void handleMessage(SocketThread socket, MIOP6Message msg) {
@@ -52,7 +52,7 @@ public final class MiopSession extends BaseConnection {
     }
 
     @Override
-    public final void disconnect() {
+    public final void onDisconnected() {
         if (listener != null) listener.onDisconnected();
     }
 
@@ -109,8 +109,8 @@ public final class MiopSession extends BaseConnection {
         }
     }
 
-    public final void setProtocol(MessageParser p) {
-        parser = p;
+    public final void setParser(MessageParser parser) {
+        this.parser = parser;
         parser.setProtocolVersion(version);
     }
 

@@ -8,8 +8,8 @@ public final class HostAddress extends Endpoint {
 	public final String host;
 	public final int port;
 
-	public HostAddress(String paramString, int paramInt) {
-		this.host = paramString;
-		this.port = paramInt;
+	public HostAddress(String host, int port) {
+		this.host = host;
+		this.port = port;
 	}
 }

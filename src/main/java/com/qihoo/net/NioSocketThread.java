@@ -31,14 +31,14 @@ public final class NioSocketThread extends SocketThread {
 				return;
 			}
 			this.channel.isConnected();
-			int i = 0;
+			int readyCount = 0;
 			// A timeout of 0 means wait without limit.
 			if (this.timeoutMillis == 0L)
-				i = selector.select();
+				readyCount = selector.select();
 			else {
-				i = selector.select(this.timeoutMillis);
+				readyCount = selector.select(this.timeoutMillis);
 			}
-			if (i > 0) {
+			if (readyCount > 0) {
 				Set<SelectionKey> keys = this.selector.selectedKeys();
 				for (SelectionKey key : keys) {
 					// Connect finished: switch to reading and reset retryCount, so later failures
@@ -110,8 +110,8 @@ public final class NioSocketThread extends SocketThread {
 				this.stopped = true;
 				if (this.channel.isOpen())
 					this.channel.close();
-			} catch (IOException localIOException) {
-				localIOException.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 
 		return true;
@@ -121,15 +121,15 @@ public final class NioSocketThread extends SocketThread {
 	 * One non-blocking write. True means at least one byte went out, which may be fewer than the
 	 * whole array.
 	 */
-	public final boolean send(byte[] paramArrayOfByte) {
+	public final boolean send(byte[] bytes) {
 		PushLogger.log("检查socket状态,是否打开？:"
 				+ (this.channel != null && this.channel.isOpen()));
 		int ret = 0;
-		if ((this.channel != null) && (paramArrayOfByte != null)
-				&& (paramArrayOfByte.length > 0) && (this.channel.isOpen())) {
-			ByteBuffer localByteBuffer = ByteBuffer.wrap(paramArrayOfByte);
+		if ((this.channel != null) && (bytes != null)
+				&& (bytes.length > 0) && (this.channel.isOpen())) {
+			ByteBuffer buffer = ByteBuffer.wrap(bytes);
 			try {
-				ret = this.channel.write(localByteBuffer);
+				ret = this.channel.write(buffer);
 				PushLogger.log("发送消息的字节数sendbytes:" + ret);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -171,29 +171,29 @@ public final class NioSocketThread extends SocketThread {
 	 */
 	public final void run() {
 		int serverIndex = 0;
-		HostAddress mHost = null;
+		HostAddress host = null;
 		while (true) {
 			if (this.stopped) {
 				PushLogger.log("--------->连接已经主动stop：" + this.stopped);
 				return;
 			}
 			try {
-				mHost = (HostAddress) this.hosts.get(serverIndex);
-				PushLogger.log("--------->连接的Host：" + mHost.host + " port:"
-						+ mHost.port);
+				host = (HostAddress) this.hosts.get(serverIndex);
+				PushLogger.log("--------->连接的Host：" + host.host + " port:"
+						+ host.port);
 				this.selector = Selector.open();
 				this.channel = SocketChannel.open();
 				this.channel.configureBlocking(false);
 				// Non-blocking connect; it is completed in selectLoop when OP_CONNECT fires.
-				this.channel.connect(new InetSocketAddress(mHost.host,
-						mHost.port));
+				this.channel.connect(new InetSocketAddress(host.host,
+						host.port));
 				this.channel.register(this.selector, SelectionKey.OP_CONNECT);
 				selectLoop();
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (!this.stopped) {
-					if (mHost != null) {
-						PushLogger.log("[IP:" + mHost.host + "]异常！" + "第"
+					if (host != null) {
+						PushLogger.log("[IP:" + host.host + "]异常！" + "第"
 								+ (this.retryCount + 1) + "次重试:"
 								+ e.getMessage());
 					}

@@ -16,23 +16,23 @@ public abstract class SocketThread extends Thread {
 	protected long timeoutMillis = 300000;
 	protected List<Endpoint> hosts;
 	protected Selector selector = null;
-	private Connection notifyConnectedFlag = null;
+	private Connection connection = null;
 
 	/**
 	 * A null protocol is ignored and keeps the previous hosts and timeout. Otherwise hosts comes
-	 * from the Connection's open() and the timeout from its close().
+	 * from the Connection's getHosts() and the timeout from its getTimeoutMillis().
 	 */
 	public final void setProtocol(Connection protocol) {
 		if (protocol != null) {
-			this.notifyConnectedFlag = protocol;
-			this.hosts = this.notifyConnectedFlag.open();
-			this.timeoutMillis = this.notifyConnectedFlag.close();
+			this.connection = protocol;
+			this.hosts = this.connection.getHosts();
+			this.timeoutMillis = this.connection.getTimeoutMillis();
 		}
 	}
 
 	protected abstract boolean disconnect();
 
-	public abstract boolean send(byte[] paramArrayOfByte);
+	public abstract boolean send(byte[] bytes);
 
 	/**
 	 * Both checks run before start, so the thread never runs without hosts or a protocol. The
@@ -42,7 +42,7 @@ public abstract class SocketThread extends Thread {
 		if ((this.hosts == null) || (this.hosts.size() == 0))
 			throw new IllegalArgumentException("no host !!");
 
-		if (this.notifyConnectedFlag == null)
+		if (this.connection == null)
 			throw new IllegalArgumentException("no protocol registed!");
 
 		if (!isAlive())
@@ -53,21 +53,21 @@ public abstract class SocketThread extends Thread {
 	 * Without a Connection the bytes are dropped. An EOFException is logged only when logging is
 	 * enabled, and it is rethrown either way.
 	 */
-	public final void deliver(byte[] paramArrayOfByte)
+	public final void deliver(byte[] bytes)
 			throws EOFException {
-		if (this.notifyConnectedFlag != null)
+		if (this.connection != null)
 			if (PushLogger.enabled) {
 				try {
-					this.notifyConnectedFlag.send(this, paramArrayOfByte);
-				} catch (EOFException localEOFException) {
+					this.connection.onBytesRead(this, bytes);
+				} catch (EOFException e) {
 					PushLogger
 							.log("EOPException:"
-									+ localEOFException
+									+ e
 											.getLocalizedMessage());
-					throw localEOFException;
+					throw e;
 				}
 			} else {
-				this.notifyConnectedFlag.send(this, paramArrayOfByte);
+				this.connection.onBytesRead(this, bytes);
 			}
 	}
 
@@ -79,30 +79,30 @@ public abstract class SocketThread extends Thread {
 		if (this.selector != null)
 			try {
 				this.selector.close();
-			} catch (IOException localIOException) {
-				localIOException.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		return true;
 	}
 
 	public final void notifyConnected() {
-		if (this.notifyConnectedFlag != null)
-			this.notifyConnectedFlag.setListener(this);
+		if (this.connection != null)
+			this.connection.onConnected(this);
 	}
 
 	public final void notifyDisconnected() {
 		if (this.selector != null)
 			try {
 				this.selector.close();
-			} catch (IOException localIOException) {
-				localIOException.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-		if (this.notifyConnectedFlag != null)
-			this.notifyConnectedFlag.disconnect();
+		if (this.connection != null)
+			this.connection.onDisconnected();
 	}
 
 	public final void notifyTimeout() {
-		if (this.notifyConnectedFlag != null)
-			this.notifyConnectedFlag.removeListener(this);
+		if (this.connection != null)
+			this.connection.onTimeout(this);
 	}
 }

@@ -43,7 +43,7 @@ public abstract class BaseConnection {
 		close();
 	}
 
-	public abstract void disconnect();
+	public abstract void onDisconnected();
 
 	public abstract void register(SocketThread socket);
 
@@ -54,33 +54,33 @@ public abstract class BaseConnection {
 	private final class SocketAdapter implements Connection {
 
 		@Override
-		public List<Endpoint> open() {
+		public List<Endpoint> getHosts() {
 			return endpoints;
 		}
 
 		@Override
-		public long close() {
+		public long getTimeoutMillis() {
 			return HEARTBEAT_TIMEOUT;
 		}
 
 		@Override
-		public void send(SocketThread socket, byte[] bytes) throws EOFException {
+		public void onBytesRead(SocketThread socket, byte[] bytes) throws EOFException {
 			receive(socket, bytes);
 		}
 
 		@Override
-		public void setListener(SocketThread socket) {
+		public void onConnected(SocketThread socket) {
 			register(socket);
 		}
 
 		@Override
-		public void removeListener(SocketThread socket) {
+		public void onTimeout(SocketThread socket) {
 			heartbeat(socket);
 		}
 
 		@Override
-		public void disconnect() {
-			BaseConnection.this.disconnect();
+		public void onDisconnected() {
+			BaseConnection.this.onDisconnected();
 		}
 	}
 }

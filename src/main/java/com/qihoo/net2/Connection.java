@@ -12,15 +12,15 @@ import java.util.List;
  */
 public interface Connection {
 
-	List<Endpoint> open();
+	List<Endpoint> getHosts();
 
-	long close();
+	long getTimeoutMillis();
 
-	void send(SocketThread socket, byte[] bytes) throws EOFException;
+	void onBytesRead(SocketThread socket, byte[] bytes) throws EOFException;
 
-	void setListener(SocketThread socket);
+	void onConnected(SocketThread socket);
 
-	void removeListener(SocketThread socket);
+	void onTimeout(SocketThread socket);
 
-	void disconnect();
+	void onDisconnected();
 }

@@ -6,39 +6,39 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 
 /**
- * Writes a message as its fields, big-endian, in the order getClassNameOrderForBytes() names:
+ * Writes a message as its fields, big-endian, in the order getFieldOrder() names:
  * a short or long as it is, a String as its bytes (its length stands in an earlier field), an int
- * through parseFieldInt, so that a subclass can leave out an empty one.
+ * through writeFieldInt, so that a subclass can leave out an empty one.
  */
 public abstract class FieldSerializer {
 	private DataOutputStream out;
 
-	protected abstract String[] getClassNameOrderForBytes();
+	protected abstract String[] getFieldOrder();
 
-	protected void packaged() {
+	protected void prepareFields() {
 	}
 
-	protected void parseFieldInt(String fieldname, int value) throws IOException {
-		setFieldInt(value);
+	protected void writeFieldInt(String fieldname, int value) throws IOException {
+		writeInt(value);
 	}
 
-	protected final void setFieldInt(int value) throws IOException {
+	protected final void writeInt(int value) throws IOException {
 		out.writeInt(value);
 	}
 
 	public byte[] getBytes() {
-		packaged();
+		prepareFields();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		out = new DataOutputStream(bytes);
 		try {
-			for (String name : getClassNameOrderForBytes()) {
+			for (String name : getFieldOrder()) {
 				Field field = findField(name);
 				field.setAccessible(true);
 				Object value = field.get(this);
 				if (value instanceof Short) {
 					out.writeShort((Short) value);
 				} else if (value instanceof Integer) {
-					parseFieldInt(name, (Integer) value);
+					writeFieldInt(name, (Integer) value);
 				} else if (value instanceof Long) {
 					out.writeLong((Long) value);
 				} else if (value instanceof String) {

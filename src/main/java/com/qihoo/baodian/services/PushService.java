@@ -100,7 +100,7 @@ public class PushService extends Service implements Observer {
         stringBuilder.append("push registid---").append(DeviceInfo.getDeviceId2(PushService.this));
         // The register key has the form "<device id>@<pushKey>".
         connection.setRegisterKey(DeviceInfo.getDeviceId2(PushService.this) + "@" + pushKey);
-        connection.setProtocol(new MessageParser());
+        connection.setParser(new MessageParser());
 
         connection.setListener(new ConnectionCallback() {
 

@@ -14,13 +14,13 @@ public final class PushLogger
     enabled = false;
   }
 
-  public static void log(String paramString)
+  public static void log(String message)
   {
     if (enabled)
     {
-      PrintStream localPrintStream = System.out;
-      StringBuilder localStringBuilder = new StringBuilder(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(System.currentTimeMillis()))).append(" PUSH: ").append(paramString);
-			localPrintStream.println(localStringBuilder.toString());
+      PrintStream out = System.out;
+      StringBuilder line = new StringBuilder(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(System.currentTimeMillis()))).append(" PUSH: ").append(message);
+			out.println(line.toString());
     }
   }
 }
