@@ -220,7 +220,7 @@ public class CommentReplyListActivity extends ActionBarTitleActivity implements 
         }
 
         if (inputWidget != null) {
-            inputWidget.showKeyboard2();
+            inputWidget.unregisterLayoutListener();
         }
     }
 }

@@ -11,10 +11,10 @@ final class InputVisibilityBinding implements InputVisibilityListener {
 	}
 	@Override
 	public final void onVisibilityChanged(boolean visible) {
-		// When told the input is hidden, the whole input row is hidden too, unless emoji panel 2
+		// When told the input is hidden, the whole input row is hidden too, unless the emoji panel
 		// is showing.
 		if( !visible ){
-			if( activity.inputWidget.getEmojiPanel2().getVisibility() != View.VISIBLE ){
+			if( activity.inputWidget.getEmojiPanel().getVisibility() != View.VISIBLE ){
 				activity.inputWidget.setVisibility(View.INVISIBLE);
 			}
 		}

@@ -136,7 +136,7 @@ public class CommentListActivityTest {
         final CommentListActivity activity = openList("v107");
         activity.findViewById(R.id.btn_input).performClick();
         activity.findViewById(EmojiIdRes.emojiButton).performClick();
-        View panel = activity.inputWidget.getEmojiPanel2();
+        View panel = activity.inputWidget.getEmojiPanel();
         assertEquals(View.VISIBLE, panel.getVisibility());
         waitUntil("the emoji grid", () -> ((ViewGroup) panel.findViewById(EmojiIdRes.emojiPager)).getChildCount() > 0);
         AdapterView<?> grid = (AdapterView<?>) ((ViewGroup) panel.findViewById(EmojiIdRes.emojiPager)).getChildAt(0);

@@ -162,7 +162,7 @@ public class InputActivity extends Activity implements TaskResultListener, Emoji
         emojiInput.setVisibilityListener(new InputVisibilityListener() {
             @Override
             public void onVisibilityChanged(boolean isVisible) {
-                if (!isVisible && emojiInput.getEmojiPanel2().getVisibility() == View.INVISIBLE) {
+                if (!isVisible && emojiInput.getEmojiPanel().getVisibility() == View.INVISIBLE) {
                     ThreadHandlerPool.getMainHandler().postDelayed(finishRunnable, 350);
                 } else {
                     ThreadHandlerPool.getMainHandler().removeCallbacks(finishRunnable);

@@ -705,7 +705,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
                 // The input is hidden when the keyboard closes, unless the emoji panel is still
                 // open.
                 if (visibility == false
-                        && inputWidget.getEmojiPanel2().getVisibility() != View.VISIBLE) {
+                        && inputWidget.getEmojiPanel().getVisibility() != View.VISIBLE) {
                     inputWidget.setVisibility(View.INVISIBLE);
                 }
             }
@@ -774,7 +774,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
             exception.printStackTrace();
         }
         if (inputWidget != null) {
-            inputWidget.showKeyboard2();
+            inputWidget.unregisterLayoutListener();
         }
         // Listeners are cleared before cancelling, so no pending result is delivered to the
         // destroyed activity.

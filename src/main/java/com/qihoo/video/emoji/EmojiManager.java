@@ -71,9 +71,9 @@ public final class EmojiManager {
 	    } else {
     	    Matcher matcher = emojiPattern.matcher(src);
     		List<EmojiMatch> emojiMatches = null;
-    		int uni = 0;
-    		int sub = 0;
-    		uni = src.length();
+    		int length = 0;
+    		int collapsed = 0;
+    		length = src.length();
     		while (matcher.find()) {
     			emojiMatches = emojiMatches == null ? new ArrayList<EmojiMatch>()
     					: emojiMatches;
@@ -86,12 +86,12 @@ public final class EmojiManager {
     			if (entry != null) {
     				// A known tag counts as one char: "[:smile]" is 8 chars, so 7 is subtracted.
     				// Unknown tags keep their full length.
-    				sub += match.end - match.start - 1;
+    				collapsed += match.end - match.start - 1;
     			}
     			// 能正确解析/表情，记录为一个字符的长度
     
     		}
-    		return uni - sub;
+    		return length - collapsed;
 	    }
 
 	}

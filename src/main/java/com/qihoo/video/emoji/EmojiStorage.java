@@ -48,11 +48,11 @@ public class EmojiStorage {
 	 * Returns null when the asset cannot be opened or decoded.
 	 */
 	public static Bitmap loadBitmap(Context context, String assetPath) {
-		AssetManager ASSETS = context.getAssets();
+		AssetManager assets = context.getAssets();
 		InputStream is = null;
 		Bitmap bitmap = null;
 		try {
-			is = ASSETS.open(assetPath);
+			is = assets.open(assetPath);
 			BitmapFactory.Options opt = new BitmapFactory.Options();
             // RGB_565 takes 2 bytes per pixel instead of 4 and has no alpha channel.
             opt.inPreferredConfig = Bitmap.Config.RGB_565;

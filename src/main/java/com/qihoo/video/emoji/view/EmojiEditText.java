@@ -62,14 +62,14 @@ public class EmojiEditText extends EditText {
 					boolean shouldSend = false;
 					// Only the first newline is removed per pass. For example, "ab\n" becomes "ab"
 					// with shouldSend true.
-					int len = editable.toString().indexOf('\n', changeStart);
-					if (len != -1 && len < changeEnd) {
+					int newlineIndex = editable.toString().indexOf('\n', changeStart);
+					if (newlineIndex != -1 && newlineIndex < changeEnd) {
 						// Set before the delete because delete() calls this watcher again at once;
 						// the inner call then skips, so the count is not reported twice and send
 						// does not fire twice.
 						skipChange = true;
 						shouldSend = true;
-						editable.delete(len, len + 1);
+						editable.delete(newlineIndex, newlineIndex + 1);
 					}
 					if( textChangeListener != null ){
 						textChangeListener.updateCount(EmojiManager.getInstance().getDisplayLength(getText()), shouldSend);

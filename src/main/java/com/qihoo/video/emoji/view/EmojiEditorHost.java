@@ -11,14 +11,14 @@ public interface EmojiEditorHost {
     void setPanelHeight(int height);
 
     /**
+     * 获取宿主view
+     */
+    View getHostView();
+
+    /**
      * 获取表情盘面板
      */
     View getEmojiPanel();
-
-    /**
-     * 获取键盘view
-     */
-    View getKeyboardView();
 
     /**
      * editText
@@ -26,14 +26,14 @@ public interface EmojiEditorHost {
     EmojiEditText getEditText();
 
     /**
-     * 隐藏键盘
+     * 显示键盘图标
      */
-    void hideKeyboard();
+    void showKeyboardIcon();
 
     /**
-     * 显示键盘
+     * 显示表情图标
      */
-    void showKeyboard();
+    void showEmojiIcon();
 
     /**
      * 获取当前host activity

@@ -104,7 +104,7 @@ public final class EmojiGridAdapter extends BaseAdapter implements View.OnTouchL
 		if (convertView == null) {
 			holder = new EmojiViewHolder(this);
 			// Inflated without a parent, so the cell's layout params come from the grid.
-			convertView = inflater.inflate(EmojiAttrs.emojiSizeAttr, null);
+			convertView = inflater.inflate(EmojiAttrs.gridItemLayout, null);
 			holder.imageView = (ImageView) convertView.findViewById(EmojiIdRes.emojiImage);
 			convertView.setTag(holder);
 		} else {

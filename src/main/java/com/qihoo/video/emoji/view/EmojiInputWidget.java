@@ -98,10 +98,10 @@ public class EmojiInputWidget extends RelativeLayout implements View.OnClickList
         // Checked in order: over limit, then empty, then send. Send happens only with a listener
         // set, and the text is not cleared here.
         if( remainingChars < 0 ){
-            Toast.makeText(getContext(), EmojiIds.emojiIconAltId, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), EmojiIds.overLimitText, Toast.LENGTH_SHORT).show();
         }
         else if( TextUtils.isEmpty(editText.getText()) ){
-            Toast.makeText(getContext(), EmojiIds.emojiIconId, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), EmojiIds.inputEmptyText, Toast.LENGTH_SHORT).show();
         }
         else if (sendListener != null) {
             sendListener.onEmojiSend(editText.getConvertedText());
@@ -117,7 +117,7 @@ public class EmojiInputWidget extends RelativeLayout implements View.OnClickList
 	}
 
 	protected int getLayoutResId() {
-		return EmojiAttrs.emojiPaddingAttr;
+		return EmojiAttrs.inputBarLayout;
 	}
 
 	@Override
@@ -211,7 +211,7 @@ public class EmojiInputWidget extends RelativeLayout implements View.OnClickList
 	/**
 	 * Only detaches the layout listener and resets the controller's keyboard state.
 	 */
-	public final void showKeyboard2() {
+	public final void unregisterLayoutListener() {
 		getPanelHelper().unregisterLayout();
 	}
 
@@ -231,21 +231,17 @@ public class EmojiInputWidget extends RelativeLayout implements View.OnClickList
 		getPanelHelper().showKeyboard();
 	}
 
-	public final EmojiPanelView getEmojiPanel2() {
-		return emojiPanel;
-	}
-
 	/**
 	 * The widget itself is returned as the view the controller observes for layout and window
-	 * tokens. The emoji panel is returned as the "keyboard view" whose visibility it switches.
+	 * tokens. The emoji panel is returned as the panel whose visibility it switches.
 	 */
 	@Override
-	public final View getEmojiPanel() {
+	public final View getHostView() {
 		return this;
 	}
 
 	@Override
-	public final View getKeyboardView() {
+	public final View getEmojiPanel() {
 		return emojiPanel;
 	}
 
@@ -258,12 +254,12 @@ public class EmojiInputWidget extends RelativeLayout implements View.OnClickList
 	 * These only swap the toggle icon; the input method is handled by the controller.
 	 */
 	@Override
-	public final void hideKeyboard() {
+	public final void showKeyboardIcon() {
 		emojiIcon.setImageResource(getKeyboardIconRes());
 	}
 
 	@Override
-	public final void showKeyboard() {
+	public final void showEmojiIcon() {
 		emojiIcon.setImageResource(getEmojiIconRes());
 	}
 

@@ -6,8 +6,8 @@ public final class EmojiItem {
     public EmojiEntry emoji;
     private EmojiItemType type;
 
-    public EmojiItem(EmojiEntry param, EmojiItemType type) {
-        this.emoji = param;
+    public EmojiItem(EmojiEntry emoji, EmojiItemType type) {
+        this.emoji = emoji;
         this.type = type;
     }
 

@@ -33,8 +33,8 @@ public final class EmojiPanelController implements View.OnClickListener {
 		@Override
 		public void onGlobalLayout() {
 			Rect displayFrame = new Rect();
-			host.getEmojiPanel().getWindowVisibleDisplayFrame(displayFrame);
-			View rootView = host.getEmojiPanel().getRootView();
+			host.getHostView().getWindowVisibleDisplayFrame(displayFrame);
+			View rootView = host.getHostView().getRootView();
 			new StringBuilder("rootView: ").append(rootView);
 			// Root height is captured once and reused. Keyboard height is root height minus the
 			// visible frame's bottom, e.g. 1920 - 1100 = 820.
@@ -66,7 +66,7 @@ public final class EmojiPanelController implements View.OnClickListener {
 					keyboardShown = false;
 					// The keyboard closed while space was reserved. The space is collapsed after
 					// 300 ms, and a keyboard that reopens in time cancels this below.
-					if (host.getKeyboardView().getVisibility() == View.INVISIBLE) {
+					if (host.getEmojiPanel().getVisibility() == View.INVISIBLE) {
 						Message msg = hideHandler.obtainMessage(1);
 						hideHandler.sendMessageDelayed(msg, 300);
 					}
@@ -79,16 +79,16 @@ public final class EmojiPanelController implements View.OnClickListener {
 						host.setPanelHeight(keyboardHeight);
 					}
 
-					new StringBuilder("emojiPanel visibility: ").append(host.getKeyboardView().getVisibility());
-					if (host.getKeyboardView().getVisibility() == View.GONE) {
+					new StringBuilder("emojiPanel visibility: ").append(host.getEmojiPanel().getVisibility());
+					if (host.getEmojiPanel().getVisibility() == View.GONE) {
 						// On the first keyboard show, switch to pan and reserve the panel space as
 						// INVISIBLE, so swapping to the panel keeps the layout height.
 						host.getHostActivity()
 								.getWindow()
 								.setSoftInputMode(
 										WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-						host.getKeyboardView().setVisibility(View.INVISIBLE);
-					} else if (host.getKeyboardView().getVisibility() == View.INVISIBLE) {
+						host.getEmojiPanel().setVisibility(View.INVISIBLE);
+					} else if (host.getEmojiPanel().getVisibility() == View.INVISIBLE) {
 						hideHandler.removeMessages(1);
 					}
 
@@ -122,9 +122,9 @@ public final class EmojiPanelController implements View.OnClickListener {
 		// height.
 		host.getHostActivity().getWindow() .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		if (sharedLayoutListener != null) {
-			host.getEmojiPanel().getViewTreeObserver() .removeGlobalOnLayoutListener(EmojiPanelController.sharedLayoutListener);
+			host.getHostView().getViewTreeObserver() .removeGlobalOnLayoutListener(EmojiPanelController.sharedLayoutListener);
 		}
-		host.getEmojiPanel().getViewTreeObserver() .addOnGlobalLayoutListener(layoutListener);
+		host.getHostView().getViewTreeObserver() .addOnGlobalLayoutListener(layoutListener);
 		EmojiPanelController.sharedLayoutListener = layoutListener;
 	}
 
@@ -133,7 +133,7 @@ public final class EmojiPanelController implements View.OnClickListener {
 	}
 
 	public final void unregisterLayout() {
-		host.getEmojiPanel().getViewTreeObserver()
+		host.getHostView().getViewTreeObserver()
 				.removeGlobalOnLayoutListener(layoutListener);
 		if (EmojiPanelController.sharedLayoutListener == layoutListener) {
 			EmojiPanelController.sharedLayoutListener = null;
@@ -144,32 +144,32 @@ public final class EmojiPanelController implements View.OnClickListener {
 	}
 
 	public final void togglePanel() {
-		if (host.getKeyboardView().getVisibility() == View.VISIBLE) {
+		if (host.getEmojiPanel().getVisibility() == View.VISIBLE) {
 			// Panel to keyboard: with no measured height the panel goes GONE; otherwise it stays
 			// INVISIBLE to hold the space.
 			inputMethodManager.showSoftInput(host.getEditText(), 0);
-			host.showKeyboard();
+			host.showEmojiIcon();
 
 			if (keyboardHeight == 0) {
-				host.getKeyboardView().setVisibility(View.GONE);
+				host.getEmojiPanel().setVisibility(View.GONE);
 			} else {
-				host.getKeyboardView().setVisibility(View.INVISIBLE);
+				host.getEmojiPanel().setVisibility(View.INVISIBLE);
 			}
-			new StringBuilder("emojiPanel visibility: ").append(host.getKeyboardView().getVisibility());
-		} else if (host.getKeyboardView().getVisibility() == View.INVISIBLE) {
+			new StringBuilder("emojiPanel visibility: ").append(host.getEmojiPanel().getVisibility());
+		} else if (host.getEmojiPanel().getVisibility() == View.INVISIBLE) {
 			
 			// 请求显示表情面板
-			host.getKeyboardView().setVisibility(View.VISIBLE);
-			host.hideKeyboard();
-			inputMethodManager.hideSoftInputFromWindow( host.getEmojiPanel().getWindowToken(), 0); // 就算键盘没显示，也不会报错滴~
+			host.getEmojiPanel().setVisibility(View.VISIBLE);
+			host.showKeyboardIcon();
+			inputMethodManager.hideSoftInputFromWindow( host.getHostView().getWindowToken(), 0); // 就算键盘没显示，也不会报错滴~
 
-		} else if (host.getKeyboardView().getVisibility() == View.GONE) {
+		} else if (host.getEmojiPanel().getVisibility() == View.GONE) {
 			// Panel from GONE: focus comes first so picked emoji and deletes reach the edit text.
 			if (!host.getEditText().hasFocus()) {
 				host.getEditText().requestFocus();
 			}
-			host.getKeyboardView().setVisibility(View.VISIBLE);
-			host.hideKeyboard();
+			host.getEmojiPanel().setVisibility(View.VISIBLE);
+			host.showKeyboardIcon();
 			// Pan mode is set only once a keyboard height is known.
 			if (keyboardHeight != 0) {
 				host.getHostActivity()
@@ -179,7 +179,7 @@ public final class EmojiPanelController implements View.OnClickListener {
 			}
 			// hide keyboard
 			if (keyboardShown) {
-				inputMethodManager.hideSoftInputFromWindow( host.getEmojiPanel().getWindowToken(), 0);
+				inputMethodManager.hideSoftInputFromWindow( host.getHostView().getWindowToken(), 0);
 			}
 		}
 	}
@@ -192,23 +192,23 @@ public final class EmojiPanelController implements View.OnClickListener {
 	public final boolean hidePanel() {
 		boolean isPanelShown = false;
 		// True when the panel was VISIBLE or INVISIBLE before the call.
-		if( host.getKeyboardView().getVisibility() != View.GONE){
-			host.getKeyboardView().setVisibility(View.GONE);
-			host.showKeyboard();
+		if( host.getEmojiPanel().getVisibility() != View.GONE){
+			host.getEmojiPanel().setVisibility(View.GONE);
+			host.showEmojiIcon();
 			isPanelShown = true;
 		}
 
 		host.getHostActivity().getWindow() .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		inputMethodManager.hideSoftInputFromWindow( host.getEmojiPanel().getWindowToken(), 0);
+		inputMethodManager.hideSoftInputFromWindow( host.getHostView().getWindowToken(), 0);
 
 		return isPanelShown;
 	}
 
 	public final void showKeyboard() {
-		new StringBuilder("mEmojiPanel.getVisibility():").append(host .getKeyboardView().getVisibility());
+		new StringBuilder("mEmojiPanel.getVisibility():").append(host .getEmojiPanel().getVisibility());
 
 		// The keyboard is requested only when the panel is fully gone.
-		if (host.getKeyboardView().getVisibility() == View.GONE) {
+		if (host.getEmojiPanel().getVisibility() == View.GONE) {
 			inputMethodManager.showSoftInput(host.getEditText(), 0);
 		}
 	}
@@ -217,12 +217,12 @@ public final class EmojiPanelController implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Tapping the edit text while the panel is open switches back to the keyboard.
 		if (view == host.getEditText()) {
-			if (host.getKeyboardView().getVisibility() == View.VISIBLE) {
+			if (host.getEmojiPanel().getVisibility() == View.VISIBLE) {
 				if (keyboardHeight == 0) {
-					host.getKeyboardView().setVisibility(View.GONE);
+					host.getEmojiPanel().setVisibility(View.GONE);
 				} else {
-					host.getKeyboardView().setVisibility(View.INVISIBLE);
-					host.showKeyboard();
+					host.getEmojiPanel().setVisibility(View.INVISIBLE);
+					host.showEmojiIcon();
 				}
 			}
 		}

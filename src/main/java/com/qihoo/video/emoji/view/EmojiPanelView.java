@@ -43,7 +43,7 @@ public final class EmojiPanelView extends RelativeLayout implements AdapterView.
 
     public EmojiPanelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(EmojiAttrs.emojiGapAttr, this);
+        LayoutInflater.from(context).inflate(EmojiAttrs.panelLayout, this);
         pager = (WrapContentHeightViewPager) findViewById(EmojiIdRes.emojiPager);
         indicatorLayout = (LinearLayout) findViewById(EmojiIdRes.emojiIndicator);
 
@@ -71,10 +71,10 @@ public final class EmojiPanelView extends RelativeLayout implements AdapterView.
             }
 
             @Override
-            public void onPageSelected(final int arg0) {
+            public void onPageSelected(final int position) {
                 for (int i = 0; i < pageViews.size(); i++) {
                     final ImageView imageView = (ImageView) indicatorLayout.getChildAt(i);
-                    imageView.setImageResource(i == arg0 ? EmojiDrawableRes.indicatorSelected : EmojiDrawableRes.indicatorNormal);
+                    imageView.setImageResource(i == position ? EmojiDrawableRes.indicatorSelected : EmojiDrawableRes.indicatorNormal);
                 }
             }
         });

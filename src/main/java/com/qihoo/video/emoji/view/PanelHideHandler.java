@@ -24,7 +24,7 @@ final class PanelHideHandler extends Handler {
         break;
       // Collapses the reserved panel space and restores resize mode so the layout grows back.
       case 1:
-        owner.host.getKeyboardView().setVisibility(View.GONE);
+        owner.host.getEmojiPanel().setVisibility(View.GONE);
         owner.host.getHostActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
   }
