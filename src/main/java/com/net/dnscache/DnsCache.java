@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 
 import com.net.util.Base642;
 import com.net.util.HashUtils;
@@ -157,7 +158,7 @@ public class DnsCache {
    public final String getNetType() {
       NetworkInfo info = ((ConnectivityManager)this.context.getSystemService("connectivity")).getActiveNetworkInfo();
       if(info != null) {
-         if(info.getType() == 1) {
+         if(info.getType() == ConnectivityManager.TYPE_WIFI) {
             WifiManager wifiManager = (WifiManager)this.context.getSystemService("wifi");
 
             WifiInfo connectionInfo;
@@ -171,17 +172,17 @@ public class DnsCache {
             if(connectionInfo != null) {
                return "wifi" + connectionInfo.getSSID();
             }
-         } else if(info.getType() == 0) {
+         } else if(info.getType() == ConnectivityManager.TYPE_MOBILE) {
             int subtype = info.getSubtype();
-            if(subtype == 4 || subtype == 1 || subtype == 2) {
+            if(subtype == TelephonyManager.NETWORK_TYPE_CDMA || subtype == TelephonyManager.NETWORK_TYPE_GPRS || subtype == TelephonyManager.NETWORK_TYPE_EDGE) {
                return "2g";
             }
 
-            if(subtype == 3 || subtype == 8 || subtype == 6 || subtype == 5 || subtype == 12) {
+            if(subtype == TelephonyManager.NETWORK_TYPE_UMTS || subtype == TelephonyManager.NETWORK_TYPE_HSDPA || subtype == TelephonyManager.NETWORK_TYPE_EVDO_A || subtype == TelephonyManager.NETWORK_TYPE_EVDO_0 || subtype == TelephonyManager.NETWORK_TYPE_EVDO_B) {
                return "3g";
             }
 
-            if(subtype == 13) {
+            if(subtype == TelephonyManager.NETWORK_TYPE_LTE) {
                return "4g";
             }
          }

@@ -24,13 +24,13 @@ public final class DnsResolver {
    private DnsCache cache = DnsCache.getInstance();
 
    // Loads the host mapping (or waits for a load already running), then requests by IP.
-   private String waitAndResolve(HttpUriRequest request) {
+   private String refreshAndFetchByIp(HttpUriRequest request) {
       String result = null;
       new StringBuilder("checkAndGetResult url--- come:").append(request.getURI().toString());
       if(!this.cache.isRefreshing()) {
          this.cache.refresh();
          if(!TextUtils.isEmpty(this.cache.lookupIp(request))) {
-            result = this.resolveByIp(request);
+            result = this.fetchByIp(request);
          }
       } else {
          DnsCache lock = this.cache;
@@ -42,8 +42,7 @@ public final class DnsResolver {
                }
                new StringBuilder("checkAndGetResult url--- wait stop:").append(request.getURI().toString());
                if(!TextUtils.isEmpty(this.cache.lookupIp(request))) {
-                  String ipResult = this.resolveByIp(request);
-                  result = ipResult;
+                  result = this.fetchByIp(request);
                }
             } catch (InterruptedException e) {
                Thread.currentThread().interrupt();
@@ -56,7 +55,7 @@ public final class DnsResolver {
    }
 
    // Sends the request straight to the cached IP of its host, keeping the original Host header.
-   private String resolveByIp(HttpUriRequest request) {
+   private String fetchByIp(HttpUriRequest request) {
       MobclickAgent.onEvent(this.cache.context, "DnsCache_RequestByIp");
       String result = null;
       URI uri = request.getURI();
@@ -97,22 +96,22 @@ public final class DnsResolver {
       return result;
    }
 
-   public final String resolve(HttpUriRequest request) {
+   public final String fetchByCachedIp(HttpUriRequest request) {
       String result = null;
       MobclickAgent.onEvent(this.cache.context, "DnsCache_In");
       if(!HashUtils.isNetworkAvailable(this.cache.context)) {
          MobclickAgent.onEvent(this.cache.context, "DnsCache_Net_Disabled");
       } else if(!this.cache.hasHosts()) {
-         result = this.waitAndResolve(request);
+         result = this.refreshAndFetchByIp(request);
       } else {
          String savedNetType = this.cache.loadSavedNetType();
          String netType = this.cache.getNetType();
          if(!TextUtils.isEmpty(netType)) {
             if(!netType.equals(savedNetType)) {
-               result = this.waitAndResolve(request);
+               result = this.refreshAndFetchByIp(request);
                MobclickAgent.onEvent(this.cache.context, "DnsCache_Net_Switch");
             } else if(!TextUtils.isEmpty(this.cache.lookupIp(request))) {
-               result = this.resolveByIp(request);
+               result = this.fetchByIp(request);
             }
          }
       }

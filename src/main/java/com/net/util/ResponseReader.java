@@ -9,7 +9,7 @@ import org.apache.http.HttpResponse;
 
 public final class ResponseReader {
   private static String readStream(final InputStream input) {
-    String stringBuffers = null;
+    String text = null;
     try {
       InputStream in = null;
       final BufferedInputStream buffered = new BufferedInputStream(input);
@@ -17,9 +17,9 @@ public final class ResponseReader {
       final byte[] headers = new byte[2];
       final int headerResult = buffered.read(headers);
       buffered.reset(); // 重置
-      final int ss = (headers[0] << 8) | (headers[1] & 0xff);
+      final int magic = (headers[0] << 8) | (headers[1] & 0xff);
       // gzip header bytes 1f 8b
-      if (headerResult != -1 && ss == 0x1f8b) {
+      if (headerResult != -1 && magic == 0x1f8b) {
         in = new GZIPInputStream(buffered);
       } else {
         in = buffered;
@@ -31,7 +31,7 @@ public final class ResponseReader {
       while ((n = ir.read(tmp)) > 0) {
         b.append(tmp, 0, n);
       }
-      stringBuffers = b.toString();
+      text = b.toString();
       if (buffered != null)
         buffered.close();
       if (ir != null)
@@ -41,7 +41,7 @@ public final class ResponseReader {
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return stringBuffers;
+    return text;
   }
 
   public static String readResponse(final HttpResponse response) {

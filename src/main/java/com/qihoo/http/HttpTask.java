@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -45,8 +46,8 @@ public abstract class HttpTask extends CompatAsyncTask<Object, Object, Object> {
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (res == null) {
-					String hostAddress = resolver.resolve(post);
-					String backupUrl = TextUtils.isEmpty(hostAddress) ? null : hostAddress;
+					String ipResponse = resolver.fetchByCachedIp(post);
+					String backupUrl = TextUtils.isEmpty(ipResponse) ? null : ipResponse;
 					content = backupUrl;
 					if (TextUtils.isEmpty(backupUrl)) {
 						responseStatus = ResponseStatus.HTTPRESPONE_TIMEOUT;
@@ -115,24 +116,23 @@ public abstract class HttpTask extends CompatAsyncTask<Object, Object, Object> {
 			try {
 				get.addHeader("Accept-Encoding", "gzip");
 				res = httpClient.execute(get);
-				if (res.getStatusLine().getStatusCode() != 200) {
+				if (res.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 					responseStatus = ResponseStatus.HTTPRESPONE_FAILURE;
 				}
 				resultString = HttpResponseReader.readResponse(res);
 
 				if (HashUtils.isChecksumInvalid(resultString)) {
-					String backupUrl = resolver.resolve(get);
-					if (!TextUtils.isEmpty(backupUrl)) {
-						resultString = backupUrl;
+					String ipResponse = resolver.fetchByCachedIp(get);
+					if (!TextUtils.isEmpty(ipResponse)) {
+						resultString = ipResponse;
 						return resultString;
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (res == null) {
-					String backupUrl = resolver.resolve(get);
-					String content = TextUtils.isEmpty(backupUrl) ? resultString : backupUrl;
-					resultString = content;
+					String ipResponse = resolver.fetchByCachedIp(get);
+					resultString = TextUtils.isEmpty(ipResponse) ? resultString : ipResponse;
 					if (TextUtils.isEmpty(resultString)) {
 						responseStatus = ResponseStatus.HTTPRESPONE_TIMEOUT;
 					}
@@ -158,18 +158,17 @@ public abstract class HttpTask extends CompatAsyncTask<Object, Object, Object> {
 				resultString = EntityUtils.toString(res.getEntity(), "UTF-8");
 
 				if (HashUtils.isChecksumInvalid(resultString)) {
-					String backupUrl = resolver.resolve(get);
-					if (!TextUtils.isEmpty(backupUrl)) {
-						resultString = backupUrl;
+					String ipResponse = resolver.fetchByCachedIp(get);
+					if (!TextUtils.isEmpty(ipResponse)) {
+						resultString = ipResponse;
 						return resultString;
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (res == null) {
-					String backupUrl = resolver.resolve(get);
-					String content = TextUtils.isEmpty(backupUrl) ? resultString : backupUrl;
-					resultString = content;
+					String ipResponse = resolver.fetchByCachedIp(get);
+					resultString = TextUtils.isEmpty(ipResponse) ? resultString : ipResponse;
 					if (TextUtils.isEmpty(resultString)) {
 						responseStatus = ResponseStatus.HTTPRESPONE_TIMEOUT;
 					}
@@ -187,30 +186,29 @@ public abstract class HttpTask extends CompatAsyncTask<Object, Object, Object> {
 		if ((httpClient != null) && (primaryUrl != null)) {
 			DnsResolver resolver = new DnsResolver();
 			HttpPost post = new HttpPost(primaryUrl);
-			String backupUrl = null;
+			String response = null;
 			HttpResponse res = null;
 
 			try {
 				post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				res = httpClient.execute(post);
-				backupUrl = HttpResponseReader.readResponse(res);
-				if (HashUtils.isChecksumInvalid(backupUrl)) {
-					String backupUrl1 = resolver.resolve(post);
-					if (!TextUtils.isEmpty(backupUrl1)) {
-						return backupUrl1;
+				response = HttpResponseReader.readResponse(res);
+				if (HashUtils.isChecksumInvalid(response)) {
+					String ipResponse = resolver.fetchByCachedIp(post);
+					if (!TextUtils.isEmpty(ipResponse)) {
+						return ipResponse;
 					}
 				}
-				return backupUrl;
+				return response;
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (res == null) {
-					String backupUrl1 = resolver.resolve(post);
-					String content = TextUtils.isEmpty(backupUrl1) ? backupUrl : backupUrl1;
-					backupUrl = content;
-					if (TextUtils.isEmpty(backupUrl)) {
+					String ipResponse = resolver.fetchByCachedIp(post);
+					response = TextUtils.isEmpty(ipResponse) ? response : ipResponse;
+					if (TextUtils.isEmpty(response)) {
 						responseStatus = ResponseStatus.HTTPRESPONE_TIMEOUT;
 					}
-					return backupUrl;
+					return response;
 				} else {
 					responseStatus = ResponseStatus.HTTPRESPONE_UNKNOWN;
 				}

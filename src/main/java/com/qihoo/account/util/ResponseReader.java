@@ -15,16 +15,16 @@ public final class ResponseReader {
 			BufferedInputStream bis = new BufferedInputStream(input);
 			bis.mark(2);
 			byte[] header = new byte[2];
-			int result = bis.read(header);
+			int headerRead = bis.read(header);
 			bis.reset();
 			int headerData = ((header[0] << 8)) | (header[1]&0xff);
-			InputStream reis = bis;
+			InputStream in = bis;
 			// 0x1f8b 为 GZIP 头
-			if (result != -1 && headerData == 0x1f8b) {
-				reis = new GZIPInputStream(bis);
+			if (headerRead != -1 && headerData == 0x1f8b) {
+				in = new GZIPInputStream(bis);
 			}
 
-			InputStreamReader streamReader = new InputStreamReader(reis, "utf-8");
+			InputStreamReader streamReader = new InputStreamReader(in, "utf-8");
 			char[] buf = new char[100];
 			int len = -1;
 			StringBuffer stringBuffer = new StringBuffer();
@@ -35,7 +35,7 @@ public final class ResponseReader {
 			responseData = stringBuffer.toString();
 			bis.close();
 			streamReader.close();
-			reis.close();
+			in.close();
 		} catch (Exception exp) {
 			exp.printStackTrace();
 		}

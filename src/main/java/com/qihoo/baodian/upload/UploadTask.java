@@ -179,7 +179,7 @@ public abstract class UploadTask extends Thread implements ProgressListener {
          body = HttpResponseReader.readResponse(localHttpResponse);
 
          if (HashUtils.isChecksumInvalid(body)) {
-           response = dnsResolver.resolve(httpGet);
+           response = dnsResolver.fetchByCachedIp(httpGet);
            if (!TextUtils.isEmpty(response)) {
              return response;
            }
@@ -187,7 +187,7 @@ public abstract class UploadTask extends Thread implements ProgressListener {
        } catch (Exception localException) {
          localException.printStackTrace();
          if (null == localHttpResponse) {
-           response = dnsResolver.resolve(httpGet);
+           response = dnsResolver.fetchByCachedIp(httpGet);
            if (TextUtils.isEmpty(response)) {
              response = body;
            }
@@ -215,7 +215,7 @@ public abstract class UploadTask extends Thread implements ProgressListener {
       } catch (Exception localException) {
           localException.printStackTrace();
           if (null == httpResponse) {
-            String dnsIP = dnsResolver.resolve(httpPost);
+            String dnsIP = dnsResolver.fetchByCachedIp(httpPost);
             if (TextUtils.isEmpty(dnsIP)) {
               dnsIP = null;
             }
