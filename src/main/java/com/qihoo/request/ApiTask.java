@@ -46,7 +46,7 @@ public abstract class ApiTask extends BaseAsyncTask {
     private static final int MODE_UPLOAD = 2;
     public int resultCode = 0;
     protected Context context;
-    private int state = MODE_GET;
+    private int mode = MODE_GET;
     private ResultCallback callback;
     private TaskMarker listener;
     private int progress;
@@ -195,22 +195,22 @@ public abstract class ApiTask extends BaseAsyncTask {
                 for (UploadFile file : files) {
                     String fileName = file.getName();
                     String type = file.getMimeType();
-                    StringBuilder sb2 = new StringBuilder();
+                    StringBuilder partHeader = new StringBuilder();
                     String contentDisposition = "Content-Disposition: form-data;" + "name=\"" + file.getFieldName() + "\";filename=\"" + fileName + "\"" + "\r\n";
                     String contentType = "Content-Type: " + type + "\r\n\r\n";
-                    sb2.append(PREFIX + BOUNDARY + LINE_END);
-                    sb2.append(contentDisposition);
-                    sb2.append(contentType);
-                    dos.write(sb2.toString().getBytes());
+                    partHeader.append(PREFIX + BOUNDARY + LINE_END);
+                    partHeader.append(contentDisposition);
+                    partHeader.append(contentType);
+                    dos.write(partHeader.toString().getBytes());
                     // 读取文件
                     FileInputStream is = new FileInputStream(file);
                     try {
-                        byte[] bytes2 = new byte[1024];
+                        byte[] buffer = new byte[1024];
                         int len = 0;
-                        while ((len = is.read(bytes2)) != -1) {
+                        while ((len = is.read(buffer)) != -1) {
                             progress += len;
                             publishProgress(progress);
-                            dos.write(bytes2, 0, len);
+                            dos.write(buffer, 0, len);
                         }
                     } finally {
                         is.close();
@@ -224,14 +224,14 @@ public abstract class ApiTask extends BaseAsyncTask {
             dos.flush();
             int rspCode = conn.getResponseCode();
             // 取得返回的字符串
-            if (rspCode == 200) {
+            if (rspCode == HttpURLConnection.HTTP_OK) {
                 InputStream input = conn.getInputStream();
-                ByteArrayOutputStream sb1 = new ByteArrayOutputStream();
-                int ss;
-                while ((ss = input.read()) != -1) {
-                    sb1.write(ss);
+                ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
+                int nextByte;
+                while ((nextByte = input.read()) != -1) {
+                    responseBytes.write(nextByte);
                 }
-                result = sb1.toString("UTF-8");
+                result = responseBytes.toString("UTF-8");
                 dos.close();
                 conn.disconnect();
                 resultCode = 0;
@@ -270,18 +270,18 @@ public abstract class ApiTask extends BaseAsyncTask {
                 CoreConnectionPNames.CONNECTION_TIMEOUT, connectTimeoutMillis);
         httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
                 readTimeoutMillis);
-        String h = Build.VERSION.RELEASE;
-        if (h != null) {
+        String osVersion = Build.VERSION.RELEASE;
+        if (osVersion != null) {
             try {
-                h = URLEncoder.encode(h, "UTF-8");
-                h = h.replaceAll("\\+", "%20");
+                osVersion = URLEncoder.encode(osVersion, "UTF-8");
+                osVersion = osVersion.replaceAll("\\+", "%20");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
         if (options.get("userAgent") != null) {
             HttpProtocolParams.setUserAgent(httpClient.getParams(),
-                    options.get("userAgent").replace("OSVer", h));
+                    options.get("userAgent").replace("OSVer", osVersion));
         }
 
         HttpParams params = httpClient.getParams();
@@ -320,13 +320,13 @@ public abstract class ApiTask extends BaseAsyncTask {
     public abstract Map<String, String> getParams();
 
     public final void setUploadMode() {
-        state = MODE_UPLOAD;
+        mode = MODE_UPLOAD;
     }
 
     @Override
     protected Object doInBackground(Object... params) {
         Object response;
-        switch (state) {
+        switch (mode) {
             case MODE_GET:
                 response = parseResult(executeGet());
                 break;
