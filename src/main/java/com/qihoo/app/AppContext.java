@@ -42,14 +42,6 @@ public class AppContext extends Application {
         return instance;
     }
 
-    public static Context getAppContext() {
-        return getContext();
-    }
-
-    public static Context b() {
-        return getContext();
-    }
-
     /**
      * Created on first use; one client for every task, so its connection manager is thread-safe
      * (tasks run on AsyncTask's pool).

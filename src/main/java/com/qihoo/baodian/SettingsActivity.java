@@ -167,7 +167,7 @@ public class SettingsActivity extends ActionBarTitleActivity implements OnPrefer
         private static Boolean clearCache() {
             boolean z = false;
             try {
-                CacheManager.getInstance(BDApplication.getAppContext()).clear();
+                CacheManager.getInstance(BDApplication.getContext()).clear();
                 z = true;
             } catch (Exception exception) {
                 exception.printStackTrace();

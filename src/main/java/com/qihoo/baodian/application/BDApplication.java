@@ -23,7 +23,7 @@ public class BDApplication extends AppContext {
     @Override
     public void onCreate() {
         super.onCreate();
-        SettingsStore.getInstance().init(getAppContext(), BDSettings.class);
+        SettingsStore.getInstance().init(getContext(), BDSettings.class);
         com.c.a.b_2.a().a = getApplicationContext();
         // These getInstance calls create the singletons eagerly at application start rather than
         // on first use.

@@ -42,7 +42,7 @@ public abstract class BaseListController<T> implements EventListener,
 
 	protected BaseListController() {
 		items = new ArrayList<T>();
-		context = BDApplication.b();
+		context = BDApplication.getContext();
 		listeners = new ArrayList<ResultCallback>();
 		refreshListeners = new ArrayList<RefreshListener>();
 		LoginManager.getInstance().addCallback(this);
@@ -116,7 +116,7 @@ public abstract class BaseListController<T> implements EventListener,
 				message = successMessage(isSuccess);
 				updateItem(isSuccess, item);
 			}
-			Context context = BDApplication.b();
+			Context context = BDApplication.getContext();
 			// Duration 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(context, message, 0).show();
 			if (listeners != null && listeners.size() > 0) {
@@ -225,14 +225,14 @@ public abstract class BaseListController<T> implements EventListener,
 	 */
 	private void sendRequest(T item, ModelTask task) {
 		if (task != null) {
-			Context context = BDApplication.b();
+			Context context = BDApplication.getContext();
 			if (NetworkUtils.isNetworkAvailable(context)) {
 				task.setListener(this);
 				task.executeTask(item);
 				return;
 			}
 		}
-		Context context = BDApplication.b();
+		Context context = BDApplication.getContext();
 		Toast.makeText(context, R.string.network_invaild, 0).show();
 	}
 

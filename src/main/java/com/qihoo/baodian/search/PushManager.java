@@ -62,16 +62,16 @@ public final class PushManager {
 			return;
 		try {
 			PushMessage message = new PushMessage(content);
-			MobclickAgent.onEvent(BDApplication.b(), "messageReach");
+			MobclickAgent.onEvent(BDApplication.getContext(), "messageReach");
 			boolean onlyWifi = message.onlyWifi != 0;
 			if (onlyWifi
-					&& NetworkUtils.isWifiConnected(BDApplication.b()) == false) {
+					&& NetworkUtils.isWifiConnected(BDApplication.getContext()) == false) {
 				return;
 			}
 			// An absent or empty version list means every version matches.
 			if (message.verCodes != null && message.verCodes.size() > 0) {
 				int versionCode = DeviceInfo
-						.getVersionCode(BDApplication.b());
+						.getVersionCode(BDApplication.getContext());
 				boolean verflag = false;
 				for (int v : message.verCodes) {
 					if (v == versionCode) {
@@ -81,7 +81,7 @@ public final class PushManager {
 				}
 
 				if (!verflag) {
-					MobclickAgent.onEvent(BDApplication.b(), "versionNotMatch");
+					MobclickAgent.onEvent(BDApplication.getContext(), "versionNotMatch");
 					return;
 				}
 			}
@@ -98,7 +98,7 @@ public final class PushManager {
 				}
 
 				if (!chflag) {
-					MobclickAgent.onEvent(BDApplication.b(), "marketNotMatch");
+					MobclickAgent.onEvent(BDApplication.getContext(), "marketNotMatch");
 					return;
 				}
 			}
@@ -106,7 +106,7 @@ public final class PushManager {
 
 			// Equal times count as old too, so a resent message with the same time is dropped.
 			if (message.time <= settings.lastPushTime) {
-				MobclickAgent.onEvent(BDApplication.b(), "pushOldMessage");
+				MobclickAgent.onEvent(BDApplication.getContext(), "pushOldMessage");
 				return;
 			}
 
@@ -114,20 +114,20 @@ public final class PushManager {
 			// fails is not shown again.
 			settings.lastPushTime = message.time;
 			settings.sync();
-			MobclickAgent.onEvent(BDApplication.b(), "pushReach");
+			MobclickAgent.onEvent(BDApplication.getContext(), "pushReach");
 
 			// A non-empty cover selects the big-picture path. Its load starts on the main handler
 			// after a random delay of 0 to 4999 ms.
 			boolean big = message.cover != null && !"".equals(message.cover);
 			if (big) {
-				MobclickAgent.onEvent(BDApplication.b(), "pushBigShow");
+				MobclickAgent.onEvent(BDApplication.getContext(), "pushBigShow");
 				Random random = new Random();
 				int delay = random.nextInt(5000);
 				Handler handler = ThreadHandlerPool.getMainHandler();
 				Runnable task = new DelayedShow(this, message);
 				handler.postDelayed(task, delay);
 			} else {
-				MobclickAgent.onEvent(BDApplication.b(), "pushNormalShow");
+				MobclickAgent.onEvent(BDApplication.getContext(), "pushNormalShow");
 				showNotification(message, null);
 			}
 		} catch (Exception e) {
@@ -140,7 +140,7 @@ public final class PushManager {
 	 */
 	private static String getUmengChannel() {
 		String channel = null;
-		Context context = BDApplication.b();
+		Context context = BDApplication.getContext();
 		try {
 			ApplicationInfo info = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
@@ -154,7 +154,7 @@ public final class PushManager {
 
 	void loadPushBitmap(PushMessage message) {
 		new StringBuilder("loadPushBitmap: ").append(message.cover);
-		g_2.b(BDApplication.b())
+		g_2.b(BDApplication.getContext())
 				.a(message.cover).f().a(new BitmapLoadTarget(this, message));
 	}
 
@@ -166,7 +166,7 @@ public final class PushManager {
 		new StringBuilder("showNotifications coverBitmap ").append(coverBitmap);
 		NotificationHelper helper = NotificationHelper.getInstance();
 
-		Intent intent = new Intent(BDApplication.b(), MainActivity.class);
+		Intent intent = new Intent(BDApplication.getContext(), MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		Bundle params = new Bundle();
@@ -174,7 +174,7 @@ public final class PushManager {
 		intent.putExtras(params);
 
 		if (coverBitmap != null) {
-			Context context = BDApplication.b();
+			Context context = BDApplication.getContext();
 			int layout_id = R.layout.layout_push_video_big_notification;
 			// Below API 16 the small layout is used, and only it gets the current time, e.g.
 			// "09:05".
@@ -201,8 +201,8 @@ public final class PushManager {
 
 			// The overlay needs a set activity, permission from ImageLoadPolicy, and portrait
 			// orientation.
-			if (activity != null && ImageLoadPolicy.isAllowed(BDApplication.b())) {
-				Configuration config = BDApplication.b().getResources()
+			if (activity != null && ImageLoadPolicy.isAllowed(BDApplication.getContext())) {
+				Configuration config = BDApplication.getContext().getResources()
 						.getConfiguration();
 				new StringBuilder("config.orientation: ").append(config.orientation);
 				if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {

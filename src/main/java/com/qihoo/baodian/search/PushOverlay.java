@@ -61,7 +61,7 @@ final class PushOverlay implements View.OnClickListener {
 	public final void show(Activity activity, PushMessage message, Bitmap bitmap) {
 		try {
 			this.activity = activity;
-			Context context = BDApplication.b();
+			Context context = BDApplication.getContext();
 			LayoutInflater inflater = LayoutInflater.from(context);
 			// Inflated without a parent; the window layout params below set its size.
 			view = inflater.inflate(R.layout.layout_push_video, null);

@@ -78,7 +78,7 @@ public class UserCenter implements EventListener, RefreshListener,
 	@Override
 	public void onEvent(UserInfo userInfo) {
 		if (userInfo != null) {
-			Context context = BDApplication.b();
+			Context context = BDApplication.getContext();
 			if (!NetworkUtils.isNetworkAvailable(context))
 				return;
 			UserCenterNumTask task = new UserCenterNumTask();

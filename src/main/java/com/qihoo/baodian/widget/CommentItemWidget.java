@@ -58,16 +58,16 @@ public final class CommentItemWidget extends RelativeLayout {
             final long timeStamp = info.createline;
             final long timeDiff = nowTime - timeStamp;
             if (timeDiff < 60) {
-                timeStr = BDApplication.b().getString(R.string.just);
+                timeStr = BDApplication.getContext().getString(R.string.just);
             } else if (timeDiff < 60 * 60) {
                 final long min = timeDiff / 60;
-                timeStr = BDApplication.b().getString(R.string.minute_ago, min);
+                timeStr = BDApplication.getContext().getString(R.string.minute_ago, min);
             } else if (timeDiff < 60 * 60 * 24) {
                 long hour = timeDiff / (60 * 60);
-                timeStr = BDApplication.b().getString(R.string.hour_ago, hour);
+                timeStr = BDApplication.getContext().getString(R.string.hour_ago, hour);
             } else if (timeDiff < 60 * 60 * 24 * 7) {
                 long days = timeDiff / (60 * 60 * 24);
-                timeStr = BDApplication.b().getString(R.string.day_ago, days);
+                timeStr = BDApplication.getContext().getString(R.string.day_ago, days);
             } else {
                 timeStr = TimeUtils.formatTime(timeStamp * 1000, "MM月dd日");
             }

@@ -24,7 +24,7 @@ public final class BehaviorReportTask extends ApiTask {
             String target = "http://s.videostats.example/vdorec.gif";
             BaseVideoInfo data = (BaseVideoInfo) params[1];
             setUrl(target);
-            addParam("guid",DeviceInfo.getDeviceId2(BDApplication.getAppContext()));
+            addParam("guid",DeviceInfo.getDeviceId2(BDApplication.getContext()));
             if(LoginManager.getInstance().hasUserInfo()){
                 addParam("uid",LoginManager.getInstance().getUserId());
             }
@@ -34,7 +34,7 @@ public final class BehaviorReportTask extends ApiTask {
             addParam("catid",data.catid);
             addParam("sub_catid",data.sub_catid);
             addParam("createline",""+System.currentTimeMillis());
-            addParam("ver",""+DeviceInfo.getVersionCode(BDApplication.getAppContext()));
+            addParam("ver",""+DeviceInfo.getVersionCode(BDApplication.getContext()));
             result = sendReport();
         }
         return result;

@@ -30,9 +30,9 @@ public final class VideoShowReportTask extends ApiTask {
             }
             VideoReportData data = (VideoReportData) params[1];
             setUrl(target);
-            addParam("uid",DeviceInfo.getDeviceId2(BDApplication.getAppContext()));
+            addParam("uid",DeviceInfo.getDeviceId2(BDApplication.getContext()));
             addParam("sign", "YOUR_SIGN");
-            addParam("version",String.valueOf(DeviceInfo.getVersionName(BDApplication.getAppContext())));
+            addParam("version",String.valueOf(DeviceInfo.getVersionName(BDApplication.getContext())));
             addParam("device","0");
             addParam("channel","youlike");
             addParam("a",data.a);
