@@ -102,7 +102,7 @@ public abstract class ApiRequest extends HttpTask
         }
 
         addQueryParam("ss", String.valueOf(cachedScreenCode));
-        addQueryParam("token", DeviceInfo.getDeviceId2(AppContext.getContext()));
+        addQueryParam("token", DeviceInfo.getDeviceId(AppContext.getContext()));
         addQueryParam("ver", getVersion());
         addQueryParam("ch", DeviceInfo.getChannel(AppContext.getContext()));
     }

@@ -65,15 +65,15 @@ public final class DeviceInfo {
 		}
 	}
 
-	public static String getPackageNameFromApk(Context context, String paramString) {
+	public static String getPackageNameFromApk(Context context, String apkPath) {
 		String result = null;
 		if (context == null)
 			return result;
-		if (paramString != null) {
-			File f = new File(paramString);
+		if (apkPath != null) {
+			File f = new File(apkPath);
 			if (f.exists()) {
 				try {
-					PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(paramString, PackageManager.GET_ACTIVITIES);
+					PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
 					if (packageInfo != null) {
 						ApplicationInfo appInfo = packageInfo.applicationInfo;
 						if (appInfo != null) {
@@ -126,14 +126,14 @@ public final class DeviceInfo {
 		return mac;
 	}
 
-	public static String getDeviceId2(Context ct) {
-		TelephonyManager tm = (TelephonyManager) ct.getSystemService("phone");
-		String account = tm.getDeviceId();
-		String androidId = Settings.System.getString(ct.getContentResolver(), "android_id");
+	public static String getDeviceId(Context context) {
+		TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+		String imei = tm.getDeviceId();
+		String androidId = Settings.System.getString(context.getContentResolver(), "android_id");
 		String serialNo = getSerialNo();
-		String t = account + androidId + serialNo;
-		byte[] a = (byte[]) t.getBytes();
-		return Md5Utils.md5(a);
+		String ids = imei + androidId + serialNo;
+		byte[] bytes = ids.getBytes();
+		return Md5Utils.md5(bytes);
 	}
 
 	public static String getUserAgent(Context context) {

@@ -97,9 +97,9 @@ public class PushService extends Service implements Observer {
         connection = new MiopSession(serverList, MIOP6Message.MIOP_VERSION_5);
         PushLogger.disable();
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("push registid---").append(DeviceInfo.getDeviceId2(PushService.this));
+        stringBuilder.append("push registid---").append(DeviceInfo.getDeviceId(PushService.this));
         // The register key has the form "<device id>@<pushKey>".
-        connection.setRegisterKey(DeviceInfo.getDeviceId2(PushService.this) + "@" + pushKey);
+        connection.setRegisterKey(DeviceInfo.getDeviceId(PushService.this) + "@" + pushKey);
         connection.setParser(new MessageParser());
 
         connection.setListener(new ConnectionCallback() {

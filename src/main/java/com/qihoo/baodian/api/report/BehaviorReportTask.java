@@ -24,7 +24,7 @@ public final class BehaviorReportTask extends ApiTask {
             String target = "http://s.videostats.example/vdorec.gif";
             BaseVideoInfo data = (BaseVideoInfo) params[1];
             setUrl(target);
-            addParam("guid",DeviceInfo.getDeviceId2(BDApplication.getContext()));
+            addParam("guid",DeviceInfo.getDeviceId(BDApplication.getContext()));
             if(LoginManager.getInstance().hasUserInfo()){
                 addParam("uid",LoginManager.getInstance().getUserId());
             }

@@ -30,7 +30,7 @@ public final class VideoShowReportTask extends ApiTask {
             }
             VideoReportData data = (VideoReportData) params[1];
             setUrl(target);
-            addParam("uid",DeviceInfo.getDeviceId2(BDApplication.getContext()));
+            addParam("uid",DeviceInfo.getDeviceId(BDApplication.getContext()));
             addParam("sign", "YOUR_SIGN");
             addParam("version",String.valueOf(DeviceInfo.getVersionName(BDApplication.getContext())));
             addParam("device","0");
