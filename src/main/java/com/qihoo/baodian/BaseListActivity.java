@@ -207,7 +207,7 @@ public abstract class BaseListActivity extends ActionBarTitleActivity implements
                 if (fromLoader) {
                     currentStart = 0;
                 }
-                loader.setParams(getRequestParams());
+                loader.executeTask(getRequestParams());
             }
             if (isListEmpty()) {
                 errorWidget.showLoading();

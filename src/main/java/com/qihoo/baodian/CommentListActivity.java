@@ -28,7 +28,7 @@ public class CommentListActivity extends CommentReplyListActivity {
         if (submitTask == null) {
             submitTask = new CommentSendTask();
             submitTask.setListener(this);
-            submitTask.setParams(videoId, category, content);
+            submitTask.executeTask(videoId, category, content);
         }
     }
 
@@ -66,7 +66,7 @@ public class CommentListActivity extends CommentReplyListActivity {
             loadTask = new CommentMsgListTask();
             loadTask.setListener(requestCallback);
             // offset is taken from the previous response's start.
-            loadTask.setParams(videoId, category, offset);
+            loadTask.executeTask(videoId, category, offset);
         }
     }
 

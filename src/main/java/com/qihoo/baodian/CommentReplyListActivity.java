@@ -91,7 +91,7 @@ public class CommentReplyListActivity extends ActionBarTitleActivity implements 
         if (submitTask == null) {
             submitTask = new SendReplyTask();
             submitTask.setListener(this);
-            submitTask.setParams(videoId, category, content, parentComment.msgid, parentComment.uid);
+            submitTask.executeTask(videoId, category, content, parentComment.msgid, parentComment.uid);
         }
     }
 
@@ -164,7 +164,7 @@ public class CommentReplyListActivity extends ActionBarTitleActivity implements 
             }
             loadTask = new ReplyListTask();
             loadTask.setListener(requestCallback);
-            loadTask.setParams(parentComment.msgid, offset);
+            loadTask.executeTask(parentComment.msgid, offset);
         }
     }
 

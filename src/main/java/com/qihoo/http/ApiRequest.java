@@ -141,8 +141,4 @@ public abstract class ApiRequest extends HttpTask
         return parseData(parseSignedJson(executePost()));
     }
 
-    public final void setParams(Object... params) {
-        executeTask(params);
-    }
-
 }

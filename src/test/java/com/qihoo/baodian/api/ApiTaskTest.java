@@ -45,12 +45,12 @@ public class ApiTaskTest {
         StubServer.start();
     }
 
-    /** A list page from an offset, started as the list screens start it (setParams with a String[]). */
+    /** A list page from an offset, started as the list screens start it (executeTask with a String[]). */
     @Test
     public void listPageFromAnOffsetGivesItsItemsAndTheNextOffset() {
         final WemediaVideoListTask task = new WemediaVideoListTask();
         BaseVideoInfoList page = (BaseVideoInfoList) TaskRun.await(task,
-                () -> task.setParams((Object[]) new String[] {"w1", "2"}));
+                () -> task.executeTask((Object[]) new String[] {"w1", "2"}));
         assertTrue(page.total > 2);
         assertEquals(page.total - 2, page.mInfoList.size());
         assertEquals(page.total, page.start);
@@ -111,7 +111,7 @@ public class ApiTaskTest {
             assertFalse(thumb.exists());
 
             final MyVideoListTask mine = new MyVideoListTask();
-            MyUploadVideoList list = (MyUploadVideoList) TaskRun.await(mine, () -> mine.setParams("0"));
+            MyUploadVideoList list = (MyUploadVideoList) TaskRun.await(mine, () -> mine.executeTask("0"));
             boolean listed = false;
             for (MyUploadVideoInfo item : list.mInfoList) {
                 listed |= info.fromid.equals(item.id) && title.equals(item.title);
