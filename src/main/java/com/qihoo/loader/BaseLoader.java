@@ -77,7 +77,7 @@ public class BaseLoader<T extends BaseEntity> {
     /**
      * Hands every stored entity to the listener at once.
      */
-    public void setCallback(LoadListener listener) {
+    public void loadAll(LoadListener listener) {
         listener.onLoad(queryAll());
     }
 

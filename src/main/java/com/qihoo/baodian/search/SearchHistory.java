@@ -24,7 +24,7 @@ public class SearchHistory {
 		EntityManager.init(AppContext.getContext(),
 				new Class[] { SearchInfoLoader.class });
 		store = EntityManager.getInstance(SearchInfoLoader.class);
-		store.setCallback(new SearchHistoryCallback(this));
+		store.loadAll(new SearchHistoryCallback(this));
 	}
 
 	/**

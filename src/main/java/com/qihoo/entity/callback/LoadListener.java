@@ -1,7 +1,7 @@
 package com.qihoo.entity.callback;
 
 /**
- * Receives every stored entity of a loader (a List) when the listener is set.
+ * Receives every stored entity of a loader (a List) when loadAll is called with it.
  */
 public interface LoadListener {
     void onLoad(Object list);
