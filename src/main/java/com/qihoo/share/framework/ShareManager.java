@@ -43,18 +43,18 @@ public final class ShareManager {
 	 * absent. Lookup exceptions are printed, not thrown. A numeric meta-data value is not a
 	 * String, so getString returns null for it.
 	 */
-	private static String getMetaDataString(Context context, String formate) {
-		String key = null;
+	private static String getMetaDataString(Context context, String key) {
+		String value = null;
 		try {
-			ApplicationInfo appi = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			if (null != appi && null != appi.metaData) {
-				key = appi.metaData.getString(formate);
-				new StringBuilder(String.valueOf(formate)).append(key);
+			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+			if (null != appInfo && null != appInfo.metaData) {
+				value = appInfo.metaData.getString(key);
+				new StringBuilder(String.valueOf(key)).append(value);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return key;
+		return value;
 	}
 
 	/**

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 
 public final class QZoneShare extends QqShareBase {
     
-    public QZoneShare(Context context, String token) {
-        super(context, token);
+    public QZoneShare(Context context, String appId) {
+        super(context, appId);
     }
     
     /**

@@ -13,8 +13,8 @@ import java.lang.ref.WeakReference;
 
 public final class QqShare extends QqShareBase {
     
-    public QqShare(Context context, String token) {
-        super(context, token);
+    public QqShare(Context context, String appId) {
+        super(context, appId);
     }
     
     /**

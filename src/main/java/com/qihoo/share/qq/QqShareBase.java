@@ -89,9 +89,9 @@ public abstract class QqShareBase extends ShareProvider {
     /**
      * 构造方法
      */
-    public QqShareBase(Context context, String token) {
-        // The token argument is given to the SDK as its app id.
-        tencent = Tencent.createInstance(token, context);
+    public QqShareBase(Context context, String appId) {
+        // The appId argument is given to the SDK as its app id.
+        tencent = Tencent.createInstance(appId, context);
     }
 
     @Override

@@ -49,12 +49,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             // 进度条
             ProgressBar progressBar = new ProgressBar(this, null,
                     android.R.attr.progressBarStyle);
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             // ~0 is -1, the value RelativeLayout uses for a rule that is on.
-            params2.addRule(RelativeLayout.CENTER_IN_PARENT, ~0);
-            parent.addView(progressBar, params2);
+            progressParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            parent.addView(progressBar, progressParams);
             setContentView(parent);
 
             // This depends on WeChatShareBase.appId, which only a provider constructor in this

@@ -38,10 +38,10 @@ public abstract class WeChatShareBase extends ShareProvider {
     /**
      * 构造方法
      */
-    WeChatShareBase(Context context, String id, int type) {
+    WeChatShareBase(Context context, String id, int scene) {
         api = WXAPIFactory.createWXAPI(context, id);
         api.registerApp(id);
-        scene = type;
+        this.scene = scene;
         // appId is static, so WXEntryActivity registers with the id of the most recently built
         // provider.
         appId = id;
@@ -54,7 +54,7 @@ public abstract class WeChatShareBase extends ShareProvider {
             // Type 1 sends text, type 3 sends an image, and type 2 goes to the subclass as a
             // webpage. Any other type sends nothing and posts no result.
             switch (param.getMessageType()) {
-            case 1:
+            case ShareParam.MSG_TYPE_TEXT:
                 //纯文本消息
                 String text = param.getText();
                 String description = param.getDescription();
@@ -74,25 +74,25 @@ public abstract class WeChatShareBase extends ShareProvider {
                 WXEntryActivity.callback = callback;
                 api.sendReq(req);
                 break;
-            case 3:
+            case ShareParam.MSG_TYPE_IMAGE_LOCAL:
                 //纯图片消息
                 byte[] imageData = param.getImageData();
                 byte[] thumbData = param.getThumbData();
                 WXImageObject imgObj = new WXImageObject(imageData);
-                WXMediaMessage msg1 = new WXMediaMessage();
-                msg1.mediaObject = imgObj;
-                msg1.thumbData = thumbData;
+                WXMediaMessage imageMsg = new WXMediaMessage();
+                imageMsg.mediaObject = imgObj;
+                imageMsg.thumbData = thumbData;
 
-                SendMessageToWX.Req req1 = new SendMessageToWX.Req();
-                req1.transaction = ShareUtils.appendTimestamp("img");
-                req1.message = msg1;
-                req1.scene = scene;
+                SendMessageToWX.Req imageReq = new SendMessageToWX.Req();
+                imageReq.transaction = ShareUtils.appendTimestamp("img");
+                imageReq.message = imageMsg;
+                imageReq.scene = scene;
 
                 // 调用api接口发送数据到微信
                 WXEntryActivity.callback = callback;
-                api.sendReq(req1);
+                api.sendReq(imageReq);
                 break;
-            case 2:
+            case ShareParam.MSG_TYPE_WEBPAGE:
                 //网页消息
                 shareWebpage(param.getTitle(), param.getWebUrl(), param.getDescription(), param.getThumbData());
                 break;

@@ -61,7 +61,7 @@ public class WeiboBaseActivity extends Activity implements
 		// On API 19 and up, when this activity was brought back by a reorder-to-front intent and
 		// is not the task root, its task is moved to the front again after finishing. The move
 		// does not count as a user action.
-		if (Build.VERSION.SDK_INT >= 19 && !isTaskRoot() && restoredToTop) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !isTaskRoot() && restoredToTop) {
 			
 			ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 			
@@ -289,11 +289,11 @@ public class WeiboBaseActivity extends Activity implements
 		AuthInfo authInfo = new AuthInfo(this, WeiboShareProvider.appKey, url, "email,direct_messages_read,direct_messages_write," +
         		"friendships_groups_read,friendships_groups_write,statuses_to_me_read," +
         		"follow_app_official_microblog,invitation_write");
-		Context mContext = this.getApplicationContext();
+		Context appContext = this.getApplicationContext();
 		Oauth2AccessToken accessToken = null;
-		if (mContext != null) {
+		if (appContext != null) {
             accessToken = new Oauth2AccessToken();
-            SharedPreferences pref = mContext.getSharedPreferences("com.qihoo.share", Context.MODE_APPEND);
+            SharedPreferences pref = appContext.getSharedPreferences("com.qihoo.share", Context.MODE_APPEND);
             
             accessToken.setUid(pref.getString("uid", ""));
             accessToken.setToken(pref.getString("access_token", ""));
