@@ -7,7 +7,7 @@ public class StatefulFragment extends Fragment {
 
 	private Bundle stateBundle;
 
-	private Bundle onDone() {
+	private Bundle obtainStateBundle() {
 		if (stateBundle == null) {
 			stateBundle = new Bundle();
 		}
@@ -45,7 +45,7 @@ public class StatefulFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		final Bundle bundle = onDone();
+		final Bundle bundle = obtainStateBundle();
 		onSaveState(bundle);
 		putStateArguments(bundle);
 	}
@@ -53,7 +53,7 @@ public class StatefulFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		final Bundle bundle = onDone();
+		final Bundle bundle = obtainStateBundle();
 		onSaveState(bundle);
 		putStateArguments(bundle);
 	}

@@ -86,8 +86,8 @@ public class TagCloudLayout extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int width = r - l;
-        int vp = getPaddingLeft();
-        int hp = getPaddingTop();
+        int childLeft = getPaddingLeft();
+        int childTop = getPaddingTop();
         int paddingRight = getPaddingRight();
         int currentMaxHeight = 0;
         int currentLineNum = 1;
@@ -96,21 +96,21 @@ public class TagCloudLayout extends ViewGroup {
             if (view.getVisibility() != GONE) {
                 int mw = view.getMeasuredWidth();
                 int mh = view.getMeasuredHeight();
-                if (vp + mw + paddingRight > width) {
-                    vp = getPaddingLeft();
-                    hp += currentMaxHeight + verticalSpacing;
+                if (childLeft + mw + paddingRight > width) {
+                    childLeft = getPaddingLeft();
+                    childTop += currentMaxHeight + verticalSpacing;
                     currentMaxHeight = mh;
                     currentLineNum++;
                     if (maxLines == -1 || currentLineNum <= maxLines) {
-                        view.layout(vp, hp, vp + mw, hp + mh);
-                        vp += mw + horizontalSpacing;
+                        view.layout(childLeft, childTop, childLeft + mw, childTop + mh);
+                        childLeft += mw + horizontalSpacing;
                     } else {
                         return;
                     }
                 } else {
                     currentMaxHeight = Math.max(mh, currentMaxHeight);
-                    view.layout(vp, hp, vp + mw, hp + mh);
-                    vp += mw + horizontalSpacing;
+                    view.layout(childLeft, childTop, childLeft + mw, childTop + mh);
+                    childLeft += mw + horizontalSpacing;
                 }
             }
         }
