@@ -58,9 +58,9 @@ public abstract class JsonModel extends BaseEntity {
 				} else if (fieldType.equals(float.class)) {
 					field.setFloat(jsonModel, (float) res.optDouble(jsonName));
 				} else if (fieldType.equals(double.class)) {
-					field.setDouble(jsonModel, (double) res.optDouble(jsonName));
+					field.setDouble(jsonModel, res.optDouble(jsonName));
 				} else if (fieldType.equals(boolean.class)) {
-					field.setBoolean(jsonModel, (boolean) res.optBoolean(jsonName));
+					field.setBoolean(jsonModel, res.optBoolean(jsonName));
 				} else if (fieldType.equals(char.class)) {
 					field.setChar(jsonModel, (char) res.optInt(jsonName));
 				} else if (fieldType.equals(short.class)) {
@@ -68,38 +68,38 @@ public abstract class JsonModel extends BaseEntity {
 				} else if (fieldType.equals(String.class)) {
 					field.set(jsonModel, res.optString(jsonName));
 				} else {
-					Object objects = res.opt(jsonName);
+					Object value = res.opt(jsonName);
 					// A missing key leaves the field's current value untouched.
-					if (objects == null) {
+					if (value == null) {
 						continue;
 					}
-					if (objects instanceof JSONObject) {
+					if (value instanceof JSONObject) {
 						Class<?> clazz = field.getType();
 						// A nested model needs a public constructor taking a JSONObject. Without
 						// one the NoSuchMethodException is logged and the field is left as is.
 						if (JsonModel.class.isAssignableFrom(clazz)) {
-							Object jM = clazz.getConstructor(JSONObject.class).newInstance(objects);
-							field.set(jsonModel, jM);
+							Object nested = clazz.getConstructor(JSONObject.class).newInstance(value);
+							field.set(jsonModel, nested);
 						} else {
-							Object realObject = UnKnownType(field.getType(), field.get(jsonModel), objects);
+							Object realObject = UnKnownType(field.getType(), field.get(jsonModel), value);
 							if (realObject != null) {
 								field.set(jsonModel, realObject);
 							}
 						}
-					} else if (objects instanceof JSONArray) {
+					} else if (value instanceof JSONArray) {
 						// Null means the field is not a List of models. In that case the
 						// UnKnownType hook decides the value.
-						List<JsonModel> jsons = parseJsonArrayToList(type, fieldType, field, (JSONArray) objects);
+						List<JsonModel> jsons = parseJsonArrayToList(type, fieldType, field, (JSONArray) value);
 						if (jsons != null) {
 							field.set(jsonModel, jsons);
 						} else {
-							Object realObject = UnKnownType(field.getType(), field.get(jsonModel), objects);
+							Object realObject = UnKnownType(field.getType(), field.get(jsonModel), value);
 							if (realObject != null) {
 								field.set(jsonModel, realObject);
 							}
 						}
 					} else {
-						Object realObject = UnKnownType(field.getType(), field.get(jsonModel), objects);
+						Object realObject = UnKnownType(field.getType(), field.get(jsonModel), value);
 						if (realObject != null) {
 							field.set(jsonModel, realObject);
 						}
@@ -143,7 +143,7 @@ public abstract class JsonModel extends BaseEntity {
 	 */
 	@SuppressWarnings("unchecked")
 	private List<JsonModel> parseJsonArrayToList(Class<?> type, Class<?> fieldType, Field field, JSONArray jsonArray) {
-		List<JsonModel> trusts = null;
+		List<JsonModel> models = null;
 		try {
 			if (fieldType instanceof Class<?> && List.class.isAssignableFrom(fieldType)) {
 				Type t = field.getGenericType();
@@ -159,21 +159,21 @@ public abstract class JsonModel extends BaseEntity {
 					if (JsonModel.class.isAssignableFrom(clazz)) {
 						// This needs a concrete list class with a no-arg constructor. A field
 						// declared as the List interface fails here and the method returns null.
-						trusts = (List<JsonModel>) fieldType.newInstance();
+						models = (List<JsonModel>) fieldType.newInstance();
 						for (int j = 0; j < jsonArray.length(); j++) {
 							// Entries that are not objects reach the element constructor as null.
 							Object jsonModel = clazz.getConstructor(JSONObject.class).newInstance(jsonArray.optJSONObject(j));
-							trusts.add((JsonModel) jsonModel);
+							models.add((JsonModel) jsonModel);
 						}
 					}
 				}
 			}
 		} catch (Exception e) {
-			trusts = null;
+			models = null;
 			new StringBuilder("parseJsonArrayToList:").append(fieldType.getName()).append(";").append(field.getName()).append("|").append(e.getMessage());
 			e.printStackTrace();
 		}
-		return trusts;
+		return models;
 	}
 
 	/**

@@ -169,11 +169,11 @@ public abstract class PreferenceAdapter extends BaseAdapter implements View.OnCl
             // The checked state comes from stateProvider and is false without one. The tag carries
             // the preference to onCheckedChanged.
             holder.checkBox.setOnCheckedChangeListener(null);
-            boolean onButton = false;
+            boolean checked = false;
             if (stateProvider != null) {
-                onButton = stateProvider.isItemChecked(preference.id);
+                checked = stateProvider.isItemChecked(preference.id);
             }
-            holder.checkBox.setChecked(onButton);
+            holder.checkBox.setChecked(checked);
             holder.checkBox.setTag(preference);
             holder.checkBox.setOnCheckedChangeListener(this);
         } else {

@@ -41,18 +41,18 @@ public class DrawableCenterTextView extends TextView {
             }
 
             float totalWidth = rightDrawableWidth + textWidth + leftDrawableWidth + drawablePadding;
-            float padding = (this.getWidth() - totalWidth) / 2.0F;
+            float paddingLeft = (this.getWidth() - totalWidth) / 2.0F;
             float paddingRight = (this.getWidth() - totalWidth) / 2.0F;
             if(leftDrawable != null && rightDrawable != null) {
                paddingRight = (float)this.getPaddingRight();
-               padding = (this.getWidth() - (leftDrawableWidth + textWidth + drawablePadding)) / 2.0F;
+               paddingLeft = (this.getWidth() - (leftDrawableWidth + textWidth + drawablePadding)) / 2.0F;
             }
 
             if(this.drawableOffset > 0) {
-               padding -= (float)this.drawableOffset;
+               paddingLeft -= (float)this.drawableOffset;
             }
 
-            this.setPadding((int)padding, this.getPaddingTop(), (int)paddingRight, this.getPaddingBottom());
+            this.setPadding((int)paddingLeft, this.getPaddingTop(), (int)paddingRight, this.getPaddingBottom());
          }
       }
 

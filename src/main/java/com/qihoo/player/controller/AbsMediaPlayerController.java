@@ -50,11 +50,11 @@ public abstract class AbsMediaPlayerController implements IMediaPlayerController
 		try {
 			// Without a loader, the caller's loader is used and the class is initialized. With
 			// one, initialization is deferred.
-			Class<?> localClass = (classLoader == null ? Class.forName(controllerClassName)
+			Class<?> controllerClass = (classLoader == null ? Class.forName(controllerClassName)
 					: Class.forName(controllerClassName, false, classLoader));
 			// Only the field's declared type is used. That type needs a public (Context)
 			// constructor, or any failure returns null.
-			Field videoViewField = localClass.getDeclaredField("mSurfaceView");
+			Field videoViewField = controllerClass.getDeclaredField("mSurfaceView");
 			videoViewField.setAccessible(true);
 			ret = (SurfaceView) videoViewField.getType().getConstructor(Context.class).newInstance(context);
 		} catch (Exception e) {
@@ -78,11 +78,11 @@ public abstract class AbsMediaPlayerController implements IMediaPlayerController
 		boolean ret = false;
 
 		try {
-			Class<?> localClass = (classLoader == null ? Class.forName(controllerClassName)
+			Class<?> controllerClass = (classLoader == null ? Class.forName(controllerClassName)
 					: Class.forName(controllerClassName, false, classLoader));
 			// Invoked with a null target, so the method must be static or the call fails and
 			// returns false.
-			Method prepareMethod = localClass.getDeclaredMethod("prepare", new Class<?>[] { Context.class, String.class });
+			Method prepareMethod = controllerClass.getDeclaredMethod("prepare", new Class<?>[] { Context.class, String.class });
 			prepareMethod.setAccessible(true);
 			ret = (Boolean) prepareMethod.invoke(null, new Object[] { context, apiKey });
 		} catch (Exception e) {

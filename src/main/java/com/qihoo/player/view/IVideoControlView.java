@@ -24,7 +24,7 @@ public interface IVideoControlView {
 	
 	void setDuration(int duration);
 	
-	void updatePlayProgress(int suervision, int progress);
+	void updatePlayProgress(int currentPosition, int progress);
 	
 	void updateBuffering(int precent);
 

@@ -47,16 +47,16 @@ public class ShareParam implements Parcelable {
         this.mWebUrl = in.readString();
         // A length of 0 leaves the field null, so an empty array that was written comes back as
         // null, not as an empty array.
-        int temp = in.readInt();
-        if (temp != 0) {
+        int length = in.readInt();
+        if (length != 0) {
             // readByteArray needs a target array of the exact written length, which the length
             // prefix provides.
-            this.mThumbData = new byte[temp];
+            this.mThumbData = new byte[length];
             in.readByteArray(mThumbData);
         }
-        temp = in.readInt();
-        if (temp != 0) {
-            this.mImageData = new byte[temp];
+        length = in.readInt();
+        if (length != 0) {
+            this.mImageData = new byte[length];
             in.readByteArray(this.mImageData);
         }
 
