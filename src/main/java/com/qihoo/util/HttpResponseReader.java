@@ -18,7 +18,7 @@ public final class HttpResponseReader {
 		    int result = bis.read(header);
 		    // reset输入流到开始位置
 		    bis.reset();
-		    int headerData = (int)((header[0] << 8) | (header[1] & 0xFF));
+		    int headerData = (header[0] << 8) | (header[1] & 0xFF);
 		    InputStream is = null;
 		    if (result != -1 && headerData == 0x1f8b) {
 		        is = new GZIPInputStream(bis);

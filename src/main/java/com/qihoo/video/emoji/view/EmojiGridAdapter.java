@@ -115,7 +115,7 @@ public final class EmojiGridAdapter extends BaseAdapter implements View.OnTouchL
 		switch (item.getType()) {
 		case EMOJI:
 			holder.imageView.setTag(item);
-			holder.imageView.setImageBitmap(((EmojiItem) item).emoji.bitmap);
+			holder.imageView.setImageBitmap(item.emoji.bitmap);
 			break;
 		case DELETE:
 			holder.imageView.setTag(item);

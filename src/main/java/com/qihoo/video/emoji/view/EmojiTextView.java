@@ -56,9 +56,8 @@ public class EmojiTextView extends TextView {
 		if (!isInEditMode()) {
 			EmojiManager emojiManager = EmojiManager.getInstance();
 			Context context = getContext();
-			int emojiconSize = emojiSize;
 			Spannable spannable = text instanceof Spannable ? (Spannable) text : new SpannableString(text);
-			List<EmojiMatch> emojiMatchList = emojiManager.findEmojiMatches(context, text, emojiconSize);
+			List<EmojiMatch> emojiMatchList = emojiManager.findEmojiMatches(context, text, emojiSize);
 			if (emojiMatchList != null) {
 				// Existing emoji spans are removed first, so setting spanned text again does not
 				// stack spans. When the match list is null, the text passes through unchanged.
