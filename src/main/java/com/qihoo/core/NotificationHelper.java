@@ -54,7 +54,7 @@ public class NotificationHelper {
 		PendingIntent pi = null;
 		// Notification.Builder exists only from API 11. Older devices use the deprecated
 		// constructor and setLatestEventInfo instead.
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			notification = new Notification(icon, contentTitle, when);
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.defaults = defaults;
@@ -73,7 +73,7 @@ public class NotificationHelper {
 					.setTicker(contentTitle).setContentTitle(contentTitle)
 					.setContentText(contentText).setContentIntent(pi)
 					.setAutoCancel(true);
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				builder.setPriority(Notification.PRIORITY_MAX);
 				notification = builder.build();
 			} else {
@@ -82,7 +82,7 @@ public class NotificationHelper {
 			// defaults and bigContentView are set on the built object. A null bigContentView
 			// leaves only the standard layout.
 			notification.defaults = defaults;
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				notification.bigContentView = bigContentView;
 			} else if (bigContentView != null) {
 				notification.contentView = bigContentView;

@@ -23,7 +23,7 @@ public abstract class CompatAsyncTask<Params, Progress, Result> extends AsyncTas
 	@SafeVarargs
 	@SuppressLint("NewApi")
 	public final void executeTask(Params... params) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				super.executeOnExecutor(FALLBACK_POOL_EXECUTOR, params);
 			} catch (RejectedExecutionException e) {

@@ -2,6 +2,7 @@ package com.qihoo.video.emoji.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -10,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -114,13 +116,13 @@ public final class EmojiPanelView extends RelativeLayout implements AdapterView.
             emojiGrid.setAdapter(emojiGridAdapter);
             emojiGrid.setOnItemClickListener(this);
             emojiGrid.setNumColumns(columnCount);
-            emojiGrid.setBackgroundColor(0);
+            emojiGrid.setBackgroundColor(Color.TRANSPARENT);
             emojiGrid.setHorizontalSpacing(1);
             emojiGrid.setVerticalSpacing(1);
-            emojiGrid.setStretchMode(2);
-            emojiGrid.setCacheColorHint(0);
+            emojiGrid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
+            emojiGrid.setCacheColorHint(Color.TRANSPARENT);
             emojiGrid.setPadding(5, 0, 5, 0);
-            emojiGrid.setSelector(new ColorDrawable(0));
+            emojiGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
             emojiGrid
                     .setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
