@@ -167,7 +167,7 @@ public class SettingsActivity extends ActionBarTitleActivity implements OnPrefer
         private static Boolean clearCache() {
             boolean cleared = false;
             try {
-                CacheManager.getInstance(BDApplication.getAppContext()).clear();
+                CacheManager.getInstance(BDApplication.getContext()).clear();
                 cleared = true;
             } catch (Exception exception) {
                 exception.printStackTrace();

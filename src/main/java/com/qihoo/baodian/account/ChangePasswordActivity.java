@@ -88,7 +88,7 @@ public class ChangePasswordActivity extends AccountBaseActivity implements View.
                     String newPassword = newPasswordEditText.getText().toString();
                     if (checkPassword(newPassword)) {
                         showLoadingWithMessage(getString(R.string.account_change_password));
-                        AuthManager.getInstance().shareImageAndTitle(getApplicationContext(), oldPassword, newPassword);
+                        AuthManager.getInstance().changePassword(getApplicationContext(), oldPassword, newPassword);
                     }
                 }
 

@@ -435,7 +435,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
     }
 
     @Override
-    public final void setProfile(ShareResult result) {
+    public final void onShareResult(ShareResult result) {
         // Only a result code of 0 is reported as a share.
         if (result.resultCode == 0) {
             new BehaviorReportTask().request("share", videoDetail);
@@ -705,7 +705,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
                 // The input is hidden when the keyboard closes, unless the emoji panel is still
                 // open.
                 if (visibility == false
-                        && inputWidget.getEmojiPanel2().getVisibility() != View.VISIBLE) {
+                        && inputWidget.getEmojiPanel().getVisibility() != View.VISIBLE) {
                     inputWidget.setVisibility(View.INVISIBLE);
                 }
             }
@@ -774,7 +774,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
             exception.printStackTrace();
         }
         if (inputWidget != null) {
-            inputWidget.showKeyboard2();
+            inputWidget.unregisterLayoutListener();
         }
         // Listeners are cleared before cancelling, so no pending result is delivered to the
         // destroyed activity.

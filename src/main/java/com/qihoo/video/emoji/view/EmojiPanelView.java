@@ -2,6 +2,7 @@ package com.qihoo.video.emoji.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -10,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -43,7 +45,7 @@ public final class EmojiPanelView extends RelativeLayout implements AdapterView.
 
     public EmojiPanelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(EmojiAttrs.emojiGapAttr, this);
+        LayoutInflater.from(context).inflate(EmojiAttrs.panelLayout, this);
         pager = (WrapContentHeightViewPager) findViewById(EmojiIdRes.emojiPager);
         indicatorLayout = (LinearLayout) findViewById(EmojiIdRes.emojiIndicator);
 
@@ -71,10 +73,10 @@ public final class EmojiPanelView extends RelativeLayout implements AdapterView.
             }
 
             @Override
-            public void onPageSelected(final int arg0) {
+            public void onPageSelected(final int position) {
                 for (int i = 0; i < pageViews.size(); i++) {
                     final ImageView imageView = (ImageView) indicatorLayout.getChildAt(i);
-                    imageView.setImageResource(i == arg0 ? EmojiDrawableRes.indicatorSelected : EmojiDrawableRes.indicatorNormal);
+                    imageView.setImageResource(i == position ? EmojiDrawableRes.indicatorSelected : EmojiDrawableRes.indicatorNormal);
                 }
             }
         });
@@ -114,13 +116,13 @@ public final class EmojiPanelView extends RelativeLayout implements AdapterView.
             emojiGrid.setAdapter(emojiGridAdapter);
             emojiGrid.setOnItemClickListener(this);
             emojiGrid.setNumColumns(columnCount);
-            emojiGrid.setBackgroundColor(0);
+            emojiGrid.setBackgroundColor(Color.TRANSPARENT);
             emojiGrid.setHorizontalSpacing(1);
             emojiGrid.setVerticalSpacing(1);
-            emojiGrid.setStretchMode(2);
-            emojiGrid.setCacheColorHint(0);
+            emojiGrid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
+            emojiGrid.setCacheColorHint(Color.TRANSPARENT);
             emojiGrid.setPadding(5, 0, 5, 0);
-            emojiGrid.setSelector(new ColorDrawable(0));
+            emojiGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
             emojiGrid
                     .setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
