@@ -1,5 +1,5 @@
 /*
- * Stand-in for every server the app talks to (issue 4): the main API, the account host, the
+ * Stand-in for every server the app talks to: the main API, the account host, the
  * stats, DNS-map, push-list, DRM-licence, player-library, image and upload hosts. One program in
  * its own JVM, HTTP on <stub.ip>:80 and HTTPS on <stub.ip>:443; every reply is computed from the
  * data files (stubs/server/data/*.json) and the in-memory state in Store.
