@@ -18,7 +18,7 @@ public abstract class BaseDownloadTask implements DownloadThreadListener
     
     protected long finishedSize;
     
-    protected int progress;
+    protected int speed;
     
     /** 错误码 */
     protected int errorCode = 6;
@@ -118,22 +118,22 @@ public abstract class BaseDownloadTask implements DownloadThreadListener
      *******************************************************************************/
     
     protected final void notifyStatusChanged() {
-        // Status changes go out through onTaskWaiting(). Without a listener, all three notify
+        // Status changes go out through onTaskStatusChanged(). Without a listener, all three notify
         // methods do nothing.
         if (statusListener != null) {
-            statusListener.onTaskWaiting(this);
+            statusListener.onTaskStatusChanged(this);
         }
     }
     
     protected final void notifyProgress() {
         if (statusListener != null) {
-            statusListener.onTaskStarted(this);
+            statusListener.onTaskDownloadSizeChanged(this);
         }
     }
     
-    protected final void notifyFinished() {
+    protected final void notifySpeedChanged() {
         if (statusListener != null) {
-            statusListener.onTaskStopped(this);
+            statusListener.onTaskSpeedChanged(this);
         }
     }
 

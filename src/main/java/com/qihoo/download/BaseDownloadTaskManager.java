@@ -38,7 +38,7 @@ public abstract class BaseDownloadTaskManager extends DownloadDispatcher {
     /**
      * 启动等待中的任务，直到运行中的任务数达到并发上限
      */
-    private void copyListeners() {
+    private void startReadyTasks() {
         // Starts idle tasks in list order until the running count reaches concurrency. It stops
         // early when no idle task is left, so it is a no-op when every slot is filled.
         while (countRunningTasks() < concurrency) {
@@ -49,13 +49,14 @@ public abstract class BaseDownloadTaskManager extends DownloadDispatcher {
             }
             // 启动任务
             super.startTask(baseDownloadTask);
-            notifyStarted();
+            notifyStatusChanged();
         }
     }
 
     /**
-     * Runs on the main thread. what 1 carries a status change, 2 leads to notifyPaused and 3 to
-     * notifyDeleted. Removing queued 2 or 3 messages collapses repeats into one callback.
+     * Runs on the main thread. what 1 carries a status change, 2 leads to
+     * notifyDownloadSizeChanged and 3 to notifySpeedChanged. Removing queued 2 or 3 messages
+     * collapses repeats into one callback.
      */
     protected Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -69,11 +70,11 @@ public abstract class BaseDownloadTaskManager extends DownloadDispatcher {
                     break;
                 case 2:
                     handler.removeMessages(2);
-                    notifyPaused();
+                    notifyDownloadSizeChanged();
                     break;
                 case 3:
                     handler.removeMessages(3);
-                    notifyDeleted();
+                    notifySpeedChanged();
                     break;
                 default:
                     break;
@@ -103,7 +104,7 @@ public abstract class BaseDownloadTaskManager extends DownloadDispatcher {
     private long lastProgressTime;
 
     @Override
-    public void onTaskStarted(BaseDownloadTask task) {
+    public void onTaskDownloadSizeChanged(BaseDownloadTask task) {
         long current = System.currentTimeMillis();
         long last = current - lastProgressTime;
         // Throttle of at most one message per 500 ms. lastProgressTime starts at 0, so the first
@@ -178,8 +179,8 @@ public abstract class BaseDownloadTaskManager extends DownloadDispatcher {
             if (wasPending) {
                 enqueueTask(task);
             }
-            notifyStarted();
-            copyListeners();
+            notifyStatusChanged();
+            startReadyTasks();
         }
     }
 
@@ -187,7 +188,7 @@ public abstract class BaseDownloadTaskManager extends DownloadDispatcher {
      * 将任务状态变化交给主线程处理
      */
     @Override
-    public final void onTaskWaiting(BaseDownloadTask task) {
+    public final void onTaskStatusChanged(BaseDownloadTask task) {
         new StringBuilder("BaseDownloadTaskManager onTaskStatusChanged changed to").append(task.getStatus());
         postMessage(1, task);
     }
@@ -201,7 +202,7 @@ public abstract class BaseDownloadTaskManager extends DownloadDispatcher {
                 onTaskCompleted(taskSnap);
                 break;
             default:
-                notifyStarted();
+                notifyStatusChanged();
                 break;
         }
     }
@@ -223,20 +224,20 @@ public abstract class BaseDownloadTaskManager extends DownloadDispatcher {
         synchronized (pendingTasks) {
             pendingTasks.add(task);
         }
-        notifyStarted();
-        copyListeners();
+        notifyStatusChanged();
+        startReadyTasks();
     }
 
     @Override
-    public final void onTaskStopped(BaseDownloadTask task) {
+    public final void onTaskSpeedChanged(BaseDownloadTask task) {
         postMessage(3, task);
     }
 
     public void onTaskError(BaseDownloadTask task) {
         new StringBuilder("onTaskError error: ").append(task.errorCode);
-        notifyStarted();
+        notifyStatusChanged();
         // The failed task stays in activeTasks. It is picked again only if it reports isIdle.
-        copyListeners();
+        startReadyTasks();
     }
 
     private int countRunningTasks() {

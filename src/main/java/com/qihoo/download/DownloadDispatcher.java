@@ -29,19 +29,19 @@ public abstract class DownloadDispatcher implements TaskCallback
         return array;
     }
     
-    protected final void notifyStarted() {
+    protected final void notifyStatusChanged() {
         if (listeners != null) {
             copyListeners();
         }
     }
     
-    protected final void notifyPaused() {
+    protected final void notifyDownloadSizeChanged() {
         if (listeners != null) {
             copyListeners();
         }
     }
     
-    protected final void notifyDeleted() {
+    protected final void notifySpeedChanged() {
         if (listeners != null) {
             copyListeners();
         }

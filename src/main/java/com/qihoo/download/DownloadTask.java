@@ -57,13 +57,13 @@ public abstract class DownloadTask extends BaseDownloadTask implements SpeedList
     protected abstract String createSavePath();
 
     /**
-     * Speed is stored in progress and reported through notifyFinished().
+     * Speed is stored in speed and reported through notifySpeedChanged().
      */
     @Override
     public final void onSpeedChanged(int speed) {
-        this.progress = speed;
+        this.speed = speed;
         
-        notifyFinished();
+        notifySpeedChanged();
     }
     
     /**
@@ -97,7 +97,7 @@ public abstract class DownloadTask extends BaseDownloadTask implements SpeedList
     public final void stopDownload() {
         clearThreads();
         // 重置进度指标
-        progress = 0;
+        speed = 0;
         super.stopDownload();
     }
     
@@ -240,8 +240,8 @@ public abstract class DownloadTask extends BaseDownloadTask implements SpeedList
         if (calc) {
             finishedSize = downloadedBytes;
             if(null != speedCalculator) {
-                // progress holds the speed from SpeedCalculator, not a percentage.
-                progress = speedCalculator.computeSpeed(finishedSize);
+                // speed holds the value from SpeedCalculator, not a percentage.
+                speed = speedCalculator.computeSpeed(finishedSize);
             }
             notifyProgress();
         }

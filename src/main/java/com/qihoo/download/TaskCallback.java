@@ -1,12 +1,12 @@
 package com.qihoo.download;
 
 /**
- * Callbacks for a task becoming waiting, started or stopped.
+ * Callbacks for a change in a task's status, downloaded size or speed.
  */
 public interface TaskCallback {
-    void onTaskWaiting(BaseDownloadTask task);
+    void onTaskStatusChanged(BaseDownloadTask task);
 
-    void onTaskStarted(BaseDownloadTask task);
+    void onTaskDownloadSizeChanged(BaseDownloadTask task);
 
-    void onTaskStopped(BaseDownloadTask task);
+    void onTaskSpeedChanged(BaseDownloadTask task);
 }

@@ -64,7 +64,7 @@ public class AppUpdateManager extends BaseDownloadManager {
     protected void updateNotification(DownloadTask task, Notification notification) {
         super.updateNotification(task, notification);
         if (listener != null) {
-            listener.onProgress(task.progress2);
+            listener.onProgress(task.progress);
         }
     }
 
@@ -73,14 +73,14 @@ public class AppUpdateManager extends BaseDownloadManager {
     }
 
     @Override
-    public void onTaskStarted(BaseDownloadTask task) {
-        super.onTaskStarted(task);
+    public void onTaskDownloadSizeChanged(BaseDownloadTask task) {
+        super.onTaskDownloadSizeChanged(task);
         DownloadTask dTask = (DownloadTask) task;
         int progress = (int) (task.getFinishedSize() * 100.0 / task.getTotalSize());
-        if (dTask.progress2 != progress) {
-            dTask.progress2 = progress;
+        if (dTask.progress != progress) {
+            dTask.progress = progress;
             new StringBuilder("AppUpdateManager onTaskDownloadSizeChanged progress: ")
-                    .append(dTask.progress2);
+                    .append(dTask.progress);
         }
     }
 

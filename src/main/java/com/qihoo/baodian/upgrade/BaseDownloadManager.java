@@ -99,8 +99,8 @@ class BaseDownloadManager extends BaseDownloadTaskManager implements UpgradeCall
     }
 
     protected void updateNotification(DownloadTask task, Notification notification) {
-        notification.contentView.setTextViewText(R.id.progressPercent, task.progress2 + "%");
-        notification.contentView.setProgressBar(R.id.downloadProgressbar, 100, task.progress2,
+        notification.contentView.setTextViewText(R.id.progressPercent, task.progress + "%");
+        notification.contentView.setProgressBar(R.id.downloadProgressbar, 100, task.progress,
                 false);
         notification.contentView.setTextViewText(R.id.appName,
                 context.getString(R.string.download_now, task.request.appName));
@@ -120,7 +120,7 @@ class BaseDownloadManager extends BaseDownloadTaskManager implements UpgradeCall
     }
 
     @Override
-    public void onTaskStarted(BaseDownloadTask task) {
+    public void onTaskDownloadSizeChanged(BaseDownloadTask task) {
         Notification notification = notifications.get(task);
         if (notification == null && task instanceof DownloadTask) {
             DownloadTask dTask = (DownloadTask) task;
@@ -134,10 +134,10 @@ class BaseDownloadManager extends BaseDownloadTaskManager implements UpgradeCall
         }
         DownloadTask dTask = (DownloadTask) task;
         int progress = (int) (task.getFinishedSize() * 100.0 / task.getTotalSize());
-        if (dTask.progress2 == 0 || dTask.progress2 != progress) {
-            dTask.progress2 = progress;
+        if (dTask.progress == 0 || dTask.progress != progress) {
+            dTask.progress = progress;
             new StringBuilder("AppBaseDownloadManager onTaskDownloadSizeChanged progress: ")
-                    .append(dTask.progress2);
+                    .append(dTask.progress);
             updateNotification(dTask, notification);
         }
     }

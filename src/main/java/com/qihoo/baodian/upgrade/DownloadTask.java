@@ -7,7 +7,7 @@ import com.qihoo.util.Md5Utils;
 
 public final class DownloadTask extends com.qihoo.download.DownloadTask {
     public int notificationId;
-    public int progress2;
+    public int progress;
     private String key;
     public DownloadRequest request;
     public long localLength;
