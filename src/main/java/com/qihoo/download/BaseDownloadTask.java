@@ -34,7 +34,7 @@ public abstract class BaseDownloadTask implements DownloadThreadListener
     /** 任务状态变化监听器 */
     protected TaskCallback statusListener;
     
-    protected String cacheKey;
+    protected String cacheDir;
 
     /**
      * Any value is accepted without checks.

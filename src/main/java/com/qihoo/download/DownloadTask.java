@@ -24,7 +24,7 @@ public abstract class DownloadTask extends BaseDownloadTask implements SpeedList
     private final int defaultRetryCount = 3;
     
     /** 最大并发下载线程数 */
-    private int threadCount2 = 1;
+    private int maxThreadCount = 1;
 
     /** 最大并发 HTTP 连接数 */
     private int httpCount = 1;
@@ -45,7 +45,7 @@ public abstract class DownloadTask extends BaseDownloadTask implements SpeedList
     protected long downloadedBytes;
     
     /**
-     * Each url becomes one segment file, savePath_i. threads holds threadCount2 slots, and a
+     * Each url becomes one segment file, savePath_i. threads holds maxThreadCount slots, and a
      * PlaceholderThread marks a free slot.
      */
     public DownloadTask() {
@@ -72,7 +72,7 @@ public abstract class DownloadTask extends BaseDownloadTask implements SpeedList
      */
     private void initThreadList() {
         threads.clear();
-        for (int i = 0; i < threadCount2; i++) {
+        for (int i = 0; i < maxThreadCount; i++) {
             threads.add(new PlaceholderThread());
         }
     }
@@ -174,11 +174,11 @@ public abstract class DownloadTask extends BaseDownloadTask implements SpeedList
                         if (filePath.startsWith(savePath + "_")) {
                             FileRemover.removeFile(filePath);
                             
-                            // For x_1.tmp0, FileUtils.deleteFile also runs with cacheKey and the
+                            // For x_1.tmp0, FileUtils.deleteFile also runs with cacheDir and the
                             // MD5 of x_1.tmp.
                             if (filePath.endsWith(".tmp0")) {
                                 filePath = filePath.substring(0, filePath.length() - 1);
-                                FileUtils.deleteFile(cacheKey, Md5Utils.md5(filePath.getBytes()));
+                                FileUtils.deleteFile(cacheDir, Md5Utils.md5(filePath.getBytes()));
                             }
                         }
                     }
@@ -327,7 +327,7 @@ public abstract class DownloadTask extends BaseDownloadTask implements SpeedList
                     fileDownloadTask.setListener(this);
                     fileDownloadTask.setRetryChecker(networkPolicy);
                     fileDownloadTask.setMaxThreads(httpCount);
-                    fileDownloadTask.setTag(cacheKey);
+                    fileDownloadTask.setCacheDir(cacheDir);
                     fileDownloadTask.setTempSuffix("0");
                     fileDownloadTask.threadIndex = nextFileIndex;
                     if (headers != null) {

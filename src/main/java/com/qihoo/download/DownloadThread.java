@@ -13,7 +13,7 @@ public abstract class DownloadThread extends Thread
     
     protected int errorCode;
     
-    protected String tag;
+    protected String cacheDir;
     
     /**
      * 下载策略
@@ -23,9 +23,9 @@ public abstract class DownloadThread extends Thread
     /**
      * The first argument becomes url and the second becomes savePath.
      */
-    public DownloadThread(String key, String urls) {
-        this.url = key;
-        this.savePath = urls;
+    public DownloadThread(String url, String savePath) {
+        this.url = url;
+        this.savePath = savePath;
     }
     
     protected abstract void execute();
@@ -55,8 +55,8 @@ public abstract class DownloadThread extends Thread
         }
     }
     
-    public final void setTag(String tag) {
-        this.tag = tag;
+    public final void setCacheDir(String cacheDir) {
+        this.cacheDir = cacheDir;
     }
     
     public abstract void cancel();

@@ -133,7 +133,7 @@ public class HttpDownloadThread extends DownloadThread {
      * whose http-equiv comes before content, both double-quoted, is matched, and the URL is the
      * text after the first ";url=" exactly as written. Returns null when nothing matches.
      */
-    private static String getRedirectUrl2(InputStream is) {
+    private static String getRedirectUrl(InputStream is) {
         String url = null;
         try {
             if (is != null) {
@@ -169,7 +169,7 @@ public class HttpDownloadThread extends DownloadThread {
     /**
      * 为下载链接建立http链接.
      */
-    private void initConnection2() {
+    private void initConnection() {
         try {
             new StringBuilder().append("initConnection this: ").append(this).append(", download url: ")
                     .append(url);
@@ -215,14 +215,14 @@ public class HttpDownloadThread extends DownloadThread {
     /**
      * This is true only when a checker is set and reports valid; execute retries code 2 only then.
      */
-    private boolean isRetryBlocked() {
+    private boolean isRetryAllowed() {
         return retryChecker != null && retryChecker.isValid();
     }
 
     /**
      * 在需要重试的情况下，执行重新尝试工作.
      */
-    private void retryAgain2() {
+    private void retryAgain() {
 
         new StringBuilder().append("retryAgain() this: ").append(this).append(", mIsStop: ").append(stopped)
                 .append(", mRetryedTime: ").append(retryCount);
@@ -311,7 +311,7 @@ public class HttpDownloadThread extends DownloadThread {
                 boolean sameFile = false;
                 if (Math.abs(downloadPolicy.getFileSize() - totalSize) < 100) {
                     // These bytes are consumed from the stream here, so skipBytes is set to 0 and
-                    // downloadFile2 skips nothing more. readFully leaves zeros if the stream ends
+                    // downloadFile skips nothing more. readFully leaves zeros if the stream ends
                     // early, and readFileSection returns null when the local file is shorter than
                     // fileOffset plus skipBytes.
                     byte[] remoteBytes = readFully(is, skipBytes);
@@ -354,7 +354,7 @@ public class HttpDownloadThread extends DownloadThread {
 
         new StringBuilder().append("startDownload this: ").append(this).append(", mIsStop: ").append(stopped);
 
-        initConnection2();
+        initConnection();
 
         if (connection == null || savePath == null) {
             errorCode = 6;
@@ -383,7 +383,7 @@ public class HttpDownloadThread extends DownloadThread {
                     if (contentType != null && contentType.contains("text")) {
                         if (connection.getContentLength() < 5 * 1024) {
                             // 处理一些文件下载url跳转情况
-                            String reDirectUrl = getRedirectUrl2(is);
+                            String reDirectUrl = getRedirectUrl(is);
                             is.close();
                             new StringBuilder().append("startDownload getRedirectUrl() this: ").append(this)
                                     .append(", url: ")
@@ -393,7 +393,7 @@ public class HttpDownloadThread extends DownloadThread {
                                     connection.disconnect();
                                 }
                                 url = reDirectUrl;
-                                // Code 12 makes the finally block call retryAgain2, which re-runs
+                                // Code 12 makes the finally block call retryAgain, which re-runs
                                 // execute with the new url and uses one unit of the retry
                                 // budget.
                                 errorCode = 12;
@@ -403,7 +403,7 @@ public class HttpDownloadThread extends DownloadThread {
                         httpWorking = false;
                     } else {
                         onReceiveResponse(connection, is);
-                        httpWorking = !stopped && downloadFile2(is);
+                        httpWorking = !stopped && downloadFile(is);
                     }
 
                     if (httpWorking) {
@@ -466,8 +466,8 @@ public class HttpDownloadThread extends DownloadThread {
                 } else {
                     // Only redirect pages and, when the checker allows it, network errors are
                     // retried. Every other code, including 4 and 5, is reported as 6.
-                    if (errorCode == 12 || (errorCode == 2 && isRetryBlocked())) {
-                        retryAgain2();
+                    if (errorCode == 12 || (errorCode == 2 && isRetryAllowed())) {
+                        retryAgain();
                     } else {
                         errorCode = 6;
                         notifyFailure();
@@ -495,7 +495,7 @@ public class HttpDownloadThread extends DownloadThread {
         requestHeaders = headers;
     }
 
-    protected boolean downloadFile2(InputStream is) throws IOException {
+    protected boolean downloadFile(InputStream is) throws IOException {
         boolean success = false;
 
         int downFileSize = 0;
@@ -566,7 +566,7 @@ public class HttpDownloadThread extends DownloadThread {
 
         } finally {
             // The output stream is closed and the connection disconnected here, so a retry opens a
-            // new connection through initConnection2.
+            // new connection through initConnection.
             try {
                 if (outputStream != null) {
                     outputStream.close();

@@ -17,7 +17,7 @@ public final class RangeDownloadThread extends HttpDownloadThread {
     }
 
     @Override
-    protected final boolean downloadFile2(InputStream is) throws IOException {
+    protected final boolean downloadFile(InputStream is) throws IOException {
         RandomAccessFile out = null;
         boolean success = true;
         try {

@@ -91,10 +91,10 @@ public final class SegmentInfoStore {
      * read as 0. It returns false for empty or malformed input or an empty array. A bad entry
      * leaves earlier entries already stored.
      */
-    public final boolean restore(String url) {
-        if (!TextUtils.isEmpty(url)) {
+    public final boolean restore(String json) {
+        if (!TextUtils.isEmpty(json)) {
             try {
-                JSONArray array = new JSONArray(url);
+                JSONArray array = new JSONArray(json);
                 if (array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject jsonObject = array.getJSONObject(i);

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Downloads one range-capable resource as fixed-size segments. Each segment is fetched by its own
  * RangeDownloadThread into a single temp file (savePath plus tempSuffix). Segment positions are
- * cached under tag/fileName so a later run can resume.
+ * cached under cacheDir/fileName so a later run can resume.
  */
 public final class SegmentedDownloadTask extends HttpDownloadThread implements DownloadThreadListener {
     /**
@@ -96,7 +96,7 @@ public final class SegmentedDownloadTask extends HttpDownloadThread implements D
      * Runs only when no segment is pending and no thread is running. Success needs every segment
      * complete; then the cache is dropped and the temp file is renamed to savePath.
      */
-    private void initConnection2() {
+    private void finishDownload() {
         boolean complete = false;
         if (segments != null) {
             complete = true;
@@ -110,10 +110,10 @@ public final class SegmentedDownloadTask extends HttpDownloadThread implements D
 
         if (complete) {
             //delete segment info cached before
-            FileUtils.deleteFile(tag, fileName);
+            FileUtils.deleteFile(cacheDir, fileName);
 
             //rename temp file into real file name
-            File finishedFile = new File(isRetryBlocked());
+            File finishedFile = new File(getTempFilePath());
             finishedFile.renameTo(new File(savePath));
 
             super.notifySuccess();
@@ -125,7 +125,7 @@ public final class SegmentedDownloadTask extends HttpDownloadThread implements D
     /**
      * Temp file path shared by all segment threads, each writing at its own offset.
      */
-    private String isRetryBlocked() {
+    private String getTempFilePath() {
         StringBuilder b = new StringBuilder(String.valueOf(savePath));
         b.append(tempSuffix);
         return b.toString();
@@ -135,7 +135,7 @@ public final class SegmentedDownloadTask extends HttpDownloadThread implements D
      * Fills free thread slots up to maxThreads with pending segments. The nested lock on threads
      * is reentrant, so calling this from the callbacks that already hold it is fine.
      */
-    private void retryAgain2() {
+    private void dispatchThreads() {
         synchronized (threads) {
             new StringBuilder("download() mThreadCount: ").append(maxThreads).append(", mMutilDownloadThreads.size(): ").append(threads.size());
             int index = 0;
@@ -146,7 +146,7 @@ public final class SegmentedDownloadTask extends HttpDownloadThread implements D
                 new StringBuilder("download() index: ").append(index).append(", mMutilDownloadThreads.size(): ").append(threads.size());
                 if (index != -1) {
                     final String downloadUrl = this.url;
-                    String savePath = isRetryBlocked();
+                    String savePath = getTempFilePath();
                     int maxRetryCount = maxRetryTimes;
                     final RangeDownloadThread downloadThread = new RangeDownloadThread(downloadUrl, savePath, maxRetryCount);
                     boolean startDownload = false;
@@ -190,7 +190,7 @@ public final class SegmentedDownloadTask extends HttpDownloadThread implements D
                     // Finishes only when nothing is running; otherwise the last thread's success
                     // callback comes back here.
                     if (threads.isEmpty()) {
-                        initConnection2();
+                        finishDownload();
                     }
 
                     break;
@@ -268,13 +268,13 @@ public final class SegmentedDownloadTask extends HttpDownloadThread implements D
                 // cache.
                 segments = new SegmentInfoStore(segmentCount);
                 fileName = Md5Utils.md5(savePath.getBytes());
-                new StringBuilder("initSegmentInfo mSavePath: ").append(savePath).append(", dir: ").append(tag).append(", fileName: ").append(fileName);
+                new StringBuilder("initSegmentInfo mSavePath: ").append(savePath).append(", dir: ").append(cacheDir).append(", fileName: ").append(fileName);
 
                 //read segment info cached before
                 boolean restored = false;
-                String content = FileUtils.readFile(tag, fileName);
+                String content = FileUtils.readFile(cacheDir, fileName);
                 if (!TextUtils.isEmpty(content)) {
-                    File artFile = new File(isRetryBlocked());
+                    File artFile = new File(getTempFilePath());
                     // Cached positions are trusted only while the temp file they describe still
                     // exists.
                     if (artFile.exists()) {
@@ -283,7 +283,7 @@ public final class SegmentedDownloadTask extends HttpDownloadThread implements D
                     } else {
                         new StringBuilder("initSegmentInfo has delete file: ").append(artFile.getAbsolutePath()).append(", ready to delete cache file");
                         //temp file is gone, so the cached segment info is dropped
-                        FileUtils.deleteFile(tag, fileName);
+                        FileUtils.deleteFile(cacheDir, fileName);
                     }
                 }
 
@@ -302,17 +302,17 @@ public final class SegmentedDownloadTask extends HttpDownloadThread implements D
             info.setFinishedSize(finishedSize);
             notifyResponse(info);
 
-            retryAgain2();
+            dispatchThreads();
         } else {
             //service not support range or content length not returned
             maxThreads = 1;
 
             //delete segment info cached before
             fileName = Md5Utils.md5(savePath.getBytes());
-            FileUtils.deleteFile(tag, fileName);
+            FileUtils.deleteFile(cacheDir, fileName);
 
             //delete temp file first
-            String artPath = isRetryBlocked();
+            String artPath = getTempFilePath();
             if (artPath != null) {
                 File artFile = new File(artPath);
                 if (artFile.exists()) {
@@ -340,7 +340,7 @@ public final class SegmentedDownloadTask extends HttpDownloadThread implements D
                 threads.remove(downloadThread);
             }
 
-            retryAgain2();
+            dispatchThreads();
         }
     }
 
@@ -389,7 +389,7 @@ public final class SegmentedDownloadTask extends HttpDownloadThread implements D
 
             //whether to persist downloaded bytes
             if (needWrite) {
-                recordFileInfo(tag, fileName);
+                recordFileInfo(cacheDir, fileName);
 
                 if (contentLength > 0) {
                     long currentDownloadSize = 0;
