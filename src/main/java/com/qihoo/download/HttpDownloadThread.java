@@ -264,7 +264,7 @@ public class HttpDownloadThread extends DownloadThread {
                     .append(fileLength);
             // A 200 means the server ignored the Range header and sends the whole body, so nothing
             // from the local file is reused.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 fileOffset = 0;
                 skipBytes = 0;
             }
@@ -331,7 +331,8 @@ public class HttpDownloadThread extends DownloadThread {
                 }
             }
 
-            ContentInfo lengthInfo = new ContentInfo(contentLength, totalSize, responseCode == 206);
+            ContentInfo lengthInfo = new ContentInfo(contentLength, totalSize,
+                    responseCode == HttpURLConnection.HTTP_PARTIAL);
             notifyResponse(lengthInfo);
             // Without a 206 the body starts at byte 0, so the partial file is removed before
             // writing.
@@ -374,7 +375,8 @@ public class HttpDownloadThread extends DownloadThread {
                 errorCode = 2;
             } else {
                 new StringBuilder().append("startDownload() Return header: ").append(headerFields.toString());
-                if (responseCode == 200 || responseCode == 206) {
+                if (responseCode == HttpURLConnection.HTTP_OK
+                        || responseCode == HttpURLConnection.HTTP_PARTIAL) {
                     is = connection.getInputStream();
                     String contentType = connection.getContentType();
                     // A small text response is treated as an HTML page that may carry a meta
@@ -411,11 +413,12 @@ public class HttpDownloadThread extends DownloadThread {
                     } else {
                         errorCode = 6;
                     }
-                } else if (responseCode == 502) {
+                } else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     // A 502, and any other status except 200, 206, 301 and 302, gives code 2; 301
                     // and 302 that were not followed automatically give code 6.
                     errorCode = 2;
-                } else if (responseCode != 301 && responseCode != 302) {
+                } else if (responseCode != HttpURLConnection.HTTP_MOVED_PERM
+                        && responseCode != HttpURLConnection.HTTP_MOVED_TEMP) {
                     errorCode = 2;
                 } else {
                     errorCode = 6;
@@ -592,7 +595,7 @@ public class HttpDownloadThread extends DownloadThread {
 
         // Here disconnect runs on a new thread, because cancel may be called on the main thread,
         // where Android rejects network calls.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             long tm = System.currentTimeMillis();
             try {
                 if (outputStream != null) {

@@ -145,10 +145,7 @@ public final class SegmentedDownloadTask extends HttpDownloadThread implements D
                 index = nextPendingSegment();
                 new StringBuilder("download() index: ").append(index).append(", mMutilDownloadThreads.size(): ").append(threads.size());
                 if (index != -1) {
-                    final String downloadUrl = this.url;
-                    String savePath = getTempFilePath();
-                    int maxRetryCount = maxRetryTimes;
-                    final RangeDownloadThread downloadThread = new RangeDownloadThread(downloadUrl, savePath, maxRetryCount);
+                    final RangeDownloadThread downloadThread = new RangeDownloadThread(url, getTempFilePath(), maxRetryTimes);
                     boolean startDownload = false;
                     if (segments != null) {
                         SegmentInfo segment = segments.getSegment(index);
@@ -261,7 +258,6 @@ public final class SegmentedDownloadTask extends HttpDownloadThread implements D
                 segmentCount = 1;
             }
 
-            final int segmentCount = this.segmentCount;
             //initialize SegmentInfoStore struct if needed
             if (segments == null) {
                 // The cache file name is the MD5 of savePath, so each target path has its own
@@ -297,8 +293,7 @@ public final class SegmentedDownloadTask extends HttpDownloadThread implements D
             new StringBuilder("startMutiThreadDownload() mContentLength: ").append(contentLength).append(", mSegmentCount: ").append(this.segmentCount).append(", mFinishedSize: ").append(finishedSize);
 
             //notify response with partial byte Range
-            RangeInfo rangeInfo = downloadPolicy;
-            ContentInfo info = new ContentInfo(rangeInfo.getRangeEnd(), rangeInfo.getRangeEnd(), rangeInfo.isSupportRange());
+            ContentInfo info = new ContentInfo(downloadPolicy.getRangeEnd(), downloadPolicy.getRangeEnd(), downloadPolicy.isSupportRange());
             info.setFinishedSize(finishedSize);
             notifyResponse(info);
 

@@ -53,8 +53,7 @@ public final class SpeedCalculator {
             int index = sampleIndex++ % speedSamples.length;
             if (sampleSpeed > 1) {
                 // 给采样值加上随机抖动
-                int adjusted_val = sampleSpeed + (sampleSpeed / 4 - new Random().nextInt(sampleSpeed / 2));
-                speedSamples[index] = adjusted_val;
+                speedSamples[index] = sampleSpeed + (sampleSpeed / 4 - new Random().nextInt(sampleSpeed / 2));
             } else {
                 speedSamples[index] = sampleSpeed;
             }
