@@ -7,7 +7,7 @@ import java.util.List;
  * 60 for finished.
  */
 public abstract class BaseDownloadTask implements ThreadListener {
-    protected int priority;
+    protected int speed;
     protected int errorCode = 6;
     protected long totalSize;
     protected long finishedSize;
@@ -25,12 +25,12 @@ public abstract class BaseDownloadTask implements ThreadListener {
 
     @Override
     public void onThreadSuccess(DownloadThread downloadThread) {
-        notifyFinished();
+        notifyStatusChanged();
     }
 
     @Override
     public void onThreadFail(DownloadThread downloadThread, int errorCode) {
-        notifyFinished();
+        notifyStatusChanged();
     }
 
     @Override
@@ -67,24 +67,24 @@ public abstract class BaseDownloadTask implements ThreadListener {
     }
 
     /**
-     * Forwards to listener.onStart, not a finish callback; the other notify methods likewise call
-     * onSuccess and onError.
+     * Forwards to listener.onTaskStatusChanged; the other notify methods likewise call
+     * onTaskDownloadSizeChanged and onTaskSpeedChanged.
      */
-    protected final void notifyFinished() {
+    protected final void notifyStatusChanged() {
         if (listener != null) {
-            listener.onStart(this);
+            listener.onTaskStatusChanged(this);
         }
     }
 
     protected final void notifyProgress() {
         if (listener != null) {
-            listener.onSuccess(this);
+            listener.onTaskDownloadSizeChanged(this);
         }
     }
 
-    protected final void notifyStatusChanged() {
+    protected final void notifySpeedChanged() {
         if (listener != null) {
-            listener.onError(this);
+            listener.onTaskSpeedChanged(this);
         }
     }
 }

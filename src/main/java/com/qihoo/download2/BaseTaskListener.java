@@ -10,7 +10,7 @@ public abstract class BaseTaskListener implements DownloadCallback {
     protected List<Object> listeners = new ArrayList();
     protected int taskCount;
 
-    protected final void notifyStarted() {
+    protected final void notifyStatusChanged() {
         if (listeners != null) {
             synchronized (listeners) {
                 for (Object obj : listeners) {
@@ -29,7 +29,7 @@ public abstract class BaseTaskListener implements DownloadCallback {
         }
     }
 
-    protected final void notifyResumed() {
+    protected final void notifyDownloadSizeChanged() {
         if (listeners != null) {
             synchronized (listeners) {
                 for (Object obj : listeners) {
@@ -39,7 +39,7 @@ public abstract class BaseTaskListener implements DownloadCallback {
         }
     }
 
-    protected final void notifyStopped() {
+    protected final void notifySpeedChanged() {
         if (listeners != null) {
             synchronized (listeners) {
                 for (Object obj : listeners) {

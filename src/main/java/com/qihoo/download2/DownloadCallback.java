@@ -1,9 +1,9 @@
 package com.qihoo.download2;
 
 public interface DownloadCallback {
-    void onStart(BaseDownloadTask task);
+    void onTaskStatusChanged(BaseDownloadTask task);
 
-    void onSuccess(BaseDownloadTask task);
+    void onTaskDownloadSizeChanged(BaseDownloadTask task);
 
-    void onError(BaseDownloadTask task);
+    void onTaskSpeedChanged(BaseDownloadTask task);
 }

@@ -12,21 +12,21 @@ import java.util.ArrayList;
  * download threads; they are turned into work on the main thread.
  */
 public abstract class DownloadTaskQueue extends BaseTaskListener {
-    private static final int MSG_ERROR = 3;
+    private static final int MSG_SPEED = 3;
     private static final int MSG_PROGRESS = 2;
-    private static final int MSG_START = 1;
+    private static final int MSG_STATUS = 1;
 
     /**
      * Pending and running tasks in first-in first-out order. The list object is also the lock for
-     * every scan. A task that reaches status 60 moves to failedTasks.
+     * every scan. A task that reaches status 60 moves to finishedTasks.
      */
     protected ArrayList<BaseDownloadTask> tasks = new ArrayList<BaseDownloadTask>();
-    protected ArrayList<BaseDownloadTask> failedTasks = new ArrayList<BaseDownloadTask>();
+    protected ArrayList<BaseDownloadTask> finishedTasks = new ArrayList<BaseDownloadTask>();
     /******************************** Hander delay msg**************************************/
     private long lastProgressTime;
     /**
-     * onSuccess posts at most one MSG_PROGRESS per this many milliseconds, and drops the calls in
-     * between.
+     * onTaskDownloadSizeChanged posts at most one MSG_PROGRESS per this many milliseconds, and
+     * drops the calls in between.
      */
     private static final long PROGRESS_REFRESH_INTERVAL = 500;
 
@@ -42,17 +42,17 @@ public abstract class DownloadTaskQueue extends BaseTaskListener {
             BaseDownloadTask task = (BaseDownloadTask) msg.obj;
 
             switch (msg.what) {
-                case MSG_START:
+                case MSG_STATUS:
                     handleTaskStatus(task);
                     break;
                 case MSG_PROGRESS:
                     // Any progress messages still queued are folded into this single notification.
                     handler.removeMessages(MSG_PROGRESS);
-                    notifyResumed();
+                    notifyDownloadSizeChanged();
                     break;
-                case MSG_ERROR:
-                    handler.removeMessages(MSG_ERROR);
-                    notifyStopped();
+                case MSG_SPEED:
+                    handler.removeMessages(MSG_SPEED);
+                    notifySpeedChanged();
                     break;
             }
         }
@@ -114,7 +114,7 @@ public abstract class DownloadTaskQueue extends BaseTaskListener {
             BaseDownloadTask newTask = findStartableTask();
             if (newTask != null) {
                 super.startTask(newTask);
-                notifyStarted();
+                notifyStatusChanged();
             }
         }
     }
@@ -137,12 +137,12 @@ public abstract class DownloadTaskQueue extends BaseTaskListener {
     private BaseDownloadTask findTask(Object obj) {
         BaseDownloadTask task = null;
         if (obj != null) {
-            // The running list is searched first, then the failed tasks. A task in either list
+            // The running list is searched first, then the finished tasks. A task in either list
             // counts as known.
             task = findTaskIn(obj, tasks);
 
             if (task == null) {
-                task = findTaskIn(obj, failedTasks);
+                task = findTaskIn(obj, finishedTasks);
             }
         }
         return task;
@@ -169,11 +169,11 @@ public abstract class DownloadTaskQueue extends BaseTaskListener {
         if (task != null && findTask(task) != null && !task.isDownloading()) {
             if (task.getStatus() != 10) {
                 task.resetStatus();
-                notifyStarted();
+                notifyStatusChanged();
             }
 
-            synchronized (failedTasks) {
-                if (failedTasks.remove(task)) {
+            synchronized (finishedTasks) {
+                if (finishedTasks.remove(task)) {
                     synchronized (tasks) {
                         tasks.add(task);
                     }
@@ -186,12 +186,12 @@ public abstract class DownloadTaskQueue extends BaseTaskListener {
     /**************************************TaskListener ****************************************/
 
     @Override
-    public final void onStart(BaseDownloadTask task) {
-        sendMessage(MSG_START, task);
+    public final void onTaskStatusChanged(BaseDownloadTask task) {
+        sendMessage(MSG_STATUS, task);
     }
 
     @Override
-    public final void onSuccess(BaseDownloadTask task) {
+    public final void onTaskDownloadSizeChanged(BaseDownloadTask task) {
         if (System.currentTimeMillis() - lastProgressTime >= PROGRESS_REFRESH_INTERVAL) {
             sendMessage(MSG_PROGRESS, task);
             lastProgressTime = System.currentTimeMillis();
@@ -199,8 +199,8 @@ public abstract class DownloadTaskQueue extends BaseTaskListener {
     }
 
     @Override
-    public final void onError(BaseDownloadTask task) {
-        sendMessage(MSG_ERROR, task);
+    public final void onTaskSpeedChanged(BaseDownloadTask task) {
+        sendMessage(MSG_SPEED, task);
     }
 
 
@@ -208,11 +208,11 @@ public abstract class DownloadTaskQueue extends BaseTaskListener {
         switch (task.getStatus()) {
             case 50:
                 new StringBuilder("onTaskError error: ").append(task.errorCode);
-                notifyStarted();
+                notifyStatusChanged();
                 startNextTask();
                 break;
             case 60:
-                // move the task from the running list to the failed list
+                // move the task from the running list to the finished list
                 if (tasks != null && tasks.size() > 0) {
                     synchronized (tasks) {
                         // Size is checked again under the lock because the outer check ran without
@@ -222,13 +222,13 @@ public abstract class DownloadTaskQueue extends BaseTaskListener {
                         }
                     }
                 }
-                failedTasks.add(task);
-                notifyStarted();
+                finishedTasks.add(task);
+                notifyStatusChanged();
                 startNextTask();
                 break;
             // Other statuses only refresh observers; no new task is started.
             default:
-                notifyStarted();
+                notifyStatusChanged();
                 break;
         }
     }

@@ -55,7 +55,7 @@ public abstract class DownloadThread extends Thread {
 
     protected final void notifyResponse(ResponseInfo info) {
         if (listener != null) {
-            listener.onResponseReturned2(this, info);
+            listener.onResponseReturned(this, info);
         }
     }
 

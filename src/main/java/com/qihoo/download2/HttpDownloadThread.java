@@ -52,20 +52,20 @@ public class HttpDownloadThread extends DownloadThread {
      * bounds the whole life of the thread.
      */
     private int retryCount;
-    protected Stoppable listener2;
+    protected Stoppable downloadConfig;
 
-    public HttpDownloadThread(String url1, String url2, int maxRetryTimes) {
-        super(url1, url2);
-        maxRetries = maxRetryTimes;
+    public HttpDownloadThread(String url, String savePath, int maxRetries) {
+        super(url, savePath);
+        this.maxRetries = maxRetries;
         StringBuilder sb = new StringBuilder();
         sb.append("HttpDownloadThread create: ");
         sb.append(this);
         sb.append(", downloadUrl: ");
-        sb.append(url1);
+        sb.append(url);
         sb.append(", savePath: ");
-        sb.append(url2);
+        sb.append(savePath);
         sb.append(", maxRetryTimes: ");
-        sb.append(maxRetryTimes);
+        sb.append(maxRetries);
     }
 
     /**
@@ -173,10 +173,10 @@ public class HttpDownloadThread extends DownloadThread {
     }
 
     /**
-     * Returns false when no listener is set.
+     * Returns false when no download config is set.
      */
-    private boolean isListenerStopped() {
-        return listener2 != null && listener2.isStopped();
+    private boolean isDownloadConfigStopped() {
+        return downloadConfig != null && downloadConfig.isStopped();
     }
 
     /**
@@ -348,13 +348,13 @@ public class HttpDownloadThread extends DownloadThread {
                 sb.append(", mErrorCode: ");
                 sb.append(errorCode);
 
-                // Only code 12, and code 2 while listener2 does not report stopped, are retried.
-                // Every other code becomes 6 and fails.
+                // Only code 12, and code 2 while downloadConfig does not report stopped, are
+                // retried. Every other code becomes 6 and fails.
                 if (!stopped) {
                     if (errorCode == -1) {
                         notifySuccess();
                     } else if (errorCode == 12
-                            || (errorCode == 2 && !isListenerStopped())) {
+                            || (errorCode == 2 && !isDownloadConfigStopped())) {
                         retryAgain();
                     } else {
                         errorCode = 6;
@@ -380,8 +380,8 @@ public class HttpDownloadThread extends DownloadThread {
         }
     }
 
-    public final void setListener(Stoppable listener) {
-        listener2 = listener;
+    public final void setDownloadConfig(Stoppable config) {
+        downloadConfig = config;
     }
 
     public final void setHeaders(HashMap<String, String> headerMap) {

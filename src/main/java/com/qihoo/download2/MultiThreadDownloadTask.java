@@ -69,7 +69,7 @@ public final class MultiThreadDownloadTask extends HttpDownloadThread implements
     private void startThread(HttpDownloadThread downloadThread, long start, long end) {
         downloadThread.setRange(start, end);
         downloadThread.setListener(this);
-        downloadThread.setListener(listener2);
+        downloadThread.setDownloadConfig(downloadConfig);
         downloadThread.setHeaders(getHeaders());
         new StringBuilder().append("startDownloadThread downloadThread: ").append(
                 downloadThread).append(", mIsStop: ").append(stopped);
@@ -90,9 +90,9 @@ public final class MultiThreadDownloadTask extends HttpDownloadThread implements
         new StringBuilder().append("saveSegmentInfo mIsStop: ")
                 .append(stopped).append(", dir: ").append(dir).append(", fileName: ").append(name);
         if (!stopped && segmentInfo != null) {
-            String string = segmentInfo.serializeSegments();
-            if (!TextUtils.isEmpty(string)) {
-                FileUtils.writeFile(dir, name, string);
+            String serialized = segmentInfo.serializeSegments();
+            if (!TextUtils.isEmpty(serialized)) {
+                FileUtils.writeFile(dir, name, serialized);
             }
         }
     }
@@ -149,7 +149,7 @@ public final class MultiThreadDownloadTask extends HttpDownloadThread implements
         return finished;
     }
 
-    private void isListenerStopped() {
+    private void finishDownload() {
         boolean success = false;
         if (segmentInfo != null) {
             success = true;
@@ -163,7 +163,7 @@ public final class MultiThreadDownloadTask extends HttpDownloadThread implements
         // already downloaded
         if (success) {
             FileUtils.deleteFile(dir, segmentFileName);
-            File tempFile = new File(retryAgain3());
+            File tempFile = new File(getTempFilePath());
             tempFile.renameTo(new File(savePath));
             super.notifySuccess();
         }
@@ -172,7 +172,7 @@ public final class MultiThreadDownloadTask extends HttpDownloadThread implements
         }
     }
 
-    private String retryAgain3() {
+    private String getTempFilePath() {
         return savePath + tempSuffix;
     }
 
@@ -197,8 +197,8 @@ public final class MultiThreadDownloadTask extends HttpDownloadThread implements
                                         segment.endPosition);
                             }
                             else {
-                                RangeDownloadTask downloadThread = new RangeDownloadTask(url, retryAgain3(),
-                                        maxRetries);
+                                RangeDownloadTask downloadThread = new RangeDownloadTask(url,
+                                        getTempFilePath(), maxRetries);
                                 downloadThread.threadIndex = nextSegment;
                                 startThread(downloadThread, segment.startPosition, segment.endPosition);
                             }
@@ -208,7 +208,7 @@ public final class MultiThreadDownloadTask extends HttpDownloadThread implements
                 }
                 else {  // can not find unfinished segment
                     if (threads.isEmpty()) {
-                        isListenerStopped();
+                        finishDownload();
                     }
                     break;
                 }
@@ -254,41 +254,39 @@ public final class MultiThreadDownloadTask extends HttpDownloadThread implements
     }
 
     @Override
-    public void onResponseReturned2(DownloadThread downloadThread, ResponseInfo info) {
+    public void onResponseReturned(DownloadThread downloadThread, ResponseInfo info) {
         new StringBuilder().append("onResponseReturned() isCheckRange: ").append(checkRange).append(", mDownloadThreadCount: ").append(threadCount)
                 .append(", info: ").append(info.toString());
         if (threadCount > 1) {
             if (info != null && info.isPartial()) {
                 if (checkRange) {
                     checkRange = false;
-                    long totalSize = info.getTotalSize();
-                    contentLength = totalSize;
+                    contentLength = info.getTotalSize();
                     // 超过400MB时分段大小改为50MB
                     if (contentLength > 419430400L) {
                         segmentSize = 52428800L;
                     }
-                    int i = (int) (contentLength / segmentSize);
+                    int count = (int) (contentLength / segmentSize);
                     // 余数超过5MB时单独成段
                     if (contentLength % segmentSize > 5242880L) {
-                        i++;
+                        count++;
                     }
 
                     // crate segments
-                    segmentCount = i > 0 ? i : 1;
-                    int size = this.segmentCount;
+                    segmentCount = count > 0 ? count : 1;
                     if (segmentInfo == null) {
-                        segmentInfo = new SegmentManager(size);
+                        segmentInfo = new SegmentManager(segmentCount);
                         // restore segment info from file
                         segmentFileName = Md5Utils.md5Hex(savePath.getBytes());
                         new StringBuilder().append("initSegmentInfo mSavePath: ").append(savePath)
                                 .append(", dir: ").append(dir).append(", fileName: ").append(
                                         segmentFileName);
-                        String string = FileUtils.readFile(dir, segmentFileName);
+                        String content = FileUtils.readFile(dir, segmentFileName);
                         boolean restoredOk = false;
-                        if (!TextUtils.isEmpty(string)) {
-                            File tempFile = new File(retryAgain3());
+                        if (!TextUtils.isEmpty(content)) {
+                            File tempFile = new File(getTempFilePath());
                             if (tempFile.exists()) {
-                                restoredOk = segmentInfo.restoreSegments(string);
+                                restoredOk = segmentInfo.restoreSegments(content);
                             }
                             else {
                                 new StringBuilder().append("initSegmentInfo has delete file: ").append(
@@ -298,7 +296,7 @@ public final class MultiThreadDownloadTask extends HttpDownloadThread implements
                             }
                         }
                         if (!restoredOk) {
-                            createSegments(size);
+                            createSegments(segmentCount);
                         }
                     }
                     finishedSize = calculateFinishedSize();
@@ -317,12 +315,12 @@ public final class MultiThreadDownloadTask extends HttpDownloadThread implements
                 new StringBuilder().append("onResponseReturned info.isPartial(): ").append(info.isPartial()).
                         append(", ready to single thread download");
                 threadCount = 1;
-                initConnection3();
+                stopSegmentThreads();
                 if (segmentInfo != null) {
                     segmentInfo.stop();
                 }
                 FileUtils.deleteFile(dir, segmentFileName);
-                FileDeleter.deleteFile(retryAgain3());
+                FileDeleter.deleteFile(getTempFilePath());
                 super.execute();
             }
         }
@@ -347,7 +345,7 @@ public final class MultiThreadDownloadTask extends HttpDownloadThread implements
         }
     }
 
-    private void initConnection3() {
+    private void stopSegmentThreads() {
         synchronized (threads) {
             new StringBuilder().append("stopHttpThread()() mMutilDownloadThreads：")
                     .append(threads).append(", mIsStop: ").append(stopped);
@@ -368,7 +366,7 @@ public final class MultiThreadDownloadTask extends HttpDownloadThread implements
             super.cancel();
         }
         else {
-            initConnection3();
+            stopSegmentThreads();
         }
     }
 

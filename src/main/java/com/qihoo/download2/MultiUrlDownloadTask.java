@@ -14,15 +14,15 @@ import java.util.List;
 public abstract class MultiUrlDownloadTask extends BaseDownloadTask implements SpeedListener {
     private final int maxAttempts = 3;
     protected long finishedFileSize;
-    protected int maxConnections = maxAttempts;
+    protected int maxRetries = maxAttempts;
     protected HashMap<String, String> headers;
     private List<DownloadThread> threads = null;
-    private SpeedMeter progressTracker = new SpeedMeter();
+    private SpeedMeter speedMeter = new SpeedMeter();
     private int threadCount = 1;
     private int connectionsPerUrl = 1;
 
     public MultiUrlDownloadTask() {
-        progressTracker.setListener(this);
+        speedMeter.setListener(this);
         threads = new ArrayList<>();
         urls = new ArrayList<>();
     }
@@ -35,7 +35,7 @@ public abstract class MultiUrlDownloadTask extends BaseDownloadTask implements S
         if (downloadConfig != null && !downloadConfig.isStopped()) {
             errorCode = 10;
             status = 50;
-            notifyFinished();
+            notifyStatusChanged();
             return;
         }
 
@@ -45,9 +45,9 @@ public abstract class MultiUrlDownloadTask extends BaseDownloadTask implements S
         }
 
         new StringBuilder("downloadFile downloadUrl: ").append(url).append(", savePath: ").append(savePath).append(",mFinishedFileSize : ").append(finishedFileSize);
-        MultiThreadDownloadTask downloadThread = new MultiThreadDownloadTask(url, savePath, maxConnections);
+        MultiThreadDownloadTask downloadThread = new MultiThreadDownloadTask(url, savePath, maxRetries);
         downloadThread.setListener(this);
-        downloadThread.setListener(downloadConfig);
+        downloadThread.setDownloadConfig(downloadConfig);
         downloadThread.setThreadCount(connectionsPerUrl);
         downloadThread.setUserAgent(userAgent);
         downloadThread.setTempSuffix("0");
@@ -88,19 +88,17 @@ public abstract class MultiUrlDownloadTask extends BaseDownloadTask implements S
             for (int currentThreadCount = threads.size(); currentThreadCount < threadCount; ++currentThreadCount) {
                 int index = nextPendingIndex();
                 if (index != -1) {
-                    String downloadUrl = urls.get(index);
-                    String value = getTempPath(index);
-                    startUrlDownload(downloadUrl, value + ".tmp");
+                    startUrlDownload(urls.get(index), getPartPath(index) + ".tmp");
                 } else {
                     if (threads.size() == 0) {
                         notifyProgress();
                         if (urlCount == 1) {
                             // With one URL, its part file becomes the final file.
-                            renameFile(getTempPath(0), savePath);
+                            renameFile(getPartPath(0), savePath);
                         }
                         new StringBuilder("downloadFinish savePath: ").append(savePath);
                         status = 60;
-                        notifyFinished();
+                        notifyStatusChanged();
                     }
                     break;
                 }
@@ -114,7 +112,7 @@ public abstract class MultiUrlDownloadTask extends BaseDownloadTask implements S
      */
     private int nextPendingIndex() {
         for (int i = 0; i < urlCount; i++) {
-            String path = getTempPath(i);
+            String path = getPartPath(i);
             if (!new File(path).exists() && !isUrlRunning(urls.get(i))) {
                 return i;
             }
@@ -124,18 +122,18 @@ public abstract class MultiUrlDownloadTask extends BaseDownloadTask implements S
 
     private static long getFileLength(String filePath) {
         long length = 0;
-        File f2 = new File(filePath);
-        if (f2.exists()) {
-            length = f2.length();
+        File file = new File(filePath);
+        if (file.exists()) {
+            length = file.length();
         }
         return length;
     }
 
     private static boolean renameFile(String oldPath, String newPath) {
         boolean result = false;
-        File src2 = new File(oldPath);
-        if (src2.exists()) {
-            result = src2.renameTo(new File(newPath));
+        File file = new File(oldPath);
+        if (file.exists()) {
+            result = file.renameTo(new File(newPath));
         }
         new StringBuilder("renameFileTo src: ").append(oldPath).append(", dst: ").append(newPath).append(", result: ").append(result);
         return result;
@@ -145,7 +143,7 @@ public abstract class MultiUrlDownloadTask extends BaseDownloadTask implements S
      * Fills savePath from getBasePath on first use. Index 2 on "/x/a.bin" gives "/x/a.bin_2", and
      * a negative index returns savePath unchanged.
      */
-    private String getTempPath(int index) {
+    private String getPartPath(int index) {
         if (TextUtils.isEmpty(savePath)) {
             savePath = getBasePath();
         }
@@ -157,8 +155,8 @@ public abstract class MultiUrlDownloadTask extends BaseDownloadTask implements S
         return b.toString();
     }
 
-    public final void setMaxConnections(int maxConnections) {
-        this.maxConnections = maxConnections;
+    public final void setMaxRetries(int maxRetries) {
+        this.maxRetries = maxRetries;
     }
 
     @Override
@@ -167,8 +165,8 @@ public abstract class MultiUrlDownloadTask extends BaseDownloadTask implements S
         synchronized (threads) {
             threads.remove(downloadThread);
             // A missing output file restarts the same URL instead of dispatching a new one.
-            File savePath = new File(downloadThread.savePath);
-            if (savePath.exists()) {
+            File savedFile = new File(downloadThread.savePath);
+            if (savedFile.exists()) {
                 String path = downloadThread.savePath;
                 if (path != null && path.endsWith(".tmp")) {
                     renameFile(path, path.substring(0, path.lastIndexOf(".tmp")));
@@ -192,7 +190,7 @@ public abstract class MultiUrlDownloadTask extends BaseDownloadTask implements S
         }
         this.errorCode = errorCode;
         status = 50;
-        notifyFinished();
+        notifyStatusChanged();
     }
 
     @Override
@@ -209,16 +207,16 @@ public abstract class MultiUrlDownloadTask extends BaseDownloadTask implements S
             new StringBuilder("task stopped, but thread exist, mDownloadStatus: ").append(status).append(", downloadThread: ").append(downloadThread);
         } else {
             finishedSize = finishedFileSize;
-            if (progressTracker != null) {
-                // priority holds the speed reported by the meter.
-                priority = progressTracker.updateSpeed(finishedSize);
+            if (speedMeter != null) {
+                // speed holds the value reported by the meter.
+                speed = speedMeter.updateSpeed(finishedSize);
             }
             notifyProgress();
         }
     }
 
     @Override
-    public final void onResponseReturned2(DownloadThread downloadThread, ResponseInfo info) {
+    public final void onResponseReturned(DownloadThread downloadThread, ResponseInfo info) {
         long total = info.getTotalSize();
         new StringBuilder("onResponseReturned downloadThread: ").append(downloadThread).append(", contentLength: ").append(total).append(", mFinishedFileSize: ").append(finishedFileSize).append(", mTotalSize: ").append(totalSize);
         // A full, non-partial response restarts the file from zero, so its current length is
@@ -253,8 +251,8 @@ public abstract class MultiUrlDownloadTask extends BaseDownloadTask implements S
 
     @Override
     public final void onSpeedChanged(int currentSpeed) {
-        priority = currentSpeed;
-        notifyStatusChanged();
+        speed = currentSpeed;
+        notifySpeedChanged();
     }
 
     @Override
@@ -265,10 +263,10 @@ public abstract class MultiUrlDownloadTask extends BaseDownloadTask implements S
                 thread.cancel();
                 // Listeners are detached so late callbacks from cancelled threads never reach this
                 // task.
-                thread.setListener((ThreadListener) null);
+                thread.setListener(null);
             }
             threads.clear();
-            priority = 0;
+            speed = 0;
 
             super.setStopped();
 
@@ -285,10 +283,10 @@ public abstract class MultiUrlDownloadTask extends BaseDownloadTask implements S
             urlCount = urls.size();
             long downloadSize = 0;
             for (int i = 0; i < urlCount; i++) {
-                String jsonPath = getTempPath(i);
-                long size = getFileLength(jsonPath);
+                String partPath = getPartPath(i);
+                long size = getFileLength(partPath);
                 if (size == 0) {
-                    size = getFileLength(jsonPath + ".tmp");
+                    size = getFileLength(partPath + ".tmp");
                 }
                 downloadSize += size;
             }
@@ -298,13 +296,13 @@ public abstract class MultiUrlDownloadTask extends BaseDownloadTask implements S
             new StringBuilder("downloadFile() mThreadCount: ").append(threadCount).append(", mHttpCount: ").append(connectionsPerUrl).append(", mDownloadUrlCount: ").append(urlCount).append(", mFinishedFileSize: ").append(finishedFileSize);
 
             status = 20;
-            notifyFinished();
+            notifyStatusChanged();
 
             dispatchThreads();
         } else {
             // With no base path or no URLs, the base handler only notifies the listener, and no
             // thread starts.
-            super.onThreadFail((DownloadThread) null, 6);
+            super.onThreadFail(null, 6);
         }
 
     }

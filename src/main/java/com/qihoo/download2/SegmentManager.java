@@ -31,12 +31,12 @@ public final class SegmentManager {
     }
 
 	/**
-	 * fileOffset is a delta added to startPosition. Unknown indexes are ignored.
+	 * deltaSize is a delta added to startPosition. Unknown indexes are ignored.
 	 */
-	public final void advanceSegment(int index, long fileOffset) {
+	public final void advanceSegment(int index, long deltaSize) {
 		SegmentInfo segment = segments.get(index);
         if (segment != null) {
-        	segment.startPosition += fileOffset;
+        	segment.startPosition += deltaSize;
         }
 	}
 

@@ -10,5 +10,5 @@ public interface ThreadListener {
 
     void onThreadProgress(DownloadThread downloadThread, long deltaSize);
 
-    void onResponseReturned2(DownloadThread downloadThread, ResponseInfo info);
+    void onResponseReturned(DownloadThread downloadThread, ResponseInfo info);
 }

@@ -42,7 +42,7 @@ final class LibDownloadTask extends MultiUrlDownloadTask implements ResultCallba
 			initAndStart();
 		} else {
 			status = 50;
-			notifyFinished();
+			notifyStatusChanged();
 		}
 	}
 	

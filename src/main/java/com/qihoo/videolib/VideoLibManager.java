@@ -19,7 +19,7 @@ public class VideoLibManager extends DownloadTaskQueue {
 	LibDownloadTask loadTask;
 	LoadListener listener;
 	
-	private int version = -1;
+	private int maxRetries = -1;
 	
 	private VideoLibManager() {}
 	
@@ -68,13 +68,13 @@ public class VideoLibManager extends DownloadTaskQueue {
 		{
 			clearOldCaches(context);
 			loadTask = new LibDownloadTask(context);
-			if (version >= 0) {
-				loadTask.setMaxConnections(version);
+			if (maxRetries >= 0) {
+				loadTask.setMaxRetries(maxRetries);
 			}
 			loadTask.setListener(new DownloadCallback() {
 
 				@Override
-				public void onStart(final BaseDownloadTask t) {
+				public void onTaskStatusChanged(final BaseDownloadTask t) {
 					
 					switch(t.getStatus())
 					{
@@ -116,7 +116,7 @@ public class VideoLibManager extends DownloadTaskQueue {
 				}
 
 				@Override
-				public void onSuccess(BaseDownloadTask t) {
+				public void onTaskDownloadSizeChanged(BaseDownloadTask t) {
 					
 					MainHandler.getMainHandler().post(new Runnable()
 					{
@@ -128,7 +128,7 @@ public class VideoLibManager extends DownloadTaskQueue {
 				}
 
 				@Override
-				public void onError(BaseDownloadTask t) {
+				public void onTaskSpeedChanged(BaseDownloadTask t) {
 				}
 				
 			});
