@@ -59,13 +59,12 @@ public final class DynamicLoadMediaPlayer extends XstmMediaPlayer {
 	@Override
 	public final void prepareAsync() {
 		LogUtil.debug(TAG, "prepareAsync", "begin ..........");
-		VideoLibManager.startNextTask();
+		VideoLibManager.getInstance();
 		if (VideoLibManager.needsDownload(mContext)) {
 			LogUtil.debug(TAG, "prepareAsync", "needDownloadSo : true");
-			final Context _context = mContext;
 			// Prepare continues in onSuccess once the download finishes. A failed download reports
 			// error 4. An exception during prepare sets Error and also reports error 4.
-			VideoLibManager.startNextTask().startTask(new LoadListener() {
+			VideoLibManager.getInstance().setLoadListener(new LoadListener() {
 				@Override
 				public void onError() {
 					LogUtil.debug(TAG, "onDownloadFailed", " ..........");
@@ -87,7 +86,7 @@ public final class DynamicLoadMediaPlayer extends XstmMediaPlayer {
 					}
 				}
 			});
-			VideoLibManager.startNextTask().startLoad(_context);
+			VideoLibManager.getInstance().startLoad(mContext);
 		} else {
 			LogUtil.debug(TAG, "prepareAsync", "needDownloadSo: false");
 			prepareLoaded();

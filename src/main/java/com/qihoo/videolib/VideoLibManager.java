@@ -46,7 +46,7 @@ public class VideoLibManager extends DownloadTaskQueue {
         return true;
     }
 	
-	public static VideoLibManager startNextTask() {
+	public static VideoLibManager getInstance() {
 		if (instance == null) {
 			synchronized(VideoLibManager.class) {
 				if (instance == null) {
@@ -58,7 +58,7 @@ public class VideoLibManager extends DownloadTaskQueue {
 		
 	}
 	
-	public final void startTask(LoadListener listener) {
+	public final void setLoadListener(LoadListener listener) {
 		this.listener = listener;
 	}
 	
