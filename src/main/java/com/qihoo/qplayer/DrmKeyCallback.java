@@ -11,7 +11,7 @@ final class DrmKeyCallback implements KeyCallback {
 	private static final String TAG = "QihooMediaPlayer";
 
 	final XstmMediaPlayer player;
-	DrmKeyCallback(XstmMediaPlayer p){player = p;}
+	DrmKeyCallback(XstmMediaPlayer player){this.player = player;}
 	
 	@Override
 	public final void onKeyReceived(byte[] data) {

@@ -1,8 +1,8 @@
 package com.qihoo.qplayer;
 
 /**
- * A single-method progress callback. The value passed as ext is defined by the caller.
+ * A single-method progress callback. The value passed as percent is defined by the caller.
  */
 public interface OnProgressListener {
-	void onProgress(int ext); 
+	void onProgress(int percent); 
 }

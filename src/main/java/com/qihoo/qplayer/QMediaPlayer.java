@@ -223,11 +223,11 @@ public class QMediaPlayer {
      * Use it as QMediaPlayer()
      * 
      * @param context
-     * @param useInterrupt
+     * @param useOpenGL
      */
     @Deprecated
-    public QMediaPlayer(Context context, boolean useInterrupt) {
-        LogUtil.debug(CLASS_NAME, "QMediaPlayer", "enableOpenGL = " + useInterrupt);
+    public QMediaPlayer(Context context, boolean useOpenGL) {
+        LogUtil.debug(CLASS_NAME, "QMediaPlayer", "enableOpenGL = " + useOpenGL);
         mTag = staticCount++;
         LogUtil.debug(CLASS_NAME, "QMediaPlayer", " Tag =  " + mTag);
 
@@ -235,7 +235,7 @@ public class QMediaPlayer {
 
         // When true, this applies the same device rule as the main constructor. When false, OpenGL
         // is always off.
-        if (useInterrupt) {
+        if (useOpenGL) {
             if (!"motorola".equals(Build.MANUFACTURER) && !Build.MODEL.equals("X909"))
                 _setParams("openGL", 1);
             else
@@ -355,7 +355,7 @@ public class QMediaPlayer {
 
     private static final native int _init(String path, String sysCachePath, String lib2dsrPath, int sdkVersion);
 
-    protected final native void _setup(Object webview, String pkgPath);
+    protected final native void _setup(Object playerRef, String pkgPath);
 
     protected static native String _getHLSUrl(String path, String key);
 
@@ -765,18 +765,18 @@ public class QMediaPlayer {
      * Set a group of data sources.
      * 
      * @param segments
-     * @param mOffset
+     * @param offset
      * @param header
      */
-    public void setDataSource(Segment[] segments, int mOffset, Map<String, String> header) {
+    public void setDataSource(Segment[] segments, int offset, Map<String, String> header) {
 
-        LogUtil.debug(CLASS_NAME, "setDataSource", "segments = " + segments + ", offset = " + mOffset + ", headers = "
+        LogUtil.debug(CLASS_NAME, "setDataSource", "segments = " + segments + ", offset = " + offset + ", headers = "
                 + header + " Tag = " + mTag);
         if (segments == null || segments.length <= 0) {
             throw new IllegalArgumentException("segments illegal");
         }
         // The offset must be a valid index: for 3 segments, 0 to 2.
-        if (segments.length - 1 < mOffset || mOffset < 0) {
+        if (segments.length - 1 < offset || offset < 0) {
             throw new IllegalArgumentException("offset illegalArgument");
         }
         if (mStates != PlayerState.Idle) {
@@ -784,8 +784,7 @@ public class QMediaPlayer {
             throw new IllegalStateException(mStates.toString());
         }
         mSegments = segments;
-        // The parameter shadows the field, so the field is reached through this.
-        this.mOffset = mOffset;
+        this.mOffset = offset;
         if (header != null) {
             mHeaders = header;
         }
@@ -1593,13 +1592,13 @@ public class QMediaPlayer {
 
         } catch (Exception exception) {
 
-            int ch_iof = channels == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
+            int channelMask = channels == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
 
             try {
-                int minBufferSize = AudioTrack.getMinBufferSize(rate, ch_iof, AudioFormat.ENCODING_PCM_16BIT) * 2;
+                int minBufferSize = AudioTrack.getMinBufferSize(rate, channelMask, AudioFormat.ENCODING_PCM_16BIT) * 2;
                 LogUtil.warn(CLASS_NAME, "newAudioTrack", "exception, MinBufferSize = " + minBufferSize);
 
-                mAudio = new AudioTrack(AudioManager.STREAM_MUSIC, rate, ch_iof, AudioFormat.ENCODING_PCM_16BIT,
+                mAudio = new AudioTrack(AudioManager.STREAM_MUSIC, rate, channelMask, AudioFormat.ENCODING_PCM_16BIT,
                         minBufferSize, AudioTrack.MODE_STREAM);
             } catch (Exception e) {
 

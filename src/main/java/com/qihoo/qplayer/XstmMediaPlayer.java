@@ -167,15 +167,15 @@ public class XstmMediaPlayer extends QMediaPlayer {
 			LogUtil.debug(TAG, "prepare", "mXstmJSON = " + xstmInfo);
 			String info = xstmInfo;
 			LogUtil.debug("AgreementUtil", "generateXSTMJSON", "xstmInfo = " + info);
-			String key = "";
+			String jsonStr = "";
 			if (!TextUtils.isEmpty(info)) {
 				LogUtil.debug("AgreementUtil", "generateXSTMJSON", "xstmInfo = " + info);
-				key = "json://" + info;
-				LogUtil.debug("AgreementUtil", "generateXSTMJSON", "jsonStr = " + key);
+				jsonStr = "json://" + info;
+				LogUtil.debug("AgreementUtil", "generateXSTMJSON", "jsonStr = " + jsonStr);
 			} else {
 				LogUtil.warn("AgreementUtil", "generateXSTMJSON", "jsonStr = " + "");
 			}
-			internalSetDataSource(key);
+			internalSetDataSource(jsonStr);
 			// The key goes in after the data source and before _prepareAsync; a null or empty key
 			// leaves the stream without one.
 			if (encryptKey != null && encryptKey.length > 0) {

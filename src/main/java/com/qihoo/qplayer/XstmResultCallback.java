@@ -14,25 +14,25 @@ final class XstmResultCallback implements ResultCallback {
 	private static final String TAG = "QihooMediaPlayer";
 
 	final XstmMediaPlayer player;
-	XstmResultCallback(XstmMediaPlayer p){player = p;}
+	XstmResultCallback(XstmMediaPlayer player){this.player = player;}
 	
 	@Override
 	public final void onResult(Object data) {
 		LogUtil.debug(TAG, "OnRecivedData", "...... Tag = " + player.mTag);
 		XstmInfo xstmInfo = (XstmInfo)data;
 		if (xstmInfo != null) {
-			String xstmInfo1 = xstmInfo.rawJson;
+			String rawJson = xstmInfo.rawJson;
 			LogUtil.debug(TAG, "OnRecivedData", "xstmStr = "
-					+ xstmInfo1 + " Tag = " + player.mTag);
+					+ rawJson + " Tag = " + player.mTag);
 			// 上报完整的原始xstm数据
 			if(player.mOnInfoListener != null){
-				player.mOnInfoListener.onStreamError(xstmInfo1);
+				player.mOnInfoListener.onStreamError(rawJson);
 			}
 			
 			// Only a non-empty JSON with an empty vid is prepared; anything else stops the player
 			// and reports error (1, 0).
-			if(TextUtils.isEmpty(xstmInfo1) || !TextUtils.isEmpty(xstmInfo.vid)){
-				if (TextUtils.isEmpty(xstmInfo1)) {
+			if(TextUtils.isEmpty(rawJson) || !TextUtils.isEmpty(xstmInfo.vid)){
+				if (TextUtils.isEmpty(rawJson)) {
 					LogUtil.error(TAG, "OnRecivedData", "xstmInfo Illegal Tag = " + player.mTag);
 				} else {
 					LogUtil.debug(TAG, "OnRecivedData", "vid is not empty。 vid = " + xstmInfo.vid + " Tag = " + player.mTag);
@@ -45,7 +45,7 @@ final class XstmResultCallback implements ResultCallback {
 				}
 			}else{
 				// Stored before prepareInternal, which reads xstmInfo to build the data source.
-				player.xstmInfo = xstmInfo1;
+				player.xstmInfo = rawJson;
 				player.prepareInternal();
 			}
 		} else {

@@ -13,41 +13,41 @@ public final class MediaPlayerCachePool {
 	 */
 	private static List<QMediaPlayer> pool;
 	
-	public static synchronized boolean putMediaPlayer(QMediaPlayer msp) {
+	public static synchronized boolean putMediaPlayer(QMediaPlayer player) {
 		LogUtil.debug("MediaPlayerCachePool", "putMediaPlayer", "begin...");
-		boolean issuc = false;
+		boolean success = false;
 		
 		if (pool == null) {
 			pool = new ArrayList<QMediaPlayer>();
 		}
 		
-		// Duplicates are ignored, so put returns false when msp is already in the pool.
-		if (!pool.contains(msp)) {
-			issuc = pool.add(msp);
+		// Duplicates are ignored, so put returns false when player is already in the pool.
+		if (!pool.contains(player)) {
+			success = pool.add(player);
 		}
-		LogUtil.debug("MediaPlayerCachePool", "putMediaPlayer", "isSurccess = " + issuc);
+		LogUtil.debug("MediaPlayerCachePool", "putMediaPlayer", "isSurccess = " + success);
 		LogUtil.debug("MediaPlayerCachePool", "putMediaPlayer", "end...");
 		
-		return issuc;
+		return success;
 	}
 	
-	public static synchronized boolean removeMediaPlayer(QMediaPlayer msp) {
+	public static synchronized boolean removeMediaPlayer(QMediaPlayer player) {
 		LogUtil.debug("MediaPlayerCachePool", "removeMediaPlayer", "begin...");
-		boolean issuc = false;
+		boolean success = false;
 		
 		// Returns false only when the pool was never created; removing a player that is not pooled
 		// still counts as success.
 		if (null != pool) {
-			if (pool.contains(msp)) {
-				issuc = pool.remove(msp);
+			if (pool.contains(player)) {
+				success = pool.remove(player);
 			} else {
 				LogUtil.warn("MediaPlayerCachePool", "removeMediaPlayer", "pool not found this mediaPlayer");
-				issuc = true;
+				success = true;
 			}
 		}
-		LogUtil.debug("MediaPlayerCachePool", "removeMediaPlayer", "isSurccess = " + issuc);
+		LogUtil.debug("MediaPlayerCachePool", "removeMediaPlayer", "isSurccess = " + success);
 		LogUtil.debug("MediaPlayerCachePool", "removeMediaPlayer", "end...");
 		
-		return issuc;
+		return success;
 	}
 }

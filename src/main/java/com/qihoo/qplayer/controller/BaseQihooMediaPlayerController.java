@@ -549,14 +549,14 @@ public class BaseQihooMediaPlayerController extends BaseMediaPlayerController im
     }
 
     @Override
-    protected void positionChange(int position, int duration) {
+    protected void positionChange(int position, int bufferPosition) {
         if (null != mControlViewList && mControlViewList.size() > 0) {
             for (IVideoControlView view : mControlViewList) {
-                view.updatePlayProgress(position, duration);
+                view.updatePlayProgress(position, bufferPosition);
             }
         }
         // The views are updated before the base class hook runs.
-        super.positionChange(position, duration);
+        super.positionChange(position, bufferPosition);
     }
 
     @Override
@@ -616,7 +616,8 @@ public class BaseQihooMediaPlayerController extends BaseMediaPlayerController im
     }
 
     /**
-     * Registered for position changes. Passes its two ints to positionChange as position and duration.
+     * Registered for position changes. Passes its two ints to positionChange as position and
+     * bufferPosition.
      */
     static final class PositionChangeReceiver implements OnErrorListener {
         final BaseQihooMediaPlayerController controller;
@@ -626,8 +627,8 @@ public class BaseQihooMediaPlayerController extends BaseMediaPlayerController im
         }
 
         @Override
-        public final void onError(int errorType, int errorCode) {
-            controller.positionChange(errorType, errorCode);
+        public final void onError(int currentPosition, int bufferPosition) {
+            controller.positionChange(currentPosition, bufferPosition);
         }
     }
 

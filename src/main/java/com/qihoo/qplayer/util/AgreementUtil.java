@@ -101,8 +101,8 @@ public final class AgreementUtil {
 		if (segments != null) {
 			float durationOfVideos = 0.0F;
     		Segment[] arrayOfSegment = segments;
-    		int j = arrayOfSegment.length;
-    		for (int i = 0; i < j;) {
+    		int count = arrayOfSegment.length;
+    		for (int i = 0; i < count;) {
     			Segment seg = arrayOfSegment[i];
     			
     			JSONObject obj = new JSONObject();

@@ -22,8 +22,8 @@ public final class LibUtils {
 	 */
 	public static String getVideoLibDir(Context context, String version) {
 		if(videoLibDir==null) {
-			String dn = "videolib_" + version;
-			videoLibDir = (new StringBuilder(context.getDir(dn, 0).toString())).
+			String dirName = "videolib_" + version;
+			videoLibDir = (new StringBuilder(context.getDir(dirName, 0).toString())).
 					append("/").toString();
 		}
 		return videoLibDir;
@@ -36,13 +36,13 @@ public final class LibUtils {
 	private static boolean isLibraryExist(String libDir) {
 		// Suffix "-v7a-neon" gives libmediaplayer-armeabi-v7a-neon.so; plain armeabi gives
 		// libmediaplayer-armeabi.so.
-		String str = (new StringBuilder())
+		String libSuffix = (new StringBuilder())
 				.append(getAbiSuffix())
 				.append(".so").toString();
 		String libName = (new StringBuilder())
 				.append(libDir)
 				.append("libmediaplayer-armeabi")
-				.append(str)
+				.append(libSuffix)
 				.toString();
 		LogUtil.debug("LibUtils", "isLibraryExist", "libName:"+libName);
 		return new File(libName).exists();

@@ -21,10 +21,10 @@ public final class LogUtil {
     }
 
     /**
-     * Content is "tag`translator`message", with null tag or translator as empty. An error's stack
+     * Content is "tag`method`message", with null tag or method as empty. An error's stack
      * trace follows the message after CRLF, or replaces an empty message.
      */
-    private static void log(LogLevel targetLevel, String tag, String translator, String message, Exception error) {
+    private static void log(LogLevel targetLevel, String tag, String method, String message, Exception error) {
         if (error != null) {
             if (!TextUtils.isEmpty(message)) {
                 message = String.valueOf(message) + "\r\n" + stackTraceOf(error);
@@ -35,11 +35,11 @@ public final class LogUtil {
         if (tag == null) {
             tag = "";
         }
-        if (translator == null) {
-            translator = "";
+        if (method == null) {
+            method = "";
         }
         // Formatting happens even when disabled; enabled only gates the print step.
-        String content = String.format("%s`%s`%s", new Object[]{tag, translator, message});
+        String content = String.format("%s`%s`%s", new Object[]{tag, method, message});
         if (enabled) {
             switch (targetLevel) {
                 case ERROR:
@@ -58,30 +58,30 @@ public final class LogUtil {
     }
 
     /**
-     * Passes an empty message, so the content after the tag and translator is the stack trace
+     * Passes an empty message, so the content after the tag and method is the stack trace
      * alone.
      */
-    public static void errorWithThrowable(String tag, String translator, Exception error) {
+    public static void errorWithThrowable(String tag, String method, Exception error) {
         if (level.ordinal() >= LogLevel.ERROR.ordinal()) {
-            log(LogLevel.ERROR, tag, translator, "", error);
+            log(LogLevel.ERROR, tag, method, "", error);
         }
     }
 
-    public static void debug(String tag, String translator, String message) {
+    public static void debug(String tag, String method, String message) {
         if (level.ordinal() >= LogLevel.DEBUG.ordinal()) {
-            log(LogLevel.DEBUG, tag, translator, message, null);
+            log(LogLevel.DEBUG, tag, method, message, null);
         }
     }
 
-    public static void errorWithMessage(String tag, String translator, String message, Exception error) {
+    public static void errorWithMessage(String tag, String method, String message, Exception error) {
         if (level.ordinal() >= LogLevel.ERROR.ordinal()) {
-            log(LogLevel.ERROR, tag, translator, message, error);
+            log(LogLevel.ERROR, tag, method, message, error);
         }
     }
 
-    public static void warn(String tag, String translator, String message) {
+    public static void warn(String tag, String method, String message) {
         if (level.ordinal() >= LogLevel.WARN.ordinal()) {
-            log(LogLevel.WARN, tag, translator, message, null);
+            log(LogLevel.WARN, tag, method, message, null);
         }
     }
 
@@ -129,9 +129,9 @@ public final class LogUtil {
         }
     }
 
-    public static void error(String tag, String translator, String message) {
+    public static void error(String tag, String method, String message) {
         if (level.ordinal() >= LogLevel.ERROR.ordinal()) {
-            log(LogLevel.ERROR, tag, translator, message, null);
+            log(LogLevel.ERROR, tag, method, message, null);
         }
     }
 }

@@ -43,9 +43,9 @@ public final class ZipUtils {
 					}
 					inputstream = zipfile.getInputStream(entry);
 					if (!file.exists()) {
-						File file1 = file.getParentFile();
-						if (!file1.exists()){
-							file1.mkdirs();
+						File parentDir = file.getParentFile();
+						if (!parentDir.exists()){
+							parentDir.mkdirs();
 						}
 						file.createNewFile();
 					}
