@@ -1518,7 +1518,7 @@ public class QMediaPlayer {
         // Any mode other than NORMAL, including null, enables the sensor and sends the current
         // display rotation. stop() disables the sensor again only for GLASS_FM and NORMAL_FM.
         if (mRenderMode == IMediaPlayerConfig.VRMode.NORMAL) {
-            _setParams("VR_MODE", 0);
+            _setParams("VR_MODE", RENDER_NORMAL);
         } else {
             if (mRenderMode == IMediaPlayerConfig.VRMode.GLASS_FM) {
                 _setParams("VR_MODE", RENDER_GLASS_FM);

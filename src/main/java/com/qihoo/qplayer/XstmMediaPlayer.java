@@ -247,7 +247,7 @@ public class XstmMediaPlayer extends QMediaPlayer {
 		// Cancel and detach the request first so no crack result arrives after stopping.
 		if(xstmLoader != null){
 			xstmLoader.cancel(true);
-			xstmLoader.setListener((ResultCallback)null);
+			xstmLoader.setListener(null);
 			xstmLoader = null;
 		}
 		drmFetchStopped = true;

@@ -1,5 +1,6 @@
 package com.qihoo.qplayer.controller;
 
+import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
 
 import com.qihoo.qplayer.OnVideoSizeChangedListener;
@@ -237,7 +238,7 @@ public final class SurfaceManager {
 		this.mediaPlayer = mediaPlayer;
 		// The holder callback and size listener are registered together, so either event order
 		// ends in setDisplay.
-		this.videoView.getHolder().setFormat(4);
+		this.videoView.getHolder().setFormat(PixelFormat.RGB_565);
 		this.videoView.getHolder().addCallback(this.surfaceCallback);
 		this.videoView.setFocusable(true);
 		this.videoView.setFocusableInTouchMode(true);

@@ -60,7 +60,7 @@ public final class AgreementUtil {
 				JSONObject obj = new JSONObject();
 				Map<String, Object> map = generateSegmentsAndDuration(segments);
 				// The map always holds a JSONArray under "segments" and a Float under "duration".
-				obj.put("videos", (JSONArray) map.get("segments"));
+				obj.put("videos", map.get("segments"));
 				obj.put("duration", ((Float) map.get("duration")).floatValue());
 				if (startIndex > 0) {
 					obj.put("startIndex", startIndex);
@@ -100,10 +100,9 @@ public final class AgreementUtil {
 		JSONArray segArray = new JSONArray();
 		if (segments != null) {
 			float durationOfVideos = 0.0F;
-    		Segment[] arrayOfSegment = segments;
-    		int count = arrayOfSegment.length;
+    		int count = segments.length;
     		for (int i = 0; i < count;) {
-    			Segment seg = arrayOfSegment[i];
+    			Segment seg = segments[i];
     			
     			JSONObject obj = new JSONObject();
     			

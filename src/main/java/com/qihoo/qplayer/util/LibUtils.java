@@ -23,7 +23,7 @@ public final class LibUtils {
 	public static String getVideoLibDir(Context context, String version) {
 		if(videoLibDir==null) {
 			String dirName = "videolib_" + version;
-			videoLibDir = (new StringBuilder(context.getDir(dirName, 0).toString())).
+			videoLibDir = (new StringBuilder(context.getDir(dirName, Context.MODE_PRIVATE).toString())).
 					append("/").toString();
 		}
 		return videoLibDir;

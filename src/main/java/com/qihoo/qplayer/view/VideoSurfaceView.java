@@ -1,6 +1,7 @@
 package com.qihoo.qplayer.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.SurfaceView;
 
 import com.qihoo.qplayer.util.LogUtil;
@@ -24,7 +25,7 @@ public final class VideoSurfaceView extends SurfaceView {
         
         // A background that is already set is kept; otherwise the view is opaque black.
         if (getBackground() == null) {
-            setBackgroundColor(0xff000000);
+            setBackgroundColor(Color.BLACK);
         }
     }
     
