@@ -50,10 +50,10 @@ public final class LocalCrack {
 		this.crackType = crackType;
 	}
 
-	private boolean parseConfig(String log) {
+	private boolean parseConfig(String json) {
 		boolean result = false;
 		try {
-			JSONObject rootPageXstm = new JSONObject(log);
+			JSONObject rootPageXstm = new JSONObject(json);
 			this.refUrl = rootPageXstm.optString("ref");
 			boolean pass = !TextUtils.isEmpty(this.refUrl);
 			if (!pass) {
@@ -283,8 +283,8 @@ public final class LocalCrack {
 		return result;
 	}
 
-	private static boolean isValidResult(String log) {
-		return (!TextUtils.isEmpty(log)) && (!"false".equals(log));
+	private static boolean isValidResult(String result) {
+		return (!TextUtils.isEmpty(result)) && (!"false".equals(result));
 	}
 
 	private void initLuaParser() {

@@ -143,23 +143,23 @@ public class LuaParse {
 	/**
 	 * Pairs each key name with its argument in order: site, url, quality, vtype.
 	 */
-	private void pushArguments(String arg1, String arg2, String arg3,
-			String arg4) {
+	private void pushArguments(String site, String url, String quality,
+			String format) {
 		luaState.c();
 		luaState.a("site");
-		luaState.a(arg1);
+		luaState.a(site);
 		luaState.d();
 
 		luaState.a("url");
-		luaState.a(arg2);
+		luaState.a(url);
 		luaState.d();
 
 		luaState.a("quality");
-		luaState.a(arg3);
+		luaState.a(quality);
 		luaState.d();
 
 		luaState.a("vtype");
-		luaState.a(arg4);
+		luaState.a(format);
 		luaState.d();
 	}
 	
@@ -168,15 +168,15 @@ public class LuaParse {
 	 * Synchronized with runRobot on the same instance, so calls into the shared Lua state never
 	 * interleave. Returns "" when the script did not load.
 	 */
-	public final synchronized String parse(String arg1, String arg2, String arg3,
-			String arg4) {
+	public final synchronized String parse(String site, String url, String quality,
+			String format) {
 		Logger.debug("LuaParse", "parse", "begin.....");
-		Logger.debug("LuaParse", "parse", "site = " + arg1 + ", url = " + arg2
-				+ ", quality = " + arg3 + ", format = " + arg4);
+		Logger.debug("LuaParse", "parse", "site = " + site + ", url = " + url
+				+ ", quality = " + quality + ", format = " + format);
 		String ret = "";
 		if (ready) {
 			luaState.e("parse");
-			pushArguments(arg1, arg2, arg3, arg4);
+			pushArguments(site, url, quality, format);
 			int status = luaState.e();
 			Logger.debug("LuaParse", "parse", "ret " + status);
 			ret = luaState.a();
@@ -189,15 +189,15 @@ public class LuaParse {
 	/**
 	 * Same flow as parse, but calls the script's robot entry point.
 	 */
-	public final synchronized String runRobot(String arg1, String arg2, String arg3,
-			String arg4) {
+	public final synchronized String runRobot(String site, String url, String quality,
+			String format) {
 		Logger.debug("LuaParse", "robot", "begin.....");
-		Logger.debug("LuaParse", "robot", "site = " + arg1 + ", url = " + arg2
-				+ ", quality = " + arg3 + ", type = " + arg4);
+		Logger.debug("LuaParse", "robot", "site = " + site + ", url = " + url
+				+ ", quality = " + quality + ", type = " + format);
 		String ret = "";
 		if (ready) {
 			luaState.e("robot");
-			pushArguments(arg1, arg2, arg3, arg4);
+			pushArguments(site, url, quality, format);
 			int status = luaState.e();
 			Logger.debug("LuaParse", "robot", "robot ret " + status);
 			ret = luaState.a();

@@ -16,46 +16,46 @@ public final class ResponseReader {
    * Returns null if any step throws; the caller gets null, not a partial string.
    */
   private static String readStream(InputStream inputstream) {
-    String restr = null;
-    BufferedInputStream bisa = null;
-    InputStream iss = null;
-    InputStreamReader stramReader = null;
+    String text = null;
+    BufferedInputStream bufferedStream = null;
+    InputStream stream = null;
+    InputStreamReader reader = null;
     try {
      
-      bisa = new BufferedInputStream(inputstream);
+      bufferedStream = new BufferedInputStream(inputstream);
       
       // The mark lets reset() rewind after peeking two bytes, so the chosen reader still sees the
       // whole stream.
-      bisa.mark(2);
+      bufferedStream.mark(2);
       
       byte[] header = new byte[2];
-      int result = bisa.read(header);
-      bisa.reset();
+      int result = bufferedStream.read(header);
+      bufferedStream.reset();
       
       // The bytes of a stream shorter than two stay 0, so it is read as plain text.
       int headerData = (header[0] << 8) | header[1] & 0xFF;
       // gzip streams start with the bytes 1f 8b
       if (result != -1 && headerData == 0x1f8b) {
-          iss = new GZIPInputStream(bisa);
+          stream = new GZIPInputStream(bufferedStream);
       } else {
-          iss = bisa;
+          stream = bufferedStream;
       }
       // Always decoded as UTF-8, whatever charset the response declares.
-      stramReader = new InputStreamReader(iss, "utf-8");
+      reader = new InputStreamReader(stream, "utf-8");
       char[] tempchars = new char[100];
       int charread;
       StringBuffer sb = new StringBuffer();
-      while ((charread = stramReader.read(tempchars)) > 0) { 
+      while ((charread = reader.read(tempchars)) > 0) { 
         sb.append(tempchars, 0, charread);   
       }
-      restr = sb.toString();
-      bisa.close();
-      stramReader.close();
-      iss.close();
+      text = sb.toString();
+      bufferedStream.close();
+      reader.close();
+      stream.close();
     } catch (Exception e) { 
         e.printStackTrace();
     }
-    return restr;
+    return text;
   }
   
   /**
