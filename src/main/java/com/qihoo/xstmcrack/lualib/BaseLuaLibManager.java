@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -49,7 +50,7 @@ public class BaseLuaLibManager {
 		try {
 			dir.mkdirs();
 			HttpResponse response = client.execute(new HttpGet(url));
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				Logger.warn("LuaLibManager", "loadLib", url + " status " + response.getStatusLine().getStatusCode());
 				return false;
 			}

@@ -10,6 +10,7 @@ import com.qihoo.xstmcrack.util.Md5Util;
 import com.qihoo.xstmcrack.util.ResponseReader;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONObject;
@@ -54,7 +55,7 @@ public abstract class UriRequest extends AsyncTask<Object, Object, Object> {
 			HttpGet get = new HttpGet(url);
 			get.addHeader("Accept-Encoding", "gzip");
 			HttpResponse response = httpClient.execute(get);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return ResponseReader.readResponse(response);
 			}
 			Logger.warn("UriRequest", "requestText", url + " status " + response.getStatusLine().getStatusCode());
