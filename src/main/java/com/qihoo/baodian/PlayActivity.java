@@ -52,12 +52,12 @@ public class PlayActivity extends Activity implements PlayerHost {
 	}
 
 	@Override
-	public final void onPaused() {
+	public final void onFullscreenExited() {
 
 	}
 
 	@Override
-	public final void onPlayed() {
+	public final void onFullscreenEntered() {
 
 	}
 
@@ -67,7 +67,7 @@ public class PlayActivity extends Activity implements PlayerHost {
 	}
 
 	@Override
-	public final ViewGroup onDone() {
+	public final ViewGroup getPlayerLayout() {
 		return container;
 	}
 

@@ -100,7 +100,7 @@ public class VideoGroupDetailActivity extends BaseListActivity implements View.O
     }
 
     @Override
-    public final ViewGroup onDone() {
+    public final ViewGroup getPlayerLayout() {
         // Returns the first child of the content frame, i.e. the root of the inflated layout.
         return (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
     }
@@ -136,11 +136,11 @@ public class VideoGroupDetailActivity extends BaseListActivity implements View.O
     }
 
     @Override
-    public final void onPlayed() {
+    public final void onFullscreenEntered() {
     }
 
     @Override
-    public final void onPaused() {
+    public final void onFullscreenExited() {
     }
 
     @Override

@@ -236,7 +236,7 @@ public final class ChannelFragment extends StatefulFragment implements View.OnCl
     }
 
     @Override
-    public ViewGroup onDone() {
+    public ViewGroup getPlayerLayout() {
         // Returns the first child of the activity's content view, which is the root of its layout.
         return (ViewGroup) ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
     }
@@ -256,7 +256,7 @@ public final class ChannelFragment extends StatefulFragment implements View.OnCl
     }
 
     @Override
-    public void onPaused() {
+    public void onFullscreenExited() {
         ((MainActivity) getActivity()).showTabs();
     }
 
@@ -265,11 +265,11 @@ public final class ChannelFragment extends StatefulFragment implements View.OnCl
     }
 
     /**
-     * Tabs are hidden while a video plays and shown again on pause; the host must be a
-     * MainActivity.
+     * Tabs are hidden while the player is full screen and shown again when it leaves full
+     * screen; the host must be a MainActivity.
      */
     @Override
-    public void onPlayed() {
+    public void onFullscreenEntered() {
         ((MainActivity) getActivity()).hideTabs();
     }
 

@@ -1,16 +1,16 @@
 package com.qihoo.baodian.player;
 
 /**
- * Listener notified when playback switches between playing and paused.
+ * Listener notified when the player enters or leaves full screen.
  */
 public interface PlaybackStateListener {
     /**
-     * 播放回调函数
+     * 进入全屏回调函数
      */
-    void onPlayed();
+    void onFullscreenEntered();
 
     /**
-     *暂停回调函数
+     *退出全屏回调函数
      */
-    void onPaused();
+    void onFullscreenExited();
 }

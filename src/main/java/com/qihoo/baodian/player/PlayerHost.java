@@ -3,13 +3,13 @@ package com.qihoo.baodian.player;
 import android.view.ViewGroup;
 
 /**
- * onDone must return a non-null layout; it hosts the playing widget.
+ * getPlayerLayout must return a non-null layout; it hosts the playing widget.
  */
 public interface PlayerHost {
 
-    ViewGroup onDone();
-    void onPlayed();
-    void onPaused();
+    ViewGroup getPlayerLayout();
+    void onFullscreenEntered();
+    void onFullscreenExited();
 
     void onPlaybackCompleted();
 }

@@ -474,14 +474,6 @@ public final class SmallPlayerControlView extends BasePlayerOverlay implements V
         playButton.setButtonDrawable(R.drawable.player_playbtn_big_selector);
     }
 
-    public final void onPlayed() {
-        showBigPlayLayout();
-    }
-
-    public final void onPaused() {
-        showSmallPlayLayout();
-    }
-
     public final void showSmallPlayLayout() {
         titleView.setVisibility(View.INVISIBLE);
         fullScreenButton.setVisibility(View.VISIBLE);

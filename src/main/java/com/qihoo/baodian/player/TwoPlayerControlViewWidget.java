@@ -160,13 +160,13 @@ public class TwoPlayerControlViewWidget extends PlayerContainer implements OnFul
 	public final void exitFullscreen() {
 		if (enabled) {
 			// The context must be an Activity or this cast fails. Leaving fullscreen reports
-			// onPaused, and entering reports onPlayed.
+			// onFullscreenExited, and entering reports onFullscreenEntered.
 			Window window = ((Activity) getContext()).getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			fullscreen = false;
 			controlView.showSmallPlayLayout();
 			if (fullscreenListener != null) {
-				fullscreenListener.onPaused();
+				fullscreenListener.onFullscreenExited();
 			}
 		}
 	}
@@ -178,7 +178,7 @@ public class TwoPlayerControlViewWidget extends PlayerContainer implements OnFul
 			fullscreen = true;
 			controlView.showBigPlayLayout();
 			if (fullscreenListener != null) {
-				fullscreenListener.onPlayed();
+				fullscreenListener.onFullscreenEntered();
 			}
 		}
 	}

@@ -459,11 +459,12 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
     }
 
     @Override
-    public final void onPlayed() {
+    public final void onFullscreenEntered() {
         danmuSettingsLayout.setVisibility(View.GONE);
         inputWidget.hidePanel();
         inputWidget.setVisibility(View.INVISIBLE);
-        // In full screen the player fills the parent; onPaused restores the computed playerHeight.
+        // In full screen the player fills the parent; onFullscreenExited restores the computed
+        // playerHeight.
         playerContainer.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         playerContainer.controlView.topControl.setVisibility(View.VISIBLE);
         // A ratio above 1 is handled as wider than tall and gets landscape. Sensor landscape only
@@ -511,7 +512,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
     }
 
     @Override
-    public final void onPaused() {
+    public final void onFullscreenExited() {
         playerContainer.controlView.topControl.setVisibility(View.GONE);
         danmuSettingsLayout.setVisibility(View.VISIBLE);
         playerContainer.getLayoutParams().height = playerHeight;
@@ -740,7 +741,8 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
                 onBackPressed();
             }
         });
-        // The player starts in the inline layout; full screen is entered later through onPlayed.
+        // The player starts in the inline layout; full screen is entered later through
+        // onFullscreenEntered.
         playerContainer.exitFullscreen();
         playerContainer.setControlListener(this);
         mediaPlayerController = new MyMediaPlayerController(playerContainer);

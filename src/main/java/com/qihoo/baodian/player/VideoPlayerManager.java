@@ -35,8 +35,8 @@ import java.util.Observer;
 
 /**
  * Owns one player widget and its controller, and moves the widget between an inline container
- * (while paused) and the host's layout (while playing). It also pauses or resumes playback on
- * network changes.
+ * and the host's layout (while full screen). It also pauses or resumes playback on network
+ * changes.
  */
 public final class VideoPlayerManager implements PlaybackStateListener, LoadListener, TaskResultListener,MediaPlayerCallbackListener, Observer {
 
@@ -88,7 +88,8 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
             this.container.removeView(this.videoLayout);
         }
 
-        // The widget is not added here; onPaused adds it to this container with these params.
+        // The widget is not added here; onFullscreenExited adds it to this container with these
+        // params.
         // baseVideoInfo must be non-null.
         this.container = container;
         this.containerParams = params;
@@ -185,11 +186,11 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
      * Moves the widget out of the inline container into the host's layout.
      */
     @Override
-    public final void onPlayed() {
+    public final void onFullscreenEntered() {
         SmallPlayerControlView controlView = this.videoLayout.controlView;
         controlView.backButton.setVisibility(View.VISIBLE);
         controlView.backButton.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        this.videoLayout.controlView.onPlayed();
+        this.videoLayout.controlView.showBigPlayLayout();
 
         if (fullScreenEnabled) {
             if (this.mediaController.getRatio() > 1) {
@@ -209,32 +210,33 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
             container.removeView(videoLayout);
         }
 
-        // onDone must return non-null. In a LinearLayout, index 0 places the widget first.
-        ViewGroup layout = host.onDone();
+        // getPlayerLayout must return non-null. In a LinearLayout, index 0 places the widget
+        // first.
+        ViewGroup layout = host.getPlayerLayout();
         if (layout instanceof LinearLayout) {
             layout.addView(videoLayout, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             layout.addView(videoLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
-        host.onPlayed();
+        host.onFullscreenEntered();
     }
 
     @Override
-    public final void onPaused() {
+    public final void onFullscreenExited() {
         SmallPlayerControlView controlView = this.videoLayout.controlView;
         controlView.backButton.setVisibility(View.INVISIBLE);
         // The back view is hidden but keeps a 10dp width instead of collapsing.
         controlView.backButton.getLayoutParams().width = DensityUtils.dip2px(controlView.getContext(), 10.0F);
-        this.videoLayout.controlView.onPaused();
+        this.videoLayout.controlView.showSmallPlayLayout();
 
         if (fullScreenEnabled) {
             ((Activity) this.videoLayout.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        // removeView does nothing if the widget is not a child. It takes effect only if onDone
-        // returns the same layout as in onPlayed.
-        host.onDone().removeView(videoLayout);
+        // removeView does nothing if the widget is not a child. It takes effect only if
+        // getPlayerLayout returns the same layout as in onFullscreenEntered.
+        host.getPlayerLayout().removeView(videoLayout);
 
         if (container != null) {
             // This removal happens before the add, in case the widget is already in the container.
@@ -242,7 +244,7 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
             container.addView(videoLayout, containerParams);
         }
 
-        host.onPaused();
+        host.onFullscreenExited();
     }
 
     public final void enableOrientationLock() {
