@@ -28,7 +28,7 @@ public class PlayActivity extends Activity implements PlayerHost {
 		setContentView(R.layout.activity_play);
 		container = (RelativeLayout)findViewById(R.id.container);
 		playerController = new VideoPlayerManager(this, this);
-		playerController.bindInfo(new OnBackListener() {
+		playerController.enterFixedFullscreen(new OnBackListener() {
 
 			@Override
 			public final void onBack() {

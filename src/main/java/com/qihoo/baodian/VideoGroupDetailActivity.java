@@ -348,7 +348,7 @@ public class VideoGroupDetailActivity extends BaseListActivity implements View.O
                     break;
                 }
             }
-            if (childIndex == childCount && this.playerController != null && !this.playerController.isControlsShown()) {
+            if (childIndex == childCount && this.playerController != null && !this.playerController.isFullscreen()) {
                 stopPlayback();
             }
         }

@@ -443,7 +443,7 @@ public final class ChannelFragment extends StatefulFragment implements View.OnCl
                 }
             }
 
-            if (!playerHelper.isControlsShown()) {
+            if (!playerHelper.isFullscreen()) {
                 resetPlaybackState();
             }
         }

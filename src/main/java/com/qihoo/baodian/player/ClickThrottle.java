@@ -5,9 +5,9 @@ public final class ClickThrottle {
 	private Runnable firstAction, repeatAction;
 	private final int thresholdMs = 1500;
     
-	public ClickThrottle(Runnable action1, Runnable action2) {
-		firstAction = action1;
-		repeatAction = action2;
+	public ClickThrottle(Runnable firstAction, Runnable repeatAction) {
+		this.firstAction = firstAction;
+		this.repeatAction = repeatAction;
 	}
 	
 	/**

@@ -56,8 +56,8 @@ public class InputActivity extends Activity implements TaskResultListener, Emoji
     }
 
     @Override
-    public final void onEmojiSend(String string) {
-        if (TextUtils.isEmpty(string.trim())) {
+    public final void onEmojiSend(String text) {
+        if (TextUtils.isEmpty(text.trim())) {
             Toast.makeText(InputActivity.this, R.string.emojiinput_input_empty, Toast.LENGTH_SHORT).show();
         } else if (!NetworkUtils.isNetworkAvailable(InputActivity.this)) {
             Toast.makeText(InputActivity.this, R.string.network_invaild, Toast.LENGTH_SHORT).show();
@@ -68,14 +68,14 @@ public class InputActivity extends Activity implements TaskResultListener, Emoji
                 Toast.makeText(InputActivity.this, R.string.not_login, Toast.LENGTH_SHORT).show();
             } else {
                 // Kept here so onResult can return exactly the text that was sent.
-                commentText = string;
+                commentText = text;
 
                 // While a task is still pending, further sends are dropped, so one comment cannot
                 // be posted twice.
                 if (commentRequest == null) {
                     commentRequest = new CommentSendTask();
                     commentRequest.setListener(InputActivity.this);
-                    commentRequest.send(targetId, category, string);
+                    commentRequest.send(targetId, category, text);
                 }
             }
         }

@@ -239,8 +239,8 @@ public class MyMediaPlayerController extends BaseQihooMediaPlayerController {
     }
 
     @Override
-    public void seekTo(int arg0) {
-        super.seekTo(arg0);
+    public void seekTo(int msec) {
+        super.seekTo(msec);
     }
 
     public void setPlayerControllerListener(

@@ -14,10 +14,10 @@ final class OverlayHideHandler extends SoftReferenceHandler {
 
     @Override
     protected final void handleReferentMessage(Message msg, Object obj) {
-        BasePlayerOverlay c = (BasePlayerOverlay) obj;
+        BasePlayerOverlay overlay = (BasePlayerOverlay) obj;
         switch (msg.what) {
             case HIDE:
-                c.hide();
+                overlay.hide();
                 break;
         }
     }

@@ -18,8 +18,8 @@ public final class PlayerGestureHandler implements GestureDetector.OnDoubleTapLi
 	
 	private GestureCallback callback;
 	
-	public final void setCallback(GestureCallback c) {
-		callback = c;
+	public final void setCallback(GestureCallback callback) {
+		this.callback = callback;
 	}
 
 	public final boolean onTouch(MotionEvent event) {

@@ -11,8 +11,8 @@ public final class PlayerOrientationListener extends OrientationEventListener {
 		super(context);
 	}
 
-	public final void setListener(OrientationChangeListener l) {
-		listener = l;
+	public final void setListener(OrientationChangeListener listener) {
+		this.listener = listener;
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public final class SmallPlayerControlView extends BasePlayerOverlay implements V
     private ImageView coverImage;
 
     private PlayerGestureHandler touchHandler;
-    private VolumeController brightnessVolumeHelper;
+    private VolumeController volumeController;
     /**
      * 手势滑动位移值
      */
@@ -155,7 +155,7 @@ public final class SmallPlayerControlView extends BasePlayerOverlay implements V
 
         touchHandler = new PlayerGestureHandler(this.context);
         touchHandler.setCallback(this);
-        brightnessVolumeHelper = new VolumeController(context, this);
+        volumeController = new VolumeController(context, this);
         // Touches on the overlay itself go to the gesture handler through onTouch.
         setOnTouchListener(this);
     }
@@ -243,10 +243,10 @@ public final class SmallPlayerControlView extends BasePlayerOverlay implements V
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        isTracking = b;
-        if (b) {
-            currentTimeText.setText(formatTime(i));
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        isTracking = fromUser;
+        if (fromUser) {
+            currentTimeText.setText(formatTime(progress));
         }
     }
 
@@ -277,7 +277,7 @@ public final class SmallPlayerControlView extends BasePlayerOverlay implements V
 
     @Override
     public final void release() {
-        brightnessVolumeHelper.release();
+        volumeController.release();
     }
 
     @Override
@@ -544,15 +544,15 @@ public final class SmallPlayerControlView extends BasePlayerOverlay implements V
         }
 
         switch (mode) {
-            case GestureMode.BRIGHTNESS_SCROLL:
+            case GestureMode.BRIGHTNESS:
                 tipView.showBrightnessTip();// 开始调节屏幕亮度，更换为亮度提示界面
                 tipView.updateProgress(brightness / 255f);
                 break;
-            case GestureMode.VOLUME_SCROLL:
+            case GestureMode.VOLUME:
                 tipView.showVolumeTip(); // 开始调节音量，更换为音量滚动图片
-                tipView.updateProgress(brightnessVolumeHelper.getVolumeRatio()); // 设置音量初始值
+                tipView.updateProgress(volumeController.getVolumeRatio()); // 设置音量初始值
                 break;
-            case GestureMode.SEEK_SCROLL:
+            case GestureMode.SEEK:
                 if (isPreparing || !isSeekable) {
                     break;
                 }
@@ -585,13 +585,13 @@ public final class SmallPlayerControlView extends BasePlayerOverlay implements V
     }
 
     @Override
-    public void onSeekScroll(float percent) {
+    public void onSeekScroll(float delta) {
         // 拖动之前判断视频页和进度条是否可用
         if (!seekBar.isEnabled() || isTouchLocked || !isSeekable || isPreparing) {
             return;
         }
         // 设置目标时间
-        int targetTime = (int) (percent / getWidth() * 300000.0F) + seekBar.getProgress();
+        int targetTime = (int) (delta / getWidth() * 300000.0F) + seekBar.getProgress();
         targetTime = Math.min(seekBar.getMax(), targetTime);
         targetTime = Math.max(0, targetTime);
         pendingSeekPosition = targetTime;
@@ -618,24 +618,24 @@ public final class SmallPlayerControlView extends BasePlayerOverlay implements V
     }
 
     @Override
-    public void onVolumeScroll(float percent) {
+    public void onVolumeScroll(float delta) {
         if (seekBar.isEnabled() && !isTouchLocked) {
             // The drag is added to the volume ratio: a drag of 70% of the view height spans the
             // whole 0..1 range, and the result is clamped.
-            float deltaRatio = brightnessVolumeHelper.getVolumeRatio() + percent / (getHeight() * 0.7f);
-            deltaRatio = Math.min(1, deltaRatio);
-            deltaRatio = Math.max(0, deltaRatio);
-            brightnessVolumeHelper.setVolumeRatio(deltaRatio);
-            tipView.updateProgress(deltaRatio);
+            float newRatio = volumeController.getVolumeRatio() + delta / (getHeight() * 0.7f);
+            newRatio = Math.min(1, newRatio);
+            newRatio = Math.max(0, newRatio);
+            volumeController.setVolumeRatio(newRatio);
+            tipView.updateProgress(newRatio);
         }
     }
 
     @Override
-    public void onBrightnessScroll(float percent) {
+    public void onBrightnessScroll(float delta) {
         if (seekBar.isEnabled() && !isTouchLocked) {
             // A drag across the full view height changes the value by 255. Integer truncation
             // drops small moves: on a 510-pixel view a 1-pixel drag gives 0 and nothing is saved.
-            int deltaLight = (int) (percent * 255 / getHeight());
+            int deltaLight = (int) (delta * 255 / getHeight());
             if (Math.abs(deltaLight) > 0){
                 brightness += deltaLight;
                 brightness = Math.max(0, Math.min(255, brightness));

@@ -110,7 +110,7 @@ public class TwoPlayerControlViewWidget extends PlayerContainer implements OnFul
 		fullscreenListener = listener;
 	}
 	
-	public final void setControlListener(LoadListener listener) {
+	public final void setRetryListener(LoadListener listener) {
 		if (controlView != null) {
 			controlView.errorPage.setRetryListener(listener);
 		}
@@ -119,12 +119,12 @@ public class TwoPlayerControlViewWidget extends PlayerContainer implements OnFul
 	// Shows the name as plain text without its file extension
 	public final void setTitle(String name) {
 		SmallPlayerControlView view = controlView;
-		// Empty or null names leave the current title. Because of lastIndexOf > 0, "clip.mp4"
+		// Empty or null names leave the current title. Because of dotIndex > 0, "clip.mp4"
 		// becomes "clip" but ".mp4" stays whole.
 		if (!TextUtils.isEmpty(name)) {
 			String text = Html.fromHtml(name).toString();
-			int lastIndexOf = text.lastIndexOf(".");
-			String title = lastIndexOf > 0 ? text.substring(0, lastIndexOf) : text;
+			int dotIndex = text.lastIndexOf(".");
+			String title = dotIndex > 0 ? text.substring(0, dotIndex) : text;
 			view.titleView.setText(title);
 		}
 	}

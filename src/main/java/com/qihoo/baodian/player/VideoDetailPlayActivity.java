@@ -335,26 +335,26 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
                 commentList.add(commentHeadModel);
             }
             if (result != null && result instanceof CommentList) {
-                CommentList result1 = (CommentList) result;
+                CommentList commentPage = (CommentList) result;
                 if (commentOffset == 0) {
-                    commentHeadModel.headTitle = getResources().getString(R.string.comment_count, result1.total);
-                    playInfoView.setText(getResources().getString(R.string.video_info, videoDetail.playNum, result1.total + ""));
-                    totalComments = result1.total;
+                    commentHeadModel.headTitle = getResources().getString(R.string.comment_count, commentPage.total);
+                    playInfoView.setText(getResources().getString(R.string.video_info, videoDetail.playNum, commentPage.total + ""));
+                    totalComments = commentPage.total;
                 }
-                if (result1.list != null && result1.list.size() > 0) {
-                    commentList.addAll(result1.list);
-                    loadedCommentCount += result1.list.size();
+                if (commentPage.list != null && commentPage.list.size() > 0) {
+                    commentList.addAll(commentPage.list);
+                    loadedCommentCount += commentPage.list.size();
                 }
                 // The reply's start is the offset of the next page.
-                commentOffset = result1.start;
+                commentOffset = commentPage.start;
                 // The footer stays only while more comments are reported. When the total is 0, the
                 // empty-comment view replaces the footer.
-                if (result1.start >= result1.total) {
+                if (commentPage.start >= commentPage.total) {
                     relateListView.showFooter(false);
                 } else {
                     relateListView.showFooter(true);
                 }
-                if (result1.total == 0) {
+                if (commentPage.total == 0) {
                     relateListView.addFooterView(emptyCommentView);
                     relateListView.removeFooter();
                 }
@@ -592,8 +592,8 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
                 if (videoDetail != null) {
                     new VideoVoteTask().request("down", videoDetail.id, videoDetail.cat);
                     try {
-                        int up = Integer.parseInt(videoDetail.voteDown);
-                        voteDownCheckBox.setText(up + 1 + "");
+                        int down = Integer.parseInt(videoDetail.voteDown);
+                        voteDownCheckBox.setText(down + 1 + "");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -744,7 +744,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
         // The player starts in the inline layout; full screen is entered later through
         // onFullscreenEntered.
         playerContainer.exitFullscreen();
-        playerContainer.setControlListener(this);
+        playerContainer.setRetryListener(this);
         mediaPlayerController = new MyMediaPlayerController(playerContainer);
         mediaPlayerController.setMediaPlayerCallbackListener(new VideoDetailPlayCallback(this));
         handleIntent(getIntent());
@@ -803,11 +803,11 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        if (i <= relateAdapter.getCount()) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        if (position <= relateAdapter.getCount()) {
             // The list has a header view at position 0, so adapter items start at list position 1;
-            // i - 1 maps the clicked list row back to the adapter index.
-            Object object = relateAdapter.getItem(i - 1);
+            // position - 1 maps the clicked list row back to the adapter index.
+            Object object = relateAdapter.getItem(position - 1);
             if (object instanceof BaseVideoInfo) {
                 BaseVideoInfo relateVideo = (BaseVideoInfo) object;
                 videoId = relateVideo.id;

@@ -66,7 +66,7 @@ public final class VideoDetailPlayCallback implements MediaPlayerCallbackListene
     }
 
     @Override
-    public final void onPositionChange(int playedTime, int totalTime) {
+    public final void onPositionChange(int playedTime, int bufferPosition) {
         // The latest played position is kept on the activity as its start time.
         activity.startTime = playedTime;
     }

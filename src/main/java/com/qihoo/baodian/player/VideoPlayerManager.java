@@ -68,9 +68,9 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
         this.videoLayout = new TwoPlayerControlViewWidget(context);
         this.videoLayout.setBackgroundColor(0xFF000000);
         this.videoLayout.setFullscreenListener(this);
-        // Starts inline; bindInfo switches to fullscreen and attachTo switches back.
+        // Starts inline; enterFixedFullscreen switches to fullscreen and attachTo switches back.
         this.videoLayout.exitFullscreen();
-        this.videoLayout.setControlListener(this);
+        this.videoLayout.setRetryListener(this);
         this.videoLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mediaController = new MyMediaPlayerController(videoLayout);
         mediaController.setMediaPlayerCallbackListener(this);
@@ -129,10 +129,10 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
         }
     }
 
-    public final void bindInfo(final OnBackListener l) {
+    public final void enterFixedFullscreen(final OnBackListener backListener) {
         this.videoLayout.enterFullscreen();
         this.videoLayout.disableOrientation();
-        this.videoLayout.controlView.setBackListener(l);
+        this.videoLayout.controlView.setBackListener(backListener);
     }
 
     @Override
@@ -156,8 +156,8 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
         this.dataLoader = null;
     }
 
-    public final void playUrl(String ss) {
-        this.dataSource = ss;
+    public final void playUrl(String url) {
+        this.dataSource = url;
         this.videoLayout.showPreparingState();
         this.mediaController.playDataSource(this.dataSource);
     }
@@ -176,10 +176,10 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
         }
     }
 
-    public final boolean handleKeyDown(final int i, final KeyEvent keyevent) {
+    public final boolean handleKeyDown(final int keyCode, final KeyEvent event) {
         new StringBuilder("VideoLayoutHelper--mVideoLayout: ").append(videoLayout);
         // Only keycode 4 (KEYCODE_BACK) is forwarded. The null check covers calls after release.
-        return i == 4 && videoLayout != null && this.videoLayout.onKeyDown(i, keyevent);
+        return keyCode == 4 && videoLayout != null && this.videoLayout.onKeyDown(keyCode, event);
     }
 
     /**
@@ -308,7 +308,7 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
         return this.mediaController.getCurrentPosition();
     }
 
-    public final boolean isControlsShown() {
+    public final boolean isFullscreen() {
         return this.videoLayout.isFullscreen();
     }
 
@@ -370,8 +370,8 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
     }
 
     @Override
-    public final void onPositionChange(int arg0, int arg1) {
-        this.playPosition = arg0;
+    public final void onPositionChange(int currentPosition, int bufferPosition) {
+        this.playPosition = currentPosition;
     }
 
     @Override
