@@ -121,7 +121,7 @@ public class MyMediaPlayerController extends BaseQihooMediaPlayerController {
         if (mMediaPlayer != null && LibUtils.isLoaded() && mMediaPlayer.getVideoHeight() != 0) {
             w = mMediaPlayer.getVideoWidth();
             h = mMediaPlayer.getVideoHeight();
-            r = (float) (w / h);
+            r = w / h;
         }
         return r;
     }

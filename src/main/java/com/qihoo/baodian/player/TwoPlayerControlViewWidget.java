@@ -65,9 +65,9 @@ public class TwoPlayerControlViewWidget extends PlayerContainer implements OnFul
 		surfaceView = new VideoSurfaceView(getContext());
 		surfaceView.setKeepScreenOn(true);
 		surfaceView.enableAspectCorrection();
-        // -1 is MATCH_PARENT in both directions. Index 0 keeps the surface below views added
-        // later.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        // Index 0 keeps the surface below views added later.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         addView(surfaceView, 0, params);
         
@@ -118,14 +118,13 @@ public class TwoPlayerControlViewWidget extends PlayerContainer implements OnFul
 	
 	// Shows the name as plain text without its file extension
 	public final void setTitle(String name) {
-		SmallPlayerControlView view = controlView;
 		// Empty or null names leave the current title. Because of dotIndex > 0, "clip.mp4"
 		// becomes "clip" but ".mp4" stays whole.
 		if (!TextUtils.isEmpty(name)) {
 			String text = Html.fromHtml(name).toString();
 			int dotIndex = text.lastIndexOf(".");
 			String title = dotIndex > 0 ? text.substring(0, dotIndex) : text;
-			view.titleView.setText(title);
+			controlView.titleView.setText(title);
 		}
 	}
 

@@ -470,7 +470,7 @@ public class VideoDetailPlayActivity extends ActionBarTitleActivity implements V
         // A ratio above 1 is handled as wider than tall and gets landscape. Sensor landscape only
         // exists from API level 9, so level 8 and below use fixed landscape.
         if (mediaPlayerController.getRatio() > 1) {
-            if (Build.VERSION.SDK_INT <= 8) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

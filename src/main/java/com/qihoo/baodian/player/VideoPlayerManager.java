@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -66,7 +67,7 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
 
         this.host = host;
         this.videoLayout = new TwoPlayerControlViewWidget(context);
-        this.videoLayout.setBackgroundColor(0xFF000000);
+        this.videoLayout.setBackgroundColor(Color.BLACK);
         this.videoLayout.setFullscreenListener(this);
         // Starts inline; enterFixedFullscreen switches to fullscreen and attachTo switches back.
         this.videoLayout.exitFullscreen();
@@ -106,7 +107,7 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
         videoInfo = baseVideoInfo;
         if (dataLoader != null) {
             dataLoader.cancel(true);
-            dataLoader.setListener((TaskResultListener) null);
+            dataLoader.setListener(null);
             dataLoader = null;
         }
 
@@ -178,8 +179,9 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
 
     public final boolean handleKeyDown(final int keyCode, final KeyEvent event) {
         new StringBuilder("VideoLayoutHelper--mVideoLayout: ").append(videoLayout);
-        // Only keycode 4 (KEYCODE_BACK) is forwarded. The null check covers calls after release.
-        return keyCode == 4 && videoLayout != null && this.videoLayout.onKeyDown(keyCode, event);
+        // The null check covers calls after release.
+        return keyCode == KeyEvent.KEYCODE_BACK && videoLayout != null
+                && this.videoLayout.onKeyDown(keyCode, event);
     }
 
     /**
@@ -196,7 +198,7 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
             if (this.mediaController.getRatio() > 1) {
                 // SCREEN_ORIENTATION_SENSOR_LANDSCAPE exists only from API 9. When
                 // fullScreenEnabled is set, the context must be an Activity.
-                if (android.os.Build.VERSION.SDK_INT <= 8) {
+                if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.FROYO) {
                     ((Activity) this.videoLayout.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 } else {
                     ((Activity) this.videoLayout.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -293,7 +295,7 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
         if (dataLoader != null) {
             dataLoader.cancel(true);
             // Unhooks this as listener before dropping the loader.
-            dataLoader.setListener((TaskResultListener) null);
+            dataLoader.setListener(null);
             dataLoader = null;
         }
 

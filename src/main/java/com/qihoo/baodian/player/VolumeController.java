@@ -30,8 +30,7 @@ public final class VolumeController {
                         return;
                     }
                 }
-                // Stream 3 is STREAM_MUSIC.
-                int streamVolume = audioManager.getStreamVolume(3);
+                int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 // The ratio is recomputed only when the device volume differs from its own
                 // mapping. With max 15, a ratio of 0.5 maps to 7, so a reported 7 keeps 0.5
                 // instead of becoming 0.467.
@@ -48,8 +47,9 @@ public final class VolumeController {
         this.context = context;
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-        this.maxVolume = audioManager.getStreamMaxVolume(3);
-        this.volumeRatio = ((float) audioManager.getStreamVolume(3)) / ((float) this.maxVolume);
+        this.maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        this.volumeRatio = ((float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC))
+                / ((float) this.maxVolume);
         this.listener = listener;
 
         IntentFilter intentFilter = new IntentFilter();
@@ -69,8 +69,8 @@ public final class VolumeController {
     public final float setVolumeRatio(float volumeRatio) {
         this.volumeRatio = Math.max(0.0f, Math.min(1.0f, volumeRatio));
         int streamVolume = (int) (this.volumeRatio * this.maxVolume);
-        if (this.audioManager.getStreamVolume(3) != streamVolume) {
-            this.audioManager.setStreamVolume(3, streamVolume, 0);
+        if (this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != streamVolume) {
+            this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, 0);
         }
         return this.volumeRatio;
     }
