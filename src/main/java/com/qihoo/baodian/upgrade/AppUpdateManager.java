@@ -87,13 +87,13 @@ public class AppUpdateManager extends BaseDownloadManager {
     /**
      * 开始下载
      */
-    public void startDownload(String url, int iconResId, boolean isSilent) {
+    public void startDownload(String url, int versionCode, boolean isSilent) {
         if (!TextUtils.isEmpty(url)) {
             if (super.isTaskExisting(url)) {
                 setSilent(url, isSilent);
             } else {
 
-                final String apkName = "360Video" + iconResId + ".apk";
+                final String apkName = "360Video" + versionCode + ".apk";
                 if (StorageDirs.getInstance().getApkCacheDir() == null) {
                     if (!isSilent) {
                         Toast.makeText(context, Environment.getExternalStorageState(), Toast.LENGTH_SHORT).show();

@@ -64,7 +64,7 @@ class BaseDownloadManager extends BaseDownloadTaskManager implements UpgradeCall
             final DownloadRequest request = (DownloadRequest) task;
             downloadTask = new DownloadTask(request);
             if (store != null) {
-                downloadTask.localLength = store.getLength(downloadTask.initThreadList());
+                downloadTask.localLength = store.getLength(downloadTask.getKey());
             }
             downloadTask.notificationId = downloadTask.hashCode();
             enqueueTask(downloadTask);
@@ -114,7 +114,7 @@ class BaseDownloadManager extends BaseDownloadTaskManager implements UpgradeCall
             new StringBuilder("startDownload fileLength: ").append(fileLength)
                     .append(", localLength: ").append(task.localLength);
             task.localLength = fileLength;
-            store.putLength(task.initThreadList(), fileLength);
+            store.putLength(task.getKey(), fileLength);
             store.persist();
         }
     }
@@ -175,7 +175,7 @@ class BaseDownloadManager extends BaseDownloadTaskManager implements UpgradeCall
         }
         install(dTask.request);
         if (store != null) {
-            store.remove(dTask.initThreadList());
+            store.remove(dTask.getKey());
             store.persist();
         }
     }

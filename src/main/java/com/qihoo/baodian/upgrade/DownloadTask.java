@@ -23,7 +23,7 @@ public final class DownloadTask extends com.qihoo.download.DownloadTask {
         }
     }
 
-    public final String initThreadList() {
+    public final String getKey() {
 
         return key;
     }

@@ -37,9 +37,9 @@ public final class ForceUpgradeDialog implements UpdateListener {
         try {
             if (this.dialog != null) {
                 // Restore the showing flag so that dismiss() really closes the dialog
-                Field declaredField = this.dialog.getClass().getSuperclass().getDeclaredField("mShowing");
-                declaredField.setAccessible(true);
-                declaredField.set(this.dialog, Boolean.valueOf(true));
+                Field showingField = this.dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+                showingField.setAccessible(true);
+                showingField.set(this.dialog, Boolean.valueOf(true));
             }
         } catch (Exception e) {
         }
@@ -52,9 +52,9 @@ public final class ForceUpgradeDialog implements UpdateListener {
     @Override
     public final void onProgress(int progress) {
         this.handler.removeMessages(1);
-        Message obtainMessage = this.handler.obtainMessage(1);
-        obtainMessage.arg1 = progress;
-        this.handler.sendMessage(obtainMessage);
+        Message msg = this.handler.obtainMessage(1);
+        msg.arg1 = progress;
+        this.handler.sendMessage(msg);
     }
 
     public final void handleMessage(Message message) {
@@ -63,13 +63,13 @@ public final class ForceUpgradeDialog implements UpdateListener {
                 try {
                     if (this.activity != null && !this.activity.isFinishing()) {
                         if (this.dialog == null) {
-                            View inflate = LayoutInflater.from(this.activity).inflate(R.layout.layout_dialog_force_upgrade, null);
-                            this.progressBar = (ProgressBar) inflate.findViewById(R.id.progressBar);
-                            this.progressText = (TextView) inflate.findViewById(R.id.tv_progress);
+                            View contentView = LayoutInflater.from(this.activity).inflate(R.layout.layout_dialog_force_upgrade, null);
+                            this.progressBar = (ProgressBar) contentView.findViewById(R.id.progressBar);
+                            this.progressText = (TextView) contentView.findViewById(R.id.tv_progress);
                             this.dialog = new UpdateDialog(this.activity);
                             this.dialog.setTitleText(this.activity.getString(R.string.app_force_upgrade));
                             this.dialog.setContentTitle(this.activity.getString(R.string.app_force_upgrade_title));
-                            this.dialog.setCustomContent(inflate);
+                            this.dialog.setCustomContent(contentView);
                             this.dialog.setOkText(this.activity.getString(R.string.background_update));
                             if (this.dialog.cancelButton != null) {
                                 this.dialog.cancelButton.setVisibility(8);
@@ -81,9 +81,9 @@ public final class ForceUpgradeDialog implements UpdateListener {
                                         // Clear the showing flag so the dialog stays open while the download goes on
                                         if (dialogInterface != null) {
                                             try {
-                                                Field declaredField = dialogInterface.getClass().getSuperclass().getDeclaredField("mShowing");
-                                                declaredField.setAccessible(true);
-                                                declaredField.set(dialogInterface, Boolean.valueOf(false));
+                                                Field showingField = dialogInterface.getClass().getSuperclass().getDeclaredField("mShowing");
+                                                showingField.setAccessible(true);
+                                                showingField.set(dialogInterface, Boolean.valueOf(false));
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -96,9 +96,9 @@ public final class ForceUpgradeDialog implements UpdateListener {
                                     }
                                     if (dialogInterface != null) {
                                         try {
-                                            Field declaredField = dialogInterface.getClass().getSuperclass().getDeclaredField("mShowing");
-                                            declaredField.setAccessible(true);
-                                            declaredField.set(dialogInterface, Boolean.valueOf(true));
+                                            Field showingField = dialogInterface.getClass().getSuperclass().getDeclaredField("mShowing");
+                                            showingField.setAccessible(true);
+                                            showingField.set(dialogInterface, Boolean.valueOf(true));
                                         } catch (Exception e2) {
                                             e2.printStackTrace();
                                         }

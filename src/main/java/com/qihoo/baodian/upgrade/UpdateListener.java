@@ -3,5 +3,5 @@ package com.qihoo.baodian.upgrade;
 public interface UpdateListener {
     void onProgress(int progress);
 
-    void onDownloadFinished(DownloadRequest request, final boolean good);
+    void onDownloadFinished(DownloadRequest request, final boolean success);
 }

@@ -74,9 +74,9 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
         }
         updateDialog.setContentDesc(releaseNotes);
         updateDialog.setOkText(this.context.getString(okTextId));
-        String string = this.context.getString(cancelTextId);
+        String cancelText = this.context.getString(cancelTextId);
         if (updateDialog.cancelButton != null) {
-            updateDialog.cancelButton.setText(string);
+            updateDialog.cancelButton.setText(cancelText);
         }
         updateDialog.setCancelable(false);
         return updateDialog;
@@ -87,7 +87,7 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
         final Activity activity = (Activity) upgradeManager.context;
         new StringBuilder("showInstallDialog activity: ").append(activity);
         if (upgradeManager.upgradeInfo != null && activity != null && !activity.isFinishing() && isTopActivity(activity)) {
-            UpdateDialog buildDialog = buildDialog(R.string.app_update_install_confirm, R.string.app_update_install_cancel);
+            UpdateDialog dialog = buildDialog(R.string.app_update_install_confirm, R.string.app_update_install_cancel);
             DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
@@ -103,8 +103,8 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                     settings.sync();
                 }
             };
-            buildDialog.setClickListener(clickListener);
-            buildDialog.show();
+            dialog.setClickListener(clickListener);
+            dialog.show();
         }
     }
 
@@ -191,7 +191,7 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                     new StringBuilder("OnRecivedData requestValue.version: ").append(upgradeInfo.versionCode).append(", mVersionCode: ").append(upgradeManager.currentVersionCode).append(", isAuto: ").append(upgradeManager.isAuto).append(", forceUpgrade: ").append(upgradeInfo.forceUpgrade);
                     if (upgradeInfo.isUpgrade()) {
                         DialogInterface.OnClickListener clickListener;
-                        UpdateDialog buildDialog;
+                        UpdateDialog dialog;
                         if (upgradeManager.isAuto) {
                             if (upgradeInfo.forceUpgrade != 1) {
                                 if (SDCardManager.getInstance().hasVolumes() && SDCardManager.getInstance().isSelectedSpaceEnough() && NetworkUtils.isWifi(upgradeManager.context)) {
@@ -201,7 +201,7 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                                 final Activity activity = (Activity) upgradeManager.context;
                                 new StringBuilder("forcedUpgrade activity: ").append(activity);
                                 if (!(activity == null || activity.isFinishing())) {
-                                    buildDialog = upgradeManager.buildDialog(R.string.upgrade, R.string.exit_app);
+                                    dialog = upgradeManager.buildDialog(R.string.upgrade, R.string.exit_app);
                                     clickListener = new DialogInterface.OnClickListener() {
                                         @Override
                                         public final void onClick(DialogInterface dialogInterface, int i) {
@@ -248,14 +248,14 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                                             }
                                         }
                                     };
-                                    buildDialog.setClickListener(clickListener);
-                                    buildDialog.show();
+                                    dialog.setClickListener(clickListener);
+                                    dialog.show();
                                 }
                             }
                         } else {
-                            Activity activity2 = (Activity) upgradeManager.context;
-                            if (activity2 != null && !activity2.isFinishing()) {
-                                buildDialog = upgradeManager.buildDialog(R.string.upgrade, R.string.upgrade_later);
+                            Activity activity = (Activity) upgradeManager.context;
+                            if (activity != null && !activity.isFinishing()) {
+                                dialog = upgradeManager.buildDialog(R.string.upgrade, R.string.upgrade_later);
                                 clickListener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialogInterface, int i) {
@@ -299,8 +299,8 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                                         }
                                     }
                                 };
-                                buildDialog.setClickListener(clickListener);
-                                buildDialog.show();
+                                dialog.setClickListener(clickListener);
+                                dialog.show();
                             }
                         }
                     } else {
@@ -321,12 +321,12 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
         this.currentVersionCode = DeviceInfo.getVersionCode(this.context);
         this.isAuto = isAuto;
         if (!isAuto) {
-            String string = this.context.getResources().getString(R.string.check_upgrade);
-            String string2 = this.context.getResources().getString(R.string.check_upgrade_now);
+            String title = this.context.getResources().getString(R.string.check_upgrade);
+            String message = this.context.getResources().getString(R.string.check_upgrade_now);
             if (this.progressDialog == null) {
                 this.progressDialog = new ProgressDialog(this.context);
-                this.progressDialog.setTitle(string);
-                this.progressDialog.setMessage(string2);
+                this.progressDialog.setTitle(title);
+                this.progressDialog.setMessage(message);
                 this.progressDialog.setCanceledOnTouchOutside(false);
             }
             if (!this.progressDialog.isShowing()) {

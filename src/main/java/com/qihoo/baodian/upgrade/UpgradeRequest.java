@@ -12,25 +12,24 @@ public final class UpgradeRequest extends ApiTask {
     }
 
     @Override
-    protected final Object doInBackground(Object... objArr) {
+    protected final Object doInBackground(Object... args) {
         UpgradeInfo result = null;
         String auto = "";
-        HashMap hashMap = null;
-        if (objArr.length >= 2) {
-            auto = (String) objArr[0];
-            hashMap = (HashMap) objArr[1];
+        HashMap queryParams = null;
+        if (args.length >= 2) {
+            auto = (String) args[0];
+            queryParams = (HashMap) args[1];
         }
-        addQueryParams(hashMap);
+        addQueryParams(queryParams);
         addQueryParam("auto", auto);
-        JSONObject fetchSignedObject = fetchSignedObject();
-        new StringBuilder("UpgradeRequest result: ").append(fetchSignedObject);
-        if (fetchSignedObject != null) {
-            int optInt = fetchSignedObject.optInt("error");
-            JSONObject optJSONObject = fetchSignedObject.optJSONObject("data");
-            if (optJSONObject != null) {
-                UpgradeInfo upgradeInfo = new UpgradeInfo(optJSONObject, optInt);
+        JSONObject json = fetchSignedObject();
+        new StringBuilder("UpgradeRequest result: ").append(json);
+        if (json != null) {
+            int error = json.optInt("error");
+            JSONObject data = json.optJSONObject("data");
+            if (data != null) {
                 if (!isCancelled()) {
-                    result = upgradeInfo;
+                    result = new UpgradeInfo(data, error);
                 }
             }
         }
