@@ -72,7 +72,7 @@ public final class ForceUpgradeDialog implements UpdateListener {
                             this.dialog.setCustomContent(contentView);
                             this.dialog.setOkText(this.activity.getString(R.string.background_update));
                             if (this.dialog.cancelButton != null) {
-                                this.dialog.cancelButton.setVisibility(8);
+                                this.dialog.cancelButton.setVisibility(View.GONE);
                             }
                             this.dialog.setClickListener(new DialogInterface.OnClickListener() {
                                 @Override
@@ -89,7 +89,7 @@ public final class ForceUpgradeDialog implements UpdateListener {
                                             }
                                         }
                                         Intent intent = new Intent("android.intent.action.MAIN");
-                                        intent.setFlags(268435456);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         intent.addCategory("android.intent.category.HOME");
                                         ForceUpgradeDialog.this.activity.startActivity(intent);
                                         return;
@@ -137,7 +137,7 @@ public final class ForceUpgradeDialog implements UpdateListener {
             case 3:
                 this.downloading = false;
                 dismissDialog();
-                Toast.makeText(this.activity, this.activity.getString(R.string.downloadFailure), 0).show();
+                Toast.makeText(this.activity, this.activity.getString(R.string.downloadFailure), Toast.LENGTH_SHORT).show();
                 return;
             default:
                 return;

@@ -51,7 +51,6 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
             } else {
                 summary = "";
             }
-            Context context = this.context;
             Object[] formatArgs = new Object[1];
             long size = this.upgradeInfo.size;
             String sizeText = "";
@@ -67,7 +66,7 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                 sizeText = new DecimalFormat("#.##").format(((double) size) / 1.073741824E9d) + "G";
             }
             formatArgs[0] = sizeText;
-            summary = summary + context.getString(R.string.app_size, formatArgs);
+            summary = summary + this.context.getString(R.string.app_size, formatArgs);
         }
         if (!TextUtils.isEmpty(summary)) {
             updateDialog.setContentTitle(summary);
@@ -91,7 +90,7 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
             DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
-                    if (i == -1) {
+                    if (i == DialogInterface.BUTTON_POSITIVE) {
                         if (upgradeManager.downloadManager != null) {
                             upgradeManager.downloadManager.installIfExists(downloadRequest);
                         }
@@ -110,7 +109,7 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
 
     private void handleUpgradeInfo(UpgradeInfo upgradeInfo, boolean silent) {
         if (this.downloadManager != null && upgradeInfo != null) {
-            if (((BaseDownloadManager) this.downloadManager).isTaskExisting(upgradeInfo.url)) {
+            if (this.downloadManager.isTaskExisting(upgradeInfo.url)) {
                 // A user-started download turns an existing silent task into a visible one
                 if (!silent && this.downloadManager.isSilent(upgradeInfo.url)) {
                     this.downloadManager.setSilent(upgradeInfo.url, false);
@@ -183,10 +182,9 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                 upgradeManager.upgradeInfo = upgradeInfo;
                 new StringBuilder("OnRecivedData requestValue.errcode: ").append(upgradeInfo.errorCode);
                 if (upgradeInfo.errorCode == 0) {
-                    UpgradeInfo savedInfo = upgradeManager.upgradeInfo;
                     BDSettings settings = (BDSettings) SettingsStore.getBaseObject();
-                    settings.isUpgrade = savedInfo.isUpgrade();
-                    settings.versionCode = savedInfo.versionCode;
+                    settings.isUpgrade = upgradeManager.upgradeInfo.isUpgrade();
+                    settings.versionCode = upgradeManager.upgradeInfo.versionCode;
                     settings.sync();
                     new StringBuilder("OnRecivedData requestValue.version: ").append(upgradeInfo.versionCode).append(", mVersionCode: ").append(upgradeManager.currentVersionCode).append(", isAuto: ").append(upgradeManager.isAuto).append(", forceUpgrade: ").append(upgradeInfo.forceUpgrade);
                     if (upgradeInfo.isUpgrade()) {
@@ -205,7 +203,7 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                                     clickListener = new DialogInterface.OnClickListener() {
                                         @Override
                                         public final void onClick(DialogInterface dialogInterface, int i) {
-                                            if (i == -1) {
+                                            if (i == DialogInterface.BUTTON_POSITIVE) {
                                                 if (upgradeInfo.url != null) {
                                                     if (SDCardManager.getInstance().hasVolumes()) {
                                                         if (SDCardManager.getInstance().isSelectedSpaceEnough()) {
@@ -221,7 +219,7 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                                                                     DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
                                                                         @Override
                                                                         public final void onClick(DialogInterface dialogInterface, int i) {
-                                                                            if (i == -1) {
+                                                                            if (i == DialogInterface.BUTTON_POSITIVE) {
                                                                                 if (upgradeManager.context != null && (upgradeManager.context instanceof Activity)) {
                                                                                     new ForceUpgradeDialog((Activity) upgradeManager.context).startDownload(upgradeInfo);
                                                                                 }
@@ -234,13 +232,13 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                                                                     confirmDialog.show();
                                                                 }
                                                             } else {
-                                                                Toast.makeText(upgradeManager.context, upgradeManager.context.getResources().getString(R.string.without_network), 0).show();
+                                                                Toast.makeText(upgradeManager.context, upgradeManager.context.getResources().getString(R.string.without_network), Toast.LENGTH_SHORT).show();
                                                             }
                                                         } else {
-                                                            Toast.makeText(upgradeManager.context, R.string.sdcard_space_enough, 0).show();
+                                                            Toast.makeText(upgradeManager.context, R.string.sdcard_space_enough, Toast.LENGTH_SHORT).show();
                                                         }
                                                     } else {
-                                                        Toast.makeText(upgradeManager.context, upgradeManager.context.getResources().getString(R.string.sdcard_notexist), 0).show();
+                                                        Toast.makeText(upgradeManager.context, upgradeManager.context.getResources().getString(R.string.sdcard_notexist), Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             } else {
@@ -259,7 +257,7 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                                 clickListener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialogInterface, int i) {
-                                        if (i == -1) {
+                                        if (i == DialogInterface.BUTTON_POSITIVE) {
                                             if (upgradeInfo.url != null) {
                                                 if (SDCardManager.getInstance().hasVolumes()) {
                                                     if (SDCardManager.getInstance().isSelectedSpaceEnough()) {
@@ -273,7 +271,7 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                                                                 DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
                                                                     @Override
                                                                     public final void onClick(DialogInterface dialogInterface, int i) {
-                                                                        if (i == -1) {
+                                                                        if (i == DialogInterface.BUTTON_POSITIVE) {
                                                                             upgradeManager.handleUpgradeInfo(upgradeInfo, false);
                                                                         }
                                                                     }
@@ -282,13 +280,13 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                                                                 confirmDialog.show();
                                                             }
                                                         } else {
-                                                            Toast.makeText(upgradeManager.context, upgradeManager.context.getResources().getString(R.string.without_network), 0).show();
+                                                            Toast.makeText(upgradeManager.context, upgradeManager.context.getResources().getString(R.string.without_network), Toast.LENGTH_SHORT).show();
                                                         }
                                                     } else {
-                                                        Toast.makeText(upgradeManager.context, R.string.sdcard_space_enough, 0).show();
+                                                        Toast.makeText(upgradeManager.context, R.string.sdcard_space_enough, Toast.LENGTH_SHORT).show();
                                                     }
                                                 } else {
-                                                    Toast.makeText(upgradeManager.context, upgradeManager.context.getResources().getString(R.string.sdcard_notexist), 0).show();
+                                                    Toast.makeText(upgradeManager.context, upgradeManager.context.getResources().getString(R.string.sdcard_notexist), Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                         } else {
@@ -305,14 +303,14 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                         }
                     } else {
                         if (!upgradeManager.isAuto) {
-                            Toast.makeText(upgradeManager.context, upgradeManager.context.getResources().getString(R.string.theapp_already_is_new), 0).show();
+                            Toast.makeText(upgradeManager.context, upgradeManager.context.getResources().getString(R.string.theapp_already_is_new), Toast.LENGTH_SHORT).show();
                         }
                     }
                     return;
                 }
             }
             if (!upgradeManager.isAuto) {
-                Toast.makeText(upgradeManager.context, upgradeManager.context.getResources().getString(R.string.without_network), 0).show();
+                Toast.makeText(upgradeManager.context, upgradeManager.context.getResources().getString(R.string.without_network), Toast.LENGTH_SHORT).show();
             }
         }
     }
