@@ -62,9 +62,9 @@ public class UploadInfoStore implements EventListener, UploadListener {
         if (!TextUtils.isEmpty(id)) {
             synchronized (uploadInfos) {
                 if (uploadInfos != null) {
-                    for (HttpUploadFileInfo mInfo : uploadInfos) {
-                        if (id.equals(mInfo.fromid)) {
-                            info = mInfo;
+                    for (HttpUploadFileInfo candidate : uploadInfos) {
+                        if (id.equals(candidate.fromid)) {
+                            info = candidate;
                             break;
                         }
                     }
@@ -128,8 +128,8 @@ public class UploadInfoStore implements EventListener, UploadListener {
         if (info != null) {
             dbTable.loadAll(new QueryCallback() {
                 @Override
-                public final void onQueryResult(Object foo) {
-                    List<HttpUploadFileInfo> uploadInfoList = (List<HttpUploadFileInfo>) foo;
+                public final void onQueryResult(Object result) {
+                    List<HttpUploadFileInfo> uploadInfoList = (List<HttpUploadFileInfo>) result;
                     UserInfo userInfo = LoginManager.getInstance().getUserInfo();
                     new StringBuilder("initUploadInfo userInfo: ").append(userInfo)
                             .append(", uploadInfoList: ").append(uploadInfoList);

@@ -36,17 +36,17 @@ public final class UploadManager implements UploadListener {
   private void startPendingTask() {
       synchronized (tasks) {
           if (tasks != null) {
-              for (UploadTask mTask : tasks) {
-                  UploadStatus status = mTask.getStatus();
+              for (UploadTask task : tasks) {
+                  UploadStatus status = task.getStatus();
                   if (status == UploadStatus.HTTP_UPLOAD_STATUS_RUNING) {
                       return;
                   }
               }
 
-              for (UploadTask mTask : tasks) {
-                  UploadStatus status = mTask.getStatus();
+              for (UploadTask task : tasks) {
+                  UploadStatus status = task.getStatus();
                   if (status == UploadStatus.HTTP_UPLOAD_STATUS_PENDDING) {
-                      mTask.start();
+                      task.start();
                       return;
                   }
               }
@@ -59,9 +59,9 @@ public final class UploadManager implements UploadListener {
         if (!TextUtils.isEmpty(id)) {
             synchronized (tasks) {
                 if (tasks != null) {
-                    for (UploadTask mTask : tasks) {
-                        if (mTask.matchesFromId(id)) {
-                            task = mTask;
+                    for (UploadTask candidate : tasks) {
+                        if (candidate.matchesFromId(id)) {
+                            task = candidate;
                             break;
                         }
                     }
@@ -85,9 +85,9 @@ public final class UploadManager implements UploadListener {
         if (tasks == null)
             return;
         synchronized (tasks) {
-            for (UploadTask mTask : tasks) {
-                if (mTask.getStatus() == UploadStatus.HTTP_UPLOAD_STATUS_RUNING)
-                    mTask.setListener(null);
+            for (UploadTask task : tasks) {
+                if (task.getStatus() == UploadStatus.HTTP_UPLOAD_STATUS_RUNING)
+                    task.setListener(null);
             }
             tasks.clear();
         }

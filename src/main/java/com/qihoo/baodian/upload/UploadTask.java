@@ -124,12 +124,13 @@ public abstract class UploadTask extends Thread implements ProgressListener {
   }
 
   @Override
-  public final void onProgress(long length) {
+  public final void onProgress(long bytesWritten) {
     if (startOffset >= currentSegmentSize)
       uploadedBytes = startOffset - currentSegmentSize +
-          (length > currentSegmentSize ? currentSegmentSize : length);
+          (bytesWritten > currentSegmentSize ? currentSegmentSize : bytesWritten);
     else
-      uploadedBytes = startOffset + (length > currentSegmentSize ? currentSegmentSize : length);
+      uploadedBytes = startOffset +
+          (bytesWritten > currentSegmentSize ? currentSegmentSize : bytesWritten);
     fileInfo.uploadSize = uploadedBytes;
     if (listener != null) {
       listener.onProgressChanged(this, fileInfo);
@@ -168,15 +169,15 @@ public abstract class UploadTask extends Thread implements ProgressListener {
     if (httpClient != null && url != null) {
       DnsResolver dnsResolver = new DnsResolver();
       HttpGet httpGet = new HttpGet(url);
-      HttpResponse localHttpResponse = null;
+      HttpResponse httpResponse = null;
       String body = null;
        try {
          httpGet.addHeader("Accept-Encoding", "gzip");
-         localHttpResponse = httpClient.execute(httpGet);
-         if (localHttpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+         httpResponse = httpClient.execute(httpGet);
+         if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
            responseState = ResponseStatus.HTTPRESPONE_FAILURE;
          }
-         body = HttpResponseReader.readResponse(localHttpResponse);
+         body = HttpResponseReader.readResponse(httpResponse);
 
          if (HashUtils.isChecksumInvalid(body)) {
            response = dnsResolver.fetchByCachedIp(httpGet);
@@ -184,9 +185,9 @@ public abstract class UploadTask extends Thread implements ProgressListener {
              return response;
            }
          }
-       } catch (Exception localException) {
-         localException.printStackTrace();
-         if (null == localHttpResponse) {
+       } catch (Exception e) {
+         e.printStackTrace();
+         if (null == httpResponse) {
            response = dnsResolver.fetchByCachedIp(httpGet);
            if (TextUtils.isEmpty(response)) {
              response = body;
@@ -212,15 +213,15 @@ public abstract class UploadTask extends Thread implements ProgressListener {
         httpPost.addHeader("Accept-Encoding", "gzip");
         httpResponse = httpClient.execute(httpPost);
         response = HttpResponseReader.readResponse(httpResponse);
-      } catch (Exception localException) {
-          localException.printStackTrace();
+      } catch (Exception e) {
+          e.printStackTrace();
           if (null == httpResponse) {
-            String dnsIP = dnsResolver.fetchByCachedIp(httpPost);
-            if (TextUtils.isEmpty(dnsIP)) {
-              dnsIP = null;
+            String resolvedResponse = dnsResolver.fetchByCachedIp(httpPost);
+            if (TextUtils.isEmpty(resolvedResponse)) {
+              resolvedResponse = null;
             }
-            response = dnsIP;
-            if (TextUtils.isEmpty(dnsIP)) {
+            response = resolvedResponse;
+            if (TextUtils.isEmpty(resolvedResponse)) {
               responseState = ResponseStatus.HTTPRESPONE_TIMEOUT;
             }
           } else {
@@ -293,8 +294,8 @@ public abstract class UploadTask extends Thread implements ProgressListener {
     if (segmentCount <= segmentIndex)
       segmentIndex = 0;
     if (prepare()) {
-        boolean openFileStream = openFileStream();
-        if (!openFileStream) {
+        boolean opened = openFileStream();
+        if (!opened) {
           status = UploadStatus.HTTP_UPLOAD_STATUS_ERROR;
           if (listener != null) {
             listener.onStatusChanged(this, fileInfo);
