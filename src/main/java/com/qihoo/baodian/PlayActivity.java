@@ -28,7 +28,7 @@ public class PlayActivity extends Activity implements PlayerHost {
 		setContentView(R.layout.activity_play);
 		container = (RelativeLayout)findViewById(R.id.container);
 		playerController = new VideoPlayerManager(this, this);
-		playerController.bindInfo(new OnBackListener() {
+		playerController.enterFixedFullscreen(new OnBackListener() {
 
 			@Override
 			public final void onBack() {
@@ -52,12 +52,12 @@ public class PlayActivity extends Activity implements PlayerHost {
 	}
 
 	@Override
-	public final void onPaused() {
+	public final void onFullscreenExited() {
 
 	}
 
 	@Override
-	public final void onPlayed() {
+	public final void onFullscreenEntered() {
 
 	}
 
@@ -67,7 +67,7 @@ public class PlayActivity extends Activity implements PlayerHost {
 	}
 
 	@Override
-	public final ViewGroup onDone() {
+	public final ViewGroup getPlayerLayout() {
 		return container;
 	}
 

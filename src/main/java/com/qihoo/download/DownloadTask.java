@@ -24,7 +24,7 @@ public abstract class DownloadTask extends BaseDownloadTask implements SpeedList
     private final int defaultRetryCount = 3;
     
     /** 最大并发下载线程数 */
-    private int threadCount2 = 1;
+    private int maxThreadCount = 1;
 
     /** 最大并发 HTTP 连接数 */
     private int httpCount = 1;
@@ -45,7 +45,7 @@ public abstract class DownloadTask extends BaseDownloadTask implements SpeedList
     protected long downloadedBytes;
     
     /**
-     * Each url becomes one segment file, savePath_i. threads holds threadCount2 slots, and a
+     * Each url becomes one segment file, savePath_i. threads holds maxThreadCount slots, and a
      * PlaceholderThread marks a free slot.
      */
     public DownloadTask() {
@@ -57,13 +57,13 @@ public abstract class DownloadTask extends BaseDownloadTask implements SpeedList
     protected abstract String createSavePath();
 
     /**
-     * Speed is stored in progress and reported through notifyFinished().
+     * Speed is stored in speed and reported through notifySpeedChanged().
      */
     @Override
     public final void onSpeedChanged(int speed) {
-        this.progress = speed;
+        this.speed = speed;
         
-        notifyFinished();
+        notifySpeedChanged();
     }
     
     /**
@@ -72,7 +72,7 @@ public abstract class DownloadTask extends BaseDownloadTask implements SpeedList
      */
     private void initThreadList() {
         threads.clear();
-        for (int i = 0; i < threadCount2; i++) {
+        for (int i = 0; i < maxThreadCount; i++) {
             threads.add(new PlaceholderThread());
         }
     }
@@ -97,7 +97,7 @@ public abstract class DownloadTask extends BaseDownloadTask implements SpeedList
     public final void stopDownload() {
         clearThreads();
         // 重置进度指标
-        progress = 0;
+        speed = 0;
         super.stopDownload();
     }
     
@@ -174,11 +174,11 @@ public abstract class DownloadTask extends BaseDownloadTask implements SpeedList
                         if (filePath.startsWith(savePath + "_")) {
                             FileRemover.removeFile(filePath);
                             
-                            // For x_1.tmp0, FileUtils.deleteFile also runs with cacheKey and the
+                            // For x_1.tmp0, FileUtils.deleteFile also runs with cacheDir and the
                             // MD5 of x_1.tmp.
                             if (filePath.endsWith(".tmp0")) {
                                 filePath = filePath.substring(0, filePath.length() - 1);
-                                FileUtils.deleteFile(cacheKey, Md5Utils.md5(filePath.getBytes()));
+                                FileUtils.deleteFile(cacheDir, Md5Utils.md5(filePath.getBytes()));
                             }
                         }
                     }
@@ -240,8 +240,8 @@ public abstract class DownloadTask extends BaseDownloadTask implements SpeedList
         if (calc) {
             finishedSize = downloadedBytes;
             if(null != speedCalculator) {
-                // progress holds the speed from SpeedCalculator, not a percentage.
-                progress = speedCalculator.computeSpeed(finishedSize);
+                // speed holds the value from SpeedCalculator, not a percentage.
+                speed = speedCalculator.computeSpeed(finishedSize);
             }
             notifyProgress();
         }
@@ -327,7 +327,7 @@ public abstract class DownloadTask extends BaseDownloadTask implements SpeedList
                     fileDownloadTask.setListener(this);
                     fileDownloadTask.setRetryChecker(networkPolicy);
                     fileDownloadTask.setMaxThreads(httpCount);
-                    fileDownloadTask.setTag(cacheKey);
+                    fileDownloadTask.setCacheDir(cacheDir);
                     fileDownloadTask.setTempSuffix("0");
                     fileDownloadTask.threadIndex = nextFileIndex;
                     if (headers != null) {

@@ -167,15 +167,15 @@ public class XstmMediaPlayer extends QMediaPlayer {
 			LogUtil.debug(TAG, "prepare", "mXstmJSON = " + xstmInfo);
 			String info = xstmInfo;
 			LogUtil.debug("AgreementUtil", "generateXSTMJSON", "xstmInfo = " + info);
-			String key = "";
+			String jsonStr = "";
 			if (!TextUtils.isEmpty(info)) {
 				LogUtil.debug("AgreementUtil", "generateXSTMJSON", "xstmInfo = " + info);
-				key = "json://" + info;
-				LogUtil.debug("AgreementUtil", "generateXSTMJSON", "jsonStr = " + key);
+				jsonStr = "json://" + info;
+				LogUtil.debug("AgreementUtil", "generateXSTMJSON", "jsonStr = " + jsonStr);
 			} else {
 				LogUtil.warn("AgreementUtil", "generateXSTMJSON", "jsonStr = " + "");
 			}
-			internalSetDataSource(key);
+			internalSetDataSource(jsonStr);
 			// The key goes in after the data source and before _prepareAsync; a null or empty key
 			// leaves the stream without one.
 			if (encryptKey != null && encryptKey.length > 0) {
@@ -247,7 +247,7 @@ public class XstmMediaPlayer extends QMediaPlayer {
 		// Cancel and detach the request first so no crack result arrives after stopping.
 		if(xstmLoader != null){
 			xstmLoader.cancel(true);
-			xstmLoader.setListener((ResultCallback)null);
+			xstmLoader.setListener(null);
 			xstmLoader = null;
 		}
 		drmFetchStopped = true;

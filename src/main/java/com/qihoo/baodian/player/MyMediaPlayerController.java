@@ -121,7 +121,7 @@ public class MyMediaPlayerController extends BaseQihooMediaPlayerController {
         if (mMediaPlayer != null && LibUtils.isLoaded() && mMediaPlayer.getVideoHeight() != 0) {
             w = mMediaPlayer.getVideoWidth();
             h = mMediaPlayer.getVideoHeight();
-            r = (float) (w / h);
+            r = w / h;
         }
         return r;
     }
@@ -239,8 +239,8 @@ public class MyMediaPlayerController extends BaseQihooMediaPlayerController {
     }
 
     @Override
-    public void seekTo(int arg0) {
-        super.seekTo(arg0);
+    public void seekTo(int msec) {
+        super.seekTo(msec);
     }
 
     public void setPlayerControllerListener(

@@ -65,9 +65,9 @@ public class TwoPlayerControlViewWidget extends PlayerContainer implements OnFul
 		surfaceView = new VideoSurfaceView(getContext());
 		surfaceView.setKeepScreenOn(true);
 		surfaceView.enableAspectCorrection();
-        // -1 is MATCH_PARENT in both directions. Index 0 keeps the surface below views added
-        // later.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        // Index 0 keeps the surface below views added later.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         addView(surfaceView, 0, params);
         
@@ -110,7 +110,7 @@ public class TwoPlayerControlViewWidget extends PlayerContainer implements OnFul
 		fullscreenListener = listener;
 	}
 	
-	public final void setControlListener(LoadListener listener) {
+	public final void setRetryListener(LoadListener listener) {
 		if (controlView != null) {
 			controlView.errorPage.setRetryListener(listener);
 		}
@@ -118,14 +118,13 @@ public class TwoPlayerControlViewWidget extends PlayerContainer implements OnFul
 	
 	// Shows the name as plain text without its file extension
 	public final void setTitle(String name) {
-		SmallPlayerControlView view = controlView;
-		// Empty or null names leave the current title. Because of lastIndexOf > 0, "clip.mp4"
+		// Empty or null names leave the current title. Because of dotIndex > 0, "clip.mp4"
 		// becomes "clip" but ".mp4" stays whole.
 		if (!TextUtils.isEmpty(name)) {
 			String text = Html.fromHtml(name).toString();
-			int lastIndexOf = text.lastIndexOf(".");
-			String title = lastIndexOf > 0 ? text.substring(0, lastIndexOf) : text;
-			view.titleView.setText(title);
+			int dotIndex = text.lastIndexOf(".");
+			String title = dotIndex > 0 ? text.substring(0, dotIndex) : text;
+			controlView.titleView.setText(title);
 		}
 	}
 
@@ -160,13 +159,13 @@ public class TwoPlayerControlViewWidget extends PlayerContainer implements OnFul
 	public final void exitFullscreen() {
 		if (enabled) {
 			// The context must be an Activity or this cast fails. Leaving fullscreen reports
-			// onPaused, and entering reports onPlayed.
+			// onFullscreenExited, and entering reports onFullscreenEntered.
 			Window window = ((Activity) getContext()).getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			fullscreen = false;
 			controlView.showSmallPlayLayout();
 			if (fullscreenListener != null) {
-				fullscreenListener.onPaused();
+				fullscreenListener.onFullscreenExited();
 			}
 		}
 	}
@@ -178,7 +177,7 @@ public class TwoPlayerControlViewWidget extends PlayerContainer implements OnFul
 			fullscreen = true;
 			controlView.showBigPlayLayout();
 			if (fullscreenListener != null) {
-				fullscreenListener.onPlayed();
+				fullscreenListener.onFullscreenEntered();
 			}
 		}
 	}

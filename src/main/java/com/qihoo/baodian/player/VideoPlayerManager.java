@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,8 +36,8 @@ import java.util.Observer;
 
 /**
  * Owns one player widget and its controller, and moves the widget between an inline container
- * (while paused) and the host's layout (while playing). It also pauses or resumes playback on
- * network changes.
+ * and the host's layout (while full screen). It also pauses or resumes playback on network
+ * changes.
  */
 public final class VideoPlayerManager implements PlaybackStateListener, LoadListener, TaskResultListener,MediaPlayerCallbackListener, Observer {
 
@@ -66,11 +67,11 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
 
         this.host = host;
         this.videoLayout = new TwoPlayerControlViewWidget(context);
-        this.videoLayout.setBackgroundColor(0xFF000000);
+        this.videoLayout.setBackgroundColor(Color.BLACK);
         this.videoLayout.setFullscreenListener(this);
-        // Starts inline; bindInfo switches to fullscreen and attachTo switches back.
+        // Starts inline; enterFixedFullscreen switches to fullscreen and attachTo switches back.
         this.videoLayout.exitFullscreen();
-        this.videoLayout.setControlListener(this);
+        this.videoLayout.setRetryListener(this);
         this.videoLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mediaController = new MyMediaPlayerController(videoLayout);
         mediaController.setMediaPlayerCallbackListener(this);
@@ -88,7 +89,8 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
             this.container.removeView(this.videoLayout);
         }
 
-        // The widget is not added here; onPaused adds it to this container with these params.
+        // The widget is not added here; onFullscreenExited adds it to this container with these
+        // params.
         // baseVideoInfo must be non-null.
         this.container = container;
         this.containerParams = params;
@@ -105,7 +107,7 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
         videoInfo = baseVideoInfo;
         if (dataLoader != null) {
             dataLoader.cancel(true);
-            dataLoader.setListener((TaskResultListener) null);
+            dataLoader.setListener(null);
             dataLoader = null;
         }
 
@@ -128,10 +130,10 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
         }
     }
 
-    public final void bindInfo(final OnBackListener l) {
+    public final void enterFixedFullscreen(final OnBackListener backListener) {
         this.videoLayout.enterFullscreen();
         this.videoLayout.disableOrientation();
-        this.videoLayout.controlView.setBackListener(l);
+        this.videoLayout.controlView.setBackListener(backListener);
     }
 
     @Override
@@ -155,8 +157,8 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
         this.dataLoader = null;
     }
 
-    public final void playUrl(String ss) {
-        this.dataSource = ss;
+    public final void playUrl(String url) {
+        this.dataSource = url;
         this.videoLayout.showPreparingState();
         this.mediaController.playDataSource(this.dataSource);
     }
@@ -175,27 +177,28 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
         }
     }
 
-    public final boolean handleKeyDown(final int i, final KeyEvent keyevent) {
+    public final boolean handleKeyDown(final int keyCode, final KeyEvent event) {
         new StringBuilder("VideoLayoutHelper--mVideoLayout: ").append(videoLayout);
-        // Only keycode 4 (KEYCODE_BACK) is forwarded. The null check covers calls after release.
-        return i == 4 && videoLayout != null && this.videoLayout.onKeyDown(i, keyevent);
+        // The null check covers calls after release.
+        return keyCode == KeyEvent.KEYCODE_BACK && videoLayout != null
+                && this.videoLayout.onKeyDown(keyCode, event);
     }
 
     /**
      * Moves the widget out of the inline container into the host's layout.
      */
     @Override
-    public final void onPlayed() {
+    public final void onFullscreenEntered() {
         SmallPlayerControlView controlView = this.videoLayout.controlView;
         controlView.backButton.setVisibility(View.VISIBLE);
         controlView.backButton.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        this.videoLayout.controlView.onPlayed();
+        this.videoLayout.controlView.showBigPlayLayout();
 
         if (fullScreenEnabled) {
             if (this.mediaController.getRatio() > 1) {
                 // SCREEN_ORIENTATION_SENSOR_LANDSCAPE exists only from API 9. When
                 // fullScreenEnabled is set, the context must be an Activity.
-                if (android.os.Build.VERSION.SDK_INT <= 8) {
+                if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.FROYO) {
                     ((Activity) this.videoLayout.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 } else {
                     ((Activity) this.videoLayout.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -209,32 +212,33 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
             container.removeView(videoLayout);
         }
 
-        // onDone must return non-null. In a LinearLayout, index 0 places the widget first.
-        ViewGroup layout = host.onDone();
+        // getPlayerLayout must return non-null. In a LinearLayout, index 0 places the widget
+        // first.
+        ViewGroup layout = host.getPlayerLayout();
         if (layout instanceof LinearLayout) {
             layout.addView(videoLayout, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             layout.addView(videoLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
-        host.onPlayed();
+        host.onFullscreenEntered();
     }
 
     @Override
-    public final void onPaused() {
+    public final void onFullscreenExited() {
         SmallPlayerControlView controlView = this.videoLayout.controlView;
         controlView.backButton.setVisibility(View.INVISIBLE);
         // The back view is hidden but keeps a 10dp width instead of collapsing.
         controlView.backButton.getLayoutParams().width = DensityUtils.dip2px(controlView.getContext(), 10.0F);
-        this.videoLayout.controlView.onPaused();
+        this.videoLayout.controlView.showSmallPlayLayout();
 
         if (fullScreenEnabled) {
             ((Activity) this.videoLayout.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        // removeView does nothing if the widget is not a child. It takes effect only if onDone
-        // returns the same layout as in onPlayed.
-        host.onDone().removeView(videoLayout);
+        // removeView does nothing if the widget is not a child. It takes effect only if
+        // getPlayerLayout returns the same layout as in onFullscreenEntered.
+        host.getPlayerLayout().removeView(videoLayout);
 
         if (container != null) {
             // This removal happens before the add, in case the widget is already in the container.
@@ -242,7 +246,7 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
             container.addView(videoLayout, containerParams);
         }
 
-        host.onPaused();
+        host.onFullscreenExited();
     }
 
     public final void enableOrientationLock() {
@@ -291,7 +295,7 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
         if (dataLoader != null) {
             dataLoader.cancel(true);
             // Unhooks this as listener before dropping the loader.
-            dataLoader.setListener((TaskResultListener) null);
+            dataLoader.setListener(null);
             dataLoader = null;
         }
 
@@ -306,7 +310,7 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
         return this.mediaController.getCurrentPosition();
     }
 
-    public final boolean isControlsShown() {
+    public final boolean isFullscreen() {
         return this.videoLayout.isFullscreen();
     }
 
@@ -368,8 +372,8 @@ public final class VideoPlayerManager implements PlaybackStateListener, LoadList
     }
 
     @Override
-    public final void onPositionChange(int arg0, int arg1) {
-        this.playPosition = arg0;
+    public final void onPositionChange(int currentPosition, int bufferPosition) {
+        this.playPosition = currentPosition;
     }
 
     @Override

@@ -64,7 +64,7 @@ public class AppUpdateManager extends BaseDownloadManager {
     protected void updateNotification(DownloadTask task, Notification notification) {
         super.updateNotification(task, notification);
         if (listener != null) {
-            listener.onProgress(task.progress2);
+            listener.onProgress(task.progress);
         }
     }
 
@@ -73,27 +73,27 @@ public class AppUpdateManager extends BaseDownloadManager {
     }
 
     @Override
-    public void onTaskStarted(BaseDownloadTask task) {
-        super.onTaskStarted(task);
+    public void onTaskDownloadSizeChanged(BaseDownloadTask task) {
+        super.onTaskDownloadSizeChanged(task);
         DownloadTask dTask = (DownloadTask) task;
         int progress = (int) (task.getFinishedSize() * 100.0 / task.getTotalSize());
-        if (dTask.progress2 != progress) {
-            dTask.progress2 = progress;
+        if (dTask.progress != progress) {
+            dTask.progress = progress;
             new StringBuilder("AppUpdateManager onTaskDownloadSizeChanged progress: ")
-                    .append(dTask.progress2);
+                    .append(dTask.progress);
         }
     }
 
     /**
      * 开始下载
      */
-    public void startDownload(String url, int iconResId, boolean isSilent) {
+    public void startDownload(String url, int versionCode, boolean isSilent) {
         if (!TextUtils.isEmpty(url)) {
             if (super.isTaskExisting(url)) {
                 setSilent(url, isSilent);
             } else {
 
-                final String apkName = "360Video" + iconResId + ".apk";
+                final String apkName = "360Video" + versionCode + ".apk";
                 if (StorageDirs.getInstance().getApkCacheDir() == null) {
                     if (!isSilent) {
                         Toast.makeText(context, Environment.getExternalStorageState(), Toast.LENGTH_SHORT).show();

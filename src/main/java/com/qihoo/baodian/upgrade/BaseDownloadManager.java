@@ -64,7 +64,7 @@ class BaseDownloadManager extends BaseDownloadTaskManager implements UpgradeCall
             final DownloadRequest request = (DownloadRequest) task;
             downloadTask = new DownloadTask(request);
             if (store != null) {
-                downloadTask.localLength = store.getLength(downloadTask.initThreadList());
+                downloadTask.localLength = store.getLength(downloadTask.getKey());
             }
             downloadTask.notificationId = downloadTask.hashCode();
             enqueueTask(downloadTask);
@@ -99,8 +99,8 @@ class BaseDownloadManager extends BaseDownloadTaskManager implements UpgradeCall
     }
 
     protected void updateNotification(DownloadTask task, Notification notification) {
-        notification.contentView.setTextViewText(R.id.progressPercent, task.progress2 + "%");
-        notification.contentView.setProgressBar(R.id.downloadProgressbar, 100, task.progress2,
+        notification.contentView.setTextViewText(R.id.progressPercent, task.progress + "%");
+        notification.contentView.setProgressBar(R.id.downloadProgressbar, 100, task.progress,
                 false);
         notification.contentView.setTextViewText(R.id.appName,
                 context.getString(R.string.download_now, task.request.appName));
@@ -114,13 +114,13 @@ class BaseDownloadManager extends BaseDownloadTaskManager implements UpgradeCall
             new StringBuilder("startDownload fileLength: ").append(fileLength)
                     .append(", localLength: ").append(task.localLength);
             task.localLength = fileLength;
-            store.putLength(task.initThreadList(), fileLength);
+            store.putLength(task.getKey(), fileLength);
             store.persist();
         }
     }
 
     @Override
-    public void onTaskStarted(BaseDownloadTask task) {
+    public void onTaskDownloadSizeChanged(BaseDownloadTask task) {
         Notification notification = notifications.get(task);
         if (notification == null && task instanceof DownloadTask) {
             DownloadTask dTask = (DownloadTask) task;
@@ -134,10 +134,10 @@ class BaseDownloadManager extends BaseDownloadTaskManager implements UpgradeCall
         }
         DownloadTask dTask = (DownloadTask) task;
         int progress = (int) (task.getFinishedSize() * 100.0 / task.getTotalSize());
-        if (dTask.progress2 == 0 || dTask.progress2 != progress) {
-            dTask.progress2 = progress;
+        if (dTask.progress == 0 || dTask.progress != progress) {
+            dTask.progress = progress;
             new StringBuilder("AppBaseDownloadManager onTaskDownloadSizeChanged progress: ")
-                    .append(dTask.progress2);
+                    .append(dTask.progress);
             updateNotification(dTask, notification);
         }
     }
@@ -175,7 +175,7 @@ class BaseDownloadManager extends BaseDownloadTaskManager implements UpgradeCall
         }
         install(dTask.request);
         if (store != null) {
-            store.remove(dTask.initThreadList());
+            store.remove(dTask.getKey());
             store.persist();
         }
     }

@@ -51,7 +51,6 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
             } else {
                 summary = "";
             }
-            Context context = this.context;
             Object[] formatArgs = new Object[1];
             long size = this.upgradeInfo.size;
             String sizeText = "";
@@ -67,16 +66,16 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                 sizeText = new DecimalFormat("#.##").format(((double) size) / 1.073741824E9d) + "G";
             }
             formatArgs[0] = sizeText;
-            summary = summary + context.getString(R.string.app_size, formatArgs);
+            summary = summary + this.context.getString(R.string.app_size, formatArgs);
         }
         if (!TextUtils.isEmpty(summary)) {
             updateDialog.setContentTitle(summary);
         }
         updateDialog.setContentDesc(releaseNotes);
         updateDialog.setOkText(this.context.getString(okTextId));
-        String string = this.context.getString(cancelTextId);
+        String cancelText = this.context.getString(cancelTextId);
         if (updateDialog.cancelButton != null) {
-            updateDialog.cancelButton.setText(string);
+            updateDialog.cancelButton.setText(cancelText);
         }
         updateDialog.setCancelable(false);
         return updateDialog;
@@ -87,11 +86,11 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
         final Activity activity = (Activity) upgradeManager.context;
         new StringBuilder("showInstallDialog activity: ").append(activity);
         if (upgradeManager.upgradeInfo != null && activity != null && !activity.isFinishing() && isTopActivity(activity)) {
-            UpdateDialog buildDialog = buildDialog(R.string.app_update_install_confirm, R.string.app_update_install_cancel);
+            UpdateDialog dialog = buildDialog(R.string.app_update_install_confirm, R.string.app_update_install_cancel);
             DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
-                    if (i == -1) {
+                    if (i == DialogInterface.BUTTON_POSITIVE) {
                         if (upgradeManager.downloadManager != null) {
                             upgradeManager.downloadManager.installIfExists(downloadRequest);
                         }
@@ -103,14 +102,14 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                     settings.sync();
                 }
             };
-            buildDialog.setClickListener(clickListener);
-            buildDialog.show();
+            dialog.setClickListener(clickListener);
+            dialog.show();
         }
     }
 
     private void handleUpgradeInfo(UpgradeInfo upgradeInfo, boolean silent) {
         if (this.downloadManager != null && upgradeInfo != null) {
-            if (((BaseDownloadManager) this.downloadManager).isTaskExisting(upgradeInfo.url)) {
+            if (this.downloadManager.isTaskExisting(upgradeInfo.url)) {
                 // A user-started download turns an existing silent task into a visible one
                 if (!silent && this.downloadManager.isSilent(upgradeInfo.url)) {
                     this.downloadManager.setSilent(upgradeInfo.url, false);
@@ -183,15 +182,14 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                 upgradeManager.upgradeInfo = upgradeInfo;
                 new StringBuilder("OnRecivedData requestValue.errcode: ").append(upgradeInfo.errorCode);
                 if (upgradeInfo.errorCode == 0) {
-                    UpgradeInfo savedInfo = upgradeManager.upgradeInfo;
                     BDSettings settings = (BDSettings) SettingsStore.getBaseObject();
-                    settings.isUpgrade = savedInfo.isUpgrade();
-                    settings.versionCode = savedInfo.versionCode;
+                    settings.isUpgrade = upgradeManager.upgradeInfo.isUpgrade();
+                    settings.versionCode = upgradeManager.upgradeInfo.versionCode;
                     settings.sync();
                     new StringBuilder("OnRecivedData requestValue.version: ").append(upgradeInfo.versionCode).append(", mVersionCode: ").append(upgradeManager.currentVersionCode).append(", isAuto: ").append(upgradeManager.isAuto).append(", forceUpgrade: ").append(upgradeInfo.forceUpgrade);
                     if (upgradeInfo.isUpgrade()) {
                         DialogInterface.OnClickListener clickListener;
-                        UpdateDialog buildDialog;
+                        UpdateDialog dialog;
                         if (upgradeManager.isAuto) {
                             if (upgradeInfo.forceUpgrade != 1) {
                                 if (SDCardManager.getInstance().hasVolumes() && SDCardManager.getInstance().isSelectedSpaceEnough() && NetworkUtils.isWifi(upgradeManager.context)) {
@@ -201,11 +199,11 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                                 final Activity activity = (Activity) upgradeManager.context;
                                 new StringBuilder("forcedUpgrade activity: ").append(activity);
                                 if (!(activity == null || activity.isFinishing())) {
-                                    buildDialog = upgradeManager.buildDialog(R.string.upgrade, R.string.exit_app);
+                                    dialog = upgradeManager.buildDialog(R.string.upgrade, R.string.exit_app);
                                     clickListener = new DialogInterface.OnClickListener() {
                                         @Override
                                         public final void onClick(DialogInterface dialogInterface, int i) {
-                                            if (i == -1) {
+                                            if (i == DialogInterface.BUTTON_POSITIVE) {
                                                 if (upgradeInfo.url != null) {
                                                     if (SDCardManager.getInstance().hasVolumes()) {
                                                         if (SDCardManager.getInstance().isSelectedSpaceEnough()) {
@@ -221,7 +219,7 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                                                                     DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
                                                                         @Override
                                                                         public final void onClick(DialogInterface dialogInterface, int i) {
-                                                                            if (i == -1) {
+                                                                            if (i == DialogInterface.BUTTON_POSITIVE) {
                                                                                 if (upgradeManager.context != null && (upgradeManager.context instanceof Activity)) {
                                                                                     new ForceUpgradeDialog((Activity) upgradeManager.context).startDownload(upgradeInfo);
                                                                                 }
@@ -234,13 +232,13 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                                                                     confirmDialog.show();
                                                                 }
                                                             } else {
-                                                                Toast.makeText(upgradeManager.context, upgradeManager.context.getResources().getString(R.string.without_network), 0).show();
+                                                                Toast.makeText(upgradeManager.context, upgradeManager.context.getResources().getString(R.string.without_network), Toast.LENGTH_SHORT).show();
                                                             }
                                                         } else {
-                                                            Toast.makeText(upgradeManager.context, R.string.sdcard_space_enough, 0).show();
+                                                            Toast.makeText(upgradeManager.context, R.string.sdcard_space_enough, Toast.LENGTH_SHORT).show();
                                                         }
                                                     } else {
-                                                        Toast.makeText(upgradeManager.context, upgradeManager.context.getResources().getString(R.string.sdcard_notexist), 0).show();
+                                                        Toast.makeText(upgradeManager.context, upgradeManager.context.getResources().getString(R.string.sdcard_notexist), Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             } else {
@@ -248,18 +246,18 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                                             }
                                         }
                                     };
-                                    buildDialog.setClickListener(clickListener);
-                                    buildDialog.show();
+                                    dialog.setClickListener(clickListener);
+                                    dialog.show();
                                 }
                             }
                         } else {
-                            Activity activity2 = (Activity) upgradeManager.context;
-                            if (activity2 != null && !activity2.isFinishing()) {
-                                buildDialog = upgradeManager.buildDialog(R.string.upgrade, R.string.upgrade_later);
+                            Activity activity = (Activity) upgradeManager.context;
+                            if (activity != null && !activity.isFinishing()) {
+                                dialog = upgradeManager.buildDialog(R.string.upgrade, R.string.upgrade_later);
                                 clickListener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialogInterface, int i) {
-                                        if (i == -1) {
+                                        if (i == DialogInterface.BUTTON_POSITIVE) {
                                             if (upgradeInfo.url != null) {
                                                 if (SDCardManager.getInstance().hasVolumes()) {
                                                     if (SDCardManager.getInstance().isSelectedSpaceEnough()) {
@@ -273,7 +271,7 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                                                                 DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
                                                                     @Override
                                                                     public final void onClick(DialogInterface dialogInterface, int i) {
-                                                                        if (i == -1) {
+                                                                        if (i == DialogInterface.BUTTON_POSITIVE) {
                                                                             upgradeManager.handleUpgradeInfo(upgradeInfo, false);
                                                                         }
                                                                     }
@@ -282,13 +280,13 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                                                                 confirmDialog.show();
                                                             }
                                                         } else {
-                                                            Toast.makeText(upgradeManager.context, upgradeManager.context.getResources().getString(R.string.without_network), 0).show();
+                                                            Toast.makeText(upgradeManager.context, upgradeManager.context.getResources().getString(R.string.without_network), Toast.LENGTH_SHORT).show();
                                                         }
                                                     } else {
-                                                        Toast.makeText(upgradeManager.context, R.string.sdcard_space_enough, 0).show();
+                                                        Toast.makeText(upgradeManager.context, R.string.sdcard_space_enough, Toast.LENGTH_SHORT).show();
                                                     }
                                                 } else {
-                                                    Toast.makeText(upgradeManager.context, upgradeManager.context.getResources().getString(R.string.sdcard_notexist), 0).show();
+                                                    Toast.makeText(upgradeManager.context, upgradeManager.context.getResources().getString(R.string.sdcard_notexist), Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                         } else {
@@ -299,20 +297,20 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
                                         }
                                     }
                                 };
-                                buildDialog.setClickListener(clickListener);
-                                buildDialog.show();
+                                dialog.setClickListener(clickListener);
+                                dialog.show();
                             }
                         }
                     } else {
                         if (!upgradeManager.isAuto) {
-                            Toast.makeText(upgradeManager.context, upgradeManager.context.getResources().getString(R.string.theapp_already_is_new), 0).show();
+                            Toast.makeText(upgradeManager.context, upgradeManager.context.getResources().getString(R.string.theapp_already_is_new), Toast.LENGTH_SHORT).show();
                         }
                     }
                     return;
                 }
             }
             if (!upgradeManager.isAuto) {
-                Toast.makeText(upgradeManager.context, upgradeManager.context.getResources().getString(R.string.without_network), 0).show();
+                Toast.makeText(upgradeManager.context, upgradeManager.context.getResources().getString(R.string.without_network), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -321,12 +319,12 @@ public final class UpgradeManager implements UpdateListener, TaskResultListener 
         this.currentVersionCode = DeviceInfo.getVersionCode(this.context);
         this.isAuto = isAuto;
         if (!isAuto) {
-            String string = this.context.getResources().getString(R.string.check_upgrade);
-            String string2 = this.context.getResources().getString(R.string.check_upgrade_now);
+            String title = this.context.getResources().getString(R.string.check_upgrade);
+            String message = this.context.getResources().getString(R.string.check_upgrade_now);
             if (this.progressDialog == null) {
                 this.progressDialog = new ProgressDialog(this.context);
-                this.progressDialog.setTitle(string);
-                this.progressDialog.setMessage(string2);
+                this.progressDialog.setTitle(title);
+                this.progressDialog.setMessage(message);
                 this.progressDialog.setCanceledOnTouchOutside(false);
             }
             if (!this.progressDialog.isShowing()) {
