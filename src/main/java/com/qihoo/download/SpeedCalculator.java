@@ -42,13 +42,13 @@ public final class SpeedCalculator {
     private long lastSampleTime;
 
     public final int computeSpeed(long totalBytes) {
-        if (System.currentTimeMillis() - lastSampleTime > 500) {
+        long elapsed = System.currentTimeMillis() - lastSampleTime;
+        if (elapsed > 500) {
             // On the first call the sample is 0, since no earlier byte count exists.
             if (lastBytes == 0) {
                 lastBytes = totalBytes;
             }
             // Divides by the real time elapsed since the previous sample.
-            long elapsed = System.currentTimeMillis() - lastSampleTime;
             int sampleSpeed = (int) ((totalBytes - lastBytes) * 1000 / elapsed);
             int index = sampleIndex++ % speedSamples.length;
             if (sampleSpeed > 1) {
