@@ -109,19 +109,6 @@ public class BaseLoader<T extends BaseEntity> {
         db().delete(table, ID + "=?", new String[]{entity.getId()});
     }
 
-    public void saveAll(List<T> entities) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
-            for (T entity : entities) {
-                insert(entity);
-            }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
-    }
-
     private ContentValues values(T entity) {
         ContentValues values = new ContentValues();
         values.put(ID, entity.getId());

@@ -321,6 +321,12 @@ public class SearchActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.search_history_layout).getVisibility());
         assertNull(SearchHistory.getInstance().getKeywords());
+        activity.finish();
+
+        // Cleared words stay gone after a restart.
+        restartApp();
+        activity = start(null);
+        assertEquals(View.GONE, activity.findViewById(R.id.search_history_layout).getVisibility());
     }
 
     @Test

@@ -90,12 +90,15 @@ public class SearchHistory {
 	}
 
 	/**
-	 * After saving, the in-memory list is empty, so getKeywords returns null.
+	 * Deletes the stored keywords too; the in-memory list is then empty, so getKeywords returns
+	 * null.
 	 */
-	public void save() {
+	public void clear() {
 		int size = history == null ? 0 : history.size();
 		if (size > 0) {
-			store.saveAll(history);
+			for (SearchInfo item : history) {
+				store.delete(item);
+			}
 			history.clear();
 		}
 	}

@@ -82,7 +82,7 @@ public class SearchDefaultWidget extends LinearLayout implements OnTagClickListe
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            SearchHistory.getInstance().save();
+                            SearchHistory.getInstance().clear();
                             historyLayout.setVisibility(View.GONE);
                         }
                     }

@@ -2,6 +2,7 @@ package com.qihoo.baodian.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.qihoo.baodian.loader.SearchInfoLoader;
 import com.qihoo.baodian.model.SearchInfo;
@@ -54,7 +55,7 @@ public class SearchHistoryTest {
         assertFalse(inMemory.containsKey("kw1"));
         assertEquals(inMemory, stored());
 
-        history.save();
-        assertEquals(inMemory, stored());
+        history.clear();
+        assertTrue(stored().isEmpty());
     }
 }
