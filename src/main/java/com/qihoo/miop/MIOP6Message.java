@@ -5,6 +5,7 @@ import com.qihoo.net2.FieldSerializer;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -263,13 +264,16 @@ public class MIOP6Message extends FieldSerializer {
 				if (mProplength > 0) {
 					consume = 2 + 4 + mProplength;
 				} else {
-					consume = 4;
+					consume = size > 4 ? 2 + 4 : 4;
 				}
 				if (mDataLength > 0) {
 					consume = consume + 4 + mDataLength;
 				}
 			}
 
+		} catch (EOFException e) {
+			// A frame not yet fully received: nothing is consumed until the rest arrives.
+			return 0;
 		} catch (IOException e) {
 			// 读取异常不声明，直接向上抛出
 			throw MIOP6Message.<RuntimeException>rethrowUnchecked(e);

@@ -16,6 +16,8 @@ import com.qihoo.baodian.MainActivity;
 import com.qihoo.baodian.StubServer;
 import com.qihoo.baodian.application.BDApplication;
 import com.qihoo.baodian.search.PushManager;
+import com.qihoo.miop.MIOP6Message;
+import com.qihoo.miop.MessageParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +29,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -83,6 +88,38 @@ public class PushServiceTest {
         }
         assertNull(service.connection);
         controller.destroy();
+    }
+
+    /** A frame as the push server writes it: properties, then its entries when it has any. */
+    private static byte[] frame(int op, String props, String body) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(5);
+        out.writeShort(op);
+        out.writeShort(props.length());
+        out.write(props.getBytes());
+        if (body != null) {
+            out.writeInt(16 + body.length());
+            out.writeLong(1);
+            out.writeInt(1);
+            out.writeInt(body.length());
+            out.write(body.getBytes());
+        }
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void framesSplitAcrossReadsOrWithNoPropertiesParseInStep() throws Exception {
+        MessageParser parser = new MessageParser();
+        // A kick with an empty property field is consumed whole, with its length field.
+        assertEquals(8, parser.parseMessages(frame(8, "", null)).get(0).mOperation);
+
+        // A message cut inside its data length waits for the rest.
+        byte[] message = frame(3, ":7", "{}");
+        assertNull(parser.parseMessages(Arrays.copyOf(message, 10)));
+        List<MIOP6Message> parsed = parser.parseMessages(Arrays.copyOfRange(message, 10, message.length));
+        assertEquals(1, parsed.size());
+        assertEquals("{}", parsed.get(0).getMessages().get(0).body);
     }
 
     @Test
