@@ -22,6 +22,7 @@ public final class AccessTokenRequest extends BaseRequest2 {
         this.authCode = authCode;
         this.clientId = clientId;
         this.clientSecret = clientSecret;
+        setPostMode();
     }
 
     @Override

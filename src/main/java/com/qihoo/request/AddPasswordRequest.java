@@ -16,6 +16,7 @@ public final class AddPasswordRequest extends BaseRequest2 {
         super();
         this.userInfo = userInfo;
         this.authResult = authResult;
+        setPostMode();
     }
 
     @Override

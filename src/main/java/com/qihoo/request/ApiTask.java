@@ -323,6 +323,10 @@ public abstract class ApiTask extends BaseAsyncTask {
         mode = MODE_UPLOAD;
     }
 
+    public final void setPostMode() {
+        mode = MODE_POST;
+    }
+
     @Override
     protected Object doInBackground(Object... params) {
         Object response;
